@@ -1,0 +1,7 @@
+package com.valnetec.yunpian.app.annotation;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour itself.
+ */
+public class InjectUtility {
+}

@@ -1,0 +1,10 @@
+package com.valnetec.yunpian.app.dynamic.http.providers;
+
+/**
+ * 
+ * Provider基类
+ * 
+ */
+public abstract class BaseProvider {
+
+}

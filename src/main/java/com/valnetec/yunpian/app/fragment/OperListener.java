@@ -1,0 +1,19 @@
+package com.valnetec.yunpian.app.fragment;
+
+import android.view.View;
+
+import com.valnetec.yunpian.app.entity.CardListChildEntity;
+
+/**
+ * Callbacks a card list sends to its host for child rows, group headers and buttons.
+ */
+public interface OperListener {
+	public void viewClick(CardListChildEntity entity, int position,
+			int maleOrfeamle);
+
+	public void onGroupClick(final int groupPosition, View v);
+	
+	public void deleteAllChildShow();
+	
+	public void btnClick(View view, CardListChildEntity entity, int maleOrfeamle, int position);
+}

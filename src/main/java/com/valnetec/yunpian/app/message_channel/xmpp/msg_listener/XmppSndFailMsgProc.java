@@ -1,0 +1,39 @@
+package com.valnetec.yunpian.app.message_channel.xmpp.msg_listener;
+
+import com.valnetec.yunpian.app.message_channel.xmpp.XmppManager;
+
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+
+/**
+ * 用来处理消息发送失败处理
+ */
+public class XmppSndFailMsgProc extends AbstrRcvMsg {
+    private XmppManager manager = XmppManager.getInstance();
+
+    @Override
+    public void setRcvMsgListener() {
+        mRcvMsgListener = new IRcvMsgListener() {
+            @Override
+            public void onRcvMsg(Packet packet) {
+                // Only Message packets are handled; other failed packets are ignored.
+                if(packet instanceof Message) {
+                    Message msg = (Message)packet;
+                    mRcvMsgListener.onRcvMsg(msg);
+                }
+            }
+        };
+    }
+
+    @Override
+    public void removeRegister() {
+        manager.getConnection().removePacketSendFailureListener(this);
+    }
+
+    @Override
+    public void addRegister(PacketTypeFilter filter) {
+        // The filter from regRcvMsgListener limits these callbacks to failed Message packets.
+        manager.getConnection().addPacketSendFailureListener(this, filter);
+    }
+}
