@@ -57,8 +57,7 @@ public class SplashActivity extends BaseActivity implements TIMCallBack {
 				navToSlide();
 			}
 			else{
-				// The reason dialog is shown before this activity finishes in navToLogin().
-				showLogouReason();
+				// LoginActivity shows the logout reason from the extras navToLogin() passes on.
 				navToLogin();
 			}
 		}

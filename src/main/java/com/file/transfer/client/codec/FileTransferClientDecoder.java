@@ -25,9 +25,9 @@ public class FileTransferClientDecoder extends CumulativeProtocolDecoder {
 		if(buf.remaining() > 4){
 			buf.mark();
 			int len = buf.getInt();
-			// Decode only when exactly one frame is buffered; otherwise rewind to the mark and
-			// wait for more data.
-			if(len == buf.remaining()){
+			// Decode once the whole frame is buffered; otherwise rewind to the mark and wait for
+			// more data. Bytes after the frame stay for the next call.
+			if(len <= buf.remaining()){
 				String s = buf.getString(len, charsetDecoder);
 				out.write(s);
 				return true; 

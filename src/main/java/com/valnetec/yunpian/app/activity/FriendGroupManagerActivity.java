@@ -88,6 +88,8 @@ public class FriendGroupManagerActivity extends BaseActivity implements CreateGr
                     Intent intent = new Intent(FriendGroupManagerActivity.this, FriendGroupDetailActivity.class);
                     intent.putExtra(FriendGroupDetailActivity.GROUP_ID, entity.getGroupId());
                     startActivity(intent);
+                } else {
+                    addNewGroup();
                 }
             }
         });

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.activity.loginandregist.FillMyInfoActivity;
-import com.valnetec.yunpian.app.annotation.AnnotationUtil;
+import com.valnetec.yunpian.app.annotation.InjectUtility;
 import com.valnetec.yunpian.app.common.BaseActivity;
 import com.valnetec.yunpian.app.constant.AppConstant;
 import com.valnetec.yunpian.app.dynamic.http.utils.ToastUtil;
@@ -89,7 +89,7 @@ public class NewPreViewActivity extends BaseActivity implements View.OnClickList
                 onBackPressed();
             }
         });
-        AnnotationUtil.initAnnotation(this);
+        InjectUtility.initAnnotation(this);
     }
 
     private void initView() {

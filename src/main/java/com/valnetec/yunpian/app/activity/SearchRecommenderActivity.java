@@ -95,12 +95,12 @@ public class SearchRecommenderActivity extends SearchBaseActivity<RecommendFrien
                     SearchedItemEntity cardHolderItem = new SearchedItemEntity();
                     cardHolderItem.card_id = item.getCardId();
                     cardHolderItem.headImgUrl = item.getHeadUrl();
-                    cardHolderItem.ownerId = item.getRecommendUserId();
+                    cardHolderItem.uid = item.getRecommendUserId();
                     cardHolderItem.name = item.getName();
                     cardHolderItem.sort_key = item.getSort_key();
                     cardHolderItem.companyName = item.getCompany();
                     cardHolderItem.position = item.getJob();
-                    cardHolderItem.connections = item.getWeight();
+                    cardHolderItem.friend_num = item.getWeight();
 
                     mFilterCardHolderItems.add(cardHolderItem);
                 }

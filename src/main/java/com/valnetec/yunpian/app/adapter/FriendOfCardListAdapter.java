@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.controller.CardManager;
+import com.valnetec.yunpian.app.controller.CardManagerCtrl;
 import com.valnetec.yunpian.app.controller.InteractionManager;
 import com.valnetec.yunpian.app.entity.FriendOfCardListChildEntity;
 import com.valnetec.yunpian.app.entity.FriendOfCardListGroup;
@@ -243,7 +244,7 @@ public class FriendOfCardListAdapter extends BaseExpandableListAdapter {
                 childHolder.childOper.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CardManager ctrl = new CardManager(mContext);
+                        CardManagerCtrl ctrl = new CardManagerCtrl(mContext);
                         switch (child.getType()) {
                             case 1:   //有过互动
                                 ctrl.showInteract(mContext, child.getCardId());

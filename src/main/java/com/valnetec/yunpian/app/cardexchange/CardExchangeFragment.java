@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.valnetec.yunpian.app.InviteContactActivity;
+import com.valnetec.yunpian.app.activity.AddContactsActivity;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.cardholder.Card;
@@ -184,7 +184,7 @@ public class CardExchangeFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), InviteContactActivity.class);
+                Intent intent = new Intent(getActivity(), AddContactsActivity.class);
                 startActivity(intent);
             }
         });

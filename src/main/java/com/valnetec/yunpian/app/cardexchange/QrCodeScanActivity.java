@@ -22,7 +22,7 @@ import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.cardholder.Card;
 import com.valnetec.yunpian.app.cardholder.CardHolderItem;
-import com.valnetec.yunpian.app.detail.CardDetailActivity;
+import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.network.BaseApiService;
 import com.valnetec.yunpian.app.network.RemoteApiService;
 import com.valnetec.yunpian.app.network.RequestCallBack;

@@ -21,7 +21,7 @@ import com.valnetec.yunpian.app.camview.CAMView;
 import com.valnetec.yunpian.app.camview.scanner.zxing.ZXDecoder;
 import com.valnetec.yunpian.app.cardholder.Card;
 import com.valnetec.yunpian.app.cardholder.CardHolderItem;
-import com.valnetec.yunpian.app.detail.CardDetailActivity;
+import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.network.BaseApiService;
 import com.valnetec.yunpian.app.network.RemoteApiService;
 import com.valnetec.yunpian.app.network.RequestCallBack;

@@ -25,6 +25,7 @@ import com.valnetec.yunpian.app.cardholder.Card;
 import com.valnetec.yunpian.app.contentprovider.CardProvider;
 import com.valnetec.yunpian.app.database.CardItem;
 import com.valnetec.yunpian.app.mine.VisualCardFragment;
+import com.valnetec.yunpian.app.util.ConfigUtil;
 import com.valnetec.yunpian.app.xmpp.service.XXService;
 
 import java.util.ArrayList;
@@ -213,7 +214,7 @@ public class QrScanResultActivity extends ActionBarActivity {
                     if (user == 0) {
                         Log.d(TAG, "This owner is 0");
                     } else {
-                        mXxService.addRosterItem(user, c.getName(), null);
+                        mXxService.addRosterItem(ConfigUtil.getXmppJid(user), c.getName(), null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnetec.yunpian.app.R;
-import com.valnetec.yunpian.app.activity.BaseActivity;
+import com.valnetec.yunpian.app.common.BaseActivity;
 import com.valnetec.yunpian.app.adapter.RadarExchangeDetailAdapter;
 import com.valnetec.yunpian.app.xmpp.service.XXService;
 

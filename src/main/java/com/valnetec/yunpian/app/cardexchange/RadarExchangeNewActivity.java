@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
-import com.valnetec.yunpian.app.activity.BaseActivity;
+import com.valnetec.yunpian.app.common.BaseActivity;
 import com.valnetec.yunpian.app.cardholder.Card;
 import com.valnetec.yunpian.app.cardholder.CardHolderItem;
 import com.valnetec.yunpian.app.detail.RptLocation;

@@ -24,14 +24,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valnetec.yunpian.app.InviteContactActivity;
+import com.valnetec.yunpian.app.activity.AddContactsActivity;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.cardholder.widget.CardHolderAdapter;
-import com.valnetec.yunpian.app.cardholder.widget.SideBar;
+import com.valnetec.yunpian.app.view.SideBar;
 import com.valnetec.yunpian.app.contentprovider.CardProvider;
 import com.valnetec.yunpian.app.database.CardItem;
-import com.valnetec.yunpian.app.detail.CardDetailActivity;
+import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.dialog.LoadingDialog;
 import com.valnetec.yunpian.app.sync.RemoteSyncService;
 import com.valnetec.yunpian.app.util.AlertDialogUtil;
@@ -231,7 +231,7 @@ public class CardHolderFragment extends Fragment implements LoaderManager.Loader
 		btnAddFriendFromContact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(CardHolderFragment.this.getActivity(), InviteContactActivity.class);
+				Intent intent = new Intent(CardHolderFragment.this.getActivity(), AddContactsActivity.class);
 				CardHolderFragment.this.startActivity(intent);
 			}
 

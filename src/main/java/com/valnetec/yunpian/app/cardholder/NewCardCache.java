@@ -8,7 +8,7 @@ import com.valnetec.yunpian.app.User;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.contentprovider.CardProvider;
 import com.valnetec.yunpian.app.database.CardItem;
-import com.valnetec.yunpian.app.xmpp.db.ChatProvider;
+import com.valnetec.yunpian.app.contentprovider.ChatProvider;
 
 import java.util.ArrayList;
 

@@ -39,7 +39,7 @@ import com.valnetec.yunpian.app.contentprovider.CardProvider;
 import com.valnetec.yunpian.app.contentprovider.SyncContactsProvider;
 import com.valnetec.yunpian.app.database.CardItem;
 import com.valnetec.yunpian.app.database.SyncContacts;
-import com.valnetec.yunpian.app.detail.CardDetailActivity;
+import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.util.ContactInfo;
 
 import java.util.ArrayList;

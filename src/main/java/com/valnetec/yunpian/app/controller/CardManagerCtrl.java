@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
-import com.valnetec.yunpian.app.activity.InteractActivity;
+import com.valnetec.yunpian.app.cardholder.RemarkActivity;
 import com.valnetec.yunpian.app.activity.cardexchange.RefereeActivity;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.contentprovider.CardProvider;
@@ -68,9 +68,9 @@ public class CardManagerCtrl {
         String cardId = getLocalCardId(userId);
         // With no local card id, nothing opens.
         if (!TextUtils.isEmpty(cardId)) {
-            Intent remarkIntent = new Intent(context, InteractActivity.class);
+            Intent remarkIntent = new Intent(context, RemarkActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(InteractActivity.REMARK_CARDID, cardId);
+            bundle.putString(RemarkActivity.REMARK_CARDID, cardId);
             remarkIntent.putExtras(bundle);
             context.startActivity(remarkIntent);
         }
@@ -87,7 +87,7 @@ public class CardManagerCtrl {
     public String getLocalCardId(String userId) {
         // A friend's card takes precedence; otherwise a card found by Card.getCardInfo is used.
         // Returns null when neither yields one.
-        String cardId = Card.is_friend(userId);
+        String cardId = Card.getCardIdByMirrorCardId(userId);
         if (null == cardId) {
             Card card = Card.getCardInfo(userId);
             if (card != null) {
@@ -450,7 +450,7 @@ public class CardManagerCtrl {
         map.put("mobile", card.getMobile());
         mapList.add(map);
         if (!mapList.isEmpty()) {
-            CardRequest.addToMyCardList(mapList);
+            CardRequest.reqAddContactsToMyCards(mapList);
         }
     }
 

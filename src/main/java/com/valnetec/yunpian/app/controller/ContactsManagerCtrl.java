@@ -182,7 +182,7 @@ public class ContactsManagerCtrl {
 				Long timestmp = 0l;
 				if(cardItemList != null && !cardItemList.isEmpty()){
 					CardItemDao cardItemDao = new CardItemDao();
-					cardItemDao.bulkInsertCardItem( cardItemList , tag );
+					cardItemDao.bulkInsertCardItem( cardItemList );
 				}
 			}
 
@@ -191,8 +191,7 @@ public class ContactsManagerCtrl {
 				loader.reset();
 			}
 		};
-		// restartLoader drops any earlier id-1 loader, so each call queries with the new id list
-		// and tag.
+		// restartLoader drops any earlier id-1 loader, so each call queries with the new id list.
 		activity.getSupportLoaderManager().restartLoader(1, null, callbacks);
 	}
 	
@@ -226,7 +225,7 @@ public class ContactsManagerCtrl {
 				// 该联系人第一次出现时，生成名片ID以及统计项和头像项
 				if( index >= cardIdListMap.size()){
 					Map<Integer,String> cardIdInfo = new HashMap<Integer,String>();
-					cardId = Card.generate_card_id( userId ); 
+					cardId = Card.generateCardId( userId ); 
 					cardIdInfo .put( contactId , cardId );
 					cardIdListMap.add( cardIdInfo  );
 					

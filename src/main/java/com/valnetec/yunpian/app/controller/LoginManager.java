@@ -137,7 +137,7 @@ public class LoginManager {
 	}
 
 	public void showExceptionDialog(Context ctx,String exception) {
-		String reason = "";
+		String reason = exception;
 		if (exception.equals("account_exception")) {
 			reason = ctx.getResources().getString(R.string.account_exception);
 		} else if (exception.equals("double_login")) {

@@ -296,6 +296,35 @@ public class CardItem implements Serializable,Parcelable{
         return result;
     }
 
+    public static void addRemarkInfo(CardHead cardHead, String content){
+        assemble_card_item(cardHead, MimeDef.MIME_TYPE_NOTE, "", content, "", "", 0).persist();
+    }
+
+    public static void deleteRemarkInfo(String card_id, String item_id){
+        ContentValues values = new ContentValues();
+        values.put(CardItemTable.COLUMN_FLAG, FLAG_DELETED);
+        updateRemark(card_id, item_id, values);
+    }
+
+    public static void modifyRemarkInfo(String card_id, String item_id, String content){
+        ContentValues values = new ContentValues();
+        values.put(CardItemTable.COLUMN_DATA2, content);
+        updateRemark(card_id, item_id, values);
+    }
+
+    private static void updateRemark(String card_id, String item_id, ContentValues values){
+        String where = CardItemTable.COLUMN_CARD_ID + " = ? AND " + CardItemTable.COLUMN_ITEM_ID + " = ?";
+        values.put(CardItemTable.COLUMN_SYNC_STATUS, SYNC_STATUS_STAND_BY);
+        YunPianApplication.getApplication().getContentResolver().update(CardProvider.CONTENT_URI, values, where, new String[]{card_id, item_id});
+    }
+
+    /** The card's remarks not deleted, oldest first. */
+    public static Cursor queryRemarkInfo(String card_id){
+        String where = CardItemTable.COLUMN_CARD_ID + " = ? AND " + CardItemTable.COLUMN_TYPE + " = ? AND " + CardItemTable.COLUMN_FLAG + " != ?";
+        String[] args = new String[]{card_id, "" + MimeDef.MIME_TYPE_NOTE, "" + FLAG_DELETED};
+        return YunPianApplication.getApplication().getContentResolver().query(CardProvider.CONTENT_URI, PROJECTION, where, args, CardItemTable.COLUMN_CREATE_TIME);
+    }
+
     @Override
     public String toString(){
         String trueLabel = label;

@@ -6,7 +6,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.valnetec.yunpian.app.database.interaction.InteractionTable;
+import com.valnetec.yunpian.app.database.new_friends.ExchangeCardTable;
 import com.valnetec.yunpian.app.database.new_friends.NewFriendsTable;
+import com.valnetec.yunpian.app.database.recommend_relation.RecommendRelationTable;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "yunpian.db";
@@ -52,6 +54,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		MagicCubeCacheTable.onCreate(database);
         UserTable.onCreate(database);
         FriendTable.onCreate(database);
+		CardItemTable.onCreate(database);
+		SyncContactsTable.onCreate(database);
+		ExchangeCardTable.onCreate(database);
+		RecommendRelationTable.onCreate(database);
+		ChatTable.onCreate(database);
 	}
 
 	@Override

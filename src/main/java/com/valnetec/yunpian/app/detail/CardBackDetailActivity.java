@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnetec.yunpian.app.R;
-import com.valnetec.yunpian.app.activity.BaseActivity;
+import com.valnetec.yunpian.app.adapter.CardBackDetailAdapter;
+import com.valnetec.yunpian.app.common.BaseActivity;
 import com.valnetec.yunpian.app.cardholder.Card;
 import com.valnetec.yunpian.app.database.CardItem;
 import com.valnetec.yunpian.app.editor.EditCardBackActivity;

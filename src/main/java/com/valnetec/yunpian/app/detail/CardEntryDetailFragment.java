@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valnetec.yunpian.app.R;
+import com.valnetec.yunpian.app.activity.detail.GeoMapActivity;
 import com.valnetec.yunpian.app.cardholder.Card;
 import com.valnetec.yunpian.app.cardholder.Entry;
 import com.valnetec.yunpian.app.util.CommonUtil;

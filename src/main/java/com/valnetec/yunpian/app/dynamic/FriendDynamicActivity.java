@@ -63,7 +63,7 @@ public class FriendDynamicActivity extends BaseActivity {
 
     private void init() {
         setTitle("好友动态");
-        mPullToRefreshListView = findViewById(R.id.dynamic_pulltorefreshlistview);
+        mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.dynamic_pulltorefreshlistview);
         mDynamicListViewHead = LayoutInflater.from(this).inflate(R.layout.dynamic_friend_listview_head, null);
         mDynamicListViewHead.setOnClickListener(new View.OnClickListener() {
             @Override

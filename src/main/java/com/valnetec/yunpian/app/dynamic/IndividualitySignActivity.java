@@ -33,8 +33,8 @@ public class IndividualitySignActivity extends BaseActivity {
 
     private void init() {
         setTitle("个性签名");
-        final TextView contentNumTv = findViewById(R.id.content_num_tv);
-        final EditText contentEt = findViewById(R.id.content_et);
+        final TextView contentNumTv = (TextView) findViewById(R.id.content_num_tv);
+        final EditText contentEt = (EditText) findViewById(R.id.content_et);
         // The current signature is optional. Without it, the counter keeps its layout text until
         // the first edit.
         String sign = getIntent().getStringExtra("sign");

@@ -41,9 +41,9 @@ public class MagicBeanDiffuseActivity extends BaseActivity {
      */
     private void init() {
         setTitle("魔豆求扩散");
-        mBeanNumEt = findViewById(R.id.bean_num_et);
-        mBeanTotalEt = findViewById(R.id.bean_total_et);
-        mQualificationSetRg = findViewById(R.id.qualification_set_rg);
+        mBeanNumEt = (EditText) findViewById(R.id.bean_num_et);
+        mBeanTotalEt = (EditText) findViewById(R.id.bean_total_et);
+        mQualificationSetRg = (RadioGroup) findViewById(R.id.qualification_set_rg);
         mQualificationSetRg.setOnCheckedChangeListener(mOnCheckedChangeListener);
         findViewById(R.id.fbOk).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,11 +106,11 @@ public class MagicBeanDiffuseActivity extends BaseActivity {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             //按钮样式改变
-            RadioButton oldButton = findViewById(mCurrentQualificationSetRbId);
+            RadioButton oldButton = (RadioButton) findViewById(mCurrentQualificationSetRbId);
             // The old marker is cleared before the new one is set. When both ids are the same,
             // this order leaves the marker in place.
             oldButton.setCompoundDrawables(null, null, null, null);
-            RadioButton button = findViewById(checkedId);
+            RadioButton button = (RadioButton) findViewById(checkedId);
             Drawable drawable = getResources().getDrawable(R.drawable.dt_option_on);
             // 这一步必须要做,否则不会显示.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

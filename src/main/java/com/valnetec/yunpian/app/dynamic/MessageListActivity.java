@@ -38,7 +38,7 @@ public class MessageListActivity extends BaseActivity {
      */
     private void init() {
         setTitle("消息通知");
-        mPullToRefreshListView = findViewById(R.id.message_pulltorefreshlistview);
+        mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.message_pulltorefreshlistview);
         // Pull gestures are off, and the list is loaded only once from init.
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         mPullToRefreshListView.setOnItemClickListener(mOnItemClickListener);

@@ -31,7 +31,7 @@ import com.valnetec.yunpian.app.dynamic.adapter.ReleaseDynamicGridViewAdapter;
 import com.valnetec.yunpian.app.dynamic.http.bean.ReleaseDynamicStatusBean;
 import com.valnetec.yunpian.app.dynamic.http.providers.ProviderFactory;
 import com.valnetec.yunpian.app.dynamic.http.utils.DeviceUtil;
-import com.valnetec.yunpian.app.dynamic.http.utils.OOOOO_I_am_a_Logger;
+import com.valnetec.yunpian.app.dynamic.http.log.LongLog;
 import com.valnetec.yunpian.app.dynamic.http.utils.ToastUtil;
 import com.valnetec.yunpian.app.dynamic.http.web.ErrorEnum;
 import com.valnetec.yunpian.app.dynamic.http.web.OnReceiveListener;
@@ -507,7 +507,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements ItemSelectCa
                         releaseTv.setEnabled(true);
                         dismissProgressDialog();
                         ToastUtil.showToast(ReleaseDynamicActivity.this, errorEnum.message);
-                        OOOOO_I_am_a_Logger.VV("onError", errorEnum.message);
+                        LongLog.v("onError", errorEnum.message);
                     }
                 }
         );
@@ -591,7 +591,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements ItemSelectCa
                         releaseTv.setEnabled(true);
                         dismissProgressDialog();
                         ToastUtil.showToast(ReleaseDynamicActivity.this, errorEnum.message);
-                        OOOOO_I_am_a_Logger.VV("onError", errorEnum.message);
+                        LongLog.v("onError", errorEnum.message);
                     }
                 }
         );

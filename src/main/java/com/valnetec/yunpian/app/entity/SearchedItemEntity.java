@@ -12,6 +12,9 @@ public class SearchedItemEntity implements Comparable<SearchedItemEntity>{
 
 	// 用户UID
 	public int uid;
+
+	// 名片id
+	public String card_id;
 	
 	// 用户名称
 	public String name;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.activity.SecondFriendListActivity;
 import com.valnetec.yunpian.app.activity.detail.HeadImageDetailActivity;
-import com.valnetec.yunpian.app.annotation.AnnotationUtil;
+import com.valnetec.yunpian.app.annotation.InjectUtility;
 import com.valnetec.yunpian.app.annotation.Click;
 import com.valnetec.yunpian.app.annotation.Extra;
 import com.valnetec.yunpian.app.annotation.Id;
@@ -74,7 +74,7 @@ public class BasicInfoFragment extends Fragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// This must run before setDataToView below, which reads the @Id views.
-		AnnotationUtil.initAnnotation(this);
+		InjectUtility.initAnnotation(this);
 		
 		mIsViewCreated = true;
 		

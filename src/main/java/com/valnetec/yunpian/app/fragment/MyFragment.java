@@ -29,7 +29,7 @@ import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
 import com.valnetec.yunpian.app.activity.mine.MyFriendsActivity;
 import com.valnetec.yunpian.app.activity.mine.MyMoneyActivity;
 import com.valnetec.yunpian.app.activity.mine.MyQrCodeActivity;
-import com.valnetec.yunpian.app.annotation.AnnotationUtil;
+import com.valnetec.yunpian.app.annotation.InjectUtility;
 import com.valnetec.yunpian.app.annotation.Click;
 import com.valnetec.yunpian.app.annotation.Id;
 import com.valnetec.yunpian.app.controller.UserBehaviorCountManager;
@@ -117,7 +117,7 @@ public class MyFragment extends BaseFragment implements IShareBtnClick,
 		super.onActivityCreated(savedInstanceState);
 		// Fills the @Id fields and wires the @Click methods. Before this call tvName, ivNewMsgTip
 		// and the other views are null.
-		AnnotationUtil.initAnnotation(this);
+		InjectUtility.initAnnotation(this);
 
 		initView(savedInstanceState);
 		behaviorCountManager = new UserBehaviorCountManager();

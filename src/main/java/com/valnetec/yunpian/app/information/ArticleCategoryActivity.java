@@ -12,7 +12,7 @@ import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.common.BaseActivity;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.util.ToolBarUtil;
-import com.valnetec.yunpian.app.view.viewpager.JazzyViewPager;
+import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

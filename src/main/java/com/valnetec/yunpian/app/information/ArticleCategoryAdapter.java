@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.valnetec.yunpian.app.view.viewpager.JazzyViewPager;
+import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 
 import java.util.ArrayList;
 

@@ -45,8 +45,8 @@ public class NewsWebViewActivity extends BaseActivity implements IShareBtnClick
      * The placeholders are url, flag, catg, pk and sub_pk, in that order. flag is "0" for the page
      * shown and "1" for the link that is shared.
      */
-    private String baseUrl =   "http://www.news-portal.example/portal/?c=news&m=read_news&url=%s&flag=%s&catg=%s&pk=%s&sub_pk=%s&t=q";
-    private static final String NEWSURL = "http://www.news-portal.example/portal/?c=news&m=read_news";
+    private static final String NEWSURL = System.getProperty("yunpian.news_url", "http://www.news-portal.example/portal/") + "?c=news&m=read_news";
+    private String baseUrl =   NEWSURL + "&url=%s&flag=%s&catg=%s&pk=%s&sub_pk=%s&t=q";
     private Bitmap shareBitmap;
     private byte[] bitmapByte;
     private int uid;
@@ -90,8 +90,8 @@ public class NewsWebViewActivity extends BaseActivity implements IShareBtnClick
 	                    // The values fill the placeholders in this order: parent_ID goes into
 	                    // catg, parent_PK into pk, and pk into sub_pk. articleInfo must be
 	                    // non-null on this path.
-	                    mArticleUrl =  String.format(baseUrl, articleInfo.url, "0", articleInfo.parent_ID,articleInfo.parent_PK,articleInfo.pk);
-	                    shareUrl = String.format(baseUrl, articleInfo.url, "1", articleInfo.parent_ID,articleInfo.parent_PK,articleInfo.pk);
+	                    mArticleUrl =  String.format(baseUrl, Uri.encode(articleInfo.url), "0", articleInfo.parent_ID,articleInfo.parent_PK,articleInfo.pk);
+	                    shareUrl = String.format(baseUrl, Uri.encode(articleInfo.url), "1", articleInfo.parent_ID,articleInfo.parent_PK,articleInfo.pk);
                     }
                     // The condition tests the first "&uid=", but the cut is at the last one, and
                     // everything after it is dropped. For example "...&t=q&uid=5" becomes

@@ -505,7 +505,7 @@ public class YYNewSManager {
 
         Intent mIntent = new Intent(YunPianApplication.getApplication(), YYNewsListActivity.class);
 
-        PendingIntent mPendingIntent = PendingIntent.getActivity(YunPianApplication.getApplication(), 0, mIntent, 0);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(YunPianApplication.getApplication(), 0, mIntent, PendingIntent.FLAG_IMMUTABLE);
 
         mBuilder.setContentIntent(mPendingIntent);
         mNotificationManager.notify(1000, mBuilder.build());

@@ -23,7 +23,6 @@ import java.util.Map;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-import retrofit.RetrofitError;
 
 /**
  * 新闻选择分类
@@ -213,7 +212,7 @@ public class YYNewsChooseFLActivity extends BaseActivity implements View.OnClick
     }
 
     @Subscriber(tag = TAG + "failureTag_tag")
-    private void onFailed(RetrofitError error) {
+    private void onFailed(Throwable error) {
         hideLoadingProgress();
         ToastUtil.showToast(YYNewsChooseFLActivity.this, getString(R.string.yy_toast_get_data_failed));
     }
@@ -232,7 +231,7 @@ public class YYNewsChooseFLActivity extends BaseActivity implements View.OnClick
     }
 
     @Subscriber(tag = TAG + "sub_failureTag_tag")
-    private void onSubFailed(RetrofitError error) {
+    private void onSubFailed(Throwable error) {
         hideLoadingProgress();
         ToastUtil.showToast(YYNewsChooseFLActivity.this, getString(R.string.yy_toast_get_data_failed));
     }

@@ -24,7 +24,6 @@ import java.util.Comparator;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-import retrofit.RetrofitError;
 
 /**
  * 新闻首页
@@ -162,7 +161,7 @@ public class YYNewsHomePageActivity extends BaseActivity implements View.OnClick
     }
 
     @Subscriber(tag = TAG + "child_failureTag_tag")
-    private void onGetChildFailed(RetrofitError error) {
+    private void onGetChildFailed(Throwable error) {
         ToastUtil.showToast(YYNewsHomePageActivity.this, getString(R.string.yy_toast_get_data_failed));
         hideLoadingProgress();
     }

@@ -25,7 +25,6 @@ import java.util.Comparator;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-import retrofit.RetrofitError;
 
 /**
  * 新闻列表
@@ -213,7 +212,7 @@ public class YYNewsListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Subscriber(tag = "YYNewsListActivitychild_failureTag_tag")
-    private void onGetChildFailed(RetrofitError error) {
+    private void onGetChildFailed(Throwable error) {
         ToastUtil.showToast(YYNewsListActivity.this, getString(R.string.yy_toast_get_data_failed));
         hideLoadingProgress();
     }

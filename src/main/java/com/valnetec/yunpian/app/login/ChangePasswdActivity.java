@@ -84,7 +84,7 @@ public class ChangePasswdActivity extends ActionBarActivity {
     private View.OnClickListener operBtnChange = new View.OnClickListener() {
         public void onClick(View v) {
             String oldPasswd = mOldPasswd.getText().toString();
-            String passwd = YunPianApplication.getApplication().getUser().getPassword();
+            String passwd = YunPianApplication.getApplication().getUser_2().getPassword();
             /* check whether the old password is right */
             if (passwd != null && passwd.length() != 0) {
                 Log.d(TAG, "checking old password");
@@ -113,7 +113,7 @@ public class ChangePasswdActivity extends ActionBarActivity {
                     BaseApiService.BaseResult result;
 
                     /* try to send msg to server */
-                    String mobile = YunPianApplication.getApplication().getUser().getName();
+                    String mobile = YunPianApplication.getApplication().getUser_2().getName();
                     try {
                         result = authInterface.change_passwd(newPasswd, mobile);
                     } catch (RetrofitError error) {
@@ -151,7 +151,7 @@ public class ChangePasswdActivity extends ActionBarActivity {
             }
 
             if (msg.what == ID_CHANGE_PASSWD_SUCCESS){
-                YunPianApplication.getApplication().getUser().logoutUser(ChangePasswdActivity.this);
+                YunPianApplication.getApplication().getUser_2().logoutUser(ChangePasswdActivity.this);
                 CommonUtil.showToast(R.string.change_passwd_success, Toast.LENGTH_LONG);
                 Intent jumpIntent = new Intent(ChangePasswdActivity.this,LoginActivity.class);
                 startActivity(jumpIntent);

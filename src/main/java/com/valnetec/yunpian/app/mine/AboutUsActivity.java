@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valnetec.yunpian.app.R;
-import com.valnetec.yunpian.app.activity.BaseActivity;
+import com.valnetec.yunpian.app.common.BaseActivity;
 import com.valnetec.yunpian.app.network.BaseApiService;
 import com.valnetec.yunpian.app.network.RemoteApiService;
 import com.valnetec.yunpian.app.network.RequestCallBack;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.valnetec.yunpian.app.R;
-import com.valnetec.yunpian.app.activity.BaseActivity;
+import com.valnetec.yunpian.app.common.BaseActivity;
 import com.valnetec.yunpian.app.cardholder.Card;
 import com.valnetec.yunpian.app.database.CardItem;
 import com.valnetec.yunpian.app.detail.CardBackDetailActivity;

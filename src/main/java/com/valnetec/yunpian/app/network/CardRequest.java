@@ -1,5 +1,6 @@
 package com.valnetec.yunpian.app.network;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
@@ -198,6 +199,55 @@ public class CardRequest {
             int userId = YunPianApplication.getApplication().getAccount().getUserId();
             cardInterface = RequestBuilder.build(RequestInterface.CardInterface.class);
             cardInterface.register_exchange(userId, cardId, mobile, cardList, cb);
+        } catch (Exception e) {
+            LogUtil.e(e.getMessage());
+        }
+    }
+
+    /**
+     * 与通讯录中的联系人交换名片，把他们加入我的名片夹
+     *
+     * @param contacts 每项含 mobile
+     */
+    public static void reqAddContactsToMyCards(List<Map<String, String>> contacts) {
+        // resultCode: 205 offline, 404 failure, otherwise the server's code; mobileList holds the
+        // mobiles the server exchanged with.
+        final ReqAddContatctsEvent event = new ReqAddContatctsEvent();
+        if (!CommonUtil.isNetworkAvailable()) {
+            CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
+            event.resultCode = 205;
+            EventBus.getDefault().post(event);
+            return;
+        }
+        Callback<ResponseBean.ContactsResult> cb = new Callback<ResponseBean.ContactsResult>() {
+            @Override
+            public void success(ResponseBean.ContactsResult contactsResult, Response response) {
+                event.resultCode = contactsResult.result_code;
+                event.mobileList = new ArrayList<String>();
+                if (contactsResult.exchange_mobile_array != null) {
+                    for (ResponseBean.ContactRsltInfo info : contactsResult.exchange_mobile_array) {
+                        if (info.contactInfo != null) {
+                            event.mobileList.add(info.contactInfo.get(KEY_MOBILE));
+                        }
+                    }
+                }
+                EventBus.getDefault().post(event);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
+                event.resultCode = 404;
+                EventBus.getDefault().post(event);
+                LogUtil.e(error.getMessage());
+            }
+        };
+        try {
+            Context context = YunPianApplication.getApplication();
+            int userId = YunPianApplication.getApplication().getAccount().getUserId();
+            String cardId = YunPianApplication.getApplication().getAccount().getPrimaryCardId(context);
+            RequestInterface.ExchangeInterface exchangeInterface = RequestBuilder.build(RequestInterface.ExchangeInterface.class);
+            exchangeInterface.contacts_exchange(userId, cardId, contacts, cb);
         } catch (Exception e) {
             LogUtil.e(e.getMessage());
         }

@@ -165,6 +165,25 @@ public class RemoteRequestClient {
 		});
 	}
 
+	public static interface OnIntroduceCardListener {
+		void onIntroduceCardFinish(int resultCode);
+	}
+
+	public static void requestCard(String userId, String targetCardId, final OnIntroduceCardListener listener){
+		RequestInterface.CardInterface request = RequestBuilder.build(RequestInterface.CardInterface.class);
+		request.request_card(userId, targetCardId, new Callback<ResponseBean.BaseResult>() {
+			@Override
+			public void success(ResponseBean.BaseResult baseResult, Response response) {
+				listener.onIntroduceCardFinish(baseResult.result_code);
+			}
+
+			@Override
+			public void failure(RetrofitError retrofitError) {
+				listener.onIntroduceCardFinish(10);
+			}
+		});
+	}
+
 	public static interface OnFeedBackListener {
 		void onFeedBackFinish(int resultCode);
 	}

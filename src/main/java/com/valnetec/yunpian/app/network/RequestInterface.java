@@ -125,7 +125,7 @@ public class RequestInterface {
 		
 		@FormUrlEncoded
 		@POST("/?c=card&m=pull_new_friend")
-		NewFriendListResult pull_new_friend(@Field("user_id") int user_id,
+		NewFriendResult pull_new_friend(@Field("user_id") int user_id,
 				@Field("max_create_timestamp") Long last_time);
 
 		/**
@@ -590,6 +590,12 @@ public class RequestInterface {
 						  @Field("sec_uid") int sec_uid,
 						  @Field("role") int role,
 						  @Field("oper") int oper,Callback<BaseResult> callback);
+
+		@POST("/?c=exchange&m=get_introducer")
+		void get_introducer(@QueryMap Map<String, String> query, Callback<IntroduceResult> callback);
+
+		@POST("/?c=exchange&m=introduce_exchange")
+		void introduce_exchange(@QueryMap Map<String, String> params, Callback<ExchangeInfo> callback);
 	}
 	public static interface DynamicInterface{
 		@POST("/?c=activity&m=get_join_activity")

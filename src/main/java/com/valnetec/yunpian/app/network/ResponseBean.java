@@ -220,7 +220,7 @@ public class ResponseBean {
 
 	public static class NewFriendListResult extends BaseResult {
 		// 新好友列表
-		public ArrayList<NewFriend> new_friend_array;
+		public ArrayList<com.valnetec.yunpian.app.database.new_friends.NewFriend> new_friend_array;
 	}
 
 	public static class InteractPushResultBundle extends BaseResult {
@@ -474,4 +474,24 @@ public class ResponseBean {
 		public int expired;
 	}
 	
+	public static class IntroduceResult extends BaseResult {
+		public ArrayList<IntroduceItem> allIntroducer;
+	}
+
+	public static class IntroduceItem {
+		public int user_id;
+	}
+
+	public static class NewFriendResult extends BaseResult {
+		public ArrayList<NewFriend> new_friend_array;
+	}
+
+	public static class NewFriend {
+		public String myself_card_id;
+		public int myself_user_id;
+		public String peer_card_id;
+		public int peer_user_id;
+		public long create_timestamp;
+	}
+
 }

@@ -7,7 +7,7 @@ import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.cardholder.Card;
 import com.valnetec.yunpian.app.database.CardHead;
 import com.valnetec.yunpian.app.database.CardItem;
-import com.valnetec.yunpian.app.detail.Constants;
+import com.valnetec.yunpian.app.constant.AppConstant;
 import com.valnetec.yunpian.app.pinyin.ChineseToPinyinHelper;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.rayin.common.DataTruck;
@@ -79,7 +79,7 @@ public class OcrManager {
      */
     public static String get_card_img() {
         String enhanced_card_path = DataTruck.get().getEnhancedCardPath();
-        File myDir = new File(Constants.CARD_IMG_DIR);
+        File myDir = new File(AppConstant.CARD_IMG_DIR);
         if (!myDir.exists()) {
             if (!myDir.mkdirs()) {
                 Log.e(TAG, "cannot create base dir on sdcard");

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
-import com.valnetec.yunpian.app.annotation.AnnotationUtil;
+import com.valnetec.yunpian.app.annotation.InjectUtility;
 import com.valnetec.yunpian.app.annotation.Extra;
 import com.valnetec.yunpian.app.common.BaseActivity;
 import com.valnetec.yunpian.app.controller.UserBehaviorCountManager;
@@ -40,7 +40,7 @@ public class WeiboShareActivity extends BaseActivity implements IWeiboHandler.Re
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before startWeiboShare below reads the text and bitmap fields marked @Extra.
-        AnnotationUtil.initAnnotation(this);
+        InjectUtility.initAnnotation(this);
 
         // 创建微博分享接口实例
         mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");

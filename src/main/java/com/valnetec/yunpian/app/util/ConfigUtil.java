@@ -36,16 +36,24 @@ public class ConfigUtil {
 		return mIsDebug;
 	}
 
+	/**
+	 * The system properties yunpian.xmpp_server and yunpian.xmpp_domain ("@" + host), when set,
+	 * replace the built-in values (runs and tests on this machine).
+	 */
 	public static String getXmppServer() {
-		return mIsDebug ? DEBUG_XMPP_SERVER : REAL_XMPP_SERVER;
+		return System.getProperty("yunpian.xmpp_server", mIsDebug ? DEBUG_XMPP_SERVER : REAL_XMPP_SERVER);
 	}
 
 	public static String getXmppDomain() {
-		return mIsDebug ? DEBUG_XMPP_DOMAIN : REAL_XMPP_DOMAIN;
+		return System.getProperty("yunpian.xmpp_domain", mIsDebug ? DEBUG_XMPP_DOMAIN : REAL_XMPP_DOMAIN);
 	}
 
+	/**
+	 * The system property yunpian.api_url, when set, replaces the built-in URL (runs and tests on
+	 * this machine).
+	 */
 	public static String getApiUrl() {
-		return mIsDebug ? DEBUG_API_URL : REAL_API_URL;
+		return System.getProperty("yunpian.api_url", mIsDebug ? DEBUG_API_URL : REAL_API_URL);
 	}
 
 	public static String getXmppUserId(String userId) {

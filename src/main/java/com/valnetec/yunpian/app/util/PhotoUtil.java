@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.rayin.common.carddeal.CardDealActivity;
 import com.valnetec.yunpian.app.DeviceId;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.editor.CropBackImageActivity;
@@ -95,6 +96,14 @@ public class PhotoUtil {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
         activity.startActivityForResult(photoPickerIntent, requestCode);
+    }
+
+    /** Hands the picture at imgPath to the OCR SDK's screen; the outcome comes back under requestCode. */
+    public static void startOcrFromGallery(Activity activity, String imgPath, int requestCode)
+    {
+        Intent intent = new Intent(activity, CardDealActivity.class);
+        intent.putExtra("card_path", imgPath);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public static void cropImage(Fragment fragment, String oldPath, String newPath)

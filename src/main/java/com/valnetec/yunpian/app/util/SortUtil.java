@@ -26,7 +26,7 @@ public class SortUtil {
         public int compare(CardListChildEntity lhs, CardListChildEntity rhs) {
             int result = 0;
             // Ascending by connection count.
-            result = lhs.getConnetcions() - rhs.getConnetcions();
+            result = lhs.getFan_num() - rhs.getFan_num();
             return result;
         }
     };
@@ -36,7 +36,7 @@ public class SortUtil {
         public int compare(CardListChildEntity lhs, CardListChildEntity rhs) {
             int result = 0;
             // Descending by connection count.
-            result = rhs.getConnetcions() - lhs.getConnetcions();
+            result = rhs.getFan_num() - lhs.getFan_num();
             return result;
         }
     };

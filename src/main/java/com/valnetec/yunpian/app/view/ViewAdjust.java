@@ -3,6 +3,7 @@ package com.valnetec.yunpian.app.view;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
@@ -94,61 +95,61 @@ public class ViewAdjust {
 	 */
 	public void addRuleRightOf(int resurceId){
 		if(mLayoutParams != null){
-			mLayoutParams.addRule(LayoutParams.RIGHT_OF, resurceId);
+			mLayoutParams.addRule(RelativeLayout.RIGHT_OF, resurceId);
 		}
 	}
 	
 	public void addRuleLeftOf(int resurceId){
 		if(mLayoutParams != null){
-			mLayoutParams.addRule(LayoutParams.LEFT_OF, resurceId);
+			mLayoutParams.addRule(RelativeLayout.LEFT_OF, resurceId);
 		}
 	}
 	
 	public void addRuleBelowOf(int resurceId){
 		if(mLayoutParams != null){
-			mLayoutParams.addRule(LayoutParams.BELOW, resurceId);
+			mLayoutParams.addRule(RelativeLayout.BELOW, resurceId);
 		}
 	}
 	
 	public void addAlignBottom(int resId){
 		if(mLayoutParams != null){
-			mLayoutParams.addRule(LayoutParams.ALIGN_BOTTOM, resId);
+			mLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, resId);
 		}
 	}
 	
 	public void alignTop(int resId){
 		if(mLayoutParams != null){
-			mLayoutParams.addRule(LayoutParams.ALIGN_TOP, resId);
+			mLayoutParams.addRule(RelativeLayout.ALIGN_TOP, resId);
 		}
 	}
 	
 	public void alignRight(int resId){
 		if(mLayoutParams != null){
-			mLayoutParams.addRule(LayoutParams.ALIGN_RIGHT, resId);
+			mLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, resId);
 		}
 	}
 	
 	public void addCenterVertical(){
 		if(mLayoutParams != null){
-			mLayoutParams.addRule(LayoutParams.CENTER_VERTICAL);
+			mLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		}
 	}
 	
 	public void addCenterHorizontal(){
 		if(mLayoutParams != null){
-			mLayoutParams.addRule(LayoutParams.CENTER_HORIZONTAL);
+			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		}
 	}
 	
 	public void addAlignParentLeft(){
 		if(mLayoutParams != null){
-			mLayoutParams.addRule(LayoutParams.ALIGN_PARENT_LEFT);
+			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		}
 	}
 	
 	public void addAlignParentRight(){
 		if(mLayoutParams != null){
-			mLayoutParams.addRule(LayoutParams.ALIGN_PARENT_RIGHT);
+			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
 	}
 }

@@ -23,7 +23,7 @@ import com.valnetec.yunpian.app.cardexchange.NewFriendActivity;
 import com.valnetec.yunpian.app.sync.RemoteSyncService;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.util.OperStatis;
-import com.valnetec.yunpian.app.xmpp.db.ChatProvider;
+import com.valnetec.yunpian.app.contentprovider.ChatProvider;
 import com.valnetec.yunpian.app.xmpp.db.RosterProvider;
 import com.valnetec.yunpian.app.xmpp.service.XXBroadcastReceiver;
 import com.valnetec.yunpian.app.xmpp.service.XXService;

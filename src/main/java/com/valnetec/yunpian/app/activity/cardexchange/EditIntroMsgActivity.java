@@ -18,7 +18,7 @@ import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.annotation.Extra;
 import com.valnetec.yunpian.app.annotation.Id;
 import com.valnetec.yunpian.app.common.BaseActivity;
-import com.valnetec.yunpian.app.controller.CardManager;
+import com.valnetec.yunpian.app.controller.CardManagerCtrl;
 import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.entity.chat.HelpIntroEntity;
 import com.valnetec.yunpian.app.network.ExchangeRequest;
@@ -58,7 +58,7 @@ public class EditIntroMsgActivity extends BaseActivity {
     @Id
     private EditText etInputExtraMsg;
 
-    private CardManager cardManager;
+    private CardManagerCtrl cardManager;
     private String mInputMsg;
     private Card mFirstCard;              //帮忙者卡片
     private Card mSecondCard;             //末尾人卡片
@@ -76,7 +76,7 @@ public class EditIntroMsgActivity extends BaseActivity {
     }
 
     private void init() {
-        cardManager = new CardManager(this);
+        cardManager = new CardManagerCtrl(this);
         // The second card arrives later through EventBus. The first card is read directly from
         // local storage.
         cardManager.getCardByOwnerId(this, mSecondUserId, EVENT_TAG);
@@ -124,7 +124,7 @@ public class EditIntroMsgActivity extends BaseActivity {
     }
 
     @Subscriber(tag = EVENT_TAG)
-    private void onCardLoaded(CardManager.GetCardEvent event) {
+    private void onCardLoaded(CardManagerCtrl.GetCardEvent event) {
         // A null card leaves the fields blank and leaves mSecondCard null.
         if (event.card != null) {
             mSecondCard = event.card;

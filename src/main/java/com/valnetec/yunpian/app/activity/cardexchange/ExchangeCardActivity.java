@@ -11,7 +11,7 @@ import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.annotation.Click;
 import com.valnetec.yunpian.app.annotation.Id;
 import com.valnetec.yunpian.app.common.BaseActivity;
-import com.valnetec.yunpian.app.controller.CardManager;
+import com.valnetec.yunpian.app.controller.CardManagerCtrl;
 import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.service.UserBehaviorCountService;
 import com.valnetec.yunpian.app.util.ToolBarUtil;
@@ -55,12 +55,12 @@ public class ExchangeCardActivity extends BaseActivity {
 
     private void init() {
         int userId = YunPianApplication.getApplication().getUser_2().getUserId();
-        CardManager manager = new CardManager(this);
+        CardManagerCtrl manager = new CardManagerCtrl(this);
         manager.getCardByOwnerId(this, userId, EVENT_TAG);
     }
 
     @Subscriber(tag = EVENT_TAG)
-    private void onGetMyCardFinish(CardManager.GetCardEvent event) {
+    private void onGetMyCardFinish(CardManagerCtrl.GetCardEvent event) {
         // A null card keeps whatever card was already stored.
         if (event.card != null) {
             mCard = event.card;

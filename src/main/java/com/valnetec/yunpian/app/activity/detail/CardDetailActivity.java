@@ -54,7 +54,7 @@ import com.valnetec.yunpian.app.network2.UtilityRequest;
 import com.valnetec.yunpian.app.service.UserBehaviorCountService;
 import com.valnetec.yunpian.app.share.IShareBtnClick;
 import com.valnetec.yunpian.app.share.ShareUtil;
-import com.valnetec.yunpian.app.tim.ui.ChatActivity;
+import com.valnetec.yunpian.app.say_say.details_page.chat.ChatDetailsActivity;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.util.ContactsUtil;
 import com.valnetec.yunpian.app.util.DisplayUtil;
@@ -408,7 +408,7 @@ public class CardDetailActivity extends BaseActivity implements OnReceiveListene
         // then.
         if (mUserId != 0) {
             UserBehaviorCountService.recordUserBehavior(this, 133);
-            ChatActivity.navToChat(this, mUserId + "", TIMConversationType.C2C, mUser.getAvatar(), mUser.getName());
+            startActivity(new Intent(this, ChatDetailsActivity.class).putExtra(ChatDetailsActivity.PEER_USER_ID, mUserId));
 
         }
     }

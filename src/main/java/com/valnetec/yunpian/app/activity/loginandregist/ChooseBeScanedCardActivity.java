@@ -15,7 +15,7 @@ import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.adapter.ChooseExistCardListAdapter;
 import com.valnetec.yunpian.app.common.BaseActivity;
-import com.valnetec.yunpian.app.controller.CardManager;
+import com.valnetec.yunpian.app.controller.CardManagerCtrl;
 import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.database.CardItem;
 import com.valnetec.yunpian.app.dialog.LoadingDialog;
@@ -92,7 +92,7 @@ public class ChooseBeScanedCardActivity extends BaseActivity {
 				finish();
 			} else {
 				// The result arrives as a ReqExistCardsEvent in onRequestFinish.
-				new CardManager(this).getExistCardsByMobiles(mobileList);
+				new CardManagerCtrl(this).getExistCardsByMobiles(mobileList);
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public class ChooseBeScanedCardActivity extends BaseActivity {
 		Card card = mExistCards.get(mAdapter.getSelectedIndex());
 		String fromCardId = YunPianApplication.getApplication().getUser_2()
 				.getPrimaryCardId(this);
-		new CardManager(this).addToMyCardList(fromCardId, card);
+		new CardManagerCtrl(this).addToMyCardList(fromCardId, card);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -14,7 +14,7 @@ import com.valnetec.yunpian.app.adapter.TempFriendAdapter;
 import com.valnetec.yunpian.app.annotation.Extra;
 import com.valnetec.yunpian.app.annotation.Id;
 import com.valnetec.yunpian.app.common.BaseActivity;
-import com.valnetec.yunpian.app.controller.CardManager;
+import com.valnetec.yunpian.app.controller.CardManagerCtrl;
 import com.valnetec.yunpian.app.dialog.LoadingDialog;
 import com.valnetec.yunpian.app.entity.TempFriendEntity;
 import com.valnetec.yunpian.app.network.CardRequest;
@@ -88,7 +88,7 @@ public class ChooseToBeFriendActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				CardManager cardManagerCtrl = new CardManager(
+				CardManagerCtrl cardManagerCtrl = new CardManagerCtrl(
 						ChooseToBeFriendActivity.this);
 				// A new dialog is made on every tap, and onExchangeCardFinish dismisses the latest
 				// one.

@@ -13,8 +13,8 @@ import com.valnetec.yunpian.app.adapter.MyMonkeyAdapter;
 import com.valnetec.yunpian.app.common.BaseActivity;
 import com.valnetec.yunpian.app.network.CardRequest;
 import com.valnetec.yunpian.app.util.ToolBarUtil;
-import com.valnetec.yunpian.app.view.pulltorefresh.PullToRefreshBase;
-import com.valnetec.yunpian.app.view.pulltorefresh.PullToRefreshListView;
+import com.valnetec.yunpian.app.dynamic.pulltorefresh.library.PullToRefreshBase;
+import com.valnetec.yunpian.app.dynamic.pulltorefresh.library.PullToRefreshListView;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;

@@ -96,7 +96,7 @@ public class DynamicMessageListAdapter extends BaseAdapter {
         } else {
             holder.messageDesTv.setVisibility(View.GONE);
             holder.messageDesIv.setVisibility(View.VISIBLE);
-            CommonUtil.loadAvatar(holder.messageDesIv, bean.avatar, null);
+            CommonUtil.loadAvatar(holder.messageDesIv, bean.image, null);
         }
 
 

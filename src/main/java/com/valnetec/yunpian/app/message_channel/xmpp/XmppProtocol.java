@@ -25,6 +25,9 @@ import org.jivesoftware.smack.packet.Registration;
 import org.jivesoftware.smackx.filetransfer.FileTransferListener;
 import org.jivesoftware.smackx.packet.DelayInfo;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class XmppProtocol extends MsgChannel {
 
 	public static final String XMPP_IDENTITY_NAME = "XMPP";
@@ -107,9 +110,11 @@ public class XmppProtocol extends MsgChannel {
 		reg.setType(IQ.Type.SET);
 		reg.setTo(mXmppManager.getConnection().getServiceName());
 		String xmpp_user = ConfigUtil.getXmppUserId(usernameString);
-		reg.setUsername(xmpp_user);
-		reg.setPassword(userPasswd);
-		reg.addAttribute("android", "geolo_createUser_android");
+		Map<String, String> attributes = new HashMap<String, String>();
+		attributes.put("username", xmpp_user);
+		attributes.put("password", userPasswd);
+		attributes.put("android", "geolo_createUser_android");
+		reg.setAttributes(attributes);
 		PacketFilter filter = new AndFilter(new PacketIDFilter(reg.getPacketID()), new PacketTypeFilter(IQ.class));
 		PacketCollector collector = mXmppManager.getConnection().createPacketCollector(filter);
 		mXmppManager.getConnection().sendPacket(reg);

@@ -337,13 +337,13 @@ public class MsgShowFragment extends BaseFragment implements FilterInterface,
      */
     private void newMsgPointOn() {
         if (mActivity != null) {
-            ((MainActivity) mActivity).newMsgPointOn();
+            ((MainActivity) mActivity).newMsgPointOn(1);
         }
     }
 
     private void newMsgPointOff() {
         if (mActivity != null) {
-            ((MainActivity) mActivity).newMsgPointOff();
+            ((MainActivity) mActivity).newMsgPointOff(1);
         }
     }
 

@@ -1,11 +1,12 @@
 package com.valnetec.yunpian.app.tim.model;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ImageView;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
-import com.valnetec.yunpian.app.tim.ui.CustomServiceChatActivity;
+import com.valnetec.yunpian.app.say_say.details_page.chat.ChatDetailsActivity;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.tencent.TIMConversation;
 
@@ -42,7 +43,8 @@ public class CustomServiceConversation extends Conversation {
     public void navToDetail(Context context) {
         // Marks messages read before opening the chat, so the unread count drops.
         readAllMessage();
-        CustomServiceChatActivity.navToChat(context);
+        context.startActivity(new Intent(context, ChatDetailsActivity.class)
+                .putExtra(ChatDetailsActivity.PEER_USER_ID, Integer.parseInt(CUSTOM_SERVICE_ID)));
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.activity.cardexchange.QrScanActivity;
 import com.valnetec.yunpian.app.activity.cardexchange.RadarExchangeActivity;
 import com.valnetec.yunpian.app.activity.mine.MyQrCodeActivity;
-import com.valnetec.yunpian.app.annotation.AnnotationUtil;
+import com.valnetec.yunpian.app.annotation.InjectUtility;
 import com.valnetec.yunpian.app.annotation.Click;
 import com.valnetec.yunpian.app.annotation.Id;
 import com.valnetec.yunpian.app.controller.FriendManager;
@@ -228,9 +228,9 @@ public class ConversationFragment extends Fragment implements ConversationView,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AnnotationUtil.initAnnotation(this);
+        InjectUtility.initAnnotation(this);
         mPopupWindow = AddFriendPopupWidow.getPopupWindow(getActivity(), this);
-        AnnotationUtil.initAnnotation(this);
+        InjectUtility.initAnnotation(this);
     }
 
     @Click(viewId = R.id.ll_addFriends)

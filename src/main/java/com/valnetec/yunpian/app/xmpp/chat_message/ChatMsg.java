@@ -15,7 +15,7 @@ import com.valnetec.yunpian.app.contentprovider.ChatProvider;
 import com.valnetec.yunpian.app.dynamic.http.json.JsonUtil;
 import com.valnetec.yunpian.app.entity.chat.HelpIntroEntity;
 import com.valnetec.yunpian.app.entity.chat.Msg;
-import com.valnetec.yunpian.app.entity.chat.UuidGenerator;
+import com.valnetec.yunpian.app.util.UuidGenerator;
 import com.valnetec.yunpian.app.say_say.details_page.chat.chat_queue.ContentElement;
 import com.valnetec.yunpian.app.say_say.details_page.chat.chat_queue.SendMsgQueue;
 import com.valnetec.yunpian.app.say_say.details_page.chat.common.MsgAttribute;
@@ -522,7 +522,7 @@ public class ChatMsg {
 			/*发送文件信息*/
 			FileTransferManager fm = new FileTransferManager(
 					XmppConnection.SERVER_HOST, 
-					10012,
+					XmppConnection.SERVER_PORT,
 					new ClientListenter(
 							mContext, 
 							mToUserId, 

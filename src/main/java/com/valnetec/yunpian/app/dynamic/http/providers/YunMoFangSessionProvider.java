@@ -8,7 +8,7 @@ import com.valnetec.yunpian.app.dynamic.http.json.JsonColunm;
 import com.valnetec.yunpian.app.dynamic.http.json.JsonUtil;
 import com.valnetec.yunpian.app.dynamic.http.utils.Base64Util;
 import com.valnetec.yunpian.app.dynamic.http.utils.Des3Util;
-import com.valnetec.yunpian.app.dynamic.http.utils.OOOOO_I_am_a_Logger;
+import com.valnetec.yunpian.app.dynamic.http.log.LongLog;
 import com.valnetec.yunpian.app.dynamic.http.utils.RsaUtil;
 import com.valnetec.yunpian.app.dynamic.http.web.ErrorEnum;
 import com.valnetec.yunpian.app.dynamic.http.web.HttpConnectionHelper;
@@ -90,19 +90,19 @@ public class YunMoFangSessionProvider extends BaseProvider {
 			try {
 				HttpResponse hr = null;
 				hr = HttpConnectionHelper.getInstance().post(context,
-						"http://api.service.example/service/index",
+						System.getProperty("yunpian.feed_url", "http://api.service.example/service/index"),
 						request, HttpResponse.class);
 				byte[] responseEntity = hr.getBytesEntity();
 				YunMoFangParser.ResponseContent responseContent = YunMoFangParser
 						.parse(responseEntity);
-				OOOOO_I_am_a_Logger.VV(
+				LongLog.v(
 						">>>",
 						"head" + responseContent.head + "responseString:"
 								+ responseContent.body);
-				OOOOO_I_am_a_Logger.VV(
+				LongLog.v(
 						">>>",
 						"head"
-								+ OOOOO_I_am_a_Logger.getObjectString(responseContent.head)
+								+ LongLog.getObjectString(responseContent.head)
 								+ "responseString:"
 								+ new String(responseContent.body, "utf-8"));
 				switch (responseContent.head.code) {
@@ -170,7 +170,7 @@ public class YunMoFangSessionProvider extends BaseProvider {
 			j.put("body", body);
 			json = j.toString();
 			content = json.getBytes("utf-8");
-			OOOOO_I_am_a_Logger.II("content", "request session buildContent =" + json);
+			LongLog.i("content", "request session buildContent =" + json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Throwable e) {

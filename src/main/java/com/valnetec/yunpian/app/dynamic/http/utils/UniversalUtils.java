@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.valnetec.yunpian.app.dynamic.DynamicFragment;
 import com.valnetec.yunpian.app.dynamic.http.bean.BaseBean;
+import com.valnetec.yunpian.app.dynamic.http.log.LongLog;
 import com.valnetec.yunpian.app.dynamic.http.bean.ReleaseDynamicStatusBean;
 import com.valnetec.yunpian.app.dynamic.http.providers.ProviderFactory;
 import com.valnetec.yunpian.app.dynamic.http.web.ErrorEnum;
@@ -89,7 +90,7 @@ public class UniversalUtils {
                     @Override
                     public void onError(ErrorEnum errorEnum) {
                         ToastUtil.showToast(context, errorEnum.message);
-                        OOOOO_I_am_a_Logger.VV("onError", errorEnum.message);
+                        LongLog.v("onError", errorEnum.message);
                     }
                 });
     }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.valnetec.yunpian.app.dynamic.http.async.PlusAsyncTask;
-import com.valnetec.yunpian.app.dynamic.http.log.Log;
+import com.valnetec.yunpian.app.dynamic.http.log.LongLog;
 import com.valnetec.yunpian.app.dynamic.http.web.exception.HttpException;
 import com.valnetec.yunpian.app.dynamic.http.web.exception.NetworkDisconnectedExecption;
 import com.valnetec.yunpian.app.dynamic.http.web.exception.UnParseableResponseDataException;
@@ -229,7 +229,7 @@ public class HttpConnectionHelper {
 			}else if(mResponseClass!=null){
 				resultResponse=mResponseClass.newInstance();
 			}else{
-				Log.LOG_W(this, "responseClass is null");
+				LongLog.w("HttpConnectionHelper", "responseClass is null");
 				
 				resultResponse=new HttpResponse();
 			}
@@ -296,7 +296,7 @@ public class HttpConnectionHelper {
 				
 				if(listener!=null) listener.onParseResponseSucceed();//解析成功
 			}else{
-				Log.LOG_E(this, "server error: statusCode=", statusCode);
+				LongLog.e("HttpConnectionHelper", "server error: statusCode=" + statusCode);
 			}
 		} catch (Throwable e) {
 			throw e;
@@ -356,7 +356,7 @@ public class HttpConnectionHelper {
 				}catch(Exception ex){
 					tryCount++;
 					if(tryCount==mConnectCount){
-						Log.LOG_W(this, "HttpConnection Retry Error:", ex.getClass().getSimpleName());
+						LongLog.w("HttpConnectionHelper", "HttpConnection Retry Error:" + ex.getClass().getSimpleName());
 						
 						publishProgress(STATE_ERROR, httpRequest, null, listener, ex);
 					}

@@ -10,7 +10,7 @@ import com.valnetec.yunpian.app.dynamic.http.providers.YunMoFangProviderCenter;
 import com.valnetec.yunpian.app.dynamic.http.utils.Base64Util;
 import com.valnetec.yunpian.app.dynamic.http.utils.Des3Util;
 import com.valnetec.yunpian.app.dynamic.http.utils.GZipUtil;
-import com.valnetec.yunpian.app.dynamic.http.utils.OOOOO_I_am_a_Logger;
+import com.valnetec.yunpian.app.dynamic.http.log.LongLog;
 import com.valnetec.yunpian.app.dynamic.http.utils.RsaUtil;
 
 import java.io.ByteArrayInputStream;
@@ -172,7 +172,7 @@ public class YunMoFangParser {
 				}
 			}
 		}
-		OOOOO_I_am_a_Logger.VV("requestjson", jsonObject.toString());
+		LongLog.v("requestjson", jsonObject.toString());
 		
 		YunMoFangProviderCenter providerCenter = ProviderFactory.getYunMoFangProviderCenter();
 		byte[] unencryptData = jsonObject.toString().getBytes("utf-8");

@@ -12,7 +12,7 @@ import com.valnetec.yunpian.app.dynamic.http.bean.ReleaseDynamicStatusBean;
 import com.valnetec.yunpian.app.dynamic.http.json.JsonUtil;
 import com.valnetec.yunpian.app.dynamic.http.providers.LibraryException;
 import com.valnetec.yunpian.app.dynamic.http.providers.ProviderFactory;
-import com.valnetec.yunpian.app.dynamic.http.utils.OOOOO_I_am_a_Logger;
+import com.valnetec.yunpian.app.dynamic.http.log.LongLog;
 import com.valnetec.yunpian.app.dynamic.http.web.exception.NetworkDisconnectedExecption;
 import com.valnetec.yunpian.app.dynamic.http.web.exception.UnParseableResponseDataException;
 import com.valnetec.yunpian.app.dynamic.utils.ExpressionsUtils;
@@ -509,14 +509,14 @@ public class YunMoFangServiceApi {
 					body = result.picByte;
 				}
 
-				OOOOO_I_am_a_Logger.VV("action=", action + "");
+				LongLog.v("action=", action + "");
 				byte[] entityBytes = YunMoFangParser.buildEntityBytes(body,
 						encryptionMethod, action, sessionId, result.picLength);
 
 				httpRequest.setEntity(new ByteArrayEntity(entityBytes));
 				HttpConnectionHelper.getInstance().setTimeOut(20);
 				HttpResponse httpResponse = HttpConnectionHelper.getInstance()
-						.post(context, "http://api.example/service/index",
+						.post(context, System.getProperty("yunpian.feed_url", "http://api.example/service/index"),
 								httpRequest, HttpResponse.class);
 				byte[] entity = httpResponse.getBytesEntity();
 
@@ -524,7 +524,7 @@ public class YunMoFangServiceApi {
 						.parse(entity);
 
 				int resultCode = content.head.code;
-				OOOOO_I_am_a_Logger.VV("resultCode", resultCode + "");
+				LongLog.v("resultCode", resultCode + "");
 				switch (resultCode) {
 				case 0:
 					if (content.body != null && listener != null) {
@@ -535,7 +535,7 @@ public class YunMoFangServiceApi {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						OOOOO_I_am_a_Logger.VV((int) content.head.action + "json", json);
+						LongLog.v((int) content.head.action + "json", json);
 						Type type = getParamsType(listener);
 						try {
 							LogUtil.d("action" + action + " json body="

@@ -1,6 +1,8 @@
 package com.valnetec.yunpian.app.message_channel.xmpp.msg_listener;
 
 import com.valnetec.yunpian.app.message_channel.xmpp.XmppManager;
+import com.valnetec.yunpian.app.say_say.details_page.chat.chat_queue.ContentElement;
+import com.valnetec.yunpian.app.say_say.details_page.chat.chat_queue.SendMsgQueue;
 
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -20,7 +22,12 @@ public class XmppSndFailMsgProc extends AbstrRcvMsg {
                 // Only Message packets are handled; other failed packets are ignored.
                 if(packet instanceof Message) {
                     Message msg = (Message)packet;
-                    mRcvMsgListener.onRcvMsg(msg);
+                    // 发送失败，重新放回发送队列
+                    ContentElement element = new ContentElement();
+                    element.setToJid(msg.getTo());
+                    element.setMsgContent(msg.getBody());
+                    element.setPacketId(msg.getPacketID());
+                    SendMsgQueue.getInstance().addElement(element);
                 }
             }
         };

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.say_say.details_page.chat.layout.input.ExClickListener;
-import com.valnetec.yunpian.app.xmpp.adapter.FaceAdapter;
+import com.valnetec.yunpian.app.dynamic.adapter.ReleaseDynamicCommentExpressionAdapter;
 import com.valnetec.yunpian.app.xmpp.adapter.FacePageAdeapter;
-import com.valnetec.yunpian.app.xmpp.ui.view.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class ExEmotionView extends AbstrExView {
         gv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         gv.setGravity(Gravity.CENTER);
-        FaceAdapter mGvAdapter = new FaceAdapter(mCtx, i);
+        ReleaseDynamicCommentExpressionAdapter mGvAdapter = new ReleaseDynamicCommentExpressionAdapter(i);
         gv.setAdapter(mGvAdapter);
         // Blocks drags so the grid does not scroll, while taps still reach the item click
         // listener.

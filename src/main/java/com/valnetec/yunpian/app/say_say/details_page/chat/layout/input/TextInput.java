@@ -30,7 +30,7 @@ import com.valnetec.yunpian.app.say_say.details_page.chat.layout.expand.ExOthers
 import com.valnetec.yunpian.app.share.uikit.CameraUtil;
 import com.valnetec.yunpian.app.util.storage.Storage;
 import com.valnetec.yunpian.app.xmpp.chat_message.ChatMsg;
-import com.valnetec.yunpian.app.xmpp.service.XXApp;
+import com.valnetec.yunpian.app.util.XmppApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -310,7 +310,7 @@ public class TextInput extends AbstrInputLayout implements ExClickListener {
 	private void initFaceMap() {
 		// Key order is taken once from the map's iteration order. addEmotionContent pairs these
 		// keys with values().toArray() by index, so both must iterate in the same order.
-		Set<String> keySet = XXApp.getInstance().getFaceMap().keySet();
+		Set<String> keySet = XmppApplication.getInstance().getFaceMap().keySet();
 		mFaceMapKeys = new ArrayList<String>();
 		mFaceMapKeys.addAll(keySet);
 	}
@@ -349,7 +349,7 @@ public class TextInput extends AbstrInputLayout implements ExClickListener {
 		
 		Bitmap bitmap = BitmapFactory.decodeResource(
 				mCtx.getResources(),
-				(Integer) XXApp.getInstance().getFaceMap()
+				(Integer) XmppApplication.getInstance().getFaceMap()
 						.values().toArray()[faceIndex]);
 		if (bitmap != null) {
 			int rawHeigh = bitmap.getHeight();

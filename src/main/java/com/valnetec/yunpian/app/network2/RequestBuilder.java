@@ -1,0 +1,78 @@
+package com.valnetec.yunpian.app.network2;
+
+import com.valnetec.yunpian.app.DeviceId;
+import com.valnetec.yunpian.app.YunPianApplication;
+import com.valnetec.yunpian.app.account.Account;
+import com.valnetec.yunpian.app.util.ConfigUtil;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Retrofit 2 twin of network/RequestBuilder: services on ConfigUtil.getApiUrl(), and the device,
+ * version, time stamp and account fields merged into every request body.
+ */
+public class RequestBuilder {
+	private static RequestBuilder mInstance;
+	private Retrofit mRetrofit;
+
+	public static synchronized RequestBuilder getInstance() {
+		if (mInstance == null) {
+			mInstance = new RequestBuilder();
+		}
+		return mInstance;
+	}
+
+	public synchronized <T> T build(Class<T> service) {
+		String url = ConfigUtil.getApiUrl();
+		if (mRetrofit == null || !mRetrofit.baseUrl().toString().equals(url)) {
+			mRetrofit = new Retrofit.Builder().baseUrl(url)
+					.addConverterFactory(GsonConverterFactory.create()).build();
+		}
+		return mRetrofit.create(service);
+	}
+
+	public HashMap<String, Object> buildBody(HashMap<String, Object> hashMap) {
+		HashMap<String, Object> body = hashMap == null ? new HashMap<String, Object>() : hashMap;
+		body.putAll(commonParams());
+		return body;
+	}
+
+	public HashMap<String, RequestBody> buildMultiBody(HashMap<String, RequestBody> hashMap) {
+		for (Map.Entry<String, String> entry : commonParams().entrySet()) {
+			hashMap.put(entry.getKey(), RequestBody.create(MediaType.parse("text/plain"), entry.getValue()));
+		}
+		return hashMap;
+	}
+
+	private static Map<String, String> commonParams() {
+		YunPianApplication app = YunPianApplication.getApplication();
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("device_id", DeviceId.id(app));
+		params.put("app_version", app.getVersionMame());
+		params.put("timestamp", Long.toString(System.currentTimeMillis()));
+		Account account = app.getAccount();
+		if (account.isLoggedIn()) {
+			String token = account.getToken();
+			if (token == null) {
+				params.put("username", account.getName());
+				String password = account.getUserSig();
+				if (password != null) {
+					params.put("password", password);
+				} else if (account.getVerifyCode() != null) {
+					params.put("verify_code", account.getVerifyCode());
+				}
+			} else {
+				params.put("eid", account.getExternalUserId());
+				params.put("token", token);
+			}
+		}
+		return params;
+	}
+}

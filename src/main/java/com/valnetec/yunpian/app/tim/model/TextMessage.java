@@ -1,0 +1,35 @@
+package com.valnetec.yunpian.app.tim.model;
+
+import android.content.Context;
+
+import com.valnetec.yunpian.app.tim.adapters.ChatAdapter;
+import com.tencent.TIMElem;
+import com.tencent.TIMElemType;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+
+/**
+ * 文本消息（表情以文字形式随文本显示）
+ */
+public class TextMessage extends Message {
+
+    public TextMessage(TIMMessage message) {
+        this.message = message;
+    }
+
+    @Override
+    public void showMessage(ChatAdapter.ViewHolder viewHolder, Context context) {
+        clearView(viewHolder);
+        viewHolder.content.setText(getSummary());
+    }
+
+    @Override
+    public String getSummary() {
+        TIMElem e = message.getElement(0);
+        return e.getType() == TIMElemType.Text ? ((TIMTextElem) e).getText() : "[表情]";
+    }
+
+    @Override
+    public void save() {
+    }
+}

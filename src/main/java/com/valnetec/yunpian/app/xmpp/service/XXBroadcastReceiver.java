@@ -1,0 +1,7 @@
+package com.valnetec.yunpian.app.xmpp.service;
+
+/**
+ * 同 ChannelBroadcastReceiver（共用处理者列表）
+ */
+public class XXBroadcastReceiver extends ChannelBroadcastReceiver {
+}

@@ -1,0 +1,49 @@
+package com.valnetec.yunpian.app.xmpp.smack;
+
+import com.valnetec.yunpian.app.util.ConfigUtil;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Packet;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * XMPP连接：发送失败（连接已断开）的包交给发送失败监听器
+ */
+public class XmppConnection extends XMPPConnection {
+
+	/** 文件服务器地址和端口；系统属性 yunpian.file_host / yunpian.file_port 可改（本机运行、测试） */
+	public static String SERVER_HOST = System.getProperty("yunpian.file_host", ConfigUtil.getXmppServer());
+	public static int SERVER_PORT = Integer.getInteger("yunpian.file_port", 10012);
+
+	private final Map<PacketListener, PacketFilter> mSendFailListeners = new ConcurrentHashMap<PacketListener, PacketFilter>();
+
+	public XmppConnection(ConnectionConfiguration config) {
+		super(config);
+	}
+
+	public void addPacketSendFailureListener(PacketListener listener, PacketFilter filter) {
+		mSendFailListeners.put(listener, filter);
+	}
+
+	public void removePacketSendFailureListener(PacketListener listener) {
+		mSendFailListeners.remove(listener);
+	}
+
+	@Override
+	public void sendPacket(Packet packet) {
+		try {
+			super.sendPacket(packet);
+		} catch (IllegalStateException e) {
+			for (Map.Entry<PacketListener, PacketFilter> entry : mSendFailListeners.entrySet()) {
+				if (entry.getValue().accept(packet)) {
+					entry.getKey().processPacket(packet);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package com.valnetec.yunpian.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import localserver.AppServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: runs the program in Robolectric, its host here. Starts the server replacement, lets Robolectric
+ * create the Application from the manifest, launches the manifest's launcher activity by its intent, follows the
+ * activities it starts, prints the one on top and the texts it shows, and writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+	/** Launches the launcher activity and follows what it starts; returns the activity on top. */
+	public static Activity launch() throws Exception {
+		System.setProperty("yunpian.api_url", AppServer.start().apiUrl());
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		return follow(top);
+	}
+
+	/** Lets time pass and opens each activity the one on top starts. */
+	public static Activity follow(Activity top) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+			Intent next = shadowOf(top).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			if (next == null || next.getComponent() == null) {
+				return top;
+			}
+			top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		}
+		return top;
+	}
+
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void start() throws Exception {
+		Activity top = launch();
+		View decor = top.getWindow().getDecorView();
+		System.out.println("On top: " + top.getClass().getName());
+		System.out.println("Shows: " + texts(decor));
+		Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(b));
+		try (FileOutputStream o = new FileOutputStream("target/start.png")) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+}
