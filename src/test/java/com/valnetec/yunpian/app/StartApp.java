@@ -38,7 +38,14 @@ public class StartApp {
 
 	/** Launches the launcher activity and follows what it starts; returns the activity on top. */
 	public static Activity launch() throws Exception {
-		System.setProperty("yunpian.api_url", AppServer.start().apiUrl());
+		AppServer server = AppServer.start();
+		// every server the code names points at this machine
+		System.setProperty("yunpian.api_url", server.apiUrl());
+		System.setProperty("yunpian.feed_url", server.baseUrl() + "service/index");
+		System.setProperty("yunpian.news_url", server.baseUrl() + "portal/");
+		System.setProperty("yunpian.xmpp_server", "127.0.0.1");
+		System.setProperty("yunpian.xmpp_domain", "@localhost");
+		System.setProperty("yunpian.file_host", "127.0.0.1");
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -57,6 +64,25 @@ public class StartApp {
 				return top;
 			}
 			top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		}
+		return top;
+	}
+
+	/** Goes through the first-run intro to the login screen. */
+	public static Activity toLogin() throws Exception {
+		Activity top = launch();
+		if (top instanceof SlideActivity) {
+			top.findViewById(R.id.tvSlideStart).performClick();
+			top = follow(top);
+		}
+		return top;
+	}
+
+	/** Waits (up to 10 s) for server replies, following the screens opened, until one of the class given is on top. */
+	public static Activity await(Activity top, Class<?> target) throws Exception {
+		for (int i = 0; i < 200 && top.getClass() != target; i++) {
+			Thread.sleep(50);
+			top = follow(top);
 		}
 		return top;
 	}

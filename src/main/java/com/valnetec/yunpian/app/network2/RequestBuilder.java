@@ -1,5 +1,8 @@
 package com.valnetec.yunpian.app.network2;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.valnetec.yunpian.app.DeviceId;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.account.Account;
@@ -8,6 +11,7 @@ import com.valnetec.yunpian.app.util.ConfigUtil;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -32,8 +36,13 @@ public class RequestBuilder {
 	public synchronized <T> T build(Class<T> service) {
 		String url = ConfigUtil.getApiUrl();
 		if (mRetrofit == null || !mRetrofit.baseUrl().toString().equals(url)) {
-			mRetrofit = new Retrofit.Builder().baseUrl(url)
-					.addConverterFactory(GsonConverterFactory.create()).build();
+			// Callbacks run on the main thread, as Retrofit does on a device.
+			mRetrofit = new Retrofit.Builder().baseUrl(url).callbackExecutor(new Executor() {
+				@Override
+				public void execute(Runnable command) {
+					new Handler(Looper.getMainLooper()).post(command);
+				}
+			}).addConverterFactory(GsonConverterFactory.create()).build();
 		}
 		return mRetrofit.create(service);
 	}
