@@ -47,9 +47,12 @@ public class User {
     public static final String KEY_VER_UPDATE_TIME = "ver_update_time";
     public static final String KEY_SYNC_CONTACT_TIME = "sync_contact_time";
     public static final String KEY_PULL_INFO_TIME = "pull_info_time";
+    public static final String KEY_NEW_CARD_TIP_TIME = "new_card_tip_time";
     public static final String KEY_LOGIN_SERVER_TIMESTAMP = "login_server_timestamp";
     public static final String KEY_CARD_INTEGRITY = "is_card_integrity";
     public static final String KEY_CHAT_CONTENT = "chat_content";
+    public static final String KEY_FRIEND_NUM = "friend_num";
+    public static final String KEY_FOLLOWED_NUM = "followed_num";
 
     private static final String TAG = User.class.getSimpleName();
     Context _mContext;
@@ -150,6 +153,38 @@ public class User {
         String VerifyCode = mCurrentUserObscurePref.getString(KEY_VERIFY_CODE, null);
         Log.i(TAG, "VerifyCode set: " + (VerifyCode != null));
         return VerifyCode;
+    }
+
+    public void setVerifyCode(String verifyCode) {
+        mCurrentUsereditor.putString(KEY_VERIFY_CODE, verifyCode);
+        mCurrentUsereditor.commit();
+    }
+
+    public int getFriendNum() {
+        return mCurrentUserObscurePref.getInt(KEY_FRIEND_NUM, 0);
+    }
+
+    public void setFriendNum(int friendNum) {
+        mCurrentUsereditor.putInt(KEY_FRIEND_NUM, friendNum);
+        mCurrentUsereditor.commit();
+    }
+
+    public int getFollowedNum() {
+        return mCurrentUserObscurePref.getInt(KEY_FOLLOWED_NUM, 0);
+    }
+
+    public void setFollowedNum(int followedNum) {
+        mCurrentUsereditor.putInt(KEY_FOLLOWED_NUM, followedNum);
+        mCurrentUsereditor.commit();
+    }
+
+    public void rmSelfCardId(String cardId) {
+        for (int i = 0; i < mSelfCardIds.size(); i++) {
+            if (mSelfCardIds.valueAt(i).equals(cardId)) {
+                mSelfCardIds.removeAt(i);
+                return;
+            }
+        }
     }
 
     public void setChatContent(String content) {
@@ -467,4 +502,14 @@ public class User {
         mCurrentUsereditor.commit();
     }
     
+    /** Seconds since the epoch before which no new-card tip is shown; 0 when never set. */
+    public long getNewCardTipTime() {
+        return mCurrentUserObscurePref.getLong(KEY_NEW_CARD_TIP_TIME, 0);
+    }
+
+    public void setNewCardTipTime(long tipSeconds) {
+        mCurrentUsereditor.putLong(KEY_NEW_CARD_TIP_TIME, tipSeconds);
+        mCurrentUsereditor.commit();
+    }
+
 }

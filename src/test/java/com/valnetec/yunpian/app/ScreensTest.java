@@ -9,10 +9,12 @@ import android.view.InflateException;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.simple.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,8 +40,10 @@ public class ScreensTest {
 		List<String> missing = new ArrayList<String>();
 		for (ActivityInfo screen : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
 				RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+			ActivityController<? extends Activity> controller =
+					Robolectric.buildActivity(Class.forName(screen.name).asSubclass(Activity.class), new Intent());
 			try {
-				Robolectric.buildActivity(Class.forName(screen.name).asSubclass(Activity.class), new Intent()).setup();
+				controller.setup().pause().stop().destroy();
 			} catch (Throwable t) {
 				while (t.getCause() != null && t.getCause() != t) {
 					t = t.getCause();
@@ -50,6 +54,9 @@ public class ScreensTest {
 						|| (t instanceof Resources.NotFoundException && !message.contains("#0x0")) || message.contains("findViewById")) {
 					missing.add(screen.name + ": " + t);
 				}
+			} finally {
+				// a screen that failed half way leaves no subscriber behind for the tests that follow
+				EventBus.getDefault().unregister(controller.get());
 			}
 		}
 		assertEquals(Collections.emptyList(), missing);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.cardholder.Card;
+import com.valnetec.yunpian.app.fragment.CameraPreview;
 import com.valnetec.yunpian.app.cardholder.CardHolderItem;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.network.BaseApiService;
@@ -315,7 +316,7 @@ public class QrCodeScanActivity extends ActionBarActivity {
                                             + mirror_card_id);
                                     startShowRcvOldCard(local_card_id);
                                 } else {
-                                    Card mirror_card = Card.receive(mirror_card_id,
+                                    String mirror_card = Card.receive(mirror_card_id,
                                             cardValuesSet.getValue());
                                     if(mirror_card != null){
                                         startShowRcvCard(mirror_card_id);

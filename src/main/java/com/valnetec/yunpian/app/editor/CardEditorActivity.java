@@ -21,6 +21,7 @@ import com.valnetec.yunpian.app.contentprovider.CardProvider;
 import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.database.CardItem;
 import com.valnetec.yunpian.app.database.Entry;
+import com.valnetec.yunpian.app.database.User;
 import com.valnetec.yunpian.app.fragment.MultimediaInfoFragment;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.util.LogUtil;
@@ -289,7 +290,9 @@ public class CardEditorActivity extends BaseActivity implements CardEditorFragme
     
     private void setMultiMediaData(){
     	if(mMultimediaInfoFragment != null && mCard != null){
-    		mMultimediaInfoFragment.setData(mCard);
+    		User user = new User();
+    		user.setCover(mCard.getMxCoverUrl());
+    		mMultimediaInfoFragment.setData(user);
     	}
     }
     

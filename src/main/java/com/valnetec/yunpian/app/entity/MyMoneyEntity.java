@@ -21,4 +21,16 @@ public class MyMoneyEntity {
 	public int getId() {
 		return id;
 	}
+
+	public int getValue() {
+		return value;
+	}
+
+	public String getDesp() {
+		return desp;
+	}
+
+	public String getCreateTime() {
+		return createTime;
+	}
 }

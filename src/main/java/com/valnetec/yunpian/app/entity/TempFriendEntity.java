@@ -12,6 +12,14 @@ public class TempFriendEntity {
 	private String company;
 	private String mobile;
 
+	public TempFriendEntity(int recommendUserId, String cardId, String name, String avatar, String company) {
+		this.recommendUserId = recommendUserId;
+		this.cardId = cardId;
+		this.name = name;
+		this.avatar = avatar;
+		this.company = company;
+	}
+
 	public boolean getIsChecked() {
 		return isChecked;
 	}

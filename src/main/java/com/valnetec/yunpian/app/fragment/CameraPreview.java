@@ -77,6 +77,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		}
 	}
 
+	/** Sets the flash mode (Camera.Parameters.FLASH_MODE_*) of the open camera. */
+	public void setCameraFlashMode(String mode) {
+		if (mCamera != null) {
+			Camera.Parameters parameters = mCamera.getParameters();
+			parameters.setFlashMode(mode);
+			mCamera.setParameters(parameters);
+		}
+	}
+
 	/** Stops the preview and frees the camera; no more frames or focus results arrive. */
 	public void releaseCamera() {
 		mHandler.removeCallbacks(mDoAutoFocus);

@@ -294,7 +294,7 @@ public class CardEntryDetailFragment extends Fragment {
 	        if(mInteractionCon == null) {
 	        	mInteractionCon = new InteractionManager(getActivity());
 	        }
-	        mInteractionCon.adddInteractionByType(mCard.getCardId(), 3);
+	        mInteractionCon.adddInteractionByType(mCard.getOwner(), 3);
     	}
     }
 
@@ -307,7 +307,7 @@ public class CardEntryDetailFragment extends Fragment {
 	        if(mInteractionCon == null) {
 	        	mInteractionCon = new InteractionManager(getActivity());
 	        }
-	        mInteractionCon.adddInteractionByType(mCard.getCardId(), 2);
+	        mInteractionCon.adddInteractionByType(mCard.getOwner(), 2);
     	}
     }
 
@@ -351,7 +351,7 @@ public class CardEntryDetailFragment extends Fragment {
 	        if(mInteractionCon == null) {
 	        	mInteractionCon = new InteractionManager(getActivity());
 	        }
-	        mInteractionCon.adddInteractionByType(mCard.getCardId(), 4);
+	        mInteractionCon.adddInteractionByType(mCard.getOwner(), 4);
 	    	
     	}
     }    

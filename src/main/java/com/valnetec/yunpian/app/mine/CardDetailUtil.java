@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.WebViewActivity;
 import com.valnetec.yunpian.app.cardholder.Card;
-import com.valnetec.yunpian.app.detail.GeoMapActivity;
+import com.valnetec.yunpian.app.activity.detail.GeoMapActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -159,7 +159,7 @@ public class CardShowDetailActivity extends ActionBarActivity {
 				public void onClick(View mview) {
 					Intent intent = new Intent();
 					intent.setClass(CardShowDetailActivity.this,
-							SelectCardTemplateActivity.class);
+							SelectCardTemplateOldActivity.class);
 					startActivityForResult(intent,
 							REQUEST_SELECT_CARD_TEMPLATE_ONLY);
 				}

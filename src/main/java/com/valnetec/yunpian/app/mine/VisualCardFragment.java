@@ -22,7 +22,7 @@ import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.cardholder.Card;
 import com.valnetec.yunpian.app.cardholder.Entry;
-import com.valnetec.yunpian.app.detail.HeadImageDetailActivity;
+import com.valnetec.yunpian.app.activity.detail.HeadImageDetailActivity;
 import com.valnetec.yunpian.app.network.BaseApiService;
 import com.valnetec.yunpian.app.network.RemoteApiService;
 import com.valnetec.yunpian.app.util.CommonUtil;

@@ -9,6 +9,7 @@ import com.valnetec.yunpian.app.database.CardItem;
 import com.valnetec.yunpian.app.entity.ExistCardInfoEntity;
 import com.valnetec.yunpian.app.entity.MyFriendEntity;
 import com.valnetec.yunpian.app.entity.MyMoneyEntity;
+import com.valnetec.yunpian.app.entity.TempFriendEntity;
 import com.valnetec.yunpian.app.network.entity.CardBundleObject;
 import com.valnetec.yunpian.app.network.entity.MyFriendObject;
 import com.valnetec.yunpian.app.network.entity.MyRecordsObject;
@@ -100,6 +101,45 @@ public class CardRequest {
         }
     }
     
+    /**
+     * 获取指定手机号码的临时商友
+     *
+     * @param mobile
+     */
+    public static void getTempFirend(String mobile, final ReqeustTempFriendListener listener) {
+        if (!CommonUtil.isNetworkAvailable()) {
+            CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
+            listener.onRequestFinish(205, null);
+            return;
+        }
+        Callback<ResponseBean.TempFriendResult> cb = new Callback<ResponseBean.TempFriendResult>() {
+            @Override
+            public void success(ResponseBean.TempFriendResult tempFriendResult, Response response) {
+                List<TempFriendEntity> tempFriendEntities = new ArrayList<TempFriendEntity>();
+                if (tempFriendResult.temp_friend_array != null) {
+                    for (ResponseBean.TempFriend tempFriend : tempFriendResult.temp_friend_array) {
+                        tempFriendEntities.add(new TempFriendEntity(tempFriend.recommend_user_id, tempFriend.card_id,
+                                tempFriend.first_name + tempFriend.last_name, tempFriend.avatar, tempFriend.company));
+                    }
+                }
+                listener.onRequestFinish(tempFriendResult.result_code, tempFriendEntities);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
+                listener.onRequestFinish(404, null);
+            }
+        };
+        try {
+            int userId = YunPianApplication.getApplication().getAccount().getUserId();
+            RequestInterface.CardInterface cardInterface = RequestBuilder.build(RequestInterface.CardInterface.class);
+            cardInterface.get_temp_friend(userId, mobile, cb);
+        } catch (Exception e) {
+            LogUtil.e(e.getMessage());
+        }
+    }
+
     /**
      * 匹配指定手机号码的名片关系
      *
@@ -600,6 +640,10 @@ public class CardRequest {
     public static class ReqExistCardsEvent {
         public int resultCode;
         public List<ExistCardInfoEntity> existCardInfoEntities;
+    }
+
+    public static interface ReqeustTempFriendListener {
+        public void onRequestFinish(int resultCode, List<TempFriendEntity> tempFriendEntities);
     }
 
     public static interface ReqExchangeTempCardsListener {

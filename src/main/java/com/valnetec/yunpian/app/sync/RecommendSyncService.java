@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.contentprovider.RecommendContentProvider;
+import com.valnetec.yunpian.app.network.BaseApiService;
 import com.valnetec.yunpian.app.network.RequestBuilder;
 import com.valnetec.yunpian.app.network.RequestInterface;
 import com.valnetec.yunpian.app.network.ResponseBean;
@@ -81,8 +82,8 @@ public class RecommendSyncService extends IntentService {
 
         int userId = YunPianApplication.getApplication().getUser_2().getUserId();
 
-        RequestInterface.RecommendInterface mService = RequestBuilder.build(RequestInterface.RecommendInterface.class);
-        ResponseBean.PullRecommendResultBundle body;
+        BaseApiService.RecommendInterface mService = RequestBuilder.build(BaseApiService.RecommendInterface.class);
+        BaseApiService.PullRecommendResultBundle body;
         try {
             body= mService.pull_recommend(userId);
         } catch ( RetrofitError e ) {

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
@@ -31,6 +32,12 @@ import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.SplashActivity;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.account.AccountManager;
+import com.valnetec.yunpian.app.cardexchange.ShareCardActivity;
+import com.valnetec.yunpian.app.cardholder.Card;
+import com.valnetec.yunpian.app.cardholder.Entry;
+import com.valnetec.yunpian.app.network.BaseApiService;
+import com.valnetec.yunpian.app.network.CardBundleObject;
+import com.valnetec.yunpian.app.network.RemoteApiService;
 import com.valnetec.yunpian.app.network.ResponseBean;
 
 import java.io.File;
@@ -39,11 +46,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
+
+import retrofit.RetrofitError;
 
 /**
  * Helpers shared by the screens: toasts, network state, image loading, validators and statistics.
@@ -340,6 +350,16 @@ public class CommonUtil {
 		return AccountManager.checkToken(result);
 	}
 
+	/** The same check for the replies of the older BaseApiService interfaces. */
+	public static boolean baseResultProc(BaseApiService.BaseResult result) {
+		if (result == null) {
+			return false;
+		}
+		ResponseBean.BaseResult r = new ResponseBean.BaseResult();
+		r.result_code = result.result_code;
+		return baseResultProc(r);
+	}
+
 	// ---- SMS ----
 
 	public static String getVerifyCode(String smsBody, int codeLength) {
@@ -362,6 +382,73 @@ public class CommonUtil {
 
 	public static void shareCardSMS(Context context, String content) {
 		sendSMS(context, "", content);
+	}
+
+	/** Blocking: asks the server for the invite text of the card and hands it to func. */
+	public static void getInviteSmsContent(String cardId, String mobile, ShareCardActivity.InviteSmsFunc func) {
+		BaseApiService.PrivateSmsInfo info = requestPrivateSms(cardId, mobile);
+		if (info == null) {
+			func.GetSmsContent(false, null);
+			return;
+		}
+		ArrayList<String> contents = new ArrayList<String>();
+		contents.add(info.content);
+		func.GetSmsContent(true, contents);
+	}
+
+	/** Blocking: sends the server's invite text for the card to mobile; returns the user id the server holds for mobile, 0 on failure. */
+	public static int sendPrivateInvateSms(String cardId, String mobile) {
+		BaseApiService.PrivateSmsInfo info = requestPrivateSms(cardId, mobile);
+		if (info == null) {
+			return 0;
+		}
+		sendSms(mobile, YunPianApplication.getApplication().getString(R.string.invite_sms_head) + info.content);
+		return info.user_id;
+	}
+
+	private static BaseApiService.PrivateSmsInfo requestPrivateSms(String cardId, String mobile) {
+		try {
+			BaseApiService.PrivateSmsInfo info = RemoteApiService.getSpreadInterface().send_private_sms(cardId, mobile);
+			return baseResultProc(info) && info.result_code == 0 ? info : null;
+		} catch (RetrofitError e) {
+			LogUtil.e("send_private_sms failed: " + e);
+			return null;
+		}
+	}
+
+	// ---- cards ----
+
+	/** The cursor's cards keyed 0..n-1, the primary card first. */
+	public static SparseArray<Card> extractMyCard(Cursor cursor) {
+		ArrayList<Card> cards = Card.extract_card(cursor);
+		for (int i = 0; i < cards.size(); i++) {
+			if (1 == cards.get(i).getPrimaryFlag()) {
+				cards.add(0, cards.remove(i));
+				break;
+			}
+		}
+		SparseArray<Card> result = new SparseArray<Card>();
+		for (int i = 0; i < cards.size(); i++) {
+			result.put(i, cards.get(i));
+		}
+		return result;
+	}
+
+	/** Blocking: uploads a card made for someone else (head item and entries) under the logged-in user. */
+	public static boolean pushOriginalCard(Card card) {
+		ArrayList<CardBundleObject> bundle = new ArrayList<CardBundleObject>();
+		bundle.add(new CardBundleObject(card.getHeadCardItem()));
+		for (Entry entry : card.getAllEntries()) {
+			bundle.add(new CardBundleObject(entry.getCardItem()));
+		}
+		try {
+			int userId = YunPianApplication.getApplication().getAccount().getUserId();
+			BaseApiService.BaseResult result = RemoteApiService.getCardInterface().pushOriginalCard(bundle, userId);
+			return baseResultProc(result) && result.result_code == 0;
+		} catch (RetrofitError e) {
+			LogUtil.e("pushOriginalCard failed: " + e);
+			return false;
+		}
 	}
 
 	// ---- misc ----

@@ -302,9 +302,9 @@ public class RefereeActivity extends BaseActivity implements IntroduceAdapter.Op
                         mInteractionCon = new InteractionManager(RefereeActivity.this);
                     }
                     // The recorded text names the target friend (mIntroduceName), while the
-                    // interaction is filed under the chosen friend's card.
+                    // interaction is filed under the chosen friend's user id.
                     String introContent = getString(R.string.interact_introduce) + mIntroduceName;
-                    mInteractionCon.addInteractionByType(agencyFriend.card_id, 5, introContent);
+                    mInteractionCon.addInteractionByType(agencyFriend.user_id, 5, introContent);
 
                 }
             });

@@ -74,7 +74,7 @@ public class LoginManage {
                             // result_code 0 is success, 1 is a wrong password and 2 is an
                             // unregistered account. Any other code notifies no one.
                             if (result.result_code == 0) {
-                                mLoginListener.sucess(result.user_id, result.external_user_id,
+                                mLoginListener.sucess(result.uid, result.eid,
                                         result.card_integrity, result.login_server_timestamp);
                             } else if (1 == result.result_code) {
                                 mLoginListener.passwdError();

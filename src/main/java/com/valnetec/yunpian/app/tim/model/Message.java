@@ -18,9 +18,12 @@ public abstract class Message {
     }
 
     /**
-     * 在聊天界面显示消息
+     * 在聊天界面显示消息，默认显示摘要
      */
-    public abstract void showMessage(ChatAdapter.ViewHolder viewHolder, Context context);
+    public void showMessage(ChatAdapter.ViewHolder viewHolder, Context context) {
+        clearView(viewHolder);
+        viewHolder.content.setText(getSummary());
+    }
 
     /**
      * 会话列表中显示的摘要
@@ -30,7 +33,8 @@ public abstract class Message {
     /**
      * 保存消息内容（图片、语音、文件）
      */
-    public abstract void save();
+    public void save() {
+    }
 
     /**
      * 恢复为普通消息的显示状态

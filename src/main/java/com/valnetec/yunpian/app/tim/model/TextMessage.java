@@ -1,8 +1,5 @@
 package com.valnetec.yunpian.app.tim.model;
 
-import android.content.Context;
-
-import com.valnetec.yunpian.app.tim.adapters.ChatAdapter;
 import com.tencent.TIMElem;
 import com.tencent.TIMElemType;
 import com.tencent.TIMMessage;
@@ -18,18 +15,8 @@ public class TextMessage extends Message {
     }
 
     @Override
-    public void showMessage(ChatAdapter.ViewHolder viewHolder, Context context) {
-        clearView(viewHolder);
-        viewHolder.content.setText(getSummary());
-    }
-
-    @Override
     public String getSummary() {
         TIMElem e = message.getElement(0);
         return e.getType() == TIMElemType.Text ? ((TIMTextElem) e).getText() : "[表情]";
-    }
-
-    @Override
-    public void save() {
     }
 }

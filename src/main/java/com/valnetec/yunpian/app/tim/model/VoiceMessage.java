@@ -1,8 +1,5 @@
 package com.valnetec.yunpian.app.tim.model;
 
-import android.content.Context;
-
-import com.valnetec.yunpian.app.tim.adapters.ChatAdapter;
 import com.tencent.TIMMessage;
 
 /**
@@ -15,17 +12,7 @@ public class VoiceMessage extends Message {
     }
 
     @Override
-    public void showMessage(ChatAdapter.ViewHolder viewHolder, Context context) {
-        clearView(viewHolder);
-        viewHolder.content.setText(getSummary());
-    }
-
-    @Override
     public String getSummary() {
         return "[语音]";
-    }
-
-    @Override
-    public void save() {
     }
 }
