@@ -211,10 +211,12 @@ public class Account {
 
     /**
      * Also drops the cached primary card id and card ids, so they are looked up again for the next
-     * user. mUser and mUserSig are not reset here.
+     * user, and the cached user, so the next account does not show this one's. mUserSig is not
+     * reset here.
      */
     public void clearInfo() {
         clearUserSharedPrefrences();
+        mUser = null;
 
         mName = null;
         mIsLogedIn = false;

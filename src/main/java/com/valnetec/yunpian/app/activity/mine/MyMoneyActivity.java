@@ -13,6 +13,7 @@ import com.valnetec.yunpian.app.network2.MyMoneyRequest;
 import com.valnetec.yunpian.app.util.ToolBarUtil;
 
 import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
 
 /**
  * Wallet screen; each of the six entry rows shows the same toast when tapped.
@@ -26,8 +27,8 @@ public class MyMoneyActivity extends BaseActivity {
 		setContentView(R.layout.activity_my_money);
 		ToolBarUtil.setToolBar(this);
 		init();
-		// The count shown comes from a newly constructed event, i.e. its default pointNum, not
-		// from the getPointsCount request below.
+		// Shows the event's default pointNum until the getPointsCount reply below arrives in
+		// onGetPointsCount.
 		MyMoneyRequest.GetPointsCountEvent event = new MyMoneyRequest.GetPointsCountEvent();
 		tvModoNum.setText(event.pointNum + "");
 		// init() must run first, since every row passed here is dereferenced.
@@ -60,6 +61,11 @@ public class MyMoneyActivity extends BaseActivity {
 			}
 		});
 	}
+	@Subscriber
+	private void onGetPointsCount(MyMoneyRequest.GetPointsCountEvent event) {
+		tvModoNum.setText(event.pointNum + "");
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

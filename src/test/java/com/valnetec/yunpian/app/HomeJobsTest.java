@@ -1,0 +1,168 @@
+package com.valnetec.yunpian.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
+import com.valnetec.yunpian.app.activity.mine.AboutUsActivity;
+import com.valnetec.yunpian.app.activity.mine.FeedBackActivity;
+import com.valnetec.yunpian.app.activity.mine.GlanceMeActivity;
+import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
+import com.valnetec.yunpian.app.activity.mine.MyMoneyActivity;
+import com.valnetec.yunpian.app.dialog.LoadingDialog;
+import com.valnetec.yunpian.app.dialog.YunDialog;
+import com.valnetec.yunpian.app.network2.MagicCubeRequest;
+import com.valnetec.yunpian.app.sync.LoginSyncService;
+import com.valnetec.yunpian.app.version_manage.VersionManageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import localserver.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home and Me jobs against the server replacement, each from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+	private static Activity click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return a;
+	}
+
+	/** Waits (up to 10 s) for server replies until the condition holds. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(condition.call());
+	}
+
+	/** Runs the friend sync the screens started, as the system would, in one service. */
+	private static void runLoginSync() {
+		ServiceController<LoginSyncService> service = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			if (i.getComponent().getClassName().equals(LoginSyncService.class.getName())) {
+				service = service == null ? Robolectric.buildService(LoginSyncService.class).create() : service;
+				service.withIntent(i).startCommand(0, 1);
+			}
+		}
+	}
+
+	/** Logs in from the login screen and waits for home. */
+	private static Activity login(Activity login, String mobile) throws Exception {
+		((EditText) login.findViewById(R.id.etInputUserName)).setText(mobile);
+		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
+		Activity top = StartApp.await(click(login, R.id.btnLogin), MainActivity.class);
+		assertEquals(MainActivity.class, top.getClass());
+		return top;
+	}
+
+	private static Activity home(String mobile) throws Exception {
+		return login(StartApp.toLogin(), mobile);
+	}
+
+	/** The Me tab's screen opened by the row given. */
+	private static Activity openFromMe(Activity main, int row, Class<?> screen) throws Exception {
+		Activity top = StartApp.await(click(click(main, R.id.rlMyself), row), screen);
+		assertEquals(screen, top.getClass());
+		return top;
+	}
+
+	/** The viewer opens the viewed user's card (the record the card screen sends), logs out; the viewed one logs in. */
+	private static Activity homeViewedBy(String viewed, String viewer) throws Exception {
+		AppServer server = AppServer.start();
+		int uid = server.addUser(viewed, "pass1234", "张三", "云片科技");
+		server.addUser(viewer, "pass1234", "李四", "云片传媒");
+		Activity main = home(viewer);
+		int size = server.log().size();
+		MagicCubeRequest.add_glance_record(uid, YunPianApplication.getApplication().getAccount().getUserId());
+		waitFor(() -> server.log().subList(size, server.log().size()).contains("mine/add_glance_record"));
+		Activity top = click(openFromMe(main, R.id.tvMyAccount, MyAccountActivity.class), R.id.fbLogout);
+		return login(StartApp.await(top, LoginActivity.class), viewed);
+	}
+
+	/** J09: home asks the server for login status, friends, groups and reports the event; each tab opens its page. */
+	@Test
+	public void homeTabsSwitch() throws Exception {
+		AppServer server = AppServer.start();
+		server.addUser("13800000091", "pass1234", "张三", "云片科技");
+		int size = server.log().size();
+		Activity main = home("13800000091");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+		runLoginSync();
+		waitFor(() -> !loading.isShowing());
+		waitFor(() -> server.log().subList(size, server.log().size()).containsAll(Arrays.asList("main/check_login_status",
+				"friend/get_friend_list", "customgroup/get_all_custom_group", "statistic/report_oper_event")));
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vpContent);
+		int[] tabs = {R.id.rlMyself, R.id.rlDynamic, R.id.rlMessage, R.id.rlCardHolder};
+		for (int i = 0; i < tabs.length; i++) {
+			click(main, tabs[i]);
+			assertEquals(3 - i, pager.getCurrentItem());
+		}
+	}
+
+	/** J10: the Me tab shows the account's name and the "who viewed me" badge once someone viewed the card. */
+	@Test
+	public void meTabShowsNameAndGlanceBadge() throws Exception {
+		Activity main = click(homeViewedBy("13800000101", "13800000102"), R.id.rlMyself);
+		assertEquals("张三", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+		waitFor(() -> main.findViewById(R.id.ivNewMsgTip).getVisibility() == View.VISIBLE);
+	}
+
+	/** J12: who viewed me lists the viewer. */
+	@Test
+	public void glanceMeListsViewers() throws Exception {
+		Activity top = openFromMe(homeViewedBy("13800000121", "13800000122"), R.id.rlGlanceMe, GlanceMeActivity.class);
+		waitFor(() -> StartApp.texts(top.getWindow().getDecorView()).contains("李四"));
+	}
+
+	/** J13: my beans shows the count the server holds. */
+	@Test
+	public void myMoneyShowsBeans() throws Exception {
+		AppServer server = AppServer.start();
+		server.addUser("13800000131", "pass1234", "张三", "云片科技");
+		server.grantBeans("13800000131", 37);
+		Activity top = openFromMe(home("13800000131"), R.id.rlMyOrder, MyMoneyActivity.class);
+		waitFor(() -> "37".equals(((TextView) top.findViewById(R.id.tvMoDoNum)).getText().toString()));
+	}
+
+	/** J16: about offers the newer version published on the server, and sends feedback. */
+	@Test
+	public void aboutUsChecksVersionAndSendsFeedback() throws Exception {
+		AppServer server = AppServer.start();
+		server.addUser("13800000161", "pass1234", "张三", "云片科技");
+		server.publishVersion(2, "2.0", "新功能", new byte[] {1, 2, 3});
+		Activity about = openFromMe(home("13800000161"), R.id.tvAboutUs, AboutUsActivity.class);
+		waitFor(() -> about.findViewById(R.id.ivNewVersionTip).getVisibility() == View.VISIBLE);
+		click(about, R.id.rlNewVersionContainer);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof YunDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.fbConfirm).performClick();
+		assertEquals(VersionManageActivity.class, StartApp.follow(about).getClass());
+		Activity top = StartApp.await(click(about, R.id.rlSuggestContainer), FeedBackActivity.class);
+		((EditText) top.findViewById(R.id.etInputSuggest)).setText("希望增加夜间模式");
+		shadowOf(top).clickMenuItem(R.id.action_commit);
+		waitFor(() -> "感谢你的宝贵建议".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("希望增加夜间模式"), server.feedback("13800000161"));
+	}
+}
