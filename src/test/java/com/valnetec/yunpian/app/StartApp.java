@@ -1,6 +1,7 @@
 package com.valnetec.yunpian.app;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +18,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.valnetec.yunpian.app.database.DatabaseHelper;
+
+import org.simple.eventbus.EventBus;
+
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -36,8 +42,29 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+	private static Application sApplication;
+	private static final List<Activity> sOpened = new ArrayList<Activity>();
+
+	/**
+	 * Robolectric makes a new Application for each test but keeps static state: the screens of the last test leave
+	 * the event bus, and the database singleton lets go of the last test's files.
+	 */
+	public static void newTest() throws Exception {
+		if (RuntimeEnvironment.getApplication() != sApplication) {
+			sApplication = RuntimeEnvironment.getApplication();
+			for (Activity a : sOpened) {
+				EventBus.getDefault().unregister(a);
+			}
+			sOpened.clear();
+			Field db = DatabaseHelper.class.getDeclaredField("mInstance");
+			db.setAccessible(true);
+			db.set(null, null);
+		}
+	}
+
 	/** Launches the launcher activity and follows what it starts; returns the activity on top. */
 	public static Activity launch() throws Exception {
+		newTest();
 		AppServer server = AppServer.start();
 		// every server the code names points at this machine
 		System.setProperty("yunpian.api_url", server.apiUrl());
@@ -49,6 +76,7 @@ public class StartApp {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		sOpened.add(top);
 		return follow(top);
 	}
 
@@ -64,6 +92,7 @@ public class StartApp {
 				return top;
 			}
 			top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			sOpened.add(top);
 		}
 		return top;
 	}

@@ -11,6 +11,8 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.valnetec.yunpian.app.StartApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +28,8 @@ import java.util.List;
 public class FriendProviderTest {
 
 	@Test
-	public void crudNotifiesAndExtendJoinsUsers() {
+	public void crudNotifiesAndExtendJoinsUsers() throws Exception {
+		StartApp.newTest();
 		Robolectric.buildContentProvider(FriendProvider.class).create("com.valnetec.yunpian.app.friend_provider");
 		Robolectric.buildContentProvider(UserProvider.class).create("com.valnetec.yunpian.app.user_provider");
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

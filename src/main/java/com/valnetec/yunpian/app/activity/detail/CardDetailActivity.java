@@ -127,7 +127,7 @@ public class CardDetailActivity extends BaseActivity implements OnReceiveListene
     private boolean mIsFriend;
     //是否显示下部按钮
     @Extra(name = ARG_SHOW_BOTTOM)
-    private boolean mIsShowBottom;
+    private boolean mIsShowBottom = true;
 
     private FragmentTransaction mFragmentTransaction;
 

@@ -1,0 +1,304 @@
+package com.valnetec.yunpian.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valnetec.yunpian.app.activity.FriendGroupDetailActivity;
+import com.valnetec.yunpian.app.activity.FriendGroupManagerActivity;
+import com.valnetec.yunpian.app.activity.InteractActivity;
+import com.valnetec.yunpian.app.activity.InteractEditActivity;
+import com.valnetec.yunpian.app.activity.SearchFriendActivity;
+import com.valnetec.yunpian.app.activity.cardexchange.AddFriendRequestActivity;
+import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
+import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
+import com.valnetec.yunpian.app.activity.group.GroupListActivity;
+import com.valnetec.yunpian.app.activity.mine.AddFriendsActivity;
+import com.valnetec.yunpian.app.activity.mine.GlanceMeActivity;
+import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
+import com.valnetec.yunpian.app.activity.mine.MyFriendsActivity;
+import com.valnetec.yunpian.app.database.DatabaseHelper;
+import com.valnetec.yunpian.app.network2.MagicCubeRequest;
+import com.valnetec.yunpian.app.sync.LoginSyncService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.simple.eventbus.EventBus;
+
+import localserver.AppServer;
+import localserver.FriendCalls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The friends and cards jobs against the server replacement, each from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendJobsTest {
+
+	private static Activity click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return a;
+	}
+
+	/** Waits (up to 10 s) for server replies until the condition holds. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(condition.call());
+	}
+
+	private static void waitForText(Activity a, String text) throws Exception {
+		waitFor(() -> StartApp.texts(a.getWindow().getDecorView()).contains(text));
+	}
+
+	/** Taps the row showing the text: its own click listener, else the list's item click. */
+	private static Activity clickText(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		for (; !v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView); v = (View) v.getParent()) {
+		}
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			list.performItemClick(v, list.getPositionForView(v), 0);
+		}
+		return a;
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static final List<Activity> sOpened = new ArrayList<Activity>();
+
+	private static Activity open(Activity top, Class<?> screen) throws Exception {
+		top = StartApp.await(top, screen);
+		assertEquals(screen, top.getClass());
+		sOpened.add(top);
+		return top;
+	}
+
+	/**
+	 * The screens of a test stay alive, their event handlers (tags are shared) must not answer the next test's events;
+	 * the database singleton outlives the test's files, the next test must not see these friends.
+	 */
+	@After
+	public void closeTest() throws Exception {
+		for (Activity a : sOpened) {
+			EventBus.getDefault().unregister(a);
+		}
+		sOpened.clear();
+		Field db = DatabaseHelper.class.getDeclaredField("mInstance");
+		db.setAccessible(true);
+		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+		db.set(null, null);
+	}
+
+	/** Runs the friend sync the screens started, as the system would, in one service. */
+	private static void runLoginSync() {
+		ServiceController<LoginSyncService> service = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			if (i.getComponent().getClassName().equals(LoginSyncService.class.getName())) {
+				service = service == null ? Robolectric.buildService(LoginSyncService.class).create() : service;
+				service.withIntent(i).startCommand(0, 1);
+			}
+		}
+	}
+
+	private static Activity login(Activity login, String mobile) throws Exception {
+		((EditText) login.findViewById(R.id.etInputUserName)).setText(mobile);
+		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
+		return open(click(login, R.id.btnLogin), MainActivity.class);
+	}
+
+	/** Me (张三) and the other user (王五, 云片物流), friends when asked; returns the other's uid. */
+	private static int users(String mobile, String other, boolean friends) throws Exception {
+		AppServer server = AppServer.start();
+		server.addUser(mobile, "pass1234", "张三", "云片科技");
+		int uid = server.addUser(other, "pass1234", "王五", "云片物流");
+		if (friends) {
+			FriendCalls.makeFriends(mobile, other);
+		}
+		return uid;
+	}
+
+	/** Home after login, with the friend sync run. */
+	private static Activity home(String mobile) throws Exception {
+		Activity main = login(StartApp.toLogin(), mobile);
+		runLoginSync();
+		return main;
+	}
+
+	/** Me tab, my contacts, with the friend listed. */
+	private static Activity myContacts(String mobile, String friend) throws Exception {
+		users(mobile, friend, true);
+		Activity top = open(click(click(home(mobile), R.id.rlMyself), R.id.rlMyContacts), MyFriendsActivity.class);
+		waitForText(top, "王五");
+		return top;
+	}
+
+	/** 张三 viewed my card (王五) and logged out; I log in and open his card from who viewed me: a stranger's card. */
+	private static Activity strangersCard(String mobile, String stranger) throws Exception {
+		AppServer server = AppServer.start();
+		int uid = users(stranger, mobile, false);
+		Activity main = home(stranger);
+		int size = server.log().size();
+		MagicCubeRequest.add_glance_record(uid, YunPianApplication.getApplication().getAccount().getUserId());
+		waitFor(() -> server.log().subList(size, server.log().size()).contains("mine/add_glance_record"));
+		Activity top = open(click(click(main, R.id.rlMyself), R.id.tvMyAccount), MyAccountActivity.class);
+		main = login(open(click(top, R.id.fbLogout), LoginActivity.class), mobile);
+		top = open(click(click(main, R.id.rlMyself), R.id.rlGlanceMe), GlanceMeActivity.class);
+		waitForText(top, "张三");
+		return open(clickText(top, "张三"), CardDetailActivity.class);
+	}
+
+	private static String bottomButton(Activity card) throws Exception {
+		TextView b = (TextView) card.findViewById(R.id.btnOper);
+		waitFor(() -> b.isShown() && b.getText().length() > 0);
+		return b.getText().toString();
+	}
+
+	/** J17: my contacts lists the friends the server holds, after the friend sync. */
+	@Test
+	public void myContactsListsFriends() throws Exception {
+		Activity top = myContacts("13717000011", "13717000012");
+		assertTrue(StartApp.texts(top.getWindow().getDecorView()).contains("云片物流"));
+	}
+
+	/** J18: a friend's card, opened from my contacts, shows the card from the server and offers chat. */
+	@Test
+	public void friendsCardOffersChat() throws Exception {
+		AppServer server = AppServer.start();
+		int size = server.log().size();
+		Activity card = open(clickText(myContacts("13717000021", "13717000022"), "王五"), CardDetailActivity.class);
+		assertEquals("发消息", bottomButton(card));
+		assertTrue(server.log().subList(size, server.log().size()).contains("friend/get_friend"));
+		assertTrue(StartApp.texts(card.getWindow().getDecorView()).contains("云片物流"));
+	}
+
+	/** J18: a stranger's card records my visit and offers to send my card. */
+	@Test
+	public void strangersCardOffersSendingMyCard() throws Exception {
+		AppServer server = AppServer.start();
+		int size = server.log().size();
+		assertEquals("递送名片", bottomButton(strangersCard("13717000031", "13717000032")));
+		// the viewer's record, then the card screen's
+		assertEquals(2, Collections.frequency(server.log().subList(size, server.log().size()), "mine/add_glance_record"));
+		assertTrue(server.log().subList(size, server.log().size()).contains("friend/get_friend"));
+	}
+
+	/** J19: searching my contacts finds the friend by name and opens the card. */
+	@Test
+	public void searchMyContacts() throws Exception {
+		Activity top = open(click(myContacts("13717000041", "13717000042"), R.id.search_layout), SearchFriendActivity.class);
+		((EditText) top.findViewById(R.id.et_search)).setText("王");
+		waitForText(top, "王五");
+		assertEquals("发消息", bottomButton(open(clickText(top, "王五"), CardDetailActivity.class)));
+	}
+
+	/** J24: send my card from a stranger's card: the request reaches the server, a toast shows, the screen closes. */
+	@Test
+	public void sendFriendRequest() throws Exception {
+		Activity card = strangersCard("13717000051", "13717000052");
+		bottomButton(card);
+		Activity top = open(click(card, R.id.btnOper), AddFriendRequestActivity.class);
+		((EditText) top.findViewById(R.id.etEditContent)).setText("我是王五");
+		click(top, R.id.tvRightBtn);
+		waitFor(() -> "添加好友请求发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(top.isFinishing());
+		assertEquals(Arrays.asList("张三:我是王五"), FriendCalls.requestsFrom("13717000051"));
+	}
+
+	/** J26: a custom group is created from the group manager, then renamed and deleted from its screen. */
+	@Test
+	public void customGroupsCreateRenameDelete() throws Exception {
+		Activity top = open(click(myContacts("13717000061", "13717000062"), R.id.ivRightBtn), AddFriendsActivity.class);
+		top = open(click(top, R.id.rlMyGroupContainer), FriendGroupManagerActivity.class);
+		clickText(top, "创建分组");
+		groupName("客户");
+		waitForText(top, "客户");
+		top = open(clickText(top, "客户"), FriendGroupDetailActivity.class);
+		click(top, R.id.ivRightBtn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rename).performClick();
+		groupName("大客户");
+		waitFor(() -> FriendCalls.groups("13717000061").equals(Arrays.asList("大客户")));
+		click(top, R.id.ivRightBtn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_group).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confim).performClick();
+		waitFor(() -> FriendCalls.groups("13717000061").isEmpty());
+	}
+
+	/** Types the name into the group name dialog and confirms. */
+	private static void groupName(String name) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.etInputGroupName)).setText(name);
+		d.findViewById(R.id.btnConfirm).performClick();
+	}
+
+	/** J27: my business circles lists the circles the server holds me in. */
+	@Test
+	public void businessCirclesListed() throws Exception {
+		users("13717000071", "13717000072", false);
+		FriendCalls.addCircle("云片商圈", "做名片的商友", "13717000071", "13717000072");
+		FriendCalls.addCircle("物流商圈", "跑物流的商友", "13717000072");
+		Activity top = open(click(click(home("13717000071"), R.id.rlMyself), R.id.rlMyLayer), GroupListActivity.class);
+		waitForText(top, "云片商圈");
+		assertTrue(StartApp.texts(top.getWindow().getDecorView()).contains("做名片的商友"));
+		assertFalse(StartApp.texts(top.getWindow().getDecorView()).contains("物流商圈"));
+	}
+
+	/** J20: a friend's interaction notes come from the server, and a note added here is pushed to it. */
+	@Test
+	public void interactionNotesPullAndPush() throws Exception {
+		users("13717000081", "13717000082", true);
+		FriendCalls.addNote("13717000081", "13717000082", "上周一起吃饭");
+		Activity top = open(click(click(home("13717000081"), R.id.rlMyself), R.id.rlMyContacts), MyFriendsActivity.class);
+		waitForText(top, "王五");
+		Activity card = open(clickText(top, "王五"), CardDetailActivity.class);
+		bottomButton(card);
+		click(card, R.id.ivRightBtn);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llTImeAxis).performClick();
+		Activity notes = open(card, InteractActivity.class);
+		waitForText(notes, "上周一起吃饭");
+		Activity edit = open(click(notes, R.id.iv_add_interact), InteractEditActivity.class);
+		((EditText) edit.findViewById(R.id.et_edit_interact)).setText("约了下周见面");
+		shadowOf(edit).clickMenuItem(R.id.menu_save);
+		shadowOf(notes).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
+		waitFor(() -> FriendCalls.notes("13717000081").equals(Arrays.asList("上周一起吃饭", "约了下周见面")));
+		waitForText(notes, "约了下周见面");
+	}
+}

@@ -1,0 +1,160 @@
+package com.valnetec.yunpian.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+import com.valnetec.yunpian.app.activity.AddNewFriendToGroupActivity;
+import com.valnetec.yunpian.app.activity.newfriends.NewFriendActivity;
+import com.valnetec.yunpian.app.controller.FriendManager;
+import com.valnetec.yunpian.app.network2.NewFriendRequest;
+import com.valnetec.yunpian.app.tim.ui.ConversationFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import localserver.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The message jobs against the server replacement and the IM stand-in, each from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(condition.call());
+	}
+
+	private static Activity home(String mobile) throws Exception {
+		Activity login = StartApp.toLogin();
+		((EditText) login.findViewById(R.id.etInputUserName)).setText(mobile);
+		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
+		login.findViewById(R.id.btnLogin).performClick();
+		Activity top = StartApp.await(login, MainActivity.class);
+		assertEquals(MainActivity.class, top.getClass());
+		return top;
+	}
+
+	/** A call made by the user's client on another device. */
+	private static JsonObject call(String query) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(AppServer.start().apiUrl() + "?" + query).openConnection();
+		c.setRequestMethod("POST");
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			return JsonParser.parseString(s.next()).getAsJsonObject();
+		}
+	}
+
+	/** Logs the user in on another device; returns the query part that identifies it. */
+	private static String otherDevice(String mobile) throws Exception {
+		JsonObject r = call("c=auth&m=login&username=" + mobile + "&password=" + AppServer.md5("pass1234"));
+		return "eid=" + r.get("eid").getAsString() + "&token=" + r.get("token").getAsString();
+	}
+
+	/** The Message tab's conversation list. */
+	private static ListView conversations(Activity main) {
+		main.findViewById(R.id.rlMessage).performClick();
+		ShadowLooper.idleMainLooper();
+		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+			if (f instanceof ConversationFragment) {
+				return (ListView) f.getView().findViewById(R.id.list);
+			}
+		}
+		throw new AssertionError("no conversation fragment");
+	}
+
+	private static int row(ListView list, String text) {
+		ShadowLooper.idleMainLooper();
+		list.measure(0, 0);
+		list.layout(0, 0, 720, 4000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (StartApp.texts(list.getChildAt(i)).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** J29: after login the app gets its IM signature and signs in to the IM service as the user. */
+	@Test
+	public void imSignInAfterLogin() throws Exception {
+		AppServer server = AppServer.start();
+		int uid = server.addUser("13800000291", "pass1234", "张三", "云片科技");
+		home("13800000291");
+		waitFor(() -> String.valueOf(uid).equals(TIMManager.getInstance().getLoginUser()));
+		assertTrue(server.log().contains("txim/signature"));
+	}
+
+	/** J28: once the peer accepted the request (IM reply 1002), the peer's messages show as a row with its unread count; long press deletes it. */
+	@Test
+	public void conversationListShowsAndDeletes() throws Exception {
+		AppServer server = AppServer.start();
+		int me = server.addUser("13800000281", "pass1234", "张三", "云片科技");
+		int peer = server.addUser("13800000282", "pass1234", "李四", "云片传媒");
+		Activity main = home("13800000281");
+		waitFor(() -> String.valueOf(me).equals(TIMManager.getInstance().getLoginUser()));
+		NewFriendRequest.addFriendRequest(peer, "t", "你好", 3);
+		String b = otherDevice("13800000282");
+		waitFor(() -> call("c=friendship&m=pull_new_friend&" + b).getAsJsonArray("new_friend_array").size() == 1);
+		String id = call("c=friendship&m=pull_new_friend&" + b).getAsJsonArray("new_friend_array").get(0).getAsJsonObject().get("_id").getAsString();
+		assertEquals(0, call("c=friendship&m=add_friend_proc&_id=" + id + "&" + b).get("result_code").getAsInt());
+		waitFor(() -> FriendManager.getLocalFriendSync(peer) != null);
+		for (String text : new String[] {"在吗", "明天见"}) {
+			TIMTextElem e = new TIMTextElem();
+			e.setText(text);
+			TIMMessage m = new TIMMessage();
+			m.addElement(e);
+			TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, String.valueOf(peer), m);
+		}
+		ListView list = conversations(main);
+		assertTrue(row(list, "客服") >= 0 && row(list, "新朋友") >= 0);
+		waitFor(() -> row(list, "李四") >= 0);
+		assertTrue(StartApp.texts(list.getChildAt(row(list, "李四"))).contains("2"));
+		list.showContextMenuForChild(list.getChildAt(row(list, "李四")));
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		menu.getListView().performItemClick(null, 0, 0);
+		waitFor(() -> row(list, "李四") < 0);
+	}
+
+	/** J25: a request from another user arrives over IM (1001) in "新朋友"; accepting makes them friends and opens the group choice. */
+	@Test
+	public void newFriendAccepted() throws Exception {
+		AppServer server = AppServer.start();
+		int me = server.addUser("13800000251", "pass1234", "张三", "云片科技");
+		int other = server.addUser("13800000252", "pass1234", "李四", "云片传媒");
+		Activity main = home("13800000251");
+		waitFor(() -> String.valueOf(me).equals(TIMManager.getInstance().getLoginUser()));
+		call("c=friendship&m=add_friend_request&target_uid=" + me + "&word=hi&source_type=3&" + otherDevice("13800000252"));
+		ListView list = conversations(main);
+		waitFor(() -> row(list, "新朋友") >= 0 && StartApp.texts(list.getChildAt(row(list, "新朋友"))).contains("1"));
+		list.performItemClick(list.getChildAt(row(list, "新朋友")), row(list, "新朋友"), 0);
+		Activity top = StartApp.await(main, NewFriendActivity.class);
+		ListView requests = (ListView) top.findViewById(R.id.ic_new_friend_list);
+		waitFor(() -> row(requests, "李四") >= 0);
+		requests.getChildAt(row(requests, "李四")).findViewById(R.id.btnRcvCard).performClick();
+		assertEquals(AddNewFriendToGroupActivity.class, StartApp.await(top, AddNewFriendToGroupActivity.class).getClass());
+		waitFor(() -> server.log().contains("friendship/ack_add_friend_proc"));
+		assertTrue(FriendManager.getLocalFriendSync(other) != null);
+	}
+}
