@@ -28,6 +28,8 @@ import java.util.concurrent.Callable;
 
 import localserver.AppServer;
 
+import static com.valnetec.yunpian.app.StartApp.click;
+import static com.valnetec.yunpian.app.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,20 +42,6 @@ public class AccountJobsTest {
 	private static Activity type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 		return a;
-	}
-
-	private static Activity click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return a;
-	}
-
-	/** Waits (up to 10 s) for server replies until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.call());
 	}
 
 	private static void waitForToast(String text) throws Exception {

@@ -49,6 +49,8 @@ import org.simple.eventbus.EventBus;
 import localserver.AppServer;
 import localserver.FriendCalls;
 
+import static com.valnetec.yunpian.app.StartApp.click;
+import static com.valnetec.yunpian.app.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,20 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The friends and cards jobs against the server replacement, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
-
-	private static Activity click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return a;
-	}
-
-	/** Waits (up to 10 s) for server replies until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.call());
-	}
 
 	private static void waitForText(Activity a, String text) throws Exception {
 		waitFor(() -> StartApp.texts(a.getWindow().getDecorView()).contains(text));

@@ -35,6 +35,8 @@ import java.util.concurrent.Callable;
 
 import localserver.AppServer;
 
+import static com.valnetec.yunpian.app.StartApp.click;
+import static com.valnetec.yunpian.app.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,20 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home and Me jobs against the server replacement, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-
-	private static Activity click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return a;
-	}
-
-	/** Waits (up to 10 s) for server replies until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.call());
-	}
 
 	/** Runs the friend sync the screens started, as the system would, in one service. */
 	private static void runLoginSync() {

@@ -26,10 +26,12 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import localserver.AppServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -114,6 +116,20 @@ public class StartApp {
 			top = follow(top);
 		}
 		return top;
+	}
+
+	public static Activity click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return a;
+	}
+
+	/** Waits (up to 10 s) for server replies until the condition holds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(condition.call());
 	}
 
 	public static List<String> texts(View v) {
