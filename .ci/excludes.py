@@ -69,13 +69,33 @@ def reason(errors):
     return '; '.join(out[:3])
 
 
+# Files left out because the build has a newer copy of the same class or screen: the copy the program uses.
+COPIES = {
+    'login/LoginActivity': 'activity/loginandregist/LoginActivity', 'login/RegisterActivity': 'activity/loginandregist/RegistFirstStepActivity',
+    'login/SmsActivity': 'activity/loginandregist/RegistSecondStepActivity', 'login/VerifyActivity': 'activity/loginandregist/RegistSecondStepActivity',
+    'cardexchange/CardExchangeFragment': 'fragment/CardExchangeFragment', 'cardexchange/NewFriendActivity': 'activity/newfriends/NewFriendActivity',
+    'cardexchange/QrScanActivity': 'activity/cardexchange/QrScanActivity', 'cardexchange/RadarExchangeDetailActivity': 'activity/cardexchange/RadarExchangeDetailActivity',
+    'cardexchange/RadarExchangeNewActivity': 'activity/cardexchange/RadarExchangeActivity', 'controller/InteractionCon': 'network2/InteractionRequest',
+    'network/InteractionRequest': 'network2/InteractionRequest', 'network/SecondFriendsClient': 'activity/SecondFriendListActivity',
+    'activity/FriendOfCardListActivity': 'activity/SecondFriendListActivity', 'fragment/MineFragment': 'fragment/MyFragment',
+    'fragment/MyCardHolderDataHelper': 'fragment/CardListDataHelper', 'fragment/YyCubeFragment': 'fragment/MagicCubeFragment',
+    'xmpp/ChatActivity': 'say_say/details_page/chat/ChatDetailsActivity', 'xmpp/MsgShowFragment': 'tim/ui/ConversationFragment, the message tab',
+}
+
+
+def why(n):
+    k = n[len('com/valnetec/yunpian/app/'):-5]
+    r = reason(excl['src/main/java/' + n])
+    return 'older copy of %s; %s' % (COPIES[k], r) if k in COPIES else 'needs more than small mends: ' + r
+
+
 pom = open('pom.xml').read()
 pom = re.sub(r'(<!-- excludes:[^\n]*-->\n).*?( *<!-- end excludes -->)',
              lambda m: m.group(1) + ''.join('            <exclude>%s</exclude>\n' % n for n in names) + m.group(2),
              pom, flags=re.S)
 open('pom.xml', 'w').write(pom)
 table = '| file (under src/main/java) | why it is left out (first errors) |\n| --- | --- |\n' + \
-        ''.join('| %s | %s |\n' % (n, reason(excl['src/main/java/' + n])) for n in names)
+        ''.join('| %s | %s |\n' % (n, why(n)) for n in names)
 readme = open('README.md').read()
 readme = re.sub(r'(<!-- excluded -->\n).*?(<!-- end excluded -->)', lambda m: m.group(1) + table + m.group(2), readme, flags=re.S)
 open('README.md', 'w').write(readme)

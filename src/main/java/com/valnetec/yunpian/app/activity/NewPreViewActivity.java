@@ -26,7 +26,6 @@ import com.valnetec.yunpian.app.common.BaseActivity;
 import com.valnetec.yunpian.app.constant.AppConstant;
 import com.valnetec.yunpian.app.dynamic.http.utils.ToastUtil;
 import com.valnetec.yunpian.app.editor.CardEditorActivity;
-import com.valnetec.yunpian.app.fragment.YyCubeFragment;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.util.DisplayUtil;
 import com.valnetec.yunpian.app.util.FileUtil;
@@ -45,6 +44,12 @@ import java.util.List;
  */
 
 public class NewPreViewActivity extends BaseActivity implements View.OnClickListener {
+
+    /** The request code and tag of fragment/YyCubeFragment, which opens this screen and stays out of the build. */
+    private static final class YyCubeFragment {
+        static final int REQUESTCODE_RYSDK = 111;
+        static final String TAG = "YyCubeFragment";
+    }
 
     private int screenWidth;
     private int screenHeight;

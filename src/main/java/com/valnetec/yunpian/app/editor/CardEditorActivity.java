@@ -47,6 +47,7 @@ public class CardEditorActivity extends BaseActivity implements CardEditorFragme
 
     private static final int LOADER_CARD_DATA = 2;
 
+    public static int EDIT_TYPE_ONLINE_CREATE = 1;	// from a template, create a new card.
     public static int EDIT_TYPE_OCR_CREATE = 2;	// from ocr, create a new card.
     public static int EDIT_TYPE_EXIST_EDIT = 3;	// from cardlist, edit an existing card.
     

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.cengalabs.flatui.views.FlatButton;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
+import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
 import com.valnetec.yunpian.app.network.BaseApiService;
 import com.valnetec.yunpian.app.network.RemoteApiService;
 import com.valnetec.yunpian.app.util.CommonUtil;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.cengalabs.flatui.views.FlatButton;
 import com.valnetec.yunpian.app.R;
-import com.valnetec.yunpian.app.cardexchange.QrScanActivity;
+import com.valnetec.yunpian.app.activity.cardexchange.QrScanActivity;
 import com.valnetec.yunpian.app.cardholder.Card;
 import com.valnetec.yunpian.app.sync.RemoteSyncService;
 import com.valnetec.yunpian.app.util.CommonUtil;

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.User;
 import com.valnetec.yunpian.app.YunPianApplication;
+import com.valnetec.yunpian.app.activity.mine.SelectCardTemplateActivity;
 import com.valnetec.yunpian.app.cardexchange.ShareCardActivity;
 import com.valnetec.yunpian.app.cardholder.Card;
 import com.valnetec.yunpian.app.contentprovider.CardProvider;

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
+import com.valnetec.yunpian.app.activity.mine.SelectCardTemplateActivity;
 import com.valnetec.yunpian.app.cardholder.Card;
 import com.valnetec.yunpian.app.contentprovider.CardProvider;
 import com.valnetec.yunpian.app.database.CardItem;
