@@ -1,7 +1,8 @@
 /*
  * Part of the app-server replacement (see AppServer): the calls of the magic cube and news (cube/*, news/*).
- * What the server holds before anyone acts (ads, hot people, circles, news categories and articles) comes from
- * content.json beside this file; the news channels' JSON feeds are served under files/.
+ * What the server holds before anyone acts (ads, news categories and articles, and the users and circles it creates
+ * when it starts) comes from content.json beside this file; the news channels' JSON feeds are served under files/.
+ * Hot people and the search are computed from all users the server holds, the circles are FriendCalls' store.
  */
 package localserver;
 
@@ -16,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -39,10 +41,20 @@ class CubeNewsCalls {
 					d.add("advert_info", page(c.getAsJsonArray("ads"), in.get("ad_limit").getAsInt(), page));
 				}
 				if (type == 0 || type == 2) {
-					d.add("user_info", page(c.getAsJsonArray("people"), in.get("user_limit").getAsInt(), page));
+					JsonArray hot = new JsonArray();
+					List<AppServer.Account> users = new java.util.ArrayList<AppServer.Account>(server.mUsers.values());
+					users.sort((x, y) -> fans(y.user) - fans(x.user));
+					for (AppServer.Account u : users) {
+						hot.add(member(server, u.uid));
+					}
+					d.add("user_info", page(hot, in.get("user_limit").getAsInt(), page));
 				}
 				if (type == 0 || type == 3) {
-					d.add("group_info", page(c.getAsJsonArray("groups"), in.get("group_limit").getAsInt(), page));
+					JsonArray circles = new JsonArray();
+					for (JsonObject g : FriendCalls.sCircles) {
+						circles.add(circle(g));
+					}
+					d.add("group_info", page(circles, in.get("group_limit").getAsInt(), page));
 				}
 				return data(d);
 			}
@@ -50,16 +62,15 @@ class CubeNewsCalls {
 				int type = in.get("type").getAsInt(), page = in.get("page").getAsInt();
 				String key = AppServer.str(in, "search");
 				JsonArray users = new JsonArray(), groups = new JsonArray();
-				for (JsonElement e : c.getAsJsonArray("people")) {
-					JsonObject p = e.getAsJsonObject();
-					if (AppServer.str(p, "name").contains(key) || AppServer.str(p, "company").contains(key)) {
-						users.add(member(p));
+				for (AppServer.Account u : server.mUsers.values()) {
+					String name = AppServer.str(u.user, "name"), company = AppServer.str(u.user, "company");
+					if (name != null && name.contains(key) || company != null && company.contains(key)) {
+						users.add(member(server, u.uid));
 					}
 				}
-				for (JsonElement e : c.getAsJsonArray("groups")) {
-					JsonObject g = e.getAsJsonObject();
+				for (JsonObject g : FriendCalls.sCircles) {
 					if (AppServer.str(g, "name").contains(key) || AppServer.str(g, "desp").contains(key)) {
-						groups.add(g);
+						groups.add(circle(g));
 					}
 				}
 				JsonObject d = new JsonObject();
@@ -73,24 +84,19 @@ class CubeNewsCalls {
 				return data(d);
 			}
 			case "cube/get_group_detail_info": {
-				JsonObject g = null;
-				for (JsonElement e : c.getAsJsonArray("groups")) {
-					if (AppServer.str(e.getAsJsonObject(), "group_id").equals(AppServer.str(in, "group_id"))) {
-						g = e.getAsJsonObject();
-					}
-				}
+				JsonObject g = FriendCalls.circle(AppServer.str(in, "group_id"));
 				if (g == null) {
 					return AppServer.result(1, "商圈不存在");
 				}
 				int page = in.get("page").getAsInt();
 				JsonObject d = new JsonObject();
-				d.add("group_id", g.get("group_id"));
+				d.add("group_id", g.get("id"));
 				d.add("group_name", g.get("name"));
 				d.addProperty("page", page);
 				d.addProperty("limit", SEARCH_LIMIT);
 				d.add("advert_info", g.get("ads"));
-				d.add("upper_info", page(members(c, g.getAsJsonArray("upper")), SEARCH_LIMIT, page));
-				d.add("normal_info", in.get("type").getAsInt() == 2 ? new JsonArray() : page(members(c, g.getAsJsonArray("normal")), SEARCH_LIMIT, page));
+				d.add("upper_info", page(members(server, g.getAsJsonArray("upper")), SEARCH_LIMIT, page));
+				d.add("normal_info", in.get("type").getAsInt() == 2 ? new JsonArray() : page(members(server, g.getAsJsonArray("normal")), SEARCH_LIMIT, page));
 				return data(d);
 			}
 			case "news/get_all_category": {
@@ -182,26 +188,39 @@ class CubeNewsCalls {
 		return out;
 	}
 
-	private static JsonArray members(JsonObject c, JsonArray uids) {
+	private static JsonArray members(AppServer server, JsonArray uids) {
 		JsonArray out = new JsonArray();
 		for (JsonElement u : uids) {
-			for (JsonElement p : c.getAsJsonArray("people")) {
-				if (p.getAsJsonObject().get("uid").getAsInt() == u.getAsInt()) {
-					JsonObject m = member(p.getAsJsonObject());
-					m.add("group_position", p.getAsJsonObject().get("position"));
-					out.add(m);
-				}
-			}
+			JsonObject m = member(server, u.getAsInt());
+			m.add("group_position", m.get("position"));
+			out.add(m);
 		}
 		return out;
 	}
 
-	/** A hot person as the search and circle lists carry it. */
-	private static JsonObject member(JsonObject p) {
-		JsonObject m = p.deepCopy();
-		m.add("user_id", p.get("uid"));
-		m.add("fans", p.get("fan_num"));
+	/** A user as the hot, search and circle lists carry it: the profile with user_id, fans and friend count. */
+	static JsonObject member(AppServer server, int uid) {
+		JsonObject m = server.mById.get(uid).user.deepCopy();
+		m.addProperty("user_id", uid);
+		m.addProperty("fan_num", fans(m));
+		m.addProperty("fans", fans(m));
+		m.addProperty("friend_num", FriendCalls.friendsOf(uid).size());
 		return m;
+	}
+
+	private static int fans(JsonObject user) {
+		return user.has("fan_num") ? user.get("fan_num").getAsInt() : 0;
+	}
+
+	/** A circle of FriendCalls' store as the cube lists carry it. */
+	private static JsonObject circle(JsonObject c) {
+		JsonObject g = new JsonObject();
+		for (String k : new String[] {"desp", "logo", "name"}) {
+			g.add(k, c.get(k));
+		}
+		g.add("group_id", c.get("id"));
+		g.addProperty("count", String.valueOf(FriendCalls.members(c).size()));
+		return g;
 	}
 
 	private static JsonArray page(JsonArray all, int size, int page) {
@@ -218,7 +237,8 @@ class CubeNewsCalls {
 		return r;
 	}
 
-	private static JsonObject content(AppServer server) {
+	/** Loads content.json once: the users it brings (profile fields beside mobile), its circles (members by mobile), the ads. */
+	static JsonObject content(AppServer server) {
 		if (sContent == null) {
 			try {
 				sContent = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/localserver/content.json")), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -232,6 +252,16 @@ class CubeNewsCalls {
 			}
 			for (JsonElement e : ads) {
 				e.getAsJsonObject().addProperty("image", server.baseUrl() + AppServer.str(e.getAsJsonObject(), "image"));
+			}
+			for (JsonElement e : sContent.getAsJsonArray("people")) {
+				JsonObject p = e.getAsJsonObject();
+				int uid = server.addUser(AppServer.str(p, "mobile"), "pass1234", AppServer.str(p, "name"), AppServer.str(p, "company"));
+				for (Map.Entry<String, JsonElement> f : p.entrySet()) {
+					server.mById.get(uid).user.add(f.getKey(), f.getValue());
+				}
+			}
+			for (JsonElement g : sContent.getAsJsonArray("groups")) {
+				FriendCalls.storeCircle(server, g.getAsJsonObject().deepCopy());
 			}
 		}
 		return sContent;

@@ -12,16 +12,17 @@ import java.util.List;
 import java.util.Map;
 
 public class FriendCalls {
-	/** owner uid -> friend uid -> the relation: category, source_type, custom_group, create_timestamp, last_modified */
+	/** owner uid -> friend uid -> the relation: _id, category, source_type, custom_group, create_timestamp, last_modified */
 	private static final Map<Integer, Map<Integer, JsonObject>> sFriends = new LinkedHashMap<Integer, Map<Integer, JsonObject>>();
 	/** Friend requests sent: from_uid, target_uid, word, source_type. */
 	private static final List<JsonObject> sRequests = new ArrayList<JsonObject>();
-	/** Business circles: id, name, logo, desp, members (uids). */
-	private static final List<JsonObject> sCircles = new ArrayList<JsonObject>();
+	/** Business circles, the one store of the cube and the circle screens: id, name, logo, desp, ads, upper (managers' uids), normal (other members' uids). */
+	static final List<JsonObject> sCircles = new ArrayList<JsonObject>();
 	/** Interaction notes, entity_id -> the note, every value a string (as the client reads them). */
 	private static final Map<String, JsonObject> sNotes = new LinkedHashMap<String, JsonObject>();
 	private static long sClock = 1000;
 	private static int sNextGid = 1;
+	private static int sNextFriendId = 1;
 
 	/** Makes the two users friends, as the back end does when a request is accepted. */
 	public static void makeFriends(String mobile1, String mobile2) throws Exception {
@@ -38,18 +39,48 @@ public class FriendCalls {
 		AppServer server = AppServer.start();
 		synchronized (server) {
 			JsonObject c = new JsonObject();
-			c.addProperty("id", String.valueOf(sCircles.size() + 1));
 			c.addProperty("name", name);
-			c.addProperty("logo", "");
 			c.addProperty("desp", desp);
-			JsonArray members = new JsonArray();
-			for (String m : mobiles) {
-				members.add(server.mUsers.get(m).uid);
-			}
-			c.add("members", members);
-			sCircles.add(c);
-			sClock++;
+			c.add("normal", new com.google.gson.Gson().toJsonTree(mobiles));
+			storeCircle(server, c);
 		}
+	}
+
+	/** Stores the circle (name, desp, optional logo and ads, upper and normal as mobiles) with a new id and members' uids. */
+	static void storeCircle(AppServer server, JsonObject c) {
+		c.addProperty("id", String.valueOf(301 + sCircles.size()));
+		for (String k : new String[] {"upper", "normal"}) {
+			JsonArray uids = new JsonArray();
+			for (com.google.gson.JsonElement m : c.has(k) ? c.getAsJsonArray(k) : new JsonArray()) {
+				uids.add(server.mUsers.get(m.getAsString()).uid);
+			}
+			c.add(k, uids);
+		}
+		if (!c.has("logo")) {
+			c.addProperty("logo", "");
+		}
+		if (!c.has("ads")) {
+			c.add("ads", new JsonArray());
+		}
+		sCircles.add(c);
+		sClock++;
+	}
+
+	/** The circle with this id, null when there is none. */
+	static JsonObject circle(String id) {
+		for (JsonObject c : sCircles) {
+			if (AppServer.str(c, "id").equals(id)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The circle's members' uids, managers first. */
+	static JsonArray members(JsonObject c) {
+		JsonArray all = c.getAsJsonArray("upper").deepCopy();
+		all.addAll(c.getAsJsonArray("normal"));
+		return all;
 	}
 
 	/** A note the user wrote about the other on another phone. */
@@ -119,6 +150,7 @@ public class FriendCalls {
 
 	private static void relate(int owner, int friend) {
 		JsonObject f = new JsonObject();
+		f.addProperty("_id", sNextFriendId++);
 		f.addProperty("category", 1);
 		f.addProperty("source_type", 3);
 		f.addProperty("custom_group", 0);
@@ -129,7 +161,7 @@ public class FriendCalls {
 		friendsOf(owner).put(friend, f);
 	}
 
-	private static Map<Integer, JsonObject> friendsOf(int uid) {
+	static Map<Integer, JsonObject> friendsOf(int uid) {
 		if (!sFriends.containsKey(uid)) {
 			sFriends.put(uid, new LinkedHashMap<Integer, JsonObject>());
 		}
@@ -216,10 +248,12 @@ public class FriendCalls {
 			case "group/modify_infos": {
 				JsonArray groups = new JsonArray();
 				for (JsonObject c : sCircles) {
-					if (c.getAsJsonArray("members").contains(in.get("user_id"))) {
-						JsonObject g = c.deepCopy();
-						g.remove("members");
-						g.addProperty("member_cnt", String.valueOf(c.getAsJsonArray("members").size()));
+					if (members(c).contains(new com.google.gson.JsonPrimitive(in.get("user_id").getAsInt()))) {
+						JsonObject g = new JsonObject();
+						for (String k : new String[] {"id", "name", "logo", "desp"}) {
+							g.add(k, c.get(k));
+						}
+						g.addProperty("member_cnt", String.valueOf(members(c).size()));
 						g.addProperty("valid", "1");
 						groups.add(g);
 					}
@@ -227,6 +261,24 @@ public class FriendCalls {
 				JsonObject r = AppServer.result(AppServer.OK, null);
 				r.addProperty("update_time", String.valueOf(sClock));
 				r.add("groups", groups);
+				return r;
+			}
+			case "group/members": {
+				JsonObject c = circle(AppServer.str(in, "id"));
+				if (c == null) {
+					return AppServer.result(1, "商圈不存在");
+				}
+				JsonObject users = new JsonObject();
+				for (com.google.gson.JsonElement u : members(c)) {
+					JsonObject m = CubeNewsCalls.member(server, u.getAsInt());
+					m.add("groupPosition", m.get("position"));
+					m.addProperty("level", c.getAsJsonArray("upper").contains(u) ? 1 : 0);
+					m.addProperty("valid", 1);
+					users.add(u.getAsString(), m);
+				}
+				JsonObject r = AppServer.result(AppServer.OK, null);
+				r.addProperty("update_time", String.valueOf(sClock));
+				r.add("user_info", users);
 				return r;
 			}
 			case "customgroup/add_custom_group":

@@ -104,13 +104,11 @@ class MessageCalls {
 		return null;
 	}
 
-	/** The Friend JSON (FriendCalls' friend/get_friend) of the other user as the account holds it, with a row id. */
+	/** The Friend JSON (FriendCalls' friend/get_friend) of the other user as the account holds it. */
 	private static JsonObject friend(AppServer server, AppServer.Account a, int other) {
 		JsonObject q = new JsonObject();
 		q.addProperty("target_user_id", other);
-		JsonObject f = FriendCalls.dispatch(server, "friend/get_friend", a, q).getAsJsonObject("friend");
-		f.addProperty("_id", a.uid * 100000 + other % 100000);
-		return f;
+		return FriendCalls.dispatch(server, "friend/get_friend", a, q).getAsJsonObject("friend");
 	}
 
 	/** The back end's IM account sends a custom message; the stand-in delivers it where the user is signed in. */

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valnetec.yunpian.app.activity.MagicCube.BusinessCircleDetailActivity;
+import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.activity.MagicCube.HotspotPersonListActivity;
 import com.valnetec.yunpian.app.activity.MagicCube.MCSearchActivity;
 import com.valnetec.yunpian.app.activity.MagicCube.MCSingleTypeSearchActivity;
@@ -83,12 +84,21 @@ public class CubeNewsJobsTest {
 		return top;
 	}
 
-	/** J41: the cube tab shows the ad banner, hot people and hot circles. */
+	/** The card screen opened from the screen shows these texts. */
+	private static void card(Activity from, String... texts) throws Exception {
+		Activity card = StartApp.await(from, CardDetailActivity.class);
+		assertEquals(CardDetailActivity.class, card.getClass());
+		waitFor(() -> shown(card).containsAll(Arrays.asList(texts)));
+	}
+
+	/** J41: the cube tab shows the ad banner, hot people and hot circles; the first hot person's card opens. */
 	@Test
 	public void cubeHomeShowsAdsPeopleAndCircles() throws Exception {
 		Activity main = home("13800000411");
 		assertEquals(2, ((PagerLayout) main.findViewById(R.id.mc_advertise_pager)).getIndicatorLayout().getChildCount());
 		assertTrue(shown(main).contains("赵强"));
+		((AdapterView<?>) main.findViewById(R.id.mc_hot_person_list)).performItemClick(null, 0, 0);
+		card(main, "王芳", "云片科技");
 	}
 
 	/** J42: the hot people title opens the full list. */
@@ -98,7 +108,7 @@ public class CubeNewsJobsTest {
 		waitFor(() -> listed(top).contains("刘洋"));
 	}
 
-	/** J43: a hot circle opens its detail with managers and members; "more" lists the managers. */
+	/** J43: a hot circle opens its detail with managers and members; "more" lists the managers; a member's card opens. */
 	@Test
 	public void circleDetail() throws Exception {
 		Activity main = home("13800000431");
@@ -109,20 +119,26 @@ public class CubeNewsJobsTest {
 		waitFor(() -> shown(top).contains("创业者商圈") && listed(top).contains("陈静"));
 		Activity managers = open(top, R.id.search_more, MoreManagerListActivity.class);
 		waitFor(() -> listed(managers).equals(Arrays.asList("王芳")));
+		ListView list = ((PullToRefreshListView) top.findViewById(android.R.id.list)).getRefreshableView();
+		list.performItemClick(null, list.getHeaderViewsCount() + listed(top).indexOf("陈静"), 0);
+		card(top, "陈静", "云片传媒");
 	}
 
-	/** J44: the cube search previews the matching people; "more" lists them all on their own page. */
+	/** J44: the cube search previews the matching users, registered during the test; "more" lists them all on their own page. */
 	@Test
 	public void cubeSearch() throws Exception {
 		Activity top = open(home("13800000441"), R.id.mc_search_layout, MCSearchActivity.class);
-		((EditText) top.findViewById(R.id.et_search)).setText("云片");
+		for (int i = 2; i < 5; i++) {
+			AppServer.start().addUser("1380000044" + i, "pass1234", "郑" + "一二三".charAt(i - 2), "戊公司");
+		}
+		((EditText) top.findViewById(R.id.et_search)).setText("郑");
 		top.findViewById(R.id.iv_search).performClick();
-		waitFor(() -> listed(top).contains("陈静"));
+		waitFor(() -> listed(top).contains("郑二"));
 		ListView list = ((PullToRefreshListView) top.findViewById(android.R.id.list)).getRefreshableView();
 		list.getAdapter().getView(2, null, list).findViewById(R.id.search_more).performClick();
 		Activity more = StartApp.await(top, MCSingleTypeSearchActivity.class);
 		assertEquals(MCSingleTypeSearchActivity.class, more.getClass());
-		waitFor(() -> listed(more).equals(Arrays.asList("王芳", "陈静", "刘洋")));
+		waitFor(() -> listed(more).equals(Arrays.asList("郑一", "郑二", "郑三")));
 	}
 
 	/** Opens the news digest from its row on the message tab. */

@@ -133,13 +133,15 @@ public class FriendJobsTest {
 		return open(click(login, R.id.btnLogin), MainActivity.class);
 	}
 
-	/** Me (张三) and the other user (王五, 云片物流), friends when asked; returns the other's uid. */
+	/** Me (张三) and the other user (王五, 云片物流), friends when asked, then with a second friend (李四); returns the other's uid. */
 	private static int users(String mobile, String other, boolean friends) throws Exception {
 		AppServer server = AppServer.start();
 		server.addUser(mobile, "pass1234", "张三", "云片科技");
 		int uid = server.addUser(other, "pass1234", "王五", "云片物流");
 		if (friends) {
 			FriendCalls.makeFriends(mobile, other);
+			server.addUser(other + "3", "pass1234", "李四", "云片商贸");
+			FriendCalls.makeFriends(mobile, other + "3");
 		}
 		return uid;
 	}
@@ -180,11 +182,11 @@ public class FriendJobsTest {
 		return b.getText().toString();
 	}
 
-	/** J17: my contacts lists the friends the server holds, after the friend sync. */
+	/** J17: my contacts lists the friends the server holds, both of them, after the friend sync. */
 	@Test
 	public void myContactsListsFriends() throws Exception {
 		Activity top = myContacts("13717000011", "13717000012");
-		assertTrue(StartApp.texts(top.getWindow().getDecorView()).contains("云片物流"));
+		assertTrue(StartApp.texts(top.getWindow().getDecorView()).containsAll(Arrays.asList("云片物流", "李四")));
 	}
 
 	/** J18: a friend's card, opened from my contacts, shows the card from the server and offers chat. */
