@@ -18,6 +18,7 @@ import com.valnetec.yunpian.app.activity.cardexchange.AddFriendRequestActivity;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
 import com.valnetec.yunpian.app.activity.group.GroupListActivity;
+import com.valnetec.yunpian.app.activity.group.GroupPersonnelListActivity;
 import com.valnetec.yunpian.app.activity.mine.AddFriendsActivity;
 import com.valnetec.yunpian.app.activity.mine.GlanceMeActivity;
 import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
@@ -259,7 +260,7 @@ public class FriendJobsTest {
 		d.findViewById(R.id.btnConfirm).performClick();
 	}
 
-	/** J27: my business circles lists the circles the server holds me in. */
+	/** J27: my business circles lists the circles the server holds me in; a circle lists its members. */
 	@Test
 	public void businessCirclesListed() throws Exception {
 		users("13717000071", "13717000072", false);
@@ -269,6 +270,7 @@ public class FriendJobsTest {
 		waitForText(top, "云片商圈");
 		assertTrue(StartApp.texts(top.getWindow().getDecorView()).contains("做名片的商友"));
 		assertFalse(StartApp.texts(top.getWindow().getDecorView()).contains("物流商圈"));
+		waitForText(open(clickText(top, "云片商圈"), GroupPersonnelListActivity.class), "王五");
 	}
 
 	/** J20: a friend's interaction notes come from the server, and a note added here is pushed to it. */
