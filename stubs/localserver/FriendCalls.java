@@ -248,7 +248,7 @@ public class FriendCalls {
 			case "group/modify_infos": {
 				JsonArray groups = new JsonArray();
 				for (JsonObject c : sCircles) {
-					if (members(c).contains(new com.google.gson.JsonPrimitive(in.get("user_id").getAsInt()))) {
+					if (members(c).contains(in.get("user_id"))) {
 						JsonObject g = new JsonObject();
 						for (String k : new String[] {"id", "name", "logo", "desp"}) {
 							g.add(k, c.get(k));
