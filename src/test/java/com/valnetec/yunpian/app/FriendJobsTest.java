@@ -18,6 +18,7 @@ import com.valnetec.yunpian.app.activity.cardexchange.AddFriendRequestActivity;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
 import com.valnetec.yunpian.app.activity.group.GroupListActivity;
+import com.valnetec.yunpian.app.activity.group.GroupPersonnelListActivity;
 import com.valnetec.yunpian.app.activity.mine.AddFriendsActivity;
 import com.valnetec.yunpian.app.activity.mine.GlanceMeActivity;
 import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
@@ -133,13 +134,15 @@ public class FriendJobsTest {
 		return open(click(login, R.id.btnLogin), MainActivity.class);
 	}
 
-	/** Me (张三) and the other user (王五, 云片物流), friends when asked; returns the other's uid. */
+	/** Me (张三) and the other user (王五, 云片物流), friends when asked, then with a second friend (李四); returns the other's uid. */
 	private static int users(String mobile, String other, boolean friends) throws Exception {
 		AppServer server = AppServer.start();
 		server.addUser(mobile, "pass1234", "张三", "云片科技");
 		int uid = server.addUser(other, "pass1234", "王五", "云片物流");
 		if (friends) {
 			FriendCalls.makeFriends(mobile, other);
+			server.addUser(other + "3", "pass1234", "李四", "云片商贸");
+			FriendCalls.makeFriends(mobile, other + "3");
 		}
 		return uid;
 	}
@@ -180,11 +183,11 @@ public class FriendJobsTest {
 		return b.getText().toString();
 	}
 
-	/** J17: my contacts lists the friends the server holds, after the friend sync. */
+	/** J17: my contacts lists the friends the server holds, both of them, after the friend sync. */
 	@Test
 	public void myContactsListsFriends() throws Exception {
 		Activity top = myContacts("13717000011", "13717000012");
-		assertTrue(StartApp.texts(top.getWindow().getDecorView()).contains("云片物流"));
+		assertTrue(StartApp.texts(top.getWindow().getDecorView()).containsAll(Arrays.asList("云片物流", "李四")));
 	}
 
 	/** J18: a friend's card, opened from my contacts, shows the card from the server and offers chat. */
@@ -257,7 +260,7 @@ public class FriendJobsTest {
 		d.findViewById(R.id.btnConfirm).performClick();
 	}
 
-	/** J27: my business circles lists the circles the server holds me in. */
+	/** J27: my business circles lists the circles the server holds me in; a circle lists its members. */
 	@Test
 	public void businessCirclesListed() throws Exception {
 		users("13717000071", "13717000072", false);
@@ -267,6 +270,7 @@ public class FriendJobsTest {
 		waitForText(top, "云片商圈");
 		assertTrue(StartApp.texts(top.getWindow().getDecorView()).contains("做名片的商友"));
 		assertFalse(StartApp.texts(top.getWindow().getDecorView()).contains("物流商圈"));
+		waitForText(open(clickText(top, "云片商圈"), GroupPersonnelListActivity.class), "王五");
 	}
 
 	/** J20: a friend's interaction notes come from the server, and a note added here is pushed to it. */
