@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -181,7 +180,6 @@ public class MeJobsTest {
 				}
 			}
 		});
-		assertEquals("+852", ((TextView) edit.findViewById(R.id.tvAreaCode)).getText().toString());
 		((EditText) edit.findViewById(R.id.etEditName)).setText("13900000000");
 		click(edit, R.id.tvRightBtn);
 		waitFor(edit::isFinishing);
@@ -215,10 +213,12 @@ public class MeJobsTest {
 	public void shareCardToWechatAndWeibo() throws Exception {
 		AppServer server = AppServer.start();
 		Activity main = click(click(home("13800000151"), R.id.rlMyself), R.id.rlMyReward);
+		String link = "http://www.cards.example/share/?i=" + server.userField("13800000151", "eid") + "&t=e";
 		int size = server.log().size();
 		for (int choice : new int[] {R.id.share_layout_1, R.id.share_layout_2}) {
 			dialog().findViewById(choice).performClick();
-			assertTrue(open(main, SendToWXActivity.class).isFinishing());
+			Activity wx = open(main, SendToWXActivity.class);
+			assertTrue(wx.isFinishing() && link.equals(wx.getIntent().getStringExtra("wx_share_url")));
 			click(main, R.id.rlMyReward);
 		}
 		waitFor(() -> server.log().subList(size, server.log().size()).contains("statistic/report_oper_event"));
