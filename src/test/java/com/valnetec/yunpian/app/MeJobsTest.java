@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
@@ -92,6 +93,14 @@ public class MeJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** A new start of the program: what it held in memory (the account and its profile) is gone, what it stored stays. */
+	private static Activity restart() throws Exception {
+		Field account = YunPianApplication.class.getDeclaredField("mAccount");
+		account.setAccessible(true);
+		account.set(YunPianApplication.getApplication(), null);
+		return StartApp.launch();
 	}
 
 	/** Waits until the image view shows a picture of the width given: the one cropped, not a placeholder. */
@@ -185,7 +194,7 @@ public class MeJobsTest {
 		waitFor(edit::isFinishing);
 		assertEquals("+852 13900000000", server.userField(mobile, "mobile1"));
 
-		Activity main = click(StartApp.launch(), R.id.rlMyself);
+		Activity main = click(restart(), R.id.rlMyself);
 		waitForImage((ImageView) page(main, MyFragment.class).findViewById(R.id.ivUserPhoto), 300);
 		profile = open(tap(main, MyFragment.class, R.id.ivUserPhoto), UserProfileActivity.class);
 		waitForImage((ImageView) profile.findViewById(R.id.ivEditCover), 750);
