@@ -2,11 +2,15 @@ package com.valnetec.yunpian.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.valnetec.yunpian.app.activity.FriendGroupDetailActivity;
@@ -22,8 +26,10 @@ import com.valnetec.yunpian.app.activity.mine.AddFriendsActivity;
 import com.valnetec.yunpian.app.activity.mine.GlanceMeActivity;
 import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
 import com.valnetec.yunpian.app.activity.mine.MyFriendsActivity;
+import com.valnetec.yunpian.app.contentprovider.CardProvider;
 import com.valnetec.yunpian.app.database.DatabaseHelper;
 import com.valnetec.yunpian.app.network2.MagicCubeRequest;
+import com.valnetec.yunpian.app.say_say.details_page.chat.ChatDetailsActivity;
 import com.valnetec.yunpian.app.sync.LoginSyncService;
 
 import org.junit.After;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -196,6 +203,39 @@ public class FriendJobsTest {
 		assertEquals("发消息", bottomButton(card));
 		assertTrue(server.log().subList(size, server.log().size()).contains("friend/get_friend"));
 		assertTrue(StartApp.texts(card.getWindow().getDecorView()).contains("云片物流"));
+	}
+
+	/** A face picked in a friend's chat goes into the input as its picture (decoded as the start command draws). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void chatFaceInserted() throws Exception {
+		Activity card = open(clickText(myContacts("13717000091", "13717000092"), "王五"), CardDetailActivity.class);
+		bottomButton(card);
+		// the chat screen reads both cards from the card table, which no sync fills yet (J30)
+		int me = YunPianApplication.getApplication().getAccount().getUserId();
+		storeCard(me, me, "张三");
+		storeCard(me, card.getIntent().getIntExtra(CardDetailActivity.ARG_USER_ID, 0), "王五");
+		Activity chat = open(click(card, R.id.btnOper), ChatDetailsActivity.class);
+		click(chat, R.id.ib_face_select);
+		ShadowLooper.idleMainLooper();
+		GridView faces = (GridView) ((ViewGroup) chat.findViewById(R.id.vp_face_pager)).getChildAt(0);
+		faces.performItemClick(null, 0, 0);
+		Spanned input = ((EditText) chat.findViewById(R.id.et_text_input)).getText();
+		assertEquals("[f000]", input.toString());
+		assertEquals(1, input.getSpans(0, input.length(), ImageSpan.class).length);
+	}
+
+	private static void storeCard(int holder, int owner, String name) {
+		for (int type : new int[] {1, 15}) {
+			ContentValues v = new ContentValues();
+			v.put("holder", holder);
+			v.put("owner", owner);
+			v.put("card_id", "card" + owner);
+			v.put("item_id", "item" + type);
+			v.put("type", type);
+			v.put("data0", type == 15 ? name : "");
+			RuntimeEnvironment.getApplication().getContentResolver().insert(CardProvider.CONTENT_URI, v);
+		}
 	}
 
 	/** J18: a stranger's card records my visit and offers to send my card. */
