@@ -48,8 +48,11 @@ public class RequestBuilder {
 	}
 
 	public HashMap<String, Object> buildBody(HashMap<String, Object> hashMap) {
-		HashMap<String, Object> body = hashMap == null ? new HashMap<String, Object>() : hashMap;
-		body.putAll(commonParams());
+		// the call's own fields (a scanned user's eid) win over the session's
+		HashMap<String, Object> body = new HashMap<String, Object>(commonParams());
+		if (hashMap != null) {
+			body.putAll(hashMap);
+		}
 		return body;
 	}
 

@@ -302,10 +302,10 @@ public class QrScanActivity extends BaseActivity {
         } else {
             Log.d(TAG, "getBarCode barCode:" + barCode);
             if (isQr) {
-                // The prefix is 33 characters, so the text needs at least 65 and the 32 characters
+                // The prefix is 34 characters, so the text needs at least 66 and the 32 characters
                 // right after the prefix are kept. A missing prefix or shorter text gives null,
                 // and scanning continues.
-                String baseUrl = "http://www.cardapp.example/qr/?i=";
+                String baseUrl = "http://www.qrcard.example/card/?i=";
                 int i = barCode.indexOf(baseUrl);
 
                 // 截取前缀之后的32位标识
