@@ -1,6 +1,11 @@
 package com.valnetec.yunpian.app;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -8,24 +13,37 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.valnetec.yunpian.app.activity.cardexchange.AddFriendRequestActivity;
 import com.valnetec.yunpian.app.activity.cardexchange.QrScanActivity;
+import com.valnetec.yunpian.app.activity.cardexchange.RadarExchangeActivity;
+import com.valnetec.yunpian.app.activity.cardexchange.RadarExchangeDetailActivity;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.fragment.MyFragment;
+import com.valnetec.yunpian.app.map.RptLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.Scanner;
 
 import localserver.AppServer;
+import localserver.FriendCalls;
 
 import static com.valnetec.yunpian.app.StartApp.click;
 import static com.valnetec.yunpian.app.StartApp.waitFor;
@@ -105,5 +123,49 @@ public class ExchangeJobsTest {
 		TextView b = (TextView) card.findViewById(R.id.btnOper);
 		waitFor(() -> StartApp.texts(card.getWindow().getDecorView()).contains("云片物流") && b.isShown());
 		assertEquals("递送名片", b.getText().toString());
+	}
+
+	/** A call made by the other user's phone; returns the reply. */
+	private static JsonObject call(String query) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(AppServer.start().apiUrl() + "?" + query).openConnection();
+		c.setRequestMethod("POST");
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			return JsonParser.parseString(s.next()).getAsJsonObject();
+		}
+	}
+
+	/** J23: two phones 100 m apart run the radar at the same time and find each other; the list sends a friend request (J24). */
+	@Test
+	public void radarFindsUserNearby() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Activity main = home("13719000021", "13719000022");
+		JsonObject login = call("c=auth&m=login&username=13719000022&password=" + AppServer.md5("pass1234"));
+		String ask = "c=exchange&m=get_radar_result&latitude=31.2304&longitude=121.4737&scan_id=1&eid="
+				+ login.get("eid").getAsString() + "&token=" + login.get("token").getAsString();
+		assertEquals(0, call(ask).getAsJsonArray("discover_items").size());
+		// this phone's position, from the location service the system binds the radar screen to
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.2313);
+		here.setLongitude(121.4737);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		Intent bind = new Intent(app, RptLocation.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), Robolectric.buildService(RptLocation.class, bind).create().get().onBind(bind));
+		addFriend(main, R.id.llAddByRadar);
+		ActivityController<RadarExchangeActivity> radar = Robolectric.buildActivity(RadarExchangeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		TextView found = (TextView) radar.get().findViewById(R.id.tvSearchedInfo);
+		waitFor(() -> found.isShown() && found.getText().toString().replace('\u00a0', ' ').equals("已找到 1 个商友"));
+		assertEquals("张三", call(ask).getAsJsonArray("discover_items").get(0).getAsJsonObject().getAsJsonObject("user_info").get("name").getAsString());
+		Activity list = open(StartApp.follow(click(radar.get(), R.id.tvScanResult)), RadarExchangeDetailActivity.class);
+		radar.pause().stop().destroy();
+		ListView rows = (ListView) list.findViewById(R.id.lvResults);
+		waitFor(() -> rows.getChildCount() == 1);
+		assertTrue(StartApp.texts(rows.getChildAt(0)).containsAll(Arrays.asList("王五", "云片物流")));
+		Activity request = open(click(list, R.id.btnRcvCard), AddFriendRequestActivity.class);
+		((EditText) request.findViewById(R.id.etEditContent)).setText("雷达上见");
+		click(request, R.id.tvRightBtn);
+		waitFor(() -> FriendCalls.requestsFrom("13719000021").equals(Arrays.asList("王五:雷达上见")));
 	}
 }
