@@ -2,6 +2,7 @@ package com.valnetec.yunpian.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -35,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.jpush.android.api.JPushInterface;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -167,5 +172,21 @@ public class ExchangeJobsTest {
 		((EditText) request.findViewById(R.id.etEditContent)).setText("雷达上见");
 		click(request, R.id.tvRightBtn);
 		waitFor(() -> FriendCalls.requestsFrom("13719000021").equals(Arrays.asList("王五:雷达上见")));
+	}
+
+	/** J46: a custom push message shows its dialog while the app is in front; opening a push notification opens Home. */
+	@Test
+	public void pushMessageAndNotification() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Activity main = home("13719000031", "13719000032");
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_MESSAGE, "今晚八点商友聚会").putExtra(JPushInterface.EXTRA_EXTRA, "{}"));
+		ShadowLooper.idleMainLooper();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing() && StartApp.texts(d.getWindow().getDecorView()).contains("今晚八点商友聚会"));
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":1}"));
+		Activity top = StartApp.follow(main);
+		assertTrue(top != main && top instanceof MainActivity);
 	}
 }
