@@ -27,8 +27,11 @@ import com.valnetec.yunpian.app.activity.cardexchange.QrScanActivity;
 import com.valnetec.yunpian.app.activity.cardexchange.RadarExchangeActivity;
 import com.valnetec.yunpian.app.activity.cardexchange.RadarExchangeDetailActivity;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
+import com.valnetec.yunpian.app.dao.UserBehaviorCountDao;
 import com.valnetec.yunpian.app.fragment.MyFragment;
 import com.valnetec.yunpian.app.map.RptLocation;
+import com.valnetec.yunpian.app.service.UserBehaviorCountService;
+import com.valnetec.yunpian.app.util.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,5 +191,23 @@ public class ExchangeJobsTest {
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":1}"));
 		Activity top = StartApp.follow(main);
 		assertTrue(top != main && top instanceof MainActivity);
+	}
+
+	/** J47: the launch reports its event to the server and keeps the report time; the behaviour service counts a tab click. */
+	@Test
+	public void behaviourCounted() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppServer server = AppServer.start();
+		click(home("13719000041", "13719000042"), R.id.rlMessage);
+		int me = YunPianApplication.getApplication().getAccount().getUserId();
+		// the system runs the behaviour service the tab started
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+			if (i.getComponent().getClassName().equals(UserBehaviorCountService.class.getName())) {
+				Robolectric.buildService(UserBehaviorCountService.class, i).create().startCommand(0, 1);
+			}
+		}
+		waitFor(() -> new UserBehaviorCountDao().getNeedUploadedUserBehaviors(me) != null && AppUtil.getValueByUIdAndType(me, 14) > 0);
+		assertEquals(8, new UserBehaviorCountDao().getNeedUploadedUserBehaviors(me).get(0).getType());
+		assertTrue(server.log().contains("statistic/report_oper_event"));
 	}
 }
