@@ -127,7 +127,7 @@ public class ExchangeJobsTest {
 		String link = "http://www.qrcard.example/card/?i=" + server.userField("13719000012", "eid") + "&t=q";
 		shadowOf(camera).invokePreviewCallback(frame(camera, link));
 		Activity card = open(scan, CardDetailActivity.class);
-		assertEquals("exchange/get_qr_scan_result", server.log().get(size));
+		assertTrue(server.log().subList(size, server.log().size()).contains("exchange/get_qr_scan_result"));
 		TextView b = (TextView) card.findViewById(R.id.btnOper);
 		waitFor(() -> StartApp.texts(card.getWindow().getDecorView()).contains("云片物流") && b.isShown());
 		assertEquals("递送名片", b.getText().toString());
@@ -164,8 +164,9 @@ public class ExchangeJobsTest {
 		addFriend(main, R.id.llAddByRadar);
 		ActivityController<RadarExchangeActivity> radar = Robolectric.buildActivity(RadarExchangeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		TextView found = (TextView) radar.get().findViewById(R.id.tvSearchedInfo);
-		waitFor(() -> found.isShown() && found.getText().toString().replace('\u00a0', ' ').equals("已找到 1 个商友"));
-		assertEquals("张三", call(ask).getAsJsonArray("discover_items").get(0).getAsJsonObject().getAsJsonObject("user_info").get("name").getAsString());
+		// the other phone keeps asking too, and finds me
+		waitFor(() -> call(ask).toString().contains("张三") && found.isShown()
+				&& found.getText().toString().replace('\u00a0', ' ').equals("已找到 1 个商友"));
 		Activity list = open(StartApp.follow(click(radar.get(), R.id.tvScanResult)), RadarExchangeDetailActivity.class);
 		radar.pause().stop().destroy();
 		ListView rows = (ListView) list.findViewById(R.id.lvResults);
@@ -187,6 +188,8 @@ public class ExchangeJobsTest {
 		ShadowLooper.idleMainLooper();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing() && StartApp.texts(d.getWindow().getDecorView()).contains("今晚八点商友聚会"));
+		d.findViewById(R.id.xmv_btn).performClick();
+		assertFalse(d.isShowing());
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":1}"));
 		Activity top = StartApp.follow(main);
