@@ -309,7 +309,9 @@ class FeedCalls {
 				}
 				d.add("award_avatar", award);
 				d.add("spread_avatar", spread);
-				out.entrySet().addAll(d.entrySet());
+				for (Map.Entry<String, JsonElement> e : d.entrySet()) {
+					out.add(e.getKey(), e.getValue());
+				}
 				return 0;
 			}
 			case 1013:

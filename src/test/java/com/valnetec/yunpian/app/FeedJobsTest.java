@@ -1,11 +1,31 @@
 package com.valnetec.yunpian.app;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valnetec.yunpian.app.dynamic.MessageListActivity;
+import com.valnetec.yunpian.app.dynamic.NewDynamicDetailActivity;
+import com.valnetec.yunpian.app.dynamic.PhotoSelectActivity;
+import com.valnetec.yunpian.app.dynamic.ReleaseDynamicActivity;
+import com.valnetec.yunpian.app.dynamic.ReleaseDynamicEditActivity;
+import com.valnetec.yunpian.app.dynamic.ReportActivity;
+import com.valnetec.yunpian.app.dynamic.SelectFriendActivity;
 import com.valnetec.yunpian.app.dynamic.http.utils.Base64Util;
 import com.valnetec.yunpian.app.dynamic.http.utils.Des3Util;
 import com.valnetec.yunpian.app.dynamic.http.utils.RsaUtil;
@@ -15,15 +35,20 @@ import com.valnetec.yunpian.app.dynamic.pulltorefresh.library.PullToRefreshListV
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
+import java.util.List;
 
 import localserver.AppServer;
 import localserver.FriendCalls;
@@ -32,6 +57,8 @@ import static com.valnetec.yunpian.app.StartApp.click;
 import static com.valnetec.yunpian.app.StartApp.texts;
 import static com.valnetec.yunpian.app.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The feed jobs against the server replacement, each from the program's start; other users act from their own phones. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +132,76 @@ public class FeedJobsTest {
 		waitFor(() -> texts(a.getWindow().getDecorView()).contains(text));
 	}
 
+	private static Activity open(Activity top, Class<?> screen) throws Exception {
+		top = StartApp.await(top, screen);
+		assertEquals(screen, top.getClass());
+		return top;
+	}
+
+	/** The view of the newest dialog that has it. */
+	private static View dialog(int id) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; ; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+				return shown.get(i).findViewById(id);
+			}
+		}
+	}
+
+	/** The phone's picture library, as the media store lists it. */
+	public static class Pictures extends ContentProvider {
+		static String sPath;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] {sPath});
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private static void toast(String text) throws Exception {
+		for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Types the text on the editor screen and comes back to the post screen. */
+	private static void write(Activity release, String text) throws Exception {
+		Activity edit = open(click(release, R.id.content_et), ReleaseDynamicEditActivity.class);
+		((EditText) edit.findViewById(R.id.etInput)).setText(text);
+		click(edit, R.id.tvRightBtn);
+		new Instrumentation().callActivityOnResume(release);
+	}
+
+	/** Posts the release screen's content; the feed gets the result and reloads. */
+	private static void release(Activity main, Activity release) throws Exception {
+		click(release, R.id.btn_release);
+		toast("发布成功");
+		shadowOf(main).receiveResult(release.getIntent(), shadowOf(release).getResultCode(), null);
+	}
+
+	/** What a pull on the feed's list does (down: refresh, up: load more). */
+	@SuppressWarnings("unchecked")
+	private static PullToRefreshBase.OnRefreshListener2<ListView> pull(Activity main) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(main.findViewById(R.id.dynamic_pulltorefreshlistview));
+	}
+
+	/** The feed's rows (after the header) as the list shows them. */
+	private static ListView rows(Activity main) {
+		return ((PullToRefreshListView) main.findViewById(R.id.dynamic_pulltorefreshlistview)).getRefreshableView();
+	}
+
 	/** J33: the feed lists the friend's posts newest first, loads the next page on a pull up, shows the unread header. */
 	@Test
 	public void browseFeed() throws Exception {
@@ -113,13 +210,100 @@ public class FeedJobsTest {
 		for (int i = 1; i <= 11; i++) {
 			friend.publish("动态" + i);
 		}
-		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.dynamic_pulltorefreshlistview);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> pull = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
-		pull.onPullDownToRefresh(list);
+		pull(main).onPullDownToRefresh(null);
 		waitForText(main, "动态11");
-		pull.onPullUpToRefresh(list);
-		waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 11 + 1);
+		pull(main).onPullUpToRefresh(null);
+		waitFor(() -> rows(main).getAdapter().getCount() == 11 + 1);
+	}
+
+	/** J34: an empty post is refused; text, a camera photo and a chosen friend: uploaded, posted, first in the list. */
+	@Test
+	public void post() throws Exception {
+		Activity main = feed("13800000341", "13800000342");
+		Activity release = open(click(main, R.id.tv_filter), ReleaseDynamicActivity.class);
+		click(release, R.id.btn_release);
+		toast("内容不能为空");
+		write(release, "新品发布会");
+		GridView grid = (GridView) release.findViewById(R.id.image_gv);
+		Pictures.sPath = release.getCacheDir() + "/p.jpg";
+		try (FileOutputStream o = new FileOutputStream(Pictures.sPath)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		dialog(R.id.select_img_from_gallery).performClick();
+		Activity photos = open(release, PhotoSelectActivity.class);
+		GridView pictures = (GridView) photos.findViewById(R.id.id_gridView);
+		ShadowLooper.idleMainLooper();
+		pictures.getChildAt(0).findViewById(R.id.id_item_image).performClick();
+		click(photos, R.id.tvRightBtn);
+		shadowOf(release).receiveResult(photos.getIntent(), shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		((RadioGroup) release.findViewById(R.id.visibility_set_rg)).check(R.id.custom_rb);
+		Activity select = open(release, SelectFriendActivity.class);
+		ListView friends = (ListView) select.findViewById(R.id.dynamic_pulltorefreshlistview).findViewById(android.R.id.list);
+		waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
+		friends.performItemClick(null, 0, 0);
+		click(select, R.id.tvRightBtn);
+		shadowOf(release).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		release(main, release);
+		waitFor(() -> rows(main).getCount() == 2 && texts(rows(main).getChildAt(1)).contains("新品发布会"));
+		JsonObject seen = new Phone("13800000342").call(1003, "{\"start\":0,\"limit\":10,\"feedid\":0,\"category\":0}")
+				.getAsJsonArray("list").get(0).getAsJsonObject();
+		assertEquals("新品发布会", seen.get("text").getAsString());
+		HttpURLConnection photo = (HttpURLConnection) new URL(seen.getAsJsonArray("images").get(0).getAsString()).openConnection();
+		assertEquals(200, photo.getResponseCode());
+	}
+
+	/** J35: the friend's post opens in detail; comment, reward, repost and report reach the post. */
+	@Test
+	public void postDetail() throws Exception {
+		Activity main = feed("13800000351", "13800000352");
+		Phone friend = new Phone("13800000352");
+		int fedid = friend.publish("周末团建");
+		AppServer.start().grantBeans("13800000351", 20);
+		pull(main).onPullDownToRefresh(null);
+		waitFor(() -> rows(main).getCount() == 2);
+		rows(main).performItemClick(null, 1, 0);
+		Activity detail = open(main, NewDynamicDetailActivity.class);
+		waitForText(detail, "周末团建");
+		((EditText) detail.findViewById(R.id.comment_et)).setText("算我一个");
+		click(detail, R.id.send_btn);
+		toast("评论成功");
+		View bar = detail.findViewById(R.id.bottom_ll);
+		bar.findViewById(R.id.dynamic_only_reward_btn).performClick();
+		((EditText) dialog(R.id.magicbean_award_et)).setText("5");
+		dialog(R.id.dialog_button2).performClick();
+		toast("打赏成功");
+		bar.findViewById(R.id.dynamic_diffusion_btn).performClick();
+		dialog(R.id.share_yunmofang_tv).performClick();
+		dialog(R.id.dialog_share_button2).performClick();
+		toast("扩散成功");
+		click(detail, R.id.ivRightBtn);
+		dialog(R.id.report).performClick();
+		Activity report = open(detail, ReportActivity.class);
+		click(report, R.id.tvRightBtn);
+		toast("举报成功");
+		JsonObject post = friend.call(1012, "{\"fedid\":" + fedid + ",\"start\":0,\"limit\":10}");
+		assertEquals("算我一个", post.getAsJsonArray("list").get(0).getAsJsonObject().get("text").getAsString());
+		assertEquals(1, post.getAsJsonArray("award_avatar").size());
+		assertEquals(1, post.getAsJsonArray("spread_avatar").size());
+	}
+
+	/** J37: the friend comments on my post; the header tells of it and the message list shows it, then it is read. */
+	@Test
+	public void feedMessages() throws Exception {
+		Activity main = feed("13800000371", "13800000372");
+		Activity release = open(click(main, R.id.tv_filter), ReleaseDynamicActivity.class);
+		write(release, "新店开业");
+		release(main, release);
+		Phone friend = new Phone("13800000372");
+		int fedid = friend.call(1003, "{\"start\":0,\"limit\":10,\"feedid\":0,\"category\":0}").getAsJsonArray("list")
+				.get(0).getAsJsonObject().get("fedid").getAsInt();
+		friend.call(1007, "{\"fedid\":" + fedid + ",\"text\":\"恭喜开业\"}");
+		pull(main).onPullDownToRefresh(null);
+		waitFor(() -> main.findViewById(R.id.dynamic_head_msg_tv).isShown());
+		Activity messages = open(click(main, R.id.dynamic_head_msg_tv), MessageListActivity.class);
+		waitForText(messages, "恭喜开业");
+		waitFor(() -> AppServer.start().log().contains("feed/1027"));
 	}
 }

@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.valnetec.yunpian.app.database.DatabaseHelper;
+import com.valnetec.yunpian.app.dynamic.http.providers.ProviderFactory;
 
 import org.simple.eventbus.EventBus;
 
@@ -49,7 +50,7 @@ public class StartApp {
 
 	/**
 	 * Robolectric makes a new Application for each test but keeps static state: the screens of the last test leave
-	 * the event bus, and the database singleton lets go of the last test's files.
+	 * the event bus, and the database singleton lets go of the last test's files; the feed's session goes with the process.
 	 */
 	public static void newTest() throws Exception {
 		if (RuntimeEnvironment.getApplication() != sApplication) {
@@ -61,6 +62,9 @@ public class StartApp {
 			Field db = DatabaseHelper.class.getDeclaredField("mInstance");
 			db.setAccessible(true);
 			db.set(null, null);
+			Field feed = ProviderFactory.class.getDeclaredField("mProviderMap");
+			feed.setAccessible(true);
+			((java.util.Map<?, ?>) feed.get(null)).clear();
 		}
 	}
 
