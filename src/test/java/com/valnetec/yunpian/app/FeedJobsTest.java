@@ -16,10 +16,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
+import com.valnetec.yunpian.app.dynamic.FriendDynamicActivity;
 import com.valnetec.yunpian.app.dynamic.MessageListActivity;
+import com.valnetec.yunpian.app.dynamic.MyDynamicActivity;
 import com.valnetec.yunpian.app.dynamic.NewDynamicDetailActivity;
 import com.valnetec.yunpian.app.dynamic.PhotoSelectActivity;
 import com.valnetec.yunpian.app.dynamic.ReleaseDynamicActivity;
@@ -114,12 +118,13 @@ public class FeedJobsTest {
 		}
 	}
 
-	/** Two friends; the second user's phone. Returns the first user's home with the feed tab open. */
+	/** Two friends, the first with 20 beans, logs in. Returns the first user's home with the feed tab open. */
 	private static Activity feed(String me, String friend) throws Exception {
 		AppServer server = AppServer.start();
 		server.addUser(me, "pass1234", "张三", "云片科技");
 		server.addUser(friend, "pass1234", "李四", "云片传媒");
 		FriendCalls.makeFriends(me, friend);
+		server.grantBeans(me, 20);
 		Activity login = StartApp.toLogin();
 		((EditText) login.findViewById(R.id.etInputUserName)).setText(me);
 		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
@@ -260,7 +265,6 @@ public class FeedJobsTest {
 		Activity main = feed("13800000351", "13800000352");
 		Phone friend = new Phone("13800000352");
 		int fedid = friend.publish("周末团建");
-		AppServer.start().grantBeans("13800000351", 20);
 		pull(main).onPullDownToRefresh(null);
 		waitFor(() -> rows(main).getCount() == 2);
 		rows(main).performItemClick(null, 1, 0);
@@ -305,5 +309,47 @@ public class FeedJobsTest {
 		Activity messages = open(click(main, R.id.dynamic_head_msg_tv), MessageListActivity.class);
 		waitForText(messages, "恭喜开业");
 		waitFor(() -> AppServer.start().log().contains("feed/1027"));
+	}
+
+	/** J36: on the friend's row: reward (with the bean balance), repost, comment opens the post, the avatar the friend's card and posts. */
+	@Test
+	public void rowActions() throws Exception {
+		Activity main = feed("13800000361", "13800000362");
+		new Phone("13800000362").publish("招聘设计师");
+		pull(main).onPullDownToRefresh(null);
+		waitFor(() -> rows(main).getCount() == 2 && rows(main).getChildAt(1) != null);
+		View row = rows(main).getChildAt(1);
+		row.findViewById(R.id.dynamic_only_reward_btn).performClick();
+		assertEquals("当前魔豆剩余总数：20个", ((TextView) dialog(R.id.dialog_message)).getText().toString());
+		((EditText) dialog(R.id.magicbean_award_et)).setText("3");
+		dialog(R.id.dialog_button2).performClick();
+		toast("打赏成功");
+		row.findViewById(R.id.dynamic_diffusion_btn).performClick();
+		dialog(R.id.share_yunmofang_tv).performClick();
+		dialog(R.id.dialog_share_button2).performClick();
+		toast("扩散成功");
+		row.findViewById(R.id.dynamic_comment_btn).performClick();
+		Activity detail = open(main, NewDynamicDetailActivity.class);
+		waitForText(detail, "招聘设计师");
+		row.findViewById(R.id.dynamic_avatar_iv).performClick();
+		Activity card = open(main, CardDetailActivity.class);
+		Activity posts = open(click(card, R.id.rlDynamicContainer), FriendDynamicActivity.class);
+		waitForText(posts, "招聘设计师");
+	}
+
+	/** J38: my posts from the Me tab; one is deleted. */
+	@Test
+	public void myPosts() throws Exception {
+		Activity main = feed("13800000381", "13800000382");
+		Activity release = open(click(main, R.id.tv_filter), ReleaseDynamicActivity.class);
+		write(release, "旧的动态");
+		release(main, release);
+		Activity mine = open(click(click(main, R.id.rlMyself), R.id.rlMyDynamic), MyDynamicActivity.class);
+		waitForText(mine, "旧的动态");
+		ListView list = (ListView) mine.findViewById(android.R.id.list);
+		list.getChildAt(0).findViewById(R.id.dynamic_delete).performClick();
+		dialog(R.id.band_dialog_negative).performClick();
+		toast("删除成功");
+		waitFor(() -> !texts(mine.getWindow().getDecorView()).contains("旧的动态"));
 	}
 }
