@@ -172,8 +172,8 @@ class FeedCalls {
 				JsonArray list = new JsonArray();
 				Map<String, JsonArray> days = new LinkedHashMap<String, JsonArray>();
 				for (JsonObject q : found.subList(Math.min(from, found.size()), Math.min(from + limit, found.size()))) {
-					JsonObject b = bean(server, q);
-					if (word != null) {
+					JsonObject b = bean(server, a, q);
+					if (word != null && !word.isEmpty()) {
 						b.addProperty("text", AppServer.str(q, "text").replace(word, "<font color='red'>" + word + "</font>"));
 					}
 					if (uid == 0) {
@@ -298,7 +298,7 @@ class FeedCalls {
 					out.addProperty("fedid", 0);
 					return 0;
 				}
-				JsonObject d = bean(server, p);
+				JsonObject d = bean(server, a, p);
 				d.add("list", p.get("comments"));
 				JsonArray award = new JsonArray(), spread = new JsonArray();
 				for (JsonElement r : p.getAsJsonArray("awards")) {
@@ -434,18 +434,29 @@ class FeedCalls {
 		return r;
 	}
 
-	/** The DynamicBean of a post as the client reads it; a repost carries its original as feedinfo. */
-	private static JsonObject bean(AppServer server, JsonObject q) {
+	/** The DynamicBean of a post as the viewer reads it; a repost carries its original as feedinfo. */
+	private static JsonObject bean(AppServer server, AppServer.Account a, JsonObject q) {
 		JsonObject b = q.deepCopy();
-		for (String k : new String[] {"comments", "awards", "reposts", "reports", "range", "rangedata"}) {
+		for (String k : new String[] {"comments", "awards", "reposts", "reports", "range", "rangedata", "joined"}) {
 			b.remove(k);
+		}
+		if (q.has("joined")) {
+			// an event: 2 for its promoter, else 1 when joined, 0 when not
+			JsonArray avatars = new JsonArray();
+			for (JsonElement uid : q.getAsJsonArray("joined")) {
+				avatars.add(AppServer.str(server.mById.get(uid.getAsInt()).user, "avatar"));
+			}
+			JsonObject act = b.getAsJsonObject("activity");
+			act.addProperty("status", q.get("uid").getAsInt() == a.uid ? 2 : q.getAsJsonArray("joined").contains(new com.google.gson.JsonPrimitive(a.uid)) ? 1 : 0);
+			act.addProperty("count", avatars.size());
+			act.add("applicants_avatar", avatars);
 		}
 		b.addProperty("comment", q.getAsJsonArray("comments").size());
 		b.addProperty("award", q.getAsJsonArray("awards").size());
 		b.addProperty("repost", q.getAsJsonArray("reposts").size());
 		JsonObject parent = q.has("parentfed") ? post(q.get("parentfed").getAsInt()) : null;
 		if (parent != null) {
-			b.add("feedinfo", bean(server, parent));
+			b.add("feedinfo", bean(server, a, parent));
 		}
 		return b;
 	}
@@ -471,5 +482,74 @@ class FeedCalls {
 		m.addProperty("image", p.getAsJsonArray("images").size() > 0 ? p.getAsJsonArray("images").get(0).getAsString() : "");
 		m.addProperty("unread", true);
 		messages(to).add(0, m);
+	}
+
+	/** The event calls of the app server (activity/*), or null when the call is not one of them. */
+	static JsonObject dispatch(AppServer server, String call, AppServer.Account a, JsonObject in) {
+		if (!call.startsWith("activity/")) {
+			return null;
+		}
+		JsonObject event = null;
+		for (JsonObject q : sPosts) {
+			if (q.has("joined") && in.has("activity_id") && q.getAsJsonObject("activity").get("activity_id").getAsInt() == in.get("activity_id").getAsInt()) {
+				event = q;
+			}
+		}
+		JsonObject r = AppServer.result(AppServer.OK, null);
+		switch (call) {
+			case "activity/public_activity": {
+				JsonObject act = in.getAsJsonObject("params").deepCopy();
+				JsonObject q = newPost(a, 8, AppServer.str(act, "content"));
+				act.addProperty("activity_id", q.get("fedid").getAsInt());
+				act.addProperty("promoter", a.uid);
+				JsonArray images = new JsonArray();
+				for (String url : (AppServer.str(act, "images") == null ? "" : AppServer.str(act, "images")).split(" ")) {
+					if (!url.isEmpty()) {
+						images.add(url);
+					}
+				}
+				act.add("images", images);
+				// sizes come as the upload reply's text; an event without pictures has none
+				for (String k : new String[] {"primary_width_and_length", "extra_width_and_length", "width_and_length"}) {
+					JsonElement e = act.get(k);
+					try {
+						act.add(k, JsonParser.parseString(e.getAsString()));
+					} catch (RuntimeException x) {
+						act.add(k, k.startsWith("primary") ? JsonParser.parseString("{\"width\":1,\"length\":1}") : new JsonArray());
+					}
+				}
+				q.add("activity", act);
+				q.add("joined", new JsonArray());
+				return r;
+			}
+			case "activity/join_activity":
+				if (event == null || event.get("uid").getAsInt() == a.uid || event.getAsJsonArray("joined").contains(new com.google.gson.JsonPrimitive(a.uid))) {
+					return AppServer.result(1, "不能报名");
+				}
+				event.getAsJsonArray("joined").add(a.uid);
+				notify(a, event.get("uid").getAsInt(), event, 3, "报名了活动");
+				return r;
+			case "activity/update_activity_valid":
+				if (event == null || event.get("uid").getAsInt() != a.uid) {
+					return AppServer.result(1, "不能删除");
+				}
+				sPosts.remove(event);
+				return r;
+			case "activity/get_registration_info": {
+				JsonArray users = new JsonArray();
+				for (JsonElement uid : event == null || in.get("page").getAsInt() > 1 ? new JsonArray() : event.getAsJsonArray("joined")) {
+					JsonObject u = server.mById.get(uid.getAsInt()).user, e = new JsonObject();
+					e.addProperty("user_id", uid.getAsInt());
+					for (String k : new String[] {"name", "position", "company", "avatar", "mobile"}) {
+						e.add(k, u.get(k));
+					}
+					users.add(e);
+				}
+				r.add("user_info", users);
+				return r;
+			}
+			default:
+				return null;
+		}
 	}
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +22,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
+import com.valnetec.yunpian.app.dynamic.ActivityDetailActivity;
+import com.valnetec.yunpian.app.dynamic.ApplyListActivity;
+import com.valnetec.yunpian.app.dynamic.SearchActivity;
 import com.valnetec.yunpian.app.dynamic.FriendDynamicActivity;
 import com.valnetec.yunpian.app.dynamic.MessageListActivity;
 import com.valnetec.yunpian.app.dynamic.MyDynamicActivity;
@@ -70,11 +74,11 @@ public class FeedJobsTest {
 
 	/** Another user's phone: logs in at the app server, then speaks the feed protocol in a session of its own. */
 	static class Phone {
-		final JsonObject device = new JsonObject();
+		final JsonObject device = new JsonObject(), login;
 		String session;
 
 		Phone(String mobile) throws Exception {
-			JsonObject login = post(AppServer.start().apiUrl() + "?c=auth&m=login", ("{\"username\":\"" + mobile + "\",\"password\":\""
+			login = post(AppServer.start().apiUrl() + "?c=auth&m=login", ("{\"username\":\"" + mobile + "\",\"password\":\""
 					+ AppServer.md5("pass1234") + "\"}").getBytes(StandardCharsets.UTF_8));
 			device.add("eid", login.get("eid"));
 			device.addProperty("random", "123456");
@@ -93,6 +97,14 @@ public class FeedJobsTest {
 			device.entrySet().forEach(e -> body.add(e.getKey(), e.getValue()));
 			return post(System.getProperty("yunpian.feed_url"), YunMoFangParser.buildEntityBytes(
 					body.toString().getBytes(StandardCharsets.UTF_8), (byte) 0, action, session, null));
+		}
+
+		/** A call to the app server, signed in as this phone's user. */
+		JsonObject app(String call, String json) throws Exception {
+			JsonObject body = JsonParser.parseString(json).getAsJsonObject();
+			body.add("eid", login.get("eid"));
+			body.add("token", login.get("token"));
+			return post(AppServer.start().apiUrl() + "?" + call, body.toString().getBytes(StandardCharsets.UTF_8));
 		}
 
 		/** Posts text: {"text":..,"type":1,...} with the fields the client sends. */
@@ -351,5 +363,46 @@ public class FeedJobsTest {
 		dialog(R.id.band_dialog_negative).performClick();
 		toast("删除成功");
 		waitFor(() -> !texts(mine.getWindow().getDecorView()).contains("旧的动态"));
+	}
+
+	/** J39: the search screen finds the friend's post by a word in it. */
+	@Test
+	public void searchPosts() throws Exception {
+		Activity main = feed("13800000391", "13800000392");
+		Phone friend = new Phone("13800000392");
+		friend.publish("区块链峰会报名");
+		friend.publish("周末爬山");
+		Activity search = open(click(main, R.id.dynamic_search), SearchActivity.class);
+		((EditText) search.findViewById(R.id.et_search)).setText("峰会");
+		ListView list = (ListView) search.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		waitForText(search, "区块链峰会报名");
+	}
+
+	/** J40: the friend's event in the feed opens its detail; I join it and show in its list of applicants. */
+	@Test
+	public void events() throws Exception {
+		Activity main = feed("13800000401", "13800000402");
+		new Phone("13800000402").app("c=activity&m=public_activity", "{\"params\":{\"company\":\"云片传媒\",\"title\":\"创业沙龙\","
+				+ "\"content\":\"创业者交流\",\"highlights\":\"\",\"headcount\":\"20\",\"location\":\"上海\",\"latitude\":\"31.2\","
+				+ "\"longitude\":\"121.5\",\"cost\":\"0\",\"start_time\":\"2026-12-20 14:00\",\"end_time\":\"2026-12-20 17:00\",\"primary_image\":\"\",\"images\":\"\"}}");
+		pull(main).onPullDownToRefresh(null);
+		waitFor(() -> rows(main).getCount() == 2);
+		rows(main).performItemClick(null, 1, 0);
+		Activity detail = open(main, ActivityDetailActivity.class);
+		waitForText(detail, "创业沙龙");
+		click(detail, R.id.operate_btn);
+		toast("报名成功");
+		RecyclerView rows = (RecyclerView) detail.findViewById(R.id.dynamic_recyclerView);
+		waitFor(() -> {
+			rows.scrollToPosition(2);
+			return detail.findViewById(R.id.dynamic_num) != null;
+		});
+		View count = detail.findViewById(R.id.dynamic_num);
+		for (; !count.hasOnClickListeners(); count = (View) count.getParent()) {
+		}
+		count.performClick();
+		Activity applicants = open(detail, ApplyListActivity.class);
+		waitForText(applicants, "张三");
 	}
 }
