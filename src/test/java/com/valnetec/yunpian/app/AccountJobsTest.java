@@ -167,13 +167,14 @@ public class AccountJobsTest {
 		assertAtLoginWithReason(top, top.getString(R.string.kick_logout));
 	}
 
-	/** J07: log out from my account: the push id is dropped, the account is cleared, login screen. */
+	/** J07: log out from my account: the push id and the feed session are dropped, the account is cleared, login screen. */
 	@Test
 	public void logOutReturnsToLogin() throws Exception {
 		Activity top = click(myAccount(home("13800000071")), R.id.fbLogout);
 		assertEquals(LoginActivity.class, StartApp.await(top, LoginActivity.class).getClass());
 		assertFalse(loggedIn());
 		waitFor(() -> AppServer.start().pushId("13800000071") == null);
+		waitFor(() -> AppServer.start().log().contains("feed/1030"));
 	}
 
 	/** J08: a wrong old password is refused; the right one changes it and the new one logs in. */

@@ -405,4 +405,18 @@ public class FeedJobsTest {
 		Activity applicants = open(detail, ApplyListActivity.class);
 		waitForText(applicants, "张三");
 	}
+
+	/** J15 (feed part): my card shared from the Me tab is posted to the feed and listed there. */
+	@Test
+	public void shareCardToFeed() throws Exception {
+		Activity main = feed("13800000151", "13800000152");
+		click(click(main, R.id.rlMyself), R.id.rlMyReward);
+		dialog(R.id.share_layout_4).performClick();
+		((EditText) dialog(R.id.card_news_share_text_et)).setText("这是我的名片");
+		dialog(R.id.card_news_dialog_share_button2).performClick();
+		toast("分享成功");
+		click(main, R.id.rlDynamic);
+		pull(main).onPullDownToRefresh(null);
+		waitForText(main, "这是我的名片");
+	}
 }
