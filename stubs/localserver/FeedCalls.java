@@ -58,8 +58,10 @@ class FeedCalls {
 		in.readFully(session);
 		in.skipBytes(23);
 		int[] lengths = new int[9];
-		for (int i = 0; action == 1021 || action == 1023 ? i < 9 : false; i++) {
-			lengths[i] = in.readInt();
+		if (action == 1021 || action == 1023) {
+			for (int i = 0; i < 9; i++) {
+				lengths[i] = in.readInt();
+			}
 		}
 		byte[] body = new byte[length];
 		in.readFully(body);
@@ -365,6 +367,12 @@ class FeedCalls {
 				return 0;
 			}
 			case 1029:
+				// the name and avatar the card editor saved
+				for (String k : new String[] {"name", "avatar"}) {
+					if (AppServer.str(in, k) != null && !AppServer.str(in, k).isEmpty()) {
+						a.user.add(k, in.get(k));
+					}
+				}
 				return 0;
 			case 1031: {
 				JsonArray list = new JsonArray();
@@ -457,6 +465,8 @@ class FeedCalls {
 		JsonObject parent = q.has("parentfed") ? post(q.get("parentfed").getAsInt()) : null;
 		if (parent != null) {
 			b.add("feedinfo", bean(server, a, parent));
+		} else if (q.has("parentfed")) {
+			b.add("feedinfo", JsonParser.parseString("{\"fedid\":0,\"type\":1,\"name\":\"\",\"text\":\"该动态已删除\"}"));
 		}
 		return b;
 	}
