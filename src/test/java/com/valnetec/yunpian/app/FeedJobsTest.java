@@ -65,7 +65,6 @@ import static com.valnetec.yunpian.app.StartApp.click;
 import static com.valnetec.yunpian.app.StartApp.texts;
 import static com.valnetec.yunpian.app.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The feed jobs against the server replacement, each from the program's start; other users act from their own phones. */
