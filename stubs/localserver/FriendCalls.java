@@ -129,7 +129,7 @@ public class FriendCalls {
 		friendsOf(owner).put(friend, f);
 	}
 
-	private static Map<Integer, JsonObject> friendsOf(int uid) {
+	static Map<Integer, JsonObject> friendsOf(int uid) {
 		if (!sFriends.containsKey(uid)) {
 			sFriends.put(uid, new LinkedHashMap<Integer, JsonObject>());
 		}

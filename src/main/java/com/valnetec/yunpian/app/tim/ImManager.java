@@ -1,6 +1,7 @@
 package com.valnetec.yunpian.app.tim;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.valnetec.yunpian.app.YunPianApplication;
@@ -18,6 +19,7 @@ import com.valnetec.yunpian.app.tim.presentation.event.MessageEvent;
 import com.valnetec.yunpian.app.tim.presentation.event.RefreshEvent;
 import com.valnetec.yunpian.app.tim.utils.PushUtil;
 import com.valnetec.yunpian.app.util.LogUtil;
+import com.valnetec.yunpian.app.xmpp.service.XXService;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMLogLevel;
 import com.tencent.TIMManager;
@@ -43,6 +45,8 @@ public class ImManager {
      * user id. If the signature request fails, callBack is never invoked.
      */
     public static void login(final TIMCallBack callBack) {
+        // the chat's XMPP session: XXService signs in when created
+        YunPianApplication.getApplication().startService(new Intent(YunPianApplication.getApplication(), XXService.class));
     
     
         RequestCallBack<ResponseBean.GetTimSignResult> cb = new RequestCallBack<ResponseBean.GetTimSignResult>() {
@@ -75,6 +79,7 @@ public class ImManager {
      * error they keep their data.
      */
     public static void logout() {
+        YunPianApplication.getApplication().stopService(new Intent(YunPianApplication.getApplication(), XXService.class));
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {

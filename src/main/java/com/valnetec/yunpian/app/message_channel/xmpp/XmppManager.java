@@ -33,6 +33,7 @@ public class XmppManager implements XmppConn {
 	private XmppMsgRcv mMsgRcv;
 	private XmppPongMsgProc mPongProc;
 	private boolean mSendQueueRunning = false;
+	private final XmppConnectionListener mConnListener = new XmppConnectionListener(this);
 
 	private XmppManager() {
 		ProviderManager.getInstance().addIQProvider(Ping.ELEMENT, Ping.NAMESPACE, Ping.class);
@@ -54,7 +55,6 @@ public class XmppManager implements XmppConn {
 			config.setReconnectionAllowed(true);
 			config.setSendPresence(true);
 			mConnection = new XmppConnection(config);
-			mConnection.addConnectionListener(new XmppConnectionListener(this));
 		}
 		return mConnection;
 	}
@@ -81,6 +81,8 @@ public class XmppManager implements XmppConn {
 			if (!connection.isConnected()) {
 				connection.connect();
 			}
+			// Smack takes connection listeners only while connected
+			connection.addConnectionListener(mConnListener);
 			if (mMsgRcv == null) {
 				mMsgRcv = new XmppMsgRcv();
 				mPongProc = new XmppPongMsgProc();

@@ -23,7 +23,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Registration;
 import org.jivesoftware.smackx.filetransfer.FileTransferListener;
-import org.jivesoftware.smackx.packet.DelayInfo;
+import org.jivesoftware.smackx.packet.DelayInformation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class XmppProtocol extends MsgChannel {
 	@Override
 	public boolean login(String userAccount) throws Exception {
 
-		String userPasswd = "XMPP_PASSWORD_PLACEHOLDER";
+		String userPasswd = REGISTER_PASSWD;
 		XmppState state = mXmppManager.getXmppState();
 		if (XmppState.CONNECTED != state) {
 			mXmppManager.reConnect();
@@ -105,7 +105,7 @@ public class XmppProtocol extends MsgChannel {
 	@Override
 	public void regNewUser(String usernameString) {
 
-		String userPasswd = "XMPP_PASSWORD_PLACEHOLDER";
+		String userPasswd = REGISTER_PASSWD;
 		Registration reg = new Registration();
 		reg.setType(IQ.Type.SET);
 		reg.setTo(mXmppManager.getConnection().getServiceName());
@@ -227,9 +227,9 @@ public class XmppProtocol extends MsgChannel {
 	}
 
 	public long getDelayTimeMillis(Message msg) {
-		DelayInfo timestamp = (DelayInfo) msg.getExtension("delay", "urn:xmpp:delay");
+		DelayInformation timestamp = (DelayInformation) msg.getExtension("delay", "urn:xmpp:delay");
 		if (timestamp == null) {
-			timestamp = (DelayInfo) msg.getExtension("x", "jabber:x:delay");
+			timestamp = (DelayInformation) msg.getExtension("x", "jabber:x:delay");
 		}
 		final long time2 = timestamp != null ? timestamp.getStamp().getTime() : System.currentTimeMillis();
 		// 获取延时时间

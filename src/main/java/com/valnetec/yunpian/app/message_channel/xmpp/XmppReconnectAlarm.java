@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.valnetec.yunpian.app.YunPianApplication;
+import com.valnetec.yunpian.app.message_channel.MsgChannel;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.xmpp.util.PreferenceUtils;
 
@@ -145,7 +146,7 @@ public class XmppReconnectAlarm {
 	private boolean xmppLogin() {
 		int userId = YunPianApplication.getApplication().getUser_2().getUserId();
 		String userAcc = "" + userId;
-		String userPasswd = "XMPP_PASSWORD_PLACEHOLDER";
+		String userPasswd = MsgChannel.REGISTER_PASSWD;
 		boolean isSucceed = false;
 		try {
 			if (mManager.getConnection().isAuthenticated()) {

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.message_channel.xmpp.XmppManager;
 import com.valnetec.yunpian.app.message_channel.xmpp.XmppProtocol;
+import com.valnetec.yunpian.app.sync.RemoteSyncService;
 
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
@@ -83,6 +84,8 @@ public class XXService extends Service {
 				boolean ok = false;
 				try {
 					ok = mProtocol.login("" + YunPianApplication.getApplication().getUser_2().getUserId());
+					// the card sync: cards for the chat screens, new friends into the roster
+					RemoteSyncService.startActionSync(XXService.this);
 				} catch (Exception e) {
 					reason = String.valueOf(e.getMessage());
 					Log.d(TAG, "Login " + reason);

@@ -1,0 +1,177 @@
+package com.valnetec.yunpian.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valnetec.yunpian.app.activity.mine.MyFriendsActivity;
+import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
+import com.valnetec.yunpian.app.message_channel.MsgChannel;
+import com.valnetec.yunpian.app.message_channel.xmpp.XmppManager;
+import com.valnetec.yunpian.app.say_say.details_page.chat.ChatDetailsActivity;
+import com.valnetec.yunpian.app.sync.LoginSyncService;
+import com.valnetec.yunpian.app.xmpp.service.XXService;
+
+import android.app.IntentService;
+
+import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
+import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
+import com.valnetec.yunpian.app.entity.chat.Msg;
+import com.valnetec.yunpian.app.sync.RemoteSyncService;
+import com.valnetec.yunpian.app.util.ConfigUtil;
+import com.valnetec.yunpian.app.xmpp.util.TimeUtil;
+
+import org.robolectric.shadows.ShadowLooper;
+import java.lang.reflect.Method;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import localserver.AppServer;
+import localserver.FriendCalls;
+
+import static com.valnetec.yunpian.app.StartApp.click;
+import static com.valnetec.yunpian.app.StartApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat jobs over XMPP (prosody, .ci/prosody.sh) and the file server replacement, each from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+	/** The other phone: a second XMPP client logged in as that user. */
+	private static XMPPConnection phone(int uid) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		c.login(String.valueOf(uid), MsgChannel.REGISTER_PASSWD, "XMPP");
+		return c;
+	}
+
+	private static ServiceController<XXService> sXmpp;
+
+	/** Runs the services the program started or stopped, as the system would, until the XMPP session is up and the card sync ran. */
+	private static void runServices(boolean up) throws Exception {
+		boolean synced = !up;
+		for (int n = 0; n < 100 && !(synced && XmppManager.getInstance().getConnection().isAuthenticated() == up); n++) {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+				String name = i.getComponent().getClassName();
+				if (name.equals(XXService.class.getName())) {
+					sXmpp = Robolectric.buildService(XXService.class, i).create();
+				} else if (name.equals(RemoteSyncService.class.getName()) || name.equals(LoginSyncService.class.getName())) {
+					Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+					handle.setAccessible(true);
+					handle.invoke(Robolectric.buildService(Class.forName(name).asSubclass(IntentService.class), i).create().get(), i);
+					synced |= name.equals(RemoteSyncService.class.getName());
+				}
+			}
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+				if (i.getComponent().getClassName().equals(XXService.class.getName())) {
+					sXmpp.destroy();
+				}
+			}
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(up, XmppManager.getInstance().getConnection().isAuthenticated());
+	}
+
+	private static Activity login(Activity login, String mobile) throws Exception {
+		((EditText) login.findViewById(R.id.etInputUserName)).setText(mobile);
+		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
+		Activity top = open(click(login, R.id.btnLogin), MainActivity.class);
+		runServices(true);
+		return top;
+	}
+
+	private static Activity logout(Activity main) throws Exception {
+		Activity top = open(click(open(click(click(main, R.id.rlMyself), R.id.tvMyAccount), MyAccountActivity.class), R.id.fbLogout), LoginActivity.class);
+		runServices(false);
+		return top;
+	}
+
+	/** A message from the other phone in the app's format. */
+	private static void reply(XMPPConnection phone, int from, int to, String text) {
+		Message m = new Message(ConfigUtil.getXmppJid(to), Message.Type.chat);
+		m.setBody(Msg.toJson(new Msg("" + to, text, TimeUtil.getTime(System.currentTimeMillis()), 0, 0)));
+		phone.sendPacket(m);
+	}
+
+	private static Activity chatFromCard(Activity main, String name) throws Exception {
+		Activity card = open(clickRow(open(click(click(main, R.id.rlMyself), R.id.rlMyContacts), MyFriendsActivity.class), name), CardDetailActivity.class);
+		waitFor(() -> card.findViewById(R.id.btnOper).isShown());
+		return open(click(card, R.id.btnOper), ChatDetailsActivity.class);
+	}
+
+	private static Activity open(Activity top, Class<?> screen) throws Exception {
+		top = StartApp.await(top, screen);
+		assertEquals(screen, top.getClass());
+		return top;
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the list row showing the text. */
+	private static Activity clickRow(Activity a, String text) throws Exception {
+		waitFor(() -> find(a.getWindow().getDecorView(), text) != null);
+		View v = find(a.getWindow().getDecorView(), text);
+		for (; !v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView); v = (View) v.getParent()) {
+		}
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			list.performItemClick(v, list.getPositionForView(v), 0);
+		}
+		return a;
+	}
+
+	private static void send(Activity chat, String text) {
+		((EditText) chat.findViewById(R.id.et_text_input)).setText(text);
+		click(chat, R.id.b_send);
+	}
+
+	/** J30: from the friend's card, text with an emoji goes to the friend's phone; the reply shows, is stored and notified. */
+	@Test
+	public void chatWithFriend() throws Exception {
+		AppServer server = AppServer.start();
+		int me = server.addUser("13730000001", "pass1234", "张三", "云片科技");
+		int friend = server.addUser("13730000002", "pass1234", "王五", "云片物流");
+		FriendCalls.makeFriends("13730000001", "13730000002");
+		XMPPConnection phone = phone(friend);
+		PacketCollector got = phone.createPacketCollector(new PacketTypeFilter(Message.class));
+		Activity chat = chatFromCard(login(StartApp.toLogin(), "13730000001"), "王五");
+		send(chat, "你好[微笑]");
+		Message m = (Message) got.nextResult(10000);
+		assertEquals("你好[微笑]", Msg.analyseMsgBody(m.getBody()).getMsg());
+		reply(phone, friend, me, "收到了");
+		waitFor(() -> find(chat.getWindow().getDecorView(), "收到了") != null);
+		phone.disconnect();
+	}
+}

@@ -1,0 +1,51 @@
+/*
+ * Part of the app-server replacement (see AppServer): the card sync (card/pull_new) that fills the app's local card
+ * table, from which its chat screens and XMPP receive path read names, avatars and owners. The holder gets the
+ * user's own card and one card per friend (FriendCalls), each as items type 1 (head: avatar), 15 (name) and
+ * 10 (company), those changed after max_last_modified.
+ */
+package localserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class CardCalls {
+
+	static JsonObject dispatch(AppServer server, String call, AppServer.Account a, JsonObject in) {
+		if (!call.equals("card/pull_new")) {
+			return null;
+		}
+		long since = in.has("max_last_modified") ? Long.parseLong(AppServer.str(in, "max_last_modified")) : 0;
+		List<Integer> owners = new ArrayList<Integer>();
+		owners.add(a.uid);
+		owners.addAll(FriendCalls.friendsOf(a.uid).keySet());
+		JsonArray items = new JsonArray();
+		for (int owner : owners) {
+			JsonObject user = server.mById.get(owner).user;
+			JsonObject rel = FriendCalls.friendsOf(a.uid).get(owner);
+			long modified = Math.max(user.get("last_modified").getAsLong(), rel == null ? 0 : rel.get("last_modified").getAsLong());
+			if (modified <= since) {
+				continue;
+			}
+			String[][] rows = {{"1", AppServer.str(user, "avatar"), "", owner == a.uid ? "1" : "0"},
+					{"15", AppServer.str(user, "name"), AppServer.str(user, "name"), "0"}, {"10", AppServer.str(user, "company"), "", "0"}};
+			for (String[] row : rows) {
+				JsonObject item = new JsonObject();
+				String[] keys = {"holder", "owner", "card_id", "mirror_card_id", "face", "item_id", "type", "label", "data0", "data1", "data2", "data3", "data4", "last_modified", "flag"};
+				String[] values = {"" + a.uid, "" + owner, "c" + owner + "_" + a.uid, "", "0", "i" + owner + "_" + a.uid + "_" + row[0], row[0], "", row[1], row[2], "", "0", row[3], "" + modified, "0"};
+				for (int i = 0; i < keys.length; i++) {
+					item.addProperty(keys[i], values[i]);
+				}
+				JsonObject bundle = new JsonObject();
+				bundle.add("card_info", item);
+				items.add(bundle);
+			}
+		}
+		JsonObject r = AppServer.result(AppServer.OK, null);
+		r.add("pullResults", items);
+		return r;
+	}
+}
