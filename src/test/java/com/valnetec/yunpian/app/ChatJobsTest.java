@@ -33,6 +33,7 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,7 +72,7 @@ public class ChatJobsTest {
 		for (int n = 0; n < 100 && !(synced && XmppManager.getInstance().getConnection().isAuthenticated() == up); n++) {
 			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
 				String name = i.getComponent().getClassName();
-				if (name.equals(XXService.class.getName())) {
+				if (name.equals(XXService.class.getName()) && (sXmpp == null || sXmpp.get().getApplication() != RuntimeEnvironment.getApplication())) {
 					sXmpp = Robolectric.buildService(XXService.class, i).create();
 				} else if (name.equals(RemoteSyncService.class.getName()) || name.equals(LoginSyncService.class.getName())) {
 					Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
@@ -81,14 +82,24 @@ public class ChatJobsTest {
 				}
 			}
 			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
-				if (i.getComponent().getClassName().equals(XXService.class.getName())) {
+				if (i.getComponent().getClassName().equals(XXService.class.getName()) && sXmpp != null) {
 					sXmpp.destroy();
+					sXmpp = null;
 				}
 			}
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals(up, XmppManager.getInstance().getConnection().isAuthenticated());
+	}
+
+	/** The test's session ends with it. */
+	@After
+	public void endSession() {
+		if (sXmpp != null) {
+			sXmpp.destroy();
+			sXmpp = null;
+		}
 	}
 
 	private static Activity login(Activity login, String mobile) throws Exception {
@@ -122,6 +133,14 @@ public class ChatJobsTest {
 		top = StartApp.await(top, screen);
 		assertEquals(screen, top.getClass());
 		return top;
+	}
+
+	/** The text shown by the chat list, once laid out. */
+	private static View shown(Activity chat, String text) {
+		View list = chat.findViewById(R.id.lv_msg);
+		list.measure(0, 0);
+		list.layout(0, 0, 720, 4000);
+		return find(list, text);
 	}
 
 	private static View find(View v, String text) {
@@ -171,7 +190,7 @@ public class ChatJobsTest {
 		Message m = (Message) got.nextResult(10000);
 		assertEquals("你好[微笑]", Msg.analyseMsgBody(m.getBody()).getMsg());
 		reply(phone, friend, me, "收到了");
-		waitFor(() -> find(chat.getWindow().getDecorView(), "收到了") != null);
+		waitFor(() -> shown(chat, "收到了") != null);
 		phone.disconnect();
 	}
 }

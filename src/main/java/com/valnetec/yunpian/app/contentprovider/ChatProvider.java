@@ -1,5 +1,6 @@
 package com.valnetec.yunpian.app.contentprovider;
 
+import android.content.ContentValues;
 import android.net.Uri;
 
 import com.valnetec.yunpian.app.database.ChatTable;
@@ -12,6 +13,16 @@ public class ChatProvider extends TableProvider {
 
 	public ChatProvider() {
 		super(ChatTable.NAME, CONTENT_URI);
+	}
+
+	/** The chat screen's observer reloads only the row a change names, so an insert names its row too. */
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		Uri row = super.insert(uri, values);
+		if (row != null) {
+			notifyChange(row);
+		}
+		return row;
 	}
 
 	public static final class ChatConstants {

@@ -201,7 +201,8 @@ public class XmppProtocol extends MsgChannel {
 		Roster roster = mXmppManager.getConnection().getRoster();
 
 		try {
-			roster.createEntry(userAccount, alias, new String[] { group });
+			// a roster item is a bare JID
+			roster.createEntry(getJabberID(userAccount), alias, new String[] { group });
 		} catch (XMPPException e) {
 			Log.d(TAG, "addRosterEntry " + e.getMessage());
 		}
