@@ -1,7 +1,8 @@
 /*
  * Part of the app-server replacement (see AppServer): the card sync (card/pull_new) that fills the app's local card
  * table, from which its chat screens and XMPP receive path read names, avatars and owners. The holder gets the
- * user's own card and one card per friend (FriendCalls), each as items type 1 (head: avatar), 15 (name) and
+ * user's own card, the customer service's (user 2, whose XMPP account XmppAccounts creates) and one card per friend
+ * (FriendCalls), each as items type 1 (head: avatar), 15 (name) and
  * 10 (company), those changed after max_last_modified.
  */
 package localserver;
@@ -13,6 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 class CardCalls {
+	/** The back end's customer-service user. */
+	private static final JsonObject SERVICE = new JsonObject();
+
+	static {
+		SERVICE.addProperty("name", "云片客服");
+		SERVICE.addProperty("company", "云片");
+		SERVICE.addProperty("last_modified", 1);
+	}
 
 	static JsonObject dispatch(AppServer server, String call, AppServer.Account a, JsonObject in) {
 		if (!call.equals("card/pull_new")) {
@@ -21,10 +30,11 @@ class CardCalls {
 		long since = in.has("max_last_modified") ? Long.parseLong(AppServer.str(in, "max_last_modified")) : 0;
 		List<Integer> owners = new ArrayList<Integer>();
 		owners.add(a.uid);
+		owners.add(2);
 		owners.addAll(FriendCalls.friendsOf(a.uid).keySet());
 		JsonArray items = new JsonArray();
 		for (int owner : owners) {
-			JsonObject user = server.mById.get(owner).user;
+			JsonObject user = owner == 2 ? SERVICE : server.mById.get(owner).user;
 			JsonObject rel = FriendCalls.friendsOf(a.uid).get(owner);
 			long modified = Math.max(user.get("last_modified").getAsLong(), rel == null ? 0 : rel.get("last_modified").getAsLong());
 			if (modified <= since) {

@@ -17,6 +17,17 @@ import com.valnetec.yunpian.app.sync.LoginSyncService;
 import com.valnetec.yunpian.app.xmpp.service.XXService;
 
 import android.app.IntentService;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.valnetec.yunpian.app.contentprovider.ChatProvider;
+import com.valnetec.yunpian.app.tim.ui.ConversationFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
 import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
@@ -191,6 +202,73 @@ public class ChatJobsTest {
 		assertEquals("你好[微笑]", Msg.analyseMsgBody(m.getBody()).getMsg());
 		reply(phone, friend, me, "收到了");
 		waitFor(() -> shown(chat, "收到了") != null);
+		assertEquals(1, stored(friend, "收到了").size());
+		chat.onBackPressed();
+		reply(phone, friend, me, "在吗");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(friend) != null && "在吗".equals(shadowOf(shadowOf(nm).getNotification(friend)).getContentText().toString()));
 		phone.disconnect();
+	}
+
+	/** J31: the "客服" row opens the chat with user 2; the customer service answers from its client. */
+	@Test
+	public void customerService() throws Exception {
+		int me = AppServer.start().addUser("13731000001", "pass1234", "张三", "云片科技");
+		XMPPConnection service = phone(2);
+		PacketCollector got = service.createPacketCollector(new PacketTypeFilter(Message.class));
+		Activity main = login(StartApp.toLogin(), "13731000001");
+		Activity chat = open(clickRow(conversations(main), "客服"), ChatDetailsActivity.class);
+		send(chat, "怎么交换名片");
+		assertEquals("怎么交换名片", Msg.analyseMsgBody(((Message) got.nextResult(10000)).getBody()).getMsg());
+		reply(service, 2, me, "点雷达即可");
+		waitFor(() -> shown(chat, "点雷达即可") != null);
+		service.disconnect();
+	}
+
+	/** J32: a friend made while away is added to the roster by the sync at the next login; a message sent while logged out arrives with its sent time. */
+	@Test
+	public void rosterAndOfflineMessages() throws Exception {
+		AppServer server = AppServer.start();
+		int me = server.addUser("13732000001", "pass1234", "张三", "云片科技");
+		int friend = server.addUser("13732000002", "pass1234", "王五", "云片物流");
+		int other = server.addUser("13732000003", "pass1234", "赵六", "云片传媒");
+		FriendCalls.makeFriends("13732000001", "13732000002");
+		Activity login = logout(login(StartApp.toLogin(), "13732000001"));
+		FriendCalls.makeFriends("13732000001", "13732000003");
+		XMPPConnection phone = phone(friend);
+		reply(phone, friend, me, "离线时发的");
+		Thread.sleep(1500);
+		long back = System.currentTimeMillis();
+		login(login, "13732000001");
+		waitFor(() -> stored(friend, "离线时发的").size() == 1);
+		assertTrue(stored(friend, "离线时发的").get(0) < back - 1000);
+		waitFor(() -> XmppManager.getInstance().getConnection().getRoster().getEntry(other + "@localhost") != null);
+		phone.disconnect();
+	}
+
+	/** The dates of the stored messages from the peer with this text. */
+	private static List<Long> stored(int peer, String text) {
+		List<Long> dates = new ArrayList<Long>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ChatProvider.CONTENT_URI, null,
+				"other_jid = ? AND from_me = 0 AND message LIKE ?", new String[] {"" + peer, "%" + text + "%"}, null)) {
+			while (c.moveToNext()) {
+				dates.add(c.getLong(c.getColumnIndex("date")));
+			}
+		}
+		return dates;
+	}
+
+	/** The Message tab's conversation list, laid out. */
+	private static Activity conversations(Activity main) {
+		click(main, R.id.rlMessage);
+		ShadowLooper.idleMainLooper();
+		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+			if (f instanceof ConversationFragment) {
+				View list = f.getView().findViewById(R.id.list);
+				list.measure(0, 0);
+				list.layout(0, 0, 720, 4000);
+			}
+		}
+		return main;
 	}
 }
