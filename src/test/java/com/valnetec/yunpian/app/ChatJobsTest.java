@@ -17,6 +17,15 @@ import com.valnetec.yunpian.app.sync.LoginSyncService;
 import com.valnetec.yunpian.app.xmpp.service.XXService;
 
 import android.app.IntentService;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.valnetec.yunpian.app.util.storage.Storage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
@@ -127,6 +136,13 @@ public class ChatJobsTest {
 		return top;
 	}
 
+	/** The next message the other phone receives, while the program runs. */
+	private static Msg next(PacketCollector got) throws Exception {
+		Message[] m = new Message[1];
+		waitFor(() -> m[0] != null || (m[0] = (Message) got.pollResult()) != null);
+		return Msg.analyseMsgBody(m[0].getBody());
+	}
+
 	/** A message from the other phone in the app's format. */
 	private static void reply(XMPPConnection phone, int from, int to, String text) {
 		Message m = new Message(ConfigUtil.getXmppJid(to), Message.Type.chat);
@@ -198,8 +214,7 @@ public class ChatJobsTest {
 		PacketCollector got = phone.createPacketCollector(new PacketTypeFilter(Message.class));
 		Activity chat = chatFromCard(login(StartApp.toLogin(), "13730000001"), "王五");
 		send(chat, "你好[微笑]");
-		Message m = (Message) got.nextResult(10000);
-		assertEquals("你好[微笑]", Msg.analyseMsgBody(m.getBody()).getMsg());
+		assertEquals("你好[微笑]", next(got).getMsg());
 		reply(phone, friend, me, "收到了");
 		waitFor(() -> shown(chat, "收到了") != null);
 		assertEquals(1, stored(friend, "收到了").size());
@@ -207,6 +222,33 @@ public class ChatJobsTest {
 		reply(phone, friend, me, "在吗");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getNotification(friend) != null && "在吗".equals(shadowOf(shadowOf(nm).getNotification(friend)).getContentText().toString()));
+		phone.disconnect();
+	}
+
+	/** J30: a picture goes up to the file server and its URL to the friend's phone; the friend's picture is downloaded and shown. */
+	@Test
+	public void pictureWithFriend() throws Exception {
+		AppServer server = AppServer.start();
+		int me = server.addUser("13730000011", "pass1234", "张三", "云片科技");
+		int friend = server.addUser("13730000012", "pass1234", "王五", "云片物流");
+		FriendCalls.makeFriends("13730000011", "13730000012");
+		XMPPConnection phone = phone(friend);
+		PacketCollector got = phone.createPacketCollector(new PacketTypeFilter(Message.class));
+		Activity chat = chatFromCard(login(StartApp.toLogin(), "13730000011"), "王五");
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		try (FileOutputStream o = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		click(click(chat, R.id.b_more), R.id.iv_send_picture);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Msg sent = next(got);
+		assertEquals(502, sent.getType());
+		HttpURLConnection c = (HttpURLConnection) new URL(sent.getFilePath()).openConnection();
+		assertEquals(200, c.getResponseCode());
+		Message m = new Message(ConfigUtil.getXmppJid(me), Message.Type.chat);
+		m.setBody(Msg.toJson(new Msg("" + me, "[图片]", TimeUtil.getTime(System.currentTimeMillis()), 0, 502, 0, "", "back.jpg", sent.getFilePath(), 0)));
+		phone.sendPacket(m);
+		waitFor(() -> stored(friend, "back.jpg").size() == 1 && new File(new Storage().filePath(), "back.jpg").length() > 0);
 		phone.disconnect();
 	}
 
@@ -219,7 +261,7 @@ public class ChatJobsTest {
 		Activity main = login(StartApp.toLogin(), "13731000001");
 		Activity chat = open(clickRow(conversations(main), "客服"), ChatDetailsActivity.class);
 		send(chat, "怎么交换名片");
-		assertEquals("怎么交换名片", Msg.analyseMsgBody(((Message) got.nextResult(10000)).getBody()).getMsg());
+		assertEquals("怎么交换名片", next(got).getMsg());
 		reply(service, 2, me, "点雷达即可");
 		waitFor(() -> shown(chat, "点雷达即可") != null);
 		service.disconnect();
