@@ -4,7 +4,10 @@
 # offline storage, ping. Data and log under /tmp/yunpian-prosody, emptied at each start.
 # Usage: .ci/prosody.sh start|stop
 d=/tmp/yunpian-prosody
-stop() { [ -f $d/pid ] && kill "$(cat $d/pid)" 2>/dev/null; sleep 0.5; rm -f $d/pid; }
+stop() {
+  p=$(cat $d/pid 2>/dev/null) && kill "$p" 2>/dev/null && while kill -0 "$p" 2>/dev/null; do sleep 0.1; done
+  rm -f $d/pid
+}
 case "$1" in
 stop) stop ;;
 start)
