@@ -17,6 +17,21 @@ import com.valnetec.yunpian.app.sync.LoginSyncService;
 import com.valnetec.yunpian.app.xmpp.service.XXService;
 
 import android.app.IntentService;
+import android.media.MediaPlayer;
+import android.util.Base64;
+import android.view.MotionEvent;
+
+import com.valnetec.yunpian.app.xmpp.ui.view.ChatMediaPlayer;
+import com.valnetec.yunpian.app.xmpp.ui.view.RecordButton;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -249,6 +264,44 @@ public class ChatJobsTest {
 		m.setBody(Msg.toJson(new Msg("" + me, "[图片]", TimeUtil.getTime(System.currentTimeMillis()), 0, 502, 0, "", "back.jpg", sent.getFilePath(), 0)));
 		phone.sendPacket(m);
 		waitFor(() -> stored(friend, "back.jpg").size() == 1 && new File(new Storage().filePath(), "back.jpg").length() > 0);
+		phone.disconnect();
+	}
+
+	/** J30: a voice recorded with the button goes out in the body; the friend's voice shows its length and plays. */
+	@Test
+	public void voiceWithFriend() throws Exception {
+		AppServer server = AppServer.start();
+		int me = server.addUser("13730000021", "pass1234", "张三", "云片科技");
+		int friend = server.addUser("13730000022", "pass1234", "王五", "云片物流");
+		FriendCalls.makeFriends("13730000021", "13730000022");
+		XMPPConnection phone = phone(friend);
+		PacketCollector got = phone.createPacketCollector(new PacketTypeFilter(Message.class));
+		Activity chat = chatFromCard(login(StartApp.toLogin(), "13730000021"), "王五");
+		RecordButton record = (RecordButton) click(chat, R.id.ib_switch_voice).findViewById(R.id.rb_voice);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		// the microphone's sound
+		Field file = RecordButton.class.getDeclaredField("mFile");
+		file.setAccessible(true);
+		Files.write(Paths.get((String) file.get(record)), "AMR-voice".getBytes());
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+		Msg sent = next(got);
+		assertEquals(501, sent.getType());
+		assertEquals("3", sent.getTime());
+		assertEquals("AMR-voice", new String(Base64.decode(sent.getMsg(), Base64.DEFAULT)));
+		Message m = new Message(ConfigUtil.getXmppJid(me), Message.Type.chat);
+		m.setBody(Msg.toJson(new Msg("" + me, Base64.encodeToString("AMR-back".getBytes(), Base64.NO_WRAP), TimeUtil.getTime(System.currentTimeMillis()), 0, 501, 0, "2", "back.amr", "", 0)));
+		phone.sendPacket(m);
+		waitFor(() -> shown(chat, "2''") != null);
+		String path = new Storage().filePath() + "/back.amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		View row = shown(chat, "2''");
+		for (; !(row.getParent() instanceof AdapterView); row = (View) row.getParent()) {
+		}
+		row.findViewById(R.id.textView2).performClick();
+		Field player = ChatMediaPlayer.class.getDeclaredField("mPlayer");
+		player.setAccessible(true);
+		assertTrue(((MediaPlayer) player.get(ChatMediaPlayer.getInstace())).isPlaying());
 		phone.disconnect();
 	}
 
