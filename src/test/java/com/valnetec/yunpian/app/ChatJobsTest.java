@@ -233,6 +233,12 @@ public class ChatJobsTest {
 		reply(phone, friend, me, "收到了");
 		waitFor(() -> shown(chat, "收到了") != null);
 		assertEquals(1, stored(friend, "收到了").size());
+		// the server ends the session: the message stays unsent, then goes once the session is back
+		XmppManager.getInstance().getConnection().disconnect();
+		send(chat, "断线时发的");
+		assertEquals(0, sendState("断线时发的"));
+		assertEquals("断线时发的", next(got).getMsg());
+		waitFor(() -> sendState("断线时发的") == 1);
 		chat.onBackPressed();
 		reply(phone, friend, me, "在吗");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -351,6 +357,14 @@ public class ChatJobsTest {
 			}
 		}
 		return dates;
+	}
+
+	/** The send state (read column) of my message with this text: 0 waiting, 1 sent. */
+	private static int sendState(String text) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ChatProvider.CONTENT_URI, null,
+				"from_me = 1 AND message LIKE ?", new String[] {"%" + text + "%"}, null)) {
+			return c.moveToFirst() ? c.getInt(c.getColumnIndex("read")) : -1;
+		}
 	}
 
 	/** The Message tab's conversation list, laid out. */

@@ -38,14 +38,16 @@ public class SendQueueContent {
 						LogUtil.i("get content !");
 						boolean bret = xmppProtocol.sendOnlineMessage(
 								content.getToJid(), content.getMsgContent(), content.getPacketId());
-						// A failed message is put back at once, with no delay or retry limit.
+						// A failed message is put back after a pause (the session is being restored), with no
+						// retry limit.
 						if (bret) {
 							Log.d(TAG, "runSendQueue success packetId:" + content.getPacketId());
 							// Sets the stored outgoing row to status 1.
 							mChatDb.setMsgReadOrSend(content.getPacketId());
 						} 
 						else {
-							//发送失败，重新放回队列
+							//发送失败，稍后重新放回队列
+							Thread.sleep(2000);
 							mQueueManager.addElement(content);
 						}
 					}

@@ -34,6 +34,7 @@ public class XmppProtocol extends MsgChannel {
 	private String TAG = XmppProtocol.class.getName();
 	private XmppManager mXmppManager;
 	private XmppAccount mAccount;
+	private XmppReconnectAlarm mReconnectAlarm;
 
 	public XmppProtocol() {
 		mXmppManager = XmppManager.getInstance();
@@ -97,7 +98,11 @@ public class XmppProtocol extends MsgChannel {
 			mXmppManager.getConnection().sendPacket(newMessage);
 			isSucceed = true;
 		} else {
-			mXmppManager.reConnect();
+			// connect and sign in again (a connect alone left the session unauthenticated)
+			if (mReconnectAlarm == null) {
+				mReconnectAlarm = new XmppReconnectAlarm(mXmppManager);
+			}
+			mReconnectAlarm.login();
 		}
 		return isSucceed;
 	}

@@ -27,6 +27,12 @@ public class XmppConnection extends XMPPConnection {
 	}
 
 	public void addPacketSendFailureListener(PacketListener listener, PacketFilter filter) {
+		// one listener of a kind: each XmppProtocol registers its own
+		for (PacketListener l : mSendFailListeners.keySet()) {
+			if (l.getClass() == listener.getClass()) {
+				mSendFailListeners.remove(l);
+			}
+		}
 		mSendFailListeners.put(listener, filter);
 	}
 
