@@ -34,8 +34,11 @@ class FileServer extends IoHandlerAdapter {
 	static void start(AppServer app) throws IOException {
 		NioSocketAcceptor acceptor = new NioSocketAcceptor();
 		acceptor.setHandler(new FileServer(app));
-		acceptor.bind(new InetSocketAddress("127.0.0.1", Integer.getInteger("yunpian.file_port", 0)));
+		// a port chosen here is chosen again by the next server replacement (a test host may load it once more)
+		boolean free = System.getProperty("yunpian.file_port") == null || Boolean.getBoolean("localserver.file_port_free");
+		acceptor.bind(new InetSocketAddress("127.0.0.1", free ? 0 : Integer.getInteger("yunpian.file_port")));
 		System.setProperty("yunpian.file_port", String.valueOf(acceptor.getLocalAddress().getPort()));
+		System.setProperty("localserver.file_port_free", String.valueOf(free));
 	}
 
 	@Override
