@@ -17,6 +17,11 @@ import com.valnetec.yunpian.app.sync.LoginSyncService;
 import com.valnetec.yunpian.app.xmpp.service.XXService;
 
 import android.app.IntentService;
+
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
 import android.media.MediaPlayer;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -227,7 +232,8 @@ public class ChatJobsTest {
 		FriendCalls.makeFriends("13730000001", "13730000002");
 		XMPPConnection phone = phone(friend);
 		PacketCollector got = phone.createPacketCollector(new PacketTypeFilter(Message.class));
-		Activity chat = chatFromCard(login(StartApp.toLogin(), "13730000001"), "王五");
+		Activity main = login(StartApp.toLogin(), "13730000001");
+		Activity chat = chatFromCard(main, "王五");
 		send(chat, "你好[微笑]");
 		assertEquals("你好[微笑]", next(got).getMsg());
 		reply(phone, friend, me, "收到了");
@@ -243,6 +249,15 @@ public class ChatJobsTest {
 		reply(phone, friend, me, "在吗");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getNotification(friend) != null && "在吗".equals(shadowOf(shadowOf(nm).getNotification(friend)).getContentText().toString()));
+		// the friend's conversation row (J28) opens the same chat, with its messages
+		TIMTextElem e = new TIMTextElem();
+		e.setText("在吗");
+		TIMMessage t = new TIMMessage();
+		t.addElement(e);
+		TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, String.valueOf(friend), t);
+		waitFor(() -> find(conversations(main).getWindow().getDecorView(), "王五") != null);
+		Activity again = open(clickRow(main, "王五"), ChatDetailsActivity.class);
+		waitFor(() -> shown(again, "在吗") != null && shown(again, "收到了") != null);
 		phone.disconnect();
 	}
 
