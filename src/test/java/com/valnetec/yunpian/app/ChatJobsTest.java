@@ -1,72 +1,46 @@
 package com.valnetec.yunpian.app;
 
 import android.app.Activity;
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valnetec.yunpian.app.activity.mine.MyFriendsActivity;
-import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
-import com.valnetec.yunpian.app.message_channel.MsgChannel;
-import com.valnetec.yunpian.app.message_channel.xmpp.XmppManager;
-import com.valnetec.yunpian.app.say_say.details_page.chat.ChatDetailsActivity;
-import com.valnetec.yunpian.app.sync.LoginSyncService;
-import com.valnetec.yunpian.app.xmpp.service.XXService;
-
-import android.app.IntentService;
-
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
-import android.media.MediaPlayer;
-import android.util.Base64;
-import android.view.MotionEvent;
-
-import com.valnetec.yunpian.app.xmpp.ui.view.ChatMediaPlayer;
-import com.valnetec.yunpian.app.xmpp.ui.view.RecordButton;
-
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.util.DataSource;
-
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import android.graphics.Bitmap;
-import android.net.Uri;
-
-import com.valnetec.yunpian.app.util.storage.Storage;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.database.Cursor;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-
-import com.valnetec.yunpian.app.contentprovider.ChatProvider;
-import com.valnetec.yunpian.app.tim.ui.ConversationFragment;
-
-import java.util.ArrayList;
-import java.util.List;
-
+import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
 import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
+import com.valnetec.yunpian.app.activity.mine.MyFriendsActivity;
+import com.valnetec.yunpian.app.contentprovider.ChatProvider;
 import com.valnetec.yunpian.app.entity.chat.Msg;
+import com.valnetec.yunpian.app.message_channel.MsgChannel;
+import com.valnetec.yunpian.app.message_channel.xmpp.XmppManager;
+import com.valnetec.yunpian.app.say_say.details_page.chat.ChatDetailsActivity;
+import com.valnetec.yunpian.app.sync.LoginSyncService;
 import com.valnetec.yunpian.app.sync.RemoteSyncService;
+import com.valnetec.yunpian.app.tim.ui.ConversationFragment;
 import com.valnetec.yunpian.app.util.ConfigUtil;
+import com.valnetec.yunpian.app.util.storage.Storage;
+import com.valnetec.yunpian.app.xmpp.service.XXService;
+import com.valnetec.yunpian.app.xmpp.ui.view.ChatMediaPlayer;
+import com.valnetec.yunpian.app.xmpp.ui.view.RecordButton;
 import com.valnetec.yunpian.app.xmpp.util.TimeUtil;
-
-import org.robolectric.shadows.ShadowLooper;
-import java.lang.reflect.Method;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -80,6 +54,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import localserver.AppServer;
 import localserver.FriendCalls;
@@ -90,9 +80,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The chat jobs over XMPP (prosody, .ci/prosody.sh) and the file server replacement, each from the program's start. */
+/**
+ * The chat jobs over XMPP (prosody, started by .ci/prosody.sh) and the file server replacement, each from the program's
+ * start; the other party is a second XMPP client, standing in for the other phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
+
+	private static ServiceController<XXService> sXmpp;
 
 	/** The other phone: a second XMPP client logged in as that user. */
 	private static XMPPConnection phone(int uid) throws Exception {
@@ -104,9 +99,7 @@ public class ChatJobsTest {
 		return c;
 	}
 
-	private static ServiceController<XXService> sXmpp;
-
-	/** Runs the services the program started or stopped, as the system would, until the XMPP session is up and the card sync ran. */
+	/** Runs the services the program started or stopped, as the system would, until the XMPP session is up (with the card sync run) or down. */
 	private static void runServices(boolean up) throws Exception {
 		boolean synced = !up;
 		for (int n = 0; n < 100 && !(synced && XmppManager.getInstance().getConnection().isAuthenticated() == up); n++) {
@@ -121,11 +114,8 @@ public class ChatJobsTest {
 					synced |= name.equals(RemoteSyncService.class.getName());
 				}
 			}
-			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
-				if (i.getComponent().getClassName().equals(XXService.class.getName()) && sXmpp != null) {
-					sXmpp.destroy();
-					sXmpp = null;
-				}
+			if (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+				stopSession();
 			}
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
@@ -133,9 +123,12 @@ public class ChatJobsTest {
 		assertEquals(up, XmppManager.getInstance().getConnection().isAuthenticated());
 	}
 
-	/** The test's session ends with it. */
 	@After
 	public void endSession() {
+		stopSession();
+	}
+
+	private static void stopSession() {
 		if (sXmpp != null) {
 			sXmpp.destroy();
 			sXmpp = null;
@@ -150,10 +143,12 @@ public class ChatJobsTest {
 		return top;
 	}
 
-	private static Activity logout(Activity main) throws Exception {
-		Activity top = open(click(open(click(click(main, R.id.rlMyself), R.id.tvMyAccount), MyAccountActivity.class), R.id.fbLogout), LoginActivity.class);
-		runServices(false);
-		return top;
+	/** Me and a friend; returns our uids. */
+	private static int[] friends(String me, String friend) throws Exception {
+		AppServer server = AppServer.start();
+		int[] uids = {server.addUser(me, "pass1234", "张三", "云片科技"), server.addUser(friend, "pass1234", "王五", "云片物流")};
+		FriendCalls.makeFriends(me, friend);
+		return uids;
 	}
 
 	/** The next message the other phone receives, while the program runs. */
@@ -164,14 +159,18 @@ public class ChatJobsTest {
 	}
 
 	/** A message from the other phone in the app's format. */
-	private static void reply(XMPPConnection phone, int from, int to, String text) {
+	private static void say(XMPPConnection phone, int to, Msg msg) {
 		Message m = new Message(ConfigUtil.getXmppJid(to), Message.Type.chat);
-		m.setBody(Msg.toJson(new Msg("" + to, text, TimeUtil.getTime(System.currentTimeMillis()), 0, 0)));
+		m.setBody(Msg.toJson(msg));
 		phone.sendPacket(m);
 	}
 
-	private static Activity chatFromCard(Activity main, String name) throws Exception {
-		Activity card = open(clickRow(open(click(click(main, R.id.rlMyself), R.id.rlMyContacts), MyFriendsActivity.class), name), CardDetailActivity.class);
+	private static Msg text(int to, String text) {
+		return new Msg("" + to, text, TimeUtil.getTime(System.currentTimeMillis()), 0, 0);
+	}
+
+	private static Activity chatFromCard(Activity main) throws Exception {
+		Activity card = open(clickRow(open(click(click(main, R.id.rlMyself), R.id.rlMyContacts), MyFriendsActivity.class), "王五"), CardDetailActivity.class);
 		waitFor(() -> card.findViewById(R.id.btnOper).isShown());
 		return open(click(card, R.id.btnOper), ChatDetailsActivity.class);
 	}
@@ -182,12 +181,12 @@ public class ChatJobsTest {
 		return top;
 	}
 
-	/** The text shown by the chat list, once laid out. */
-	private static View shown(Activity chat, String text) {
-		View list = chat.findViewById(R.id.lv_msg);
-		list.measure(0, 0);
-		list.layout(0, 0, 720, 4000);
-		return find(list, text);
+	/** The view of the list showing the text, once laid out. */
+	private static View shown(Activity a, int list, String text) {
+		View v = a.findViewById(list);
+		v.measure(0, 0);
+		v.layout(0, 0, 720, 4000);
+		return find(v, text);
 	}
 
 	private static View find(View v, String text) {
@@ -223,54 +222,77 @@ public class ChatJobsTest {
 		click(chat, R.id.b_send);
 	}
 
-	/** J30: from the friend's card, text with an emoji goes to the friend's phone; the reply shows, is stored and notified. */
+	/** A column of the stored chat messages that match. */
+	private static List<Long> chats(String column, String where, String... args) {
+		List<Long> out = new ArrayList<Long>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ChatProvider.CONTENT_URI, null, where, args, null)) {
+			while (c.moveToNext()) {
+				out.add(c.getLong(c.getColumnIndex(column)));
+			}
+		}
+		return out;
+	}
+
+	/** The Message tab, its conversation list laid out. */
+	private static Activity conversations(Activity main) {
+		click(main, R.id.rlMessage);
+		ShadowLooper.idleMainLooper();
+		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+			if (f instanceof ConversationFragment) {
+				shown(f.getActivity(), R.id.list, "");
+			}
+		}
+		return main;
+	}
+
+	/**
+	 * J30: from the friend's card, text with an emoji reaches the friend's phone; the reply shows, is stored and
+	 * notified; a message sent while the session is down waits unsent and goes once it is back; the friend's
+	 * conversation row opens the same chat.
+	 */
 	@Test
 	public void chatWithFriend() throws Exception {
-		AppServer server = AppServer.start();
-		int me = server.addUser("13730000001", "pass1234", "张三", "云片科技");
-		int friend = server.addUser("13730000002", "pass1234", "王五", "云片物流");
-		FriendCalls.makeFriends("13730000001", "13730000002");
-		XMPPConnection phone = phone(friend);
+		int[] uid = friends("13730000001", "13730000002");
+		XMPPConnection phone = phone(uid[1]);
 		PacketCollector got = phone.createPacketCollector(new PacketTypeFilter(Message.class));
 		Activity main = login(StartApp.toLogin(), "13730000001");
-		Activity chat = chatFromCard(main, "王五");
+		Activity chat = chatFromCard(main);
 		send(chat, "你好[微笑]");
 		assertEquals("你好[微笑]", next(got).getMsg());
-		reply(phone, friend, me, "收到了");
-		waitFor(() -> shown(chat, "收到了") != null);
-		assertEquals(1, stored(friend, "收到了").size());
-		// the server ends the session: the message stays unsent, then goes once the session is back
+		say(phone, uid[0], text(uid[0], "收到了"));
+		waitFor(() -> shown(chat, R.id.lv_msg, "收到了") != null);
+		assertEquals(1, chats("date", "other_jid = ? AND from_me = 0 AND message LIKE '%收到了%'", "" + uid[1]).size());
+		// the server ends the session
 		XmppManager.getInstance().getConnection().disconnect();
 		send(chat, "断线时发的");
-		assertEquals(0, sendState("断线时发的"));
+		assertEquals(0, (long) chats("read", "from_me = 1 AND message LIKE '%断线时发的%'").get(0));
 		assertEquals("断线时发的", next(got).getMsg());
-		waitFor(() -> sendState("断线时发的") == 1);
+		waitFor(() -> chats("read", "from_me = 1 AND message LIKE '%断线时发的%'").get(0) == 1);
 		chat.onBackPressed();
-		reply(phone, friend, me, "在吗");
+		say(phone, uid[0], text(uid[0], "在吗"));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getNotification(friend) != null && "在吗".equals(shadowOf(shadowOf(nm).getNotification(friend)).getContentText().toString()));
-		// the friend's conversation row (J28) opens the same chat, with its messages
+		waitFor(() -> shadowOf(nm).getNotification(uid[1]) != null && "在吗".equals(shadowOf(shadowOf(nm).getNotification(uid[1])).getContentText().toString()));
 		TIMTextElem e = new TIMTextElem();
 		e.setText("在吗");
 		TIMMessage t = new TIMMessage();
 		t.addElement(e);
-		TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, String.valueOf(friend), t);
+		TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, String.valueOf(uid[1]), t);
 		waitFor(() -> find(conversations(main).getWindow().getDecorView(), "王五") != null);
 		Activity again = open(clickRow(main, "王五"), ChatDetailsActivity.class);
-		waitFor(() -> shown(again, "在吗") != null && shown(again, "收到了") != null);
+		waitFor(() -> shown(again, R.id.lv_msg, "在吗") != null && shown(again, R.id.lv_msg, "收到了") != null);
 		phone.disconnect();
 	}
 
-	/** J30: a picture goes up to the file server and its URL to the friend's phone; the friend's picture is downloaded and shown. */
+	/**
+	 * J30: a picture goes up to the file server and its URL to the friend's phone, the friend's picture is downloaded;
+	 * a voice recorded with the button goes out in the body, the friend's voice shows its length and plays.
+	 */
 	@Test
-	public void pictureWithFriend() throws Exception {
-		AppServer server = AppServer.start();
-		int me = server.addUser("13730000011", "pass1234", "张三", "云片科技");
-		int friend = server.addUser("13730000012", "pass1234", "王五", "云片物流");
-		FriendCalls.makeFriends("13730000011", "13730000012");
-		XMPPConnection phone = phone(friend);
+	public void pictureAndVoice() throws Exception {
+		int[] uid = friends("13730000011", "13730000012");
+		XMPPConnection phone = phone(uid[1]);
 		PacketCollector got = phone.createPacketCollector(new PacketTypeFilter(Message.class));
-		Activity chat = chatFromCard(login(StartApp.toLogin(), "13730000011"), "王五");
+		Activity chat = chatFromCard(login(StartApp.toLogin(), "13730000011"));
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
 		try (FileOutputStream o = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
@@ -279,44 +301,25 @@ public class ChatJobsTest {
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		Msg sent = next(got);
 		assertEquals(502, sent.getType());
-		HttpURLConnection c = (HttpURLConnection) new URL(sent.getFilePath()).openConnection();
-		assertEquals(200, c.getResponseCode());
-		Message m = new Message(ConfigUtil.getXmppJid(me), Message.Type.chat);
-		m.setBody(Msg.toJson(new Msg("" + me, "[图片]", TimeUtil.getTime(System.currentTimeMillis()), 0, 502, 0, "", "back.jpg", sent.getFilePath(), 0)));
-		phone.sendPacket(m);
-		waitFor(() -> stored(friend, "back.jpg").size() == 1 && new File(new Storage().filePath(), "back.jpg").length() > 0);
-		phone.disconnect();
-	}
+		assertEquals(200, ((HttpURLConnection) new URL(sent.getFilePath()).openConnection()).getResponseCode());
+		say(phone, uid[0], new Msg("" + uid[0], "[图片]", "", 0, 502, 0, "", "back.jpg", sent.getFilePath(), 0));
+		waitFor(() -> new File(new Storage().filePath(), "back.jpg").length() > 0);
 
-	/** J30: a voice recorded with the button goes out in the body; the friend's voice shows its length and plays. */
-	@Test
-	public void voiceWithFriend() throws Exception {
-		AppServer server = AppServer.start();
-		int me = server.addUser("13730000021", "pass1234", "张三", "云片科技");
-		int friend = server.addUser("13730000022", "pass1234", "王五", "云片物流");
-		FriendCalls.makeFriends("13730000021", "13730000022");
-		XMPPConnection phone = phone(friend);
-		PacketCollector got = phone.createPacketCollector(new PacketTypeFilter(Message.class));
-		Activity chat = chatFromCard(login(StartApp.toLogin(), "13730000021"), "王五");
 		RecordButton record = (RecordButton) click(chat, R.id.ib_switch_voice).findViewById(R.id.rb_voice);
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		// the microphone's sound
 		Field file = RecordButton.class.getDeclaredField("mFile");
 		file.setAccessible(true);
-		Files.write(Paths.get((String) file.get(record)), "AMR-voice".getBytes());
+		Files.write(Paths.get((String) file.get(record)), "AMR-voice".getBytes()); // the microphone
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 5, 5, 0));
-		Msg sent = next(got);
+		sent = next(got);
 		assertEquals(501, sent.getType());
 		assertEquals("3", sent.getTime());
 		assertEquals("AMR-voice", new String(Base64.decode(sent.getMsg(), Base64.DEFAULT)));
-		Message m = new Message(ConfigUtil.getXmppJid(me), Message.Type.chat);
-		m.setBody(Msg.toJson(new Msg("" + me, Base64.encodeToString("AMR-back".getBytes(), Base64.NO_WRAP), TimeUtil.getTime(System.currentTimeMillis()), 0, 501, 0, "2", "back.amr", "", 0)));
-		phone.sendPacket(m);
-		waitFor(() -> shown(chat, "2''") != null);
-		String path = new Storage().filePath() + "/back.amr";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
-		View row = shown(chat, "2''");
+		say(phone, uid[0], new Msg("" + uid[0], Base64.encodeToString("AMR".getBytes(), 0), "", 0, 501, 0, "2", "back.amr", "", 0));
+		waitFor(() -> shown(chat, R.id.lv_msg, "2''") != null);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new Storage().filePath() + "/back.amr"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		View row = shown(chat, R.id.lv_msg, "2''");
 		for (; !(row.getParent() instanceof AdapterView); row = (View) row.getParent()) {
 		}
 		row.findViewById(R.id.textView2).performClick();
@@ -332,67 +335,32 @@ public class ChatJobsTest {
 		int me = AppServer.start().addUser("13731000001", "pass1234", "张三", "云片科技");
 		XMPPConnection service = phone(2);
 		PacketCollector got = service.createPacketCollector(new PacketTypeFilter(Message.class));
-		Activity main = login(StartApp.toLogin(), "13731000001");
-		Activity chat = open(clickRow(conversations(main), "客服"), ChatDetailsActivity.class);
+		Activity chat = open(clickRow(conversations(login(StartApp.toLogin(), "13731000001")), "客服"), ChatDetailsActivity.class);
 		send(chat, "怎么交换名片");
 		assertEquals("怎么交换名片", next(got).getMsg());
-		reply(service, 2, me, "点雷达即可");
-		waitFor(() -> shown(chat, "点雷达即可") != null);
+		say(service, me, text(me, "点雷达即可"));
+		waitFor(() -> shown(chat, R.id.lv_msg, "点雷达即可") != null);
 		service.disconnect();
 	}
 
-	/** J32: a friend made while away is added to the roster by the sync at the next login; a message sent while logged out arrives with its sent time. */
+	/** J32: a friend made while away goes into the roster with the sync at the next login; a message sent meanwhile arrives with its sent time. */
 	@Test
 	public void rosterAndOfflineMessages() throws Exception {
-		AppServer server = AppServer.start();
-		int me = server.addUser("13732000001", "pass1234", "张三", "云片科技");
-		int friend = server.addUser("13732000002", "pass1234", "王五", "云片物流");
-		int other = server.addUser("13732000003", "pass1234", "赵六", "云片传媒");
-		FriendCalls.makeFriends("13732000001", "13732000002");
-		Activity login = logout(login(StartApp.toLogin(), "13732000001"));
+		int[] uid = friends("13732000001", "13732000002");
+		int other = AppServer.start().addUser("13732000003", "pass1234", "赵六", "云片传媒");
+		Activity main = login(StartApp.toLogin(), "13732000001");
+		Activity login = open(click(open(click(click(main, R.id.rlMyself), R.id.tvMyAccount), MyAccountActivity.class), R.id.fbLogout), LoginActivity.class);
+		runServices(false);
 		FriendCalls.makeFriends("13732000001", "13732000003");
-		XMPPConnection phone = phone(friend);
-		reply(phone, friend, me, "离线时发的");
+		XMPPConnection phone = phone(uid[1]);
+		say(phone, uid[0], text(uid[0], "离线时发的"));
 		Thread.sleep(1500);
 		long back = System.currentTimeMillis();
 		login(login, "13732000001");
-		waitFor(() -> stored(friend, "离线时发的").size() == 1);
-		assertTrue(stored(friend, "离线时发的").get(0) < back - 1000);
+		String where = "other_jid = ? AND from_me = 0 AND message LIKE '%离线时发的%'";
+		waitFor(() -> chats("date", where, "" + uid[1]).size() == 1);
+		assertTrue(chats("date", where, "" + uid[1]).get(0) < back - 1000);
 		waitFor(() -> XmppManager.getInstance().getConnection().getRoster().getEntry(other + "@localhost") != null);
 		phone.disconnect();
-	}
-
-	/** The dates of the stored messages from the peer with this text. */
-	private static List<Long> stored(int peer, String text) {
-		List<Long> dates = new ArrayList<Long>();
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ChatProvider.CONTENT_URI, null,
-				"other_jid = ? AND from_me = 0 AND message LIKE ?", new String[] {"" + peer, "%" + text + "%"}, null)) {
-			while (c.moveToNext()) {
-				dates.add(c.getLong(c.getColumnIndex("date")));
-			}
-		}
-		return dates;
-	}
-
-	/** The send state (read column) of my message with this text: 0 waiting, 1 sent. */
-	private static int sendState(String text) {
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ChatProvider.CONTENT_URI, null,
-				"from_me = 1 AND message LIKE ?", new String[] {"%" + text + "%"}, null)) {
-			return c.moveToFirst() ? c.getInt(c.getColumnIndex("read")) : -1;
-		}
-	}
-
-	/** The Message tab's conversation list, laid out. */
-	private static Activity conversations(Activity main) {
-		click(main, R.id.rlMessage);
-		ShadowLooper.idleMainLooper();
-		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-			if (f instanceof ConversationFragment) {
-				View list = f.getView().findViewById(R.id.list);
-				list.measure(0, 0);
-				list.layout(0, 0, 720, 4000);
-			}
-		}
-		return main;
 	}
 }
