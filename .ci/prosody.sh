@@ -12,6 +12,8 @@ case "$1" in
 stop) stop ;;
 start)
   stop; rm -rf $d; mkdir -p $d/data $d/certs
+  # a server of the system's own (the package starts one on install) would hold the port
+  (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && { service prosody stop || prosodyctl stop; } >/dev/null 2>&1
   cat > $d/prosody.cfg.lua <<CFG
 run_as_root = true
 pidfile = "$d/pid"
