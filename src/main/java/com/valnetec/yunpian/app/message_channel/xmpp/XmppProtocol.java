@@ -23,7 +23,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Registration;
 import org.jivesoftware.smackx.filetransfer.FileTransferListener;
-import org.jivesoftware.smackx.packet.DelayInfo;
+import org.jivesoftware.smackx.packet.DelayInformation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +34,7 @@ public class XmppProtocol extends MsgChannel {
 	private String TAG = XmppProtocol.class.getName();
 	private XmppManager mXmppManager;
 	private XmppAccount mAccount;
+	private XmppReconnectAlarm mReconnectAlarm;
 
 	public XmppProtocol() {
 		mXmppManager = XmppManager.getInstance();
@@ -45,7 +46,7 @@ public class XmppProtocol extends MsgChannel {
 	@Override
 	public boolean login(String userAccount) throws Exception {
 
-		String userPasswd = "XMPP_PASSWORD_PLACEHOLDER";
+		String userPasswd = REGISTER_PASSWD;
 		XmppState state = mXmppManager.getXmppState();
 		if (XmppState.CONNECTED != state) {
 			mXmppManager.reConnect();
@@ -97,7 +98,11 @@ public class XmppProtocol extends MsgChannel {
 			mXmppManager.getConnection().sendPacket(newMessage);
 			isSucceed = true;
 		} else {
-			mXmppManager.reConnect();
+			// connect and sign in again (a connect alone left the session unauthenticated)
+			if (mReconnectAlarm == null) {
+				mReconnectAlarm = new XmppReconnectAlarm(mXmppManager);
+			}
+			mReconnectAlarm.login();
 		}
 		return isSucceed;
 	}
@@ -105,7 +110,7 @@ public class XmppProtocol extends MsgChannel {
 	@Override
 	public void regNewUser(String usernameString) {
 
-		String userPasswd = "XMPP_PASSWORD_PLACEHOLDER";
+		String userPasswd = REGISTER_PASSWD;
 		Registration reg = new Registration();
 		reg.setType(IQ.Type.SET);
 		reg.setTo(mXmppManager.getConnection().getServiceName());
@@ -201,7 +206,8 @@ public class XmppProtocol extends MsgChannel {
 		Roster roster = mXmppManager.getConnection().getRoster();
 
 		try {
-			roster.createEntry(userAccount, alias, new String[] { group });
+			// a roster item is a bare JID
+			roster.createEntry(getJabberID(userAccount), alias, new String[] { group });
 		} catch (XMPPException e) {
 			Log.d(TAG, "addRosterEntry " + e.getMessage());
 		}
@@ -227,9 +233,9 @@ public class XmppProtocol extends MsgChannel {
 	}
 
 	public long getDelayTimeMillis(Message msg) {
-		DelayInfo timestamp = (DelayInfo) msg.getExtension("delay", "urn:xmpp:delay");
+		DelayInformation timestamp = (DelayInformation) msg.getExtension("delay", "urn:xmpp:delay");
 		if (timestamp == null) {
-			timestamp = (DelayInfo) msg.getExtension("x", "jabber:x:delay");
+			timestamp = (DelayInformation) msg.getExtension("x", "jabber:x:delay");
 		}
 		final long time2 = timestamp != null ? timestamp.getStamp().getTime() : System.currentTimeMillis();
 		// 获取延时时间
