@@ -105,7 +105,7 @@ public class MeJobsTest {
 
 	/** Waits until the image view shows a picture of the width given: the one cropped, not a placeholder. */
 	private static void waitForImage(ImageView v, int width) throws Exception {
-		waitFor(() -> v.getDrawable().getIntrinsicWidth() == width);
+		waitFor(() -> v.getDrawable() != null && v.getDrawable().getIntrinsicWidth() == width);
 	}
 
 	/** The dialog shown last, once shown. */
