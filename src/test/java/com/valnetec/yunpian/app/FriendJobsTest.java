@@ -2,7 +2,7 @@ package com.valnetec.yunpian.app;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
+import android.app.Service;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -27,11 +27,13 @@ import com.valnetec.yunpian.app.activity.mine.AddFriendsActivity;
 import com.valnetec.yunpian.app.activity.mine.GlanceMeActivity;
 import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
 import com.valnetec.yunpian.app.activity.mine.MyFriendsActivity;
-import com.valnetec.yunpian.app.contentprovider.CardProvider;
+import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.database.DatabaseHelper;
 import com.valnetec.yunpian.app.network2.MagicCubeRequest;
 import com.valnetec.yunpian.app.say_say.details_page.chat.ChatDetailsActivity;
 import com.valnetec.yunpian.app.sync.LoginSyncService;
+import com.valnetec.yunpian.app.sync.RemoteSyncService;
+import com.valnetec.yunpian.app.xmpp.service.XXService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +51,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.simple.eventbus.EventBus;
@@ -100,6 +104,7 @@ public class FriendJobsTest {
 	}
 
 	private static final List<Activity> sOpened = new ArrayList<Activity>();
+	private static final Map<Class<?>, ServiceController<?>> sServices = new HashMap<Class<?>, ServiceController<?>>();
 
 	private static Activity open(Activity top, Class<?> screen) throws Exception {
 		top = StartApp.await(top, screen);
@@ -109,7 +114,8 @@ public class FriendJobsTest {
 	}
 
 	/**
-	 * The screens of a test stay alive, their event handlers (tags are shared) must not answer the next test's events;
+	 * The screens of a test stay alive, their event handlers (tags are shared) must not answer the next test's events,
+	 * its services end (the XMPP session with them);
 	 * the database singleton outlives the test's files, the next test must not see these friends.
 	 */
 	@After
@@ -118,19 +124,26 @@ public class FriendJobsTest {
 			EventBus.getDefault().unregister(a);
 		}
 		sOpened.clear();
+		for (ServiceController<?> s : sServices.values()) {
+			s.destroy();
+		}
+		sServices.clear();
 		Field db = DatabaseHelper.class.getDeclaredField("mInstance");
 		db.setAccessible(true);
 		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
 		db.set(null, null);
 	}
 
-	/** Runs the friend sync the screens started, as the system would, in one service. */
-	private static void runLoginSync() {
-		ServiceController<LoginSyncService> service = null;
+	/** Runs the services the screens started, of the kinds given, as the system would, one of each kind. */
+	private static void runServices(Class<?>... kinds) {
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-			if (i.getComponent().getClassName().equals(LoginSyncService.class.getName())) {
-				service = service == null ? Robolectric.buildService(LoginSyncService.class).create() : service;
-				service.withIntent(i).startCommand(0, 1);
+			for (Class<?> kind : kinds) {
+				if (i.getComponent().getClassName().equals(kind.getName())) {
+					if (!sServices.containsKey(kind)) {
+						sServices.put(kind, Robolectric.buildService(kind.asSubclass(Service.class)).create());
+					}
+					sServices.get(kind).withIntent(i).startCommand(0, 1);
+				}
 			}
 		}
 	}
@@ -157,7 +170,7 @@ public class FriendJobsTest {
 	/** Home after login, with the friend sync run. */
 	private static Activity home(String mobile) throws Exception {
 		Activity main = login(StartApp.toLogin(), mobile);
-		runLoginSync();
+		runServices(LoginSyncService.class);
 		return main;
 	}
 
@@ -208,16 +221,22 @@ public class FriendJobsTest {
 		assertTrue(StartApp.texts(card.getWindow().getDecorView()).contains("云片物流"));
 	}
 
-	/** A face picked in a friend's chat goes into the input as its picture (decoded as the start command draws). */
+	/** A face picked in a friend's chat goes into the input as its picture, and the sent message's row shows it so too. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void chatFaceInserted() throws Exception {
-		Activity card = open(clickText(myContacts("13717000091", "13717000092"), "王五"), CardDetailActivity.class);
+		int friend = users("13717000091", "13717000092", true);
+		Activity main = login(StartApp.toLogin(), "13717000091");
+		runServices(LoginSyncService.class, XXService.class);
+		Activity top = open(click(click(main, R.id.rlMyself), R.id.rlMyContacts), MyFriendsActivity.class);
+		waitForText(top, "王五");
+		Activity card = open(clickText(top, "王五"), CardDetailActivity.class);
 		bottomButton(card);
-		// the chat screen reads both cards from the card table, which no sync fills yet (J30)
-		int me = YunPianApplication.getApplication().getAccount().getUserId();
-		storeCard(me, me, "张三");
-		storeCard(me, card.getIntent().getIntExtra(CardDetailActivity.ARG_USER_ID, 0), "王五");
+		// the XMPP sign-in starts the card sync, which stores the cards the chat screen reads
+		waitFor(() -> {
+			runServices(RemoteSyncService.class);
+			return Card.getOneCardByOwnerId("" + friend) != null;
+		});
 		Activity chat = open(click(card, R.id.btnOper), ChatDetailsActivity.class);
 		click(chat, R.id.ib_face_select);
 		ShadowLooper.idleMainLooper();
@@ -226,19 +245,14 @@ public class FriendJobsTest {
 		Spanned input = ((EditText) chat.findViewById(R.id.et_text_input)).getText();
 		assertEquals("[f000]", input.toString());
 		assertEquals(1, input.getSpans(0, input.length(), ImageSpan.class).length);
-	}
-
-	private static void storeCard(int holder, int owner, String name) {
-		for (int type : new int[] {1, 15}) {
-			ContentValues v = new ContentValues();
-			v.put("holder", holder);
-			v.put("owner", owner);
-			v.put("card_id", "card" + owner);
-			v.put("item_id", "item" + type);
-			v.put("type", type);
-			v.put("data0", type == 15 ? name : "");
-			RuntimeEnvironment.getApplication().getContentResolver().insert(CardProvider.CONTENT_URI, v);
-		}
+		View list = click(chat, R.id.b_send).findViewById(R.id.lv_msg);
+		waitFor(() -> {
+			list.measure(0, 0);
+			list.layout(0, 0, 720, 4000);
+			return find(list, "[f000]") != null;
+		});
+		Spanned row = (Spanned) ((TextView) find(list, "[f000]")).getText();
+		assertEquals(1, row.getSpans(0, row.length(), ImageSpan.class).length);
 	}
 
 	/** J18: a stranger's card records my visit and offers to send my card. */
