@@ -156,7 +156,7 @@ public class XmppProtocol extends MsgChannel {
 
 	public boolean sendAckedMsg2Server(Message msg) {
 		String fromJID = getJabberID(msg.getTo());
-		final Message newMessage = new Message("receipt.203.0.113.10", Message.Type.chat);
+		final Message newMessage = new Message("receipt" + ConfigUtil.getXmppDomain().replace('@', '.'), Message.Type.chat);
 		newMessage.setBody(null);
 		newMessage.setPacketID(msg.getPacketID());
 		newMessage.setFrom(fromJID);
