@@ -14,10 +14,8 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
@@ -74,6 +72,8 @@ import java.util.List;
 import localserver.AppServer;
 import localserver.FriendCalls;
 
+import static com.valnetec.yunpian.app.StartApp.find;
+import static com.valnetec.yunpian.app.StartApp.open;
 import static com.valnetec.yunpian.app.StartApp.click;
 import static com.valnetec.yunpian.app.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -136,9 +136,7 @@ public class ChatJobsTest {
 	}
 
 	private static Activity login(Activity login, String mobile) throws Exception {
-		((EditText) login.findViewById(R.id.etInputUserName)).setText(mobile);
-		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
-		Activity top = open(click(login, R.id.btnLogin), MainActivity.class);
+		Activity top = StartApp.logIn(login, mobile);
 		runServices(true);
 		return top;
 	}
@@ -175,31 +173,12 @@ public class ChatJobsTest {
 		return open(click(card, R.id.btnOper), ChatDetailsActivity.class);
 	}
 
-	private static Activity open(Activity top, Class<?> screen) throws Exception {
-		top = StartApp.await(top, screen);
-		assertEquals(screen, top.getClass());
-		return top;
-	}
-
 	/** The view of the list showing the text, once laid out. */
 	private static View shown(Activity a, int list, String text) {
 		View v = a.findViewById(list);
 		v.measure(0, 0);
 		v.layout(0, 0, 720, 4000);
 		return find(v, text);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Taps the list row showing the text. */

@@ -21,15 +21,14 @@ import com.valnetec.yunpian.app.view.AdvertiseLayout.PagerLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import localserver.AppServer;
 
+import static com.valnetec.yunpian.app.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,14 +36,6 @@ import static org.junit.Assert.assertTrue;
 /** The magic cube and news jobs against the server replacement, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CubeNewsJobsTest {
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.call());
-	}
 
 	private static List<String> shown(Activity a) {
 		return StartApp.texts(a.getWindow().getDecorView());
@@ -66,12 +57,7 @@ public class CubeNewsJobsTest {
 	/** Logs in a new user and returns home on the cube tab. */
 	private static Activity home(String mobile) throws Exception {
 		AppServer.start().addUser(mobile, "pass1234", "张三", "云片科技");
-		Activity login = StartApp.toLogin();
-		((EditText) login.findViewById(R.id.etInputUserName)).setText(mobile);
-		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
-		login.findViewById(R.id.btnLogin).performClick();
-		Activity main = StartApp.await(login, MainActivity.class);
-		assertEquals(MainActivity.class, main.getClass());
+		Activity main = StartApp.logIn(StartApp.toLogin(), mobile);
 		main.findViewById(R.id.rlCardHolder).performClick();
 		waitFor(() -> shown(main).contains("王芳") && shown(main).contains("创业者商圈"));
 		return main;

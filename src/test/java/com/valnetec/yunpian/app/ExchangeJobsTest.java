@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -45,14 +44,13 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.jpush.android.api.JPushInterface;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import localserver.AppServer;
 import localserver.FriendCalls;
 
+import static com.valnetec.yunpian.app.StartApp.call;
+import static com.valnetec.yunpian.app.StartApp.open;
 import static com.valnetec.yunpian.app.StartApp.click;
 import static com.valnetec.yunpian.app.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -64,21 +62,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeJobsTest {
 
-	private static Activity open(Activity top, Class<?> screen) throws Exception {
-		top = StartApp.await(top, screen);
-		assertEquals(screen, top.getClass());
-		return top;
-	}
-
 	/** Me (张三) and the other user (王五, 云片物流); logs me in; returns Home. */
 	private static Activity home(String mobile, String other) throws Exception {
 		AppServer server = AppServer.start();
 		server.addUser(mobile, "pass1234", "张三", "云片科技");
 		server.addUser(other, "pass1234", "王五", "云片物流");
-		Activity login = StartApp.toLogin();
-		((EditText) login.findViewById(R.id.etInputUserName)).setText(mobile);
-		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
-		return open(click(login, R.id.btnLogin), MainActivity.class);
+		return StartApp.logIn(StartApp.toLogin(), mobile);
 	}
 
 	/** Me tab, add-friend popup, the entry given. */
@@ -131,15 +120,6 @@ public class ExchangeJobsTest {
 		TextView b = (TextView) card.findViewById(R.id.btnOper);
 		waitFor(() -> StartApp.texts(card.getWindow().getDecorView()).contains("云片物流") && b.isShown());
 		assertEquals("递送名片", b.getText().toString());
-	}
-
-	/** A call made by the other user's phone; returns the reply. */
-	private static JsonObject call(String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppServer.start().apiUrl() + "?" + query).openConnection();
-		c.setRequestMethod("POST");
-		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-			return JsonParser.parseString(s.next()).getAsJsonObject();
-		}
 	}
 
 	/** J23: two phones 100 m apart run the radar at the same time and find each other; the list sends a friend request (J24). */

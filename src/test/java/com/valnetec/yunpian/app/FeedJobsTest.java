@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.app.Instrumentation;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -61,6 +60,8 @@ import java.util.List;
 import localserver.AppServer;
 import localserver.FriendCalls;
 
+import static com.valnetec.yunpian.app.StartApp.waitForText;
+import static com.valnetec.yunpian.app.StartApp.open;
 import static com.valnetec.yunpian.app.StartApp.click;
 import static com.valnetec.yunpian.app.StartApp.texts;
 import static com.valnetec.yunpian.app.StartApp.waitFor;
@@ -142,16 +143,6 @@ public class FeedJobsTest {
 		Activity main = StartApp.await(click(login, R.id.btnLogin), MainActivity.class);
 		assertEquals(MainActivity.class, main.getClass());
 		return click(main, R.id.rlDynamic);
-	}
-
-	private static void waitForText(Activity a, String text) throws Exception {
-		waitFor(() -> texts(a.getWindow().getDecorView()).contains(text));
-	}
-
-	private static Activity open(Activity top, Class<?> screen) throws Exception {
-		top = StartApp.await(top, screen);
-		assertEquals(screen, top.getClass());
-		return top;
 	}
 
 	/** The view of the newest dialog that has it. */

@@ -54,13 +54,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.simple.eventbus.EventBus;
 
 import localserver.AppServer;
 import localserver.FriendCalls;
 
+import static com.valnetec.yunpian.app.StartApp.waitForText;
+import static com.valnetec.yunpian.app.StartApp.find;
 import static com.valnetec.yunpian.app.StartApp.click;
 import static com.valnetec.yunpian.app.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -71,10 +72,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The friends and cards jobs against the server replacement, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
-
-	private static void waitForText(Activity a, String text) throws Exception {
-		waitFor(() -> StartApp.texts(a.getWindow().getDecorView()).contains(text));
-	}
 
 	/** Taps the row showing the text: its own click listener, else the list's item click. */
 	private static Activity clickText(Activity a, String text) {
@@ -90,25 +87,11 @@ public class FriendJobsTest {
 		return a;
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static final List<Activity> sOpened = new ArrayList<Activity>();
 	private static final Map<Class<?>, ServiceController<?>> sServices = new HashMap<Class<?>, ServiceController<?>>();
 
 	private static Activity open(Activity top, Class<?> screen) throws Exception {
-		top = StartApp.await(top, screen);
-		assertEquals(screen, top.getClass());
+		top = StartApp.open(top, screen);
 		sOpened.add(top);
 		return top;
 	}
@@ -149,9 +132,7 @@ public class FriendJobsTest {
 	}
 
 	private static Activity login(Activity login, String mobile) throws Exception {
-		((EditText) login.findViewById(R.id.etInputUserName)).setText(mobile);
-		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
-		return open(click(login, R.id.btnLogin), MainActivity.class);
+		return open(StartApp.logIn(login, mobile), MainActivity.class);
 	}
 
 	/** Me (张三) and the other user (王五, 云片物流), friends when asked, then with a second friend (李四); returns the other's uid. */

@@ -27,11 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import localserver.AppServer;
 
@@ -56,17 +54,8 @@ public class HomeJobsTest {
 		}
 	}
 
-	/** Logs in from the login screen and waits for home. */
-	private static Activity login(Activity login, String mobile) throws Exception {
-		((EditText) login.findViewById(R.id.etInputUserName)).setText(mobile);
-		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
-		Activity top = StartApp.await(click(login, R.id.btnLogin), MainActivity.class);
-		assertEquals(MainActivity.class, top.getClass());
-		return top;
-	}
-
 	private static Activity home(String mobile) throws Exception {
-		return login(StartApp.toLogin(), mobile);
+		return StartApp.logIn(StartApp.toLogin(), mobile);
 	}
 
 	/** The Me tab's screen opened by the row given. */
@@ -86,7 +75,7 @@ public class HomeJobsTest {
 		MagicCubeRequest.add_glance_record(uid, YunPianApplication.getApplication().getAccount().getUserId());
 		waitFor(() -> server.log().subList(size, server.log().size()).contains("mine/add_glance_record"));
 		Activity top = click(openFromMe(main, R.id.tvMyAccount, MyAccountActivity.class), R.id.fbLogout);
-		return login(StartApp.await(top, LoginActivity.class), viewed);
+		return StartApp.logIn(StartApp.await(top, LoginActivity.class), viewed);
 	}
 
 	/** J09: home asks the server for login status, friends, groups and reports the event; each tab opens its page. */

@@ -66,12 +66,7 @@ public class MeJobsTest {
 	/** A new user logs in from the program's start; returns home. */
 	private static Activity home(String mobile) throws Exception {
 		AppServer.start().addUser(mobile, "pass1234", "张三", "云片科技");
-		Activity login = StartApp.toLogin();
-		((EditText) login.findViewById(R.id.etInputUserName)).setText(mobile);
-		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
-		Activity main = StartApp.await(click(login, R.id.btnLogin), MainActivity.class);
-		assertEquals(MainActivity.class, main.getClass());
-		return main;
+		return StartApp.logIn(StartApp.toLogin(), mobile);
 	}
 
 	private static Activity open(Activity from, Class<?> screen) throws Exception {

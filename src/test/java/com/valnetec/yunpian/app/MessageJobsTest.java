@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
@@ -25,13 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import localserver.AppServer;
 
+import static com.valnetec.yunpian.app.StartApp.call;
+import static com.valnetec.yunpian.app.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,31 +35,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.call());
-	}
-
 	private static Activity home(String mobile) throws Exception {
-		Activity login = StartApp.toLogin();
-		((EditText) login.findViewById(R.id.etInputUserName)).setText(mobile);
-		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
-		login.findViewById(R.id.btnLogin).performClick();
-		Activity top = StartApp.await(login, MainActivity.class);
-		assertEquals(MainActivity.class, top.getClass());
-		return top;
-	}
-
-	/** A call made by the user's client on another device. */
-	private static JsonObject call(String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppServer.start().apiUrl() + "?" + query).openConnection();
-		c.setRequestMethod("POST");
-		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-			return JsonParser.parseString(s.next()).getAsJsonObject();
-		}
+		return StartApp.logIn(StartApp.toLogin(), mobile);
 	}
 
 	/** Logs the user in on another device; returns the query part that identifies it. */

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,8 +31,16 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
 import localserver.AppServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +129,47 @@ public class StartApp {
 			top = follow(top);
 		}
 		return top;
+	}
+
+	/** Waits until a screen of the class given is on top, and checks that it is. */
+	public static Activity open(Activity top, Class<?> screen) throws Exception {
+		top = await(top, screen);
+		assertEquals(screen, top.getClass());
+		return top;
+	}
+
+	/** Logs in from the login screen with the tests' password and waits for home. */
+	public static Activity logIn(Activity login, String mobile) throws Exception {
+		((EditText) login.findViewById(R.id.etInputUserName)).setText(mobile);
+		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
+		return open(click(login, R.id.btnLogin), MainActivity.class);
+	}
+
+	/** A call to the server replacement made by another phone. */
+	public static JsonObject call(String query) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(AppServer.start().apiUrl() + "?" + query).openConnection();
+		c.setRequestMethod("POST");
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			return JsonParser.parseString(s.next()).getAsJsonObject();
+		}
+	}
+
+	/** The shown text view under v whose text is the one given, or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	public static void waitForText(Activity a, String text) throws Exception {
+		waitFor(() -> texts(a.getWindow().getDecorView()).contains(text));
 	}
 
 	public static Activity click(Activity a, int id) {
