@@ -3,7 +3,8 @@
  * table, from which its chat screens and XMPP receive path read names, avatars and owners. The holder gets the
  * user's own card, the customer service's (user 2, whose XMPP account XmppAccounts creates) and one card per friend
  * (FriendCalls), each as items type 1 (head: avatar), 15 (name) and
- * 10 (company), those changed after max_last_modified.
+ * 10 (company), those changed after max_last_modified; and the new friends (card/pull_new_friend) made after
+ * max_create_timestamp.
  */
 package localserver;
 
@@ -24,6 +25,9 @@ class CardCalls {
 	}
 
 	static JsonObject dispatch(AppServer server, String call, AppServer.Account a, JsonObject in) {
+		if (call.equals("card/pull_new_friend")) {
+			return newFriends(a, Long.parseLong(AppServer.str(in, "max_create_timestamp")));
+		}
 		if (!call.equals("card/pull_new")) {
 			return null;
 		}
@@ -56,6 +60,26 @@ class CardCalls {
 		}
 		JsonObject r = AppServer.result(AppServer.OK, null);
 		r.add("pullResults", items);
+		return r;
+	}
+
+	/** The user's friends made after the timestamp, each with the card each of the two holds of the other (as card/pull_new names them). */
+	private static JsonObject newFriends(AppServer.Account a, long since) {
+		JsonArray list = new JsonArray();
+		for (java.util.Map.Entry<Integer, JsonObject> f : FriendCalls.friendsOf(a.uid).entrySet()) {
+			long created = f.getValue().get("create_timestamp").getAsLong();
+			if (created > since) {
+				JsonObject n = new JsonObject();
+				n.addProperty("myself_user_id", a.uid);
+				n.addProperty("myself_card_id", "c" + f.getKey() + "_" + a.uid);
+				n.addProperty("peer_user_id", f.getKey());
+				n.addProperty("peer_card_id", "c" + a.uid + "_" + f.getKey());
+				n.addProperty("create_timestamp", created);
+				list.add(n);
+			}
+		}
+		JsonObject r = AppServer.result(AppServer.OK, null);
+		r.add("new_friend_array", list);
 		return r;
 	}
 }

@@ -21,6 +21,7 @@ public class FriendCalls {
 	/** Interaction notes, entity_id -> the note, every value a string (as the client reads them). */
 	private static final Map<String, JsonObject> sNotes = new LinkedHashMap<String, JsonObject>();
 	private static long sClock = 1000;
+	private static long sMicros;
 	private static int sNextGid = 1;
 	private static int sNextFriendId = 1;
 
@@ -156,8 +157,10 @@ public class FriendCalls {
 		f.addProperty("custom_group", 0);
 		f.addProperty("alias", "");
 		f.addProperty("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-		f.addProperty("create_timestamp", ++sClock);
-		f.addProperty("last_modified", sClock);
+		// microseconds, as the app counts them when it has no login time of the server's
+		sMicros = Math.max(sMicros + 1, System.currentTimeMillis() * 1000);
+		f.addProperty("create_timestamp", sMicros);
+		f.addProperty("last_modified", ++sClock);
 		friendsOf(owner).put(friend, f);
 	}
 
@@ -217,6 +220,15 @@ public class FriendCalls {
 				JsonObject r = AppServer.result(AppServer.OK, null);
 				r.add("friend", friend(server, a.uid, target));
 				return r;
+			}
+			case "friend/remove_friend": {
+				// the relation goes for both, and with it the friend's place in the remover's custom groups
+				int friend = in.get("user_id").getAsInt();
+				if (friendsOf(a.uid).remove(friend) == null) {
+					return AppServer.result(101, "不是好友");
+				}
+				friendsOf(friend).remove(a.uid);
+				return AppServer.result(AppServer.OK, null);
 			}
 			case "friend/get_second_friend": {
 				int target = in.get("target_user_id").getAsInt();

@@ -32,7 +32,10 @@ class XmppAccounts {
 		} catch (Exception e) {
 			System.out.println("xmpp server not reached: " + e.getMessage());
 		} finally {
-			c.disconnect();
+			// apart: Smack 3.2.1's writer can miss the wake-up of the shutdown, which then waits on the reader for ever
+			Thread end = new Thread(c::disconnect);
+			end.setDaemon(true);
+			end.start();
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.valnetec.yunpian.app;
 
 import android.app.Activity;
-import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,16 +25,16 @@ import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
 import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
 import com.valnetec.yunpian.app.activity.mine.MyFriendsActivity;
 import com.valnetec.yunpian.app.contentprovider.ChatProvider;
+import com.valnetec.yunpian.app.contentprovider.NewFriendsProvider;
+import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.entity.chat.Msg;
 import com.valnetec.yunpian.app.message_channel.MsgChannel;
 import com.valnetec.yunpian.app.message_channel.xmpp.XmppManager;
 import com.valnetec.yunpian.app.say_say.details_page.chat.ChatDetailsActivity;
-import com.valnetec.yunpian.app.sync.LoginSyncService;
 import com.valnetec.yunpian.app.sync.RemoteSyncService;
 import com.valnetec.yunpian.app.tim.ui.ConversationFragment;
 import com.valnetec.yunpian.app.util.ConfigUtil;
 import com.valnetec.yunpian.app.util.storage.Storage;
-import com.valnetec.yunpian.app.xmpp.service.XXService;
 import com.valnetec.yunpian.app.xmpp.ui.view.ChatMediaPlayer;
 import com.valnetec.yunpian.app.xmpp.ui.view.RecordButton;
 import com.valnetec.yunpian.app.xmpp.util.TimeUtil;
@@ -45,13 +44,10 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -60,13 +56,13 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import localserver.AppServer;
@@ -87,8 +83,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
-	private static ServiceController<XXService> sXmpp;
-
 	/** The other phone: a second XMPP client logged in as that user. */
 	private static XMPPConnection phone(int uid) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
@@ -99,45 +93,11 @@ public class ChatJobsTest {
 		return c;
 	}
 
-	/** Runs the services the program started or stopped, as the system would, until the XMPP session is up (with the card sync run) or down. */
-	private static void runServices(boolean up) throws Exception {
-		boolean synced = !up;
-		for (int n = 0; n < 100 && !(synced && XmppManager.getInstance().getConnection().isAuthenticated() == up); n++) {
-			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-				String name = i.getComponent().getClassName();
-				if (name.equals(XXService.class.getName()) && (sXmpp == null || sXmpp.get().getApplication() != RuntimeEnvironment.getApplication())) {
-					sXmpp = Robolectric.buildService(XXService.class, i).create();
-				} else if (name.equals(RemoteSyncService.class.getName()) || name.equals(LoginSyncService.class.getName())) {
-					Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-					handle.setAccessible(true);
-					handle.invoke(Robolectric.buildService(Class.forName(name).asSubclass(IntentService.class), i).create().get(), i);
-					synced |= name.equals(RemoteSyncService.class.getName());
-				}
-			}
-			if (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
-				stopSession();
-			}
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(up, XmppManager.getInstance().getConnection().isAuthenticated());
-	}
-
-	@After
-	public void endSession() {
-		stopSession();
-	}
-
-	private static void stopSession() {
-		if (sXmpp != null) {
-			sXmpp.destroy();
-			sXmpp = null;
-		}
-	}
-
+	/** Logs in and waits until the XMPP session is up and its card sync has stored my card. */
 	private static Activity login(Activity login, String mobile) throws Exception {
 		Activity top = StartApp.logIn(login, mobile);
-		runServices(true);
+		int me = YunPianApplication.getApplication().getAccount().getUserId();
+		waitFor(() -> XmppManager.getInstance().getConnection().isAuthenticated() && Card.getOneCardByOwnerId("" + me) != null);
 		return top;
 	}
 
@@ -322,6 +282,33 @@ public class ChatJobsTest {
 		service.disconnect();
 	}
 
+	/** The peers of the new friends the card sync stored for me (the older new-friends store). */
+	private static List<Long> newFriends(int me) {
+		List<Long> out = new ArrayList<Long>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(NewFriendsProvider.SYNC_CONTENT_URI,
+				new String[] {"peer_user_id"}, "myself_user_id = ?", new String[] {"" + me}, null)) {
+			while (c.moveToNext()) {
+				out.add(c.getLong(0));
+			}
+		}
+		return out;
+	}
+
+	/** J47: a friend made while I am logged out is stored by the new-friend sync the next login runs, once however often it runs. */
+	@Test
+	public void newFriendSynced() throws Exception {
+		int[] uid = friends("13733000001", "13733000002");
+		int other = AppServer.start().addUser("13733000003", "pass1234", "赵六", "云片传媒");
+		Activity main = login(StartApp.toLogin(), "13733000001");
+		Activity login = open(click(open(click(click(main, R.id.rlMyself), R.id.tvMyAccount), MyAccountActivity.class), R.id.fbLogout), LoginActivity.class);
+		FriendCalls.makeFriends("13733000001", "13733000003");
+		login(login, "13733000001");
+		waitFor(() -> newFriends(uid[0]).contains((long) other));
+		RemoteSyncService.startActionSync(RuntimeEnvironment.getApplication());
+		StartApp.runServices();
+		assertEquals(1, Collections.frequency(newFriends(uid[0]), (long) other));
+	}
+
 	/** J32: a friend made while away goes into the roster with the sync at the next login; a message sent meanwhile arrives with its sent time. */
 	@Test
 	public void rosterAndOfflineMessages() throws Exception {
@@ -329,7 +316,7 @@ public class ChatJobsTest {
 		int other = AppServer.start().addUser("13732000003", "pass1234", "赵六", "云片传媒");
 		Activity main = login(StartApp.toLogin(), "13732000001");
 		Activity login = open(click(open(click(click(main, R.id.rlMyself), R.id.tvMyAccount), MyAccountActivity.class), R.id.fbLogout), LoginActivity.class);
-		runServices(false);
+		waitFor(() -> !XmppManager.getInstance().getConnection().isAuthenticated());
 		FriendCalls.makeFriends("13732000001", "13732000003");
 		XMPPConnection phone = phone(uid[1]);
 		say(phone, uid[0], text(uid[0], "离线时发的"));

@@ -29,7 +29,6 @@ import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.dao.UserBehaviorCountDao;
 import com.valnetec.yunpian.app.fragment.MyFragment;
 import com.valnetec.yunpian.app.map.RptLocation;
-import com.valnetec.yunpian.app.service.UserBehaviorCountService;
 import com.valnetec.yunpian.app.util.AppUtil;
 
 import org.junit.Test;
@@ -179,16 +178,9 @@ public class ExchangeJobsTest {
 	/** J47: the launch reports its event to the server and keeps the report time; the behaviour service counts a tab click. */
 	@Test
 	public void behaviourCounted() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		AppServer server = AppServer.start();
 		click(home("13719000041", "13719000042"), R.id.rlMessage);
 		int me = YunPianApplication.getApplication().getAccount().getUserId();
-		// the system runs the behaviour service the tab started
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-			if (i.getComponent().getClassName().equals(UserBehaviorCountService.class.getName())) {
-				Robolectric.buildService(UserBehaviorCountService.class, i).create().startCommand(0, 1);
-			}
-		}
 		waitFor(() -> new UserBehaviorCountDao().getNeedUploadedUserBehaviors(me) != null && AppUtil.getValueByUIdAndType(me, 14) > 0);
 		assertEquals(8, new UserBehaviorCountDao().getNeedUploadedUserBehaviors(me).get(0).getType());
 		assertTrue(server.log().contains("statistic/report_oper_event"));

@@ -66,6 +66,7 @@ import static com.valnetec.yunpian.app.StartApp.click;
 import static com.valnetec.yunpian.app.StartApp.texts;
 import static com.valnetec.yunpian.app.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The feed jobs against the server replacement, each from the program's start; other users act from their own phones. */
@@ -209,7 +210,7 @@ public class FeedJobsTest {
 		return ((PullToRefreshListView) main.findViewById(R.id.dynamic_pulltorefreshlistview)).getRefreshableView();
 	}
 
-	/** J33: the feed lists the friend's posts newest first, loads the next page on a pull up, shows the unread header. */
+	/** J33: the feed lists the friend's posts newest first, with no delete on them, loads the next page on a pull up, shows the unread header. */
 	@Test
 	public void browseFeed() throws Exception {
 		Activity main = feed("13800000331", "13800000332");
@@ -219,6 +220,7 @@ public class FeedJobsTest {
 		}
 		pull(main).onPullDownToRefresh(null);
 		waitForText(main, "动态11");
+		assertFalse(texts(main.getWindow().getDecorView()).contains("删除"));
 		pull(main).onPullUpToRefresh(null);
 		waitFor(() -> rows(main).getAdapter().getCount() == 11 + 1);
 	}

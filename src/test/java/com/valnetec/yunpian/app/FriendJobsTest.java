@@ -2,8 +2,6 @@ package com.valnetec.yunpian.app;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -31,9 +29,8 @@ import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.database.DatabaseHelper;
 import com.valnetec.yunpian.app.network2.MagicCubeRequest;
 import com.valnetec.yunpian.app.say_say.details_page.chat.ChatDetailsActivity;
-import com.valnetec.yunpian.app.sync.LoginSyncService;
-import com.valnetec.yunpian.app.sync.RemoteSyncService;
-import com.valnetec.yunpian.app.xmpp.service.XXService;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -51,9 +47,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.simple.eventbus.EventBus;
 
@@ -88,7 +82,6 @@ public class FriendJobsTest {
 	}
 
 	private static final List<Activity> sOpened = new ArrayList<Activity>();
-	private static final Map<Class<?>, ServiceController<?>> sServices = new HashMap<Class<?>, ServiceController<?>>();
 
 	private static Activity open(Activity top, Class<?> screen) throws Exception {
 		top = StartApp.open(top, screen);
@@ -97,8 +90,7 @@ public class FriendJobsTest {
 	}
 
 	/**
-	 * The screens of a test stay alive, their event handlers (tags are shared) must not answer the next test's events,
-	 * its services end (the XMPP session with them);
+	 * The screens of a test stay alive, their event handlers (tags are shared) must not answer the next test's events;
 	 * the database singleton outlives the test's files, the next test must not see these friends.
 	 */
 	@After
@@ -107,28 +99,10 @@ public class FriendJobsTest {
 			EventBus.getDefault().unregister(a);
 		}
 		sOpened.clear();
-		for (ServiceController<?> s : sServices.values()) {
-			s.destroy();
-		}
-		sServices.clear();
 		Field db = DatabaseHelper.class.getDeclaredField("mInstance");
 		db.setAccessible(true);
 		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
 		db.set(null, null);
-	}
-
-	/** Runs the services the screens started, of the kinds given, as the system would, one of each kind. */
-	private static void runServices(Class<?>... kinds) {
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-			for (Class<?> kind : kinds) {
-				if (i.getComponent().getClassName().equals(kind.getName())) {
-					if (!sServices.containsKey(kind)) {
-						sServices.put(kind, Robolectric.buildService(kind.asSubclass(Service.class)).create());
-					}
-					sServices.get(kind).withIntent(i).startCommand(0, 1);
-				}
-			}
-		}
 	}
 
 	private static Activity login(Activity login, String mobile) throws Exception {
@@ -148,11 +122,8 @@ public class FriendJobsTest {
 		return uid;
 	}
 
-	/** Home after login, with the friend sync run. */
 	private static Activity home(String mobile) throws Exception {
-		Activity main = login(StartApp.toLogin(), mobile);
-		runServices(LoginSyncService.class);
-		return main;
+		return login(StartApp.toLogin(), mobile);
 	}
 
 	/** Me tab, my contacts, with the friend listed. */
@@ -171,11 +142,15 @@ public class FriendJobsTest {
 		int size = server.log().size();
 		MagicCubeRequest.add_glance_record(uid, YunPianApplication.getApplication().getAccount().getUserId());
 		waitFor(() -> server.log().subList(size, server.log().size()).contains("mine/add_glance_record"));
-		Activity top = open(click(click(main, R.id.rlMyself), R.id.tvMyAccount), MyAccountActivity.class);
-		main = login(open(click(top, R.id.fbLogout), LoginActivity.class), mobile);
-		top = open(click(click(main, R.id.rlMyself), R.id.rlGlanceMe), GlanceMeActivity.class);
+		Activity top = open(click(click(relogin(main, mobile), R.id.rlMyself), R.id.rlGlanceMe), GlanceMeActivity.class);
 		waitForText(top, "张三");
 		return open(clickText(top, "张三"), CardDetailActivity.class);
+	}
+
+	/** Logs out from Me > my account and logs in as the user given. */
+	private static Activity relogin(Activity main, String mobile) throws Exception {
+		Activity top = open(click(click(main, R.id.rlMyself), R.id.tvMyAccount), MyAccountActivity.class);
+		return login(open(click(top, R.id.fbLogout), LoginActivity.class), mobile);
 	}
 
 	private static String bottomButton(Activity card) throws Exception {
@@ -208,16 +183,12 @@ public class FriendJobsTest {
 	public void chatFaceInserted() throws Exception {
 		int friend = users("13717000091", "13717000092", true);
 		Activity main = login(StartApp.toLogin(), "13717000091");
-		runServices(LoginSyncService.class, XXService.class);
 		Activity top = open(click(click(main, R.id.rlMyself), R.id.rlMyContacts), MyFriendsActivity.class);
 		waitForText(top, "王五");
 		Activity card = open(clickText(top, "王五"), CardDetailActivity.class);
 		bottomButton(card);
 		// the XMPP sign-in starts the card sync, which stores the cards the chat screen reads
-		waitFor(() -> {
-			runServices(RemoteSyncService.class);
-			return Card.getOneCardByOwnerId("" + friend) != null;
-		});
+		waitFor(() -> Card.getOneCardByOwnerId("" + friend) != null);
 		Activity chat = open(click(card, R.id.btnOper), ChatDetailsActivity.class);
 		click(chat, R.id.ib_face_select);
 		ShadowLooper.idleMainLooper();
@@ -245,6 +216,22 @@ public class FriendJobsTest {
 		// the viewer's record, then the card screen's
 		assertEquals(2, Collections.frequency(server.log().subList(size, server.log().size()), "mine/add_glance_record"));
 		assertTrue(server.log().subList(size, server.log().size()).contains("friend/get_friend"));
+	}
+
+	/** J18: a friend removed from the card's more menu is gone for both, on the server too: after a new login neither lists the other. */
+	@Test
+	public void removedFriendStaysRemoved() throws Exception {
+		Activity card = open(clickText(myContacts("13717000101", "13717000102"), "王五"), CardDetailActivity.class);
+		bottomButton(card);
+		click(card, R.id.ivRightBtn);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llRemoveFriend).performClick();
+		Activity main = relogin(open(card, MainActivity.class), "13717000101");
+		Activity top = open(click(click(main, R.id.rlMyself), R.id.rlMyContacts), MyFriendsActivity.class);
+		waitForText(top, "李四");
+		assertFalse(StartApp.texts(top.getWindow().getDecorView()).contains("王五"));
+		JsonObject other = StartApp.call("c=auth&m=login&username=13717000102&password=" + AppServer.md5("pass1234"));
+		other = StartApp.call("c=friend&m=get_friend_list&eid=" + other.get("eid").getAsString() + "&token=" + other.get("token").getAsString());
+		assertEquals(0, other.getAsJsonArray("added").size());
 	}
 
 	/** J19: searching my contacts finds the friend by name and opens the card. */

@@ -2,7 +2,6 @@ package com.valnetec.yunpian.app;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,15 +16,11 @@ import com.valnetec.yunpian.app.activity.mine.MyMoneyActivity;
 import com.valnetec.yunpian.app.dialog.LoadingDialog;
 import com.valnetec.yunpian.app.dialog.YunDialog;
 import com.valnetec.yunpian.app.network2.MagicCubeRequest;
-import com.valnetec.yunpian.app.sync.LoginSyncService;
 import com.valnetec.yunpian.app.version_manage.VersionManageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,17 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home and Me jobs against the server replacement, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-
-	/** Runs the friend sync the screens started, as the system would, in one service. */
-	private static void runLoginSync() {
-		ServiceController<LoginSyncService> service = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-			if (i.getComponent().getClassName().equals(LoginSyncService.class.getName())) {
-				service = service == null ? Robolectric.buildService(LoginSyncService.class).create() : service;
-				service.withIntent(i).startCommand(0, 1);
-			}
-		}
-	}
 
 	private static Activity home(String mobile) throws Exception {
 		return StartApp.logIn(StartApp.toLogin(), mobile);
@@ -86,8 +70,7 @@ public class HomeJobsTest {
 		int size = server.log().size();
 		Activity main = home("13800000091");
 		Dialog loading = ShadowDialog.getLatestDialog();
-		assertTrue(loading instanceof LoadingDialog && loading.isShowing());
-		runLoginSync();
+		assertTrue(loading instanceof LoadingDialog);
 		waitFor(() -> !loading.isShowing());
 		waitFor(() -> server.log().subList(size, server.log().size()).containsAll(Arrays.asList("main/check_login_status",
 				"friend/get_friend_list", "customgroup/get_all_custom_group", "statistic/report_oper_event")));

@@ -2,6 +2,8 @@ package com.valnetec.yunpian.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,8 +29,12 @@ import org.simple.eventbus.EventBus;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -56,14 +63,21 @@ public class StartApp {
 
 	private static Application sApplication;
 	private static final List<Activity> sOpened = new ArrayList<Activity>();
+	/** The services created and not yet destroyed, by class name. */
+	private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<String, ServiceController<? extends Service>>();
 
 	/**
 	 * Robolectric makes a new Application for each test but keeps static state: the screens of the last test leave
-	 * the event bus, and the database singleton lets go of the last test's files; the feed's session goes with the process.
+	 * the event bus, its services end, and the database singleton lets go of the last test's files; the feed's session
+	 * goes with the process.
 	 */
 	public static void newTest() throws Exception {
 		if (RuntimeEnvironment.getApplication() != sApplication) {
 			sApplication = RuntimeEnvironment.getApplication();
+			for (ServiceController<? extends Service> s : sServices.values()) {
+				s.destroy();
+			}
+			sServices.clear();
 			for (Activity a : sOpened) {
 				EventBus.getDefault().unregister(a);
 			}
@@ -95,10 +109,11 @@ public class StartApp {
 		return follow(top);
 	}
 
-	/** Lets time pass and opens each activity the one on top starts. */
+	/** Lets time pass, runs the services started, and opens each activity the one on top starts. */
 	public static Activity follow(Activity top) throws Exception {
 		for (int i = 0; i < 20; i++) {
 			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+			runServices();
 			Intent next = shadowOf(top).getNextStartedActivity();
 			if (next == null) {
 				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -177,13 +192,65 @@ public class StartApp {
 		return a;
 	}
 
-	/** Waits (up to 10 s) for server replies until the condition holds. */
+	/** Waits (up to 10 s) for server replies, running the services started, until the condition holds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
+			runServices();
 		}
 		assertTrue(condition.call());
+	}
+
+	/**
+	 * Runs the services the program started or stopped, as Android would, until none is left: an IntentService is
+	 * created, handles the intent on a worker thread and ends; another service is created once and handed each start;
+	 * a stopped one is destroyed. What a service throws fails the test.
+	 */
+	public static void runServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (boolean more = true; more; ) {
+			more = false;
+			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; more = true) {
+				String name = i.getComponent().getClassName();
+				Class<? extends Service> kind = Class.forName(name).asSubclass(Service.class);
+				if (IntentService.class.isAssignableFrom(kind)) {
+					handle(Robolectric.buildService(kind, i).create(), i);
+				} else {
+					if (!sServices.containsKey(name)) {
+						sServices.put(name, Robolectric.buildService(kind, i).create());
+					}
+					sServices.get(name).withIntent(i).startCommand(0, 1);
+				}
+			}
+			for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; more = true) {
+				ServiceController<? extends Service> s = sServices.remove(i.getComponent().getClassName());
+				if (s != null) {
+					s.destroy();
+				}
+			}
+		}
+	}
+
+	private static void handle(ServiceController<? extends Service> service, Intent intent) throws Exception {
+		Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		Throwable[] thrown = new Throwable[1];
+		Thread worker = new Thread(() -> {
+			try {
+				handle.invoke(service.get(), intent);
+			} catch (InvocationTargetException e) {
+				thrown[0] = e.getCause();
+			} catch (Exception e) {
+				thrown[0] = e;
+			}
+		});
+		worker.start();
+		worker.join();
+		service.destroy();
+		if (thrown[0] != null) {
+			throw new AssertionError(intent.getComponent().getClassName() + " threw", thrown[0]);
+		}
 	}
 
 	public static List<String> texts(View v) {

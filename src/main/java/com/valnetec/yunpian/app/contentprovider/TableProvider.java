@@ -16,16 +16,19 @@ import com.valnetec.yunpian.app.database.DatabaseHelper;
  */
 public abstract class TableProvider extends ContentProvider {
 	private final String mTable;
-	private final Uri mContentUri;
 
 	protected TableProvider(String table, Uri contentUri) {
 		mTable = table;
-		mContentUri = contentUri;
 	}
 
 	@Override
 	public boolean onCreate() {
 		return true;
+	}
+
+	/** The table behind the URI. */
+	protected String table(Uri uri) {
+		return mTable;
 	}
 
 	public SQLiteDatabase getDbHandle() {
@@ -39,7 +42,7 @@ public abstract class TableProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return query(mTable, uri, projection, selection, selectionArgs, sortOrder);
+		return query(table(uri), uri, projection, selection, selectionArgs, sortOrder);
 	}
 
 	protected Cursor query(String table, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -51,12 +54,12 @@ public abstract class TableProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		long id = getDbHandle().insert(mTable, null, values);
+		long id = getDbHandle().insert(table(uri), null, values);
 		if (id < 0) {
 			return null;
 		}
 		notifyChange(uri);
-		return ContentUris.withAppendedId(mContentUri, id);
+		return ContentUris.withAppendedId(uri, id);
 	}
 
 	/**
@@ -69,7 +72,7 @@ public abstract class TableProvider extends ContentProvider {
 		db.beginTransaction();
 		try {
 			for (ContentValues value : values) {
-				if (db.insertWithOnConflict(mTable, null, value, SQLiteDatabase.CONFLICT_REPLACE) >= 0) {
+				if (db.insertWithOnConflict(table(uri), null, value, SQLiteDatabase.CONFLICT_REPLACE) >= 0) {
 					count++;
 				}
 			}
@@ -85,7 +88,7 @@ public abstract class TableProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = getDbHandle().update(mTable, values, where(uri, selection), args(uri, selectionArgs));
+		int count = getDbHandle().update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
 		if (count > 0) {
 			notifyChange(uri);
 		}
@@ -94,7 +97,7 @@ public abstract class TableProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = getDbHandle().delete(mTable, where(uri, selection), args(uri, selectionArgs));
+		int count = getDbHandle().delete(table(uri), where(uri, selection), args(uri, selectionArgs));
 		if (count > 0) {
 			notifyChange(uri);
 		}

@@ -45,6 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// point.
 		database.execSQL("create table IF NOT EXISTS interaction_table(_id INTEGER PRIMARY KEY AUTOINCREMENT,user_id INT NOT NULL DEFAULT 0,entity_id CHAR(32) NOT NULL DEFAULT '',to_user_id INT NOT NULL DEFAULT 0,content VARCHAR(1024) NOT NULL,address VARCHAR(256) DEFAULT '',type INT NOT NULL DEFAULT 0,flag INT NOT NULL DEFAULT 0,o2o_mode INT NULL DEFAULT 0,sync_time BIGINT NOT NULL DEFAULT 0,create_time TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP);");
 		NewFriendsTable.onCreate(database);
+		database.execSQL("create table IF NOT EXISTS new_friends_table(_id INTEGER PRIMARY KEY AUTOINCREMENT,peer_user_id INT,peer_card_id CHAR(32),type INT,valid_flag INT,myself_user_id INT,myself_card_id CHAR(32),update_time TIMESTAMP,create_time TIMESTAMP,create_timestamp BIGINT,is_new INT);");
 		BehaviorTable.onCreate(database);
 		YYNewsTable.onCreate(database);
 		GroupTable.onCreate(database);

@@ -327,11 +327,8 @@ public class RemoteSyncService extends IntentService {
 	private void updateLocalData(List<String> toBeDeletedCardIds, List<CardItem> cardItems, long max_last_modified) {
 
 		// Deletes run before the insert or update, so a card id appears in at most one of the two
-		// lists. The card delete may receive an empty list; the new-friends marking runs only for deleted cards (its
-		// update fails on the new-friends table, which has no update_time column).
-		if (!toBeDeletedCardIds.isEmpty()) {
-			new NewFriendManager().newFriendsDb().bulkDelete(toBeDeletedCardIds);
-		}
+		// lists. Both calls may receive empty lists.
+		new NewFriendManager().newFriendsDb().bulkDelete(toBeDeletedCardIds);
         if (mCardItemDao == null)
             mCardItemDao = new CardItemDao();
         mCardItemDao.bulkReallyDeleteCardItem(toBeDeletedCardIds);

@@ -82,7 +82,7 @@ public class NewFriendsDb {
         String cluter = "valid_flag = ? AND myself_user_id = ?";
         String[]args = new String[]{""+VALID,""+mMyselfUserId};
         Cursor cursor = YunPianApplication.getApplication().getContentResolver().
-                query(NewFriendsProvider.CONTENT_URI,mProjection,cluter,args,null);
+                query(NewFriendsProvider.SYNC_CONTENT_URI,mProjection,cluter,args,null);
         boolean isFirst;
         if(cursor == null){
             isFirst=true;
@@ -101,7 +101,7 @@ public class NewFriendsDb {
     public CursorLoader friendLoader(Context context){
         String cluter = "valid_flag = ? AND myself_user_id = ?";
         String[]args = new String[]{""+VALID,""+mMyselfUserId};
-        return new CursorLoader(context,NewFriendsProvider.CONTENT_URI,mProjection,cluter,args,"_id DESC");
+        return new CursorLoader(context,NewFriendsProvider.SYNC_CONTENT_URI,mProjection,cluter,args,"_id DESC");
     }
     /**
      * Matches on the peer pair plus the current user. A null cursor yields false, so a caller will
@@ -111,7 +111,7 @@ public class NewFriendsDb {
         String cluter = "valid_flag = ? AND peer_user_id = ? AND peer_card_id = ? AND myself_user_id = ?";
         String[]args = new String[]{""+VALID,""+userId,peerCardId, ""+ YunPianApplication.getApplication().getUser_2().getUserId()};
         Cursor cursor = YunPianApplication.getApplication().getContentResolver().
-                query(NewFriendsProvider.CONTENT_URI,mProjection,cluter,args,null);
+                query(NewFriendsProvider.SYNC_CONTENT_URI,mProjection,cluter,args,null);
         boolean isExist;
         if(cursor == null){
             isExist=false;
@@ -132,7 +132,7 @@ public class NewFriendsDb {
         String cluter = "valid_flag = ? AND myself_card_id = ? AND myself_user_id = ?";
         String[]args = new String[]{""+VALID,""+cardId,""+YunPianApplication.getApplication().getUser_2().getUserId()};
         Cursor cursor = YunPianApplication.getApplication().getContentResolver().
-                query(NewFriendsProvider.CONTENT_URI,mProjection,cluter,args,null);
+                query(NewFriendsProvider.SYNC_CONTENT_URI,mProjection,cluter,args,null);
         boolean isExist;
         if(cursor == null){
             isExist=false;
@@ -163,7 +163,7 @@ public class NewFriendsDb {
         value.put("create_time", CommonUtil.getCurrentTimeStamp());
         value.put("create_timestamp", 0);
         value.put("is_new", NEW);
-        YunPianApplication.getApplication().getContentResolver().insert(NewFriendsProvider.CONTENT_URI, value);
+        YunPianApplication.getApplication().getContentResolver().insert(NewFriendsProvider.SYNC_CONTENT_URI, value);
 }
     /**
      * Skips the insert when a valid row already has this myCardId for the current user. The check
@@ -184,7 +184,7 @@ public class NewFriendsDb {
         value.put("create_time", CommonUtil.getCurrentTimeStamp());
         value.put("create_timestamp", maxCreateTimestamp);
         value.put("is_new", NEW);
-        YunPianApplication.getApplication().getContentResolver().insert(NewFriendsProvider.CONTENT_URI, value);
+        YunPianApplication.getApplication().getContentResolver().insert(NewFriendsProvider.SYNC_CONTENT_URI, value);
     }
 
     /**
@@ -194,7 +194,7 @@ public class NewFriendsDb {
         String cluter = "valid_flag = ? AND myself_user_id = ? AND is_new = ?";
         String[]args = new String[]{""+VALID,""+mMyselfUserId,""+NEW};
         Cursor cursor = YunPianApplication.getApplication().getContentResolver().
-                query(NewFriendsProvider.CONTENT_URI,mProjection,cluter,args,null);
+                query(NewFriendsProvider.SYNC_CONTENT_URI,mProjection,cluter,args,null);
         int count =0;
         if(cursor!= null){
             count = cursor.getCount();
@@ -214,7 +214,7 @@ public class NewFriendsDb {
         ContentValues value = new ContentValues();
         value.put("update_time", CommonUtil.getCurrentTimeStamp());
         value.put("valid_flag", INVALID);
-        YunPianApplication.getApplication().getContentResolver().update(NewFriendsProvider.CONTENT_URI, value,cluter,args);
+        YunPianApplication.getApplication().getContentResolver().update(NewFriendsProvider.SYNC_CONTENT_URI, value,cluter,args);
     }
     /**
      * VALID and the user id are written into the clause as numbers, so args holds only card ids,
@@ -240,7 +240,7 @@ public class NewFriendsDb {
             clause= clause.deleteCharAt(clause.lastIndexOf(","));
         // With an empty list the clause ends in "IN ( )" and no arguments are bound.
         clause.append(" ) ");
-        YunPianApplication.getApplication().getContentResolver().update(NewFriendsProvider.CONTENT_URI, value,clause.toString(),args);
+        YunPianApplication.getApplication().getContentResolver().update(NewFriendsProvider.SYNC_CONTENT_URI, value,clause.toString(),args);
     }
 
     /**
@@ -266,7 +266,7 @@ public class NewFriendsDb {
             clause= clause.deleteCharAt(clause.lastIndexOf(","));
         // With an empty list the clause ends in "IN ( )" and no arguments are bound.
         clause.append(" ) ");
-        YunPianApplication.getApplication().getContentResolver().update(NewFriendsProvider.CONTENT_URI, value,clause.toString(),args);
+        YunPianApplication.getApplication().getContentResolver().update(NewFriendsProvider.SYNC_CONTENT_URI, value,clause.toString(),args);
     }
     /**
      * Soft delete by peer card, same as delete.
@@ -278,7 +278,7 @@ public class NewFriendsDb {
         ContentValues value = new ContentValues();
         value.put("update_time", CommonUtil.getCurrentTimeStamp());
         value.put("valid_flag", INVALID);
-        YunPianApplication.getApplication().getContentResolver().update(NewFriendsProvider.CONTENT_URI, value,cluter,args);
+        YunPianApplication.getApplication().getContentResolver().update(NewFriendsProvider.SYNC_CONTENT_URI, value,cluter,args);
     }
     /**
      * Only rows still NEW are touched, so update_time of rows already OLD is left as is.
@@ -289,7 +289,7 @@ public class NewFriendsDb {
         ContentValues value = new ContentValues();
         value.put("update_time", CommonUtil.getCurrentTimeStamp());
         value.put("is_new", OLD);
-        YunPianApplication.getApplication().getContentResolver().update(NewFriendsProvider.CONTENT_URI, value,cluter,args);
+        YunPianApplication.getApplication().getContentResolver().update(NewFriendsProvider.SYNC_CONTENT_URI, value,cluter,args);
     }
 
 }

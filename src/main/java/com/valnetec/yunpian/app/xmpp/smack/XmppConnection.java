@@ -7,6 +7,7 @@ import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,5 +52,32 @@ public class XmppConnection extends XMPPConnection {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Smack 3.2.1's packet writer can miss the wake-up its shutdown sends; it then never ends the stream and the
+	 * shutdown waits on the reader for ever. The writer is woken once more, which lets it end.
+	 */
+	@Override
+	protected void shutdown(Presence unavailablePresence) {
+		final String writer = "Smack Packet Writer (" + connectionCounterValue + ")";
+		Thread wake = new Thread() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					return;
+				}
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t.getName().equals(writer)) {
+						t.interrupt();
+					}
+				}
+			}
+		};
+		wake.setDaemon(true);
+		wake.start();
+		super.shutdown(unavailablePresence);
 	}
 }
