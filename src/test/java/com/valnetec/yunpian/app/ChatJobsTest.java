@@ -21,8 +21,6 @@ import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
-import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
-import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
 import com.valnetec.yunpian.app.activity.mine.MyFriendsActivity;
 import com.valnetec.yunpian.app.contentprovider.ChatProvider;
 import com.valnetec.yunpian.app.contentprovider.NewFriendsProvider;
@@ -300,7 +298,7 @@ public class ChatJobsTest {
 		int[] uid = friends("13733000001", "13733000002");
 		int other = AppServer.start().addUser("13733000003", "pass1234", "赵六", "云片传媒");
 		Activity main = login(StartApp.toLogin(), "13733000001");
-		Activity login = open(click(open(click(click(main, R.id.rlMyself), R.id.tvMyAccount), MyAccountActivity.class), R.id.fbLogout), LoginActivity.class);
+		Activity login = StartApp.logOut(main);
 		FriendCalls.makeFriends("13733000001", "13733000003");
 		login(login, "13733000001");
 		waitFor(() -> newFriends(uid[0]).contains((long) other));
@@ -315,7 +313,7 @@ public class ChatJobsTest {
 		int[] uid = friends("13732000001", "13732000002");
 		int other = AppServer.start().addUser("13732000003", "pass1234", "赵六", "云片传媒");
 		Activity main = login(StartApp.toLogin(), "13732000001");
-		Activity login = open(click(open(click(click(main, R.id.rlMyself), R.id.tvMyAccount), MyAccountActivity.class), R.id.fbLogout), LoginActivity.class);
+		Activity login = StartApp.logOut(main);
 		waitFor(() -> !XmppManager.getInstance().getConnection().isAuthenticated());
 		FriendCalls.makeFriends("13732000001", "13732000003");
 		XMPPConnection phone = phone(uid[1]);

@@ -18,12 +18,10 @@ import com.valnetec.yunpian.app.activity.InteractEditActivity;
 import com.valnetec.yunpian.app.activity.SearchFriendActivity;
 import com.valnetec.yunpian.app.activity.cardexchange.AddFriendRequestActivity;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
-import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
 import com.valnetec.yunpian.app.activity.group.GroupListActivity;
 import com.valnetec.yunpian.app.activity.group.GroupPersonnelListActivity;
 import com.valnetec.yunpian.app.activity.mine.AddFriendsActivity;
 import com.valnetec.yunpian.app.activity.mine.GlanceMeActivity;
-import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
 import com.valnetec.yunpian.app.activity.mine.MyFriendsActivity;
 import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.database.DatabaseHelper;
@@ -149,8 +147,7 @@ public class FriendJobsTest {
 
 	/** Logs out from Me > my account and logs in as the user given. */
 	private static Activity relogin(Activity main, String mobile) throws Exception {
-		Activity top = open(click(click(main, R.id.rlMyself), R.id.tvMyAccount), MyAccountActivity.class);
-		return login(open(click(top, R.id.fbLogout), LoginActivity.class), mobile);
+		return login(StartApp.logOut(main), mobile);
 	}
 
 	private static String bottomButton(Activity card) throws Exception {

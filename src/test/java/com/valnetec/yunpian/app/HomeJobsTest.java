@@ -7,11 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
 import com.valnetec.yunpian.app.activity.mine.AboutUsActivity;
 import com.valnetec.yunpian.app.activity.mine.FeedBackActivity;
 import com.valnetec.yunpian.app.activity.mine.GlanceMeActivity;
-import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
 import com.valnetec.yunpian.app.activity.mine.MyMoneyActivity;
 import com.valnetec.yunpian.app.dialog.LoadingDialog;
 import com.valnetec.yunpian.app.dialog.YunDialog;
@@ -58,8 +56,7 @@ public class HomeJobsTest {
 		int size = server.log().size();
 		MagicCubeRequest.add_glance_record(uid, YunPianApplication.getApplication().getAccount().getUserId());
 		waitFor(() -> server.log().subList(size, server.log().size()).contains("mine/add_glance_record"));
-		Activity top = click(openFromMe(main, R.id.tvMyAccount, MyAccountActivity.class), R.id.fbLogout);
-		return StartApp.logIn(StartApp.await(top, LoginActivity.class), viewed);
+		return StartApp.logIn(StartApp.logOut(main), viewed);
 	}
 
 	/** J09: home asks the server for login status, friends, groups and reports the event; each tab opens its page. */

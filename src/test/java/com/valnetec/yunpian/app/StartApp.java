@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
+import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
 import com.valnetec.yunpian.app.database.DatabaseHelper;
 import com.valnetec.yunpian.app.dynamic.http.providers.ProviderFactory;
 
@@ -158,6 +160,12 @@ public class StartApp {
 		((EditText) login.findViewById(R.id.etInputUserName)).setText(mobile);
 		((EditText) login.findViewById(R.id.etInputUserPwd)).setText("pass1234");
 		return open(click(login, R.id.btnLogin), MainActivity.class);
+	}
+
+	/** Logs out from Me > my account; returns the login screen. */
+	public static Activity logOut(Activity main) throws Exception {
+		Activity account = open(click(click(main, R.id.rlMyself), R.id.tvMyAccount), MyAccountActivity.class);
+		return open(click(account, R.id.fbLogout), LoginActivity.class);
 	}
 
 	/** A call to the server replacement made by another phone. */
