@@ -3,6 +3,7 @@ package com.file.transfer;
 import com.file.transfer.client.handle.FilePieceHandle;
 import com.file.transfer.client.potocol.IFileTransferPotocol;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ public class FileTransferErrorQueue {
 	 * Shared by every transfer and keyed by request id; a second request with the same id replaces
 	 * the first.
 	 */
-	private static Map<Long, IFileTransferPotocol>  errorMap = new HashMap<Long, IFileTransferPotocol>();
+	private static Map<Long, IFileTransferPotocol>  errorMap = Collections.synchronizedMap(new HashMap<Long, IFileTransferPotocol>());
 	
 	public static void addErrorFileTransfer(IFileTransferPotocol fileTransfer)
 	{
