@@ -25,8 +25,10 @@ public class FileTransferQueue implements Runnable{
 	public void put(IFileTransferPotocol request) throws InterruptedException
 	{
 		try {
-			// Interruption is caught and printed, so this never throws InterruptedException.
+			// Interruption is passed on to the caller; other failures are printed.
 			queues.put(request);
+		} catch (InterruptedException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
