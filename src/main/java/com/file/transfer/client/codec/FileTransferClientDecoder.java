@@ -28,7 +28,7 @@ public class FileTransferClientDecoder extends CumulativeProtocolDecoder {
 			// Decode once the whole frame is buffered; otherwise rewind to the mark and wait for
 			// more data. Bytes after the frame stay for the next call.
 			if(len <= buf.remaining()){
-				String s = buf.getString(len, charsetDecoder);
+				String s = buf.getString(len, charsetDecoder.charset().newDecoder());
 				out.write(s);
 				return true; 
 			}else{
