@@ -29,14 +29,15 @@ public class FileTransferClientEncoder extends ProtocolEncoderAdapter {
 		try {
 			if(message instanceof IFileTransferPotocol){
 				FileTransferRequest fileTransferProperties = (FileTransferRequest)message;
-				// Size is the header's char count plus two ints, e.g. a 10-char header gives 18;
-				// auto-expand covers the third int and any multibyte characters.
-				int requestDataLen = fileTransferProperties.getHeader().length() + 4 + 4;  
+				// Size is the header's encoded byte count plus two ints, e.g. a 10-byte header gives 18;
+				// auto-expand covers the third int.
+				byte[] headerBytes = fileTransferProperties.getHeader().getBytes(charsetEncoder.charset());
+				int requestDataLen = headerBytes.length + 4 + 4;  
 				IoBuffer filePropertiesBuffer = IoBuffer.allocate(requestDataLen).setAutoExpand(true);
 				// Field order is total length, type, header length, header text.
 				filePropertiesBuffer.putInt(requestDataLen);
 				filePropertiesBuffer.putInt(FILE_PROPERTIES_TYPE);
-				filePropertiesBuffer.putInt(fileTransferProperties.getHeader().length());
+				filePropertiesBuffer.putInt(headerBytes.length);
 				filePropertiesBuffer.putString(fileTransferProperties.getHeader(), charsetEncoder);
 				// flip limits the buffer to the bytes written so only they are sent.
 				filePropertiesBuffer.flip();
@@ -51,6 +52,7 @@ public class FileTransferClientEncoder extends ProtocolEncoderAdapter {
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
