@@ -66,8 +66,8 @@ public class ConnectionImpl implements Connection {
 	public IoSession openConnection() throws  Exception {
 		InetSocketAddress address = new InetSocketAddress(host, port);
 		ConnectFuture future = connector.connect(address);
-		// Waits at most twice the configured timeout in seconds, e.g. 5 gives 10 seconds.
-		future.awaitUninterruptibly(config.getConnectionTimeOut()*2L, TimeUnit.SECONDS);
+		// Waits at most twice the configured timeout in milliseconds, e.g. 5000 gives 10 seconds.
+		future.awaitUninterruptibly(config.getConnectionTimeOut()*2L, TimeUnit.MILLISECONDS);
 		// The result can be null or unconnected, so callers must check it as ConnectionProxy does.
 		return future.getSession();
 	}
