@@ -62,9 +62,12 @@ public class ConnectionPool{
 			queues.put(connection.openConnection());
 		}
 		try {
-			// Waits up to 60 seconds for an idle session.
+			// Waits up to 60 seconds for an idle session; on timeout null is returned and the
+			// caller parks the request in the error queue.
 			IoSession session = queues.poll(60,TimeUnit.SECONDS);
-			busys.add(session);
+			if(session != null){
+				busys.add(session);
+			}
 			return session;
 		} catch (InterruptedException e) {
 			throw new InterruptedException( "获取文件传输连接超时");
