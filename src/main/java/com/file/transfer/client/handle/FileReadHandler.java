@@ -42,6 +42,7 @@ public class FileReadHandler  {
 	public void readFile(File file,long requestId) throws IOException{
 		@SuppressWarnings("resource")
 		RandomAccessFile raf = new RandomAccessFile(file, "r");
+		try {
 		FileChannel fc = raf.getChannel();
 		//初始化变量
 		init(fc,file);
@@ -55,7 +56,9 @@ public class FileReadHandler  {
 			byteBuffer.clear();
         }
 		fc.close();
-		raf.close();
+		} finally {
+			raf.close();
+		}
 	}
 
 	public  List<FilePiece> getFilePieces(){
