@@ -40,7 +40,6 @@ public class FileTransferHandler extends IoHandlerAdapter {
 		if(session != null){
 			// The request id is read from the "request_id" session attribute and may be null.
 			requestId = (Long)session.getAttribute("request_id");
-			listenter.exceptionCaught((Long)session.getAttribute("request_id"), e);
 			// Removed from the pool with isClose true, so a session that failed is never handed
 			// out again.
 			connectionPool.close(session, true);
