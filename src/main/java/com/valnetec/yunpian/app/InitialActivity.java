@@ -105,11 +105,11 @@ public class InitialActivity extends BaseActivity{
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     
     private void jumpDelay() {
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 Intent mainScreen = new Intent(InitialActivity.this,
