@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements IWeiboHandler.Response
             case REQUEST_PHONE_PERMISSIONS: {
                 // Only the first result is checked. That is READ_PHONE_STATE when it was
                 // requested, otherwise WRITE_EXTERNAL_STORAGE.
-                if (grandResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grandResults.length > 0 && grandResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, getString(R.string.need_permission), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -303,6 +303,9 @@ public class MainActivity extends BaseActivity implements IWeiboHandler.Response
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        if (vpContent == null) {
+            return;
+        }
         vpContent.setOffscreenPageLimit(4);
         int position = this.vpContent.getCurrentItem();
         if (position < 0 || 4 < position) {
