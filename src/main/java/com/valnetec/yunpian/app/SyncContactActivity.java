@@ -327,7 +327,10 @@ public class SyncContactActivity extends ActionBarActivity implements
                     .getUser_2().getPrimaryCardId(this);
             // This must run after MSG_UPDATE_UI has created mSyncContactAdapter. Invited contacts
             // are never invited again, because only the exchange and not-registered lists are
-            // walked.
+            // walked and contacts already marked INVITED are skipped.
+            if (null == mSyncContactAdapter) {
+                return;
+            }
             Thread mInviteContactsThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -339,8 +342,12 @@ public class SyncContactActivity extends ActionBarActivity implements
                         if (null == CardInfo) {
                             break;
                         }
+                        if (CardInfo.state == SyncContacts.INVITED) {
+                            continue;
+                        }
                         mSyncContactAdapter.inviteOneContact(mPrimaryId,
                                 CardInfo);
+                        CardInfo.state = SyncContacts.INVITED;
                         // The state is keyed on phone 0, which the loader filled from
                         // contact_mobile_one.
                         SyncContacts.updateContactState(CardInfo.getPhones()
