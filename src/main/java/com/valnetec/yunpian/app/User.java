@@ -337,13 +337,15 @@ public class User {
         
         //对登出进行了处理
         try {
-            // Any exception here, including no primary card being found, skips the rest of this
-            // block. Local state is still cleared and the user is still redirected below.
+            // Any exception here skips the rest of this block; a missing primary card only skips
+            // saving the head. Local state is still cleared and the user is still redirected below.
             Context context = YunPianApplication.getApplication().getBaseContext();
             Card card = getPrimaryCard(context);
-            String headImgUrl = card.getHeadImgUrl();
-            PhoneHeadEntity head = new PhoneHeadEntity(this.getName(), headImgUrl);
-            XmlUtil.saveUserHeadToXml(srcActivity, head);
+            if (card != null) {
+                String headImgUrl = card.getHeadImgUrl();
+                PhoneHeadEntity head = new PhoneHeadEntity(this.getName(), headImgUrl);
+                XmlUtil.saveUserHeadToXml(srcActivity, head);
+            }
             XmppProtocol oXmppProtocol = new XmppProtocol();
             oXmppProtocol.logout();
             JPushUtil jPushUtil = JPushUtil.getInstance();
@@ -368,9 +370,11 @@ public class User {
             XmppProtocol oXmppProtocol = new XmppProtocol();
             oXmppProtocol.logout();
             Card card = getPrimaryCard(context);
-            String headImgUrl = card.getHeadImgUrl();
-            PhoneHeadEntity head = new PhoneHeadEntity(this.getName(), headImgUrl);
-            XmlUtil.saveUserHeadToXml(srcActivity, head);
+            if (card != null) {
+                String headImgUrl = card.getHeadImgUrl();
+                PhoneHeadEntity head = new PhoneHeadEntity(this.getName(), headImgUrl);
+                XmlUtil.saveUserHeadToXml(srcActivity, head);
+            }
             JPushUtil jPushUtil = JPushUtil.getInstance();
             jPushUtil.unregJPushClientId(mUserId, JPushUtil.getRegJpushId(), 2);
             XmppManager.getInstance().sendJpushStop();
