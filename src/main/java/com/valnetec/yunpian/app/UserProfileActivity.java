@@ -89,6 +89,12 @@ public class UserProfileActivity extends AppCompatActivity implements ViewPager.
         mUser = YunPianApplication.getApplication().getAccount().getCurrentUser(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     class UserProfileFragmentAdapter extends FragmentPagerAdapter {
         private ArrayList<String> mArticlePageList;
         private Context mContext;
