@@ -68,7 +68,7 @@ public class WebViewActivity extends BaseActivity {
 	        String articleUrl = bundle.getString(ARTICLE_URL);
 	        if(articleUrl == null) {
 				String searchContent = bundle.getString(SEARCH_CONTENT);
-				mWebSearchUrl = mWebSearchUrl + searchContent;
+				mWebSearchUrl = mWebSearchUrl + Uri.encode(searchContent == null ? "" : searchContent);
 	        } else if(isWebUrl(articleUrl)) {
 	        	mArticleUrl = mArticleUrl + articleUrl;
 	        }
@@ -100,7 +100,7 @@ public class WebViewActivity extends BaseActivity {
         		}
         		view.loadUrl(strUrl);
         		url.setText(strUrl);
-        		return false;
+        		return true;
         	}
 
         	public void onPageStarted(WebView view, String strUrl, Bitmap favicon){
@@ -174,6 +174,7 @@ public class WebViewActivity extends BaseActivity {
 		show.getSettings().setBuiltInZoomControls(false);
 		setVisible(false);
 		unRegApp();
+		show.destroy();
 		super.onDestroy();
 	}
 
