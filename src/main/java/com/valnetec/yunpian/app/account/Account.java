@@ -107,7 +107,7 @@ public class Account {
      * 1,000,000 s with a lifetime of 7200 gives 1,007,200. A null token stores expiry 0.
      */
     public void setToken(String token, int tokenExpireTime) {
-        Log.i(TAG, "token" + token + " tokenExpireTime" + tokenExpireTime);
+        Log.i(TAG, "tokenExpireTime" + tokenExpireTime);
         long expire_time = 0;
         if (token != null) {
             expire_time = new Date().getTime() / 1000 + tokenExpireTime;
@@ -211,8 +211,8 @@ public class Account {
 
     /**
      * Also drops the cached primary card id and card ids, so they are looked up again for the next
-     * user, and the cached user, so the next account does not show this one's. mUserSig is not
-     * reset here.
+     * user, and the cached user, so the next account does not show this one's. mUserSig is
+     * reset too.
      */
     public void clearInfo() {
         clearUserSharedPrefrences();
@@ -224,6 +224,7 @@ public class Account {
         mExternalUserId = null;
         mToken = null;
         mTokenExpireTime = 0L;
+        mUserSig = null;
 
         mPrimaryCardId = null;
         mHeadImageUrl = null;
