@@ -234,8 +234,8 @@ public class FriendGroupDetailActivity extends BaseActivity implements OnItemCli
                 mAdapter.setIsManager(isManager);
                 break;
             case R.id.tv_remove:
-                // Operation code 2 is sent with whatever onItemSelect last collected. Only the
-                // failure codes 1 and 2 are handled when the result arrives.
+                // Operation code 2 is sent with whatever onItemSelect last collected. On success
+                // batch mode closes; codes 1 and 2 show a message.
                 FriendGroupRequest.operGroupMembers(groupId, 2, selectedUserIds);
                 break;
             case R.id.tv_addFriend: {
@@ -254,12 +254,14 @@ public class FriendGroupDetailActivity extends BaseActivity implements OnItemCli
     }
 
     /**
-     * This subscriber has no tag, so it receives every OperGroupMembersEvent. Codes other than 1
-     * and 2 give no feedback.
+     * This subscriber has no tag, so it receives every OperGroupMembersEvent. Code 0 leaves batch
+     * mode; the member list reloads by itself once FriendGroupRequest has regrouped the rows.
      */
     @Subscriber
     private void onReqOperGroupMembersFinish(FriendGroupRequest.OperGroupMembersEvent event) {
-        if (event.resultCode == 1) {
+        if (event.resultCode == 0) {
+            tv_manager_cancel.performClick();
+        } else if (event.resultCode == 1) {
             CommonUtil.showToast("操作失败", Toast.LENGTH_LONG);
         } else if (event.resultCode == 2) {
             CommonUtil.showToast("分组不存在，请重新选择分组", Toast.LENGTH_LONG);
