@@ -180,6 +180,7 @@ public class InteractEditActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (mYunDialog != null) {
+			mYunDialog.dismiss();
 			mYunDialog = null;
 		}
 	}
