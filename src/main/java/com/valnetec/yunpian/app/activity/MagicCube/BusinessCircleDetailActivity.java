@@ -192,7 +192,11 @@ public class BusinessCircleDetailActivity extends BasePtrListActivity<McGroupDet
 		if(parent==headerGrid){
 			entity = headerGridData.get(position);
 		}else{
-			entity = baseListData.get(position-ptrListView.getRefreshableView().getHeaderViewsCount());
+			int index = position-ptrListView.getRefreshableView().getHeaderViewsCount();
+			if (index < 0 || index >= baseListData.size()) {
+				return;
+			}
+			entity = baseListData.get(index);
 		}
 		Intent intent = new Intent(BusinessCircleDetailActivity.this,CardDetailActivity.class);
 		intent.putExtra("user_id", entity.user_id);
@@ -204,7 +208,8 @@ public class BusinessCircleDetailActivity extends BasePtrListActivity<McGroupDet
 		@Override
 		public void onClick(View v) {
 			// The link comes from the tag stored on the clicked ad view.
-			String url = String.valueOf(v.getTag(R.id.tag_key_second));
+			Object tag = v.getTag(R.id.tag_key_second);
+			String url = tag == null ? null : String.valueOf(tag);
 			if (!TextUtils.isEmpty(url)) {
 				Intent intent;
 				// Links containing "moxiu.yycube" open in MultimediaShowActivity. All others open
