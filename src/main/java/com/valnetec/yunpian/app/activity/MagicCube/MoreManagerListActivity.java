@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
@@ -95,7 +96,11 @@ public class MoreManagerListActivity extends BasePtrListActivity<McGroupDetailEn
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        McGroupDetailEntity.UserInfoEntity entity = baseListData.get(position);
+        int index = position - ((ListView) parent).getHeaderViewsCount();
+        if (index < 0) {
+            return;
+        }
+        McGroupDetailEntity.UserInfoEntity entity = baseListData.get(index);
         Intent intent = new Intent(this, CardDetailActivity.class);
         intent.putExtra("user_id", entity.user_id);
         startActivity(intent);
