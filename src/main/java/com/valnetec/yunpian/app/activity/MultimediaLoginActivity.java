@@ -67,6 +67,8 @@ public class MultimediaLoginActivity extends BaseActivity implements View.OnClic
                     ToastUtil.showToast(MultimediaLoginActivity.this,"登陆成功");
                     setResult(RESULT_OK);
                     finish();
+                } else {
+                    ToastUtil.showToast(MultimediaLoginActivity.this,"登陆失败");
                 }
             }
         };
