@@ -57,7 +57,7 @@ public class MultimediaShowActivity extends BaseActivity implements View.OnClick
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
@@ -146,7 +146,13 @@ public class MultimediaShowActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        showWeb.reload();
+        showWeb.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showWeb.onResume();
     }
 
     @Override
