@@ -41,8 +41,8 @@ public class SecondFriendListActivity extends BaseActivity implements FriendRequ
         EventBus.getDefault().register(this);
         ToolBarUtil.setToolBar(this);
         init();
-        // Progress is hidden only when a non-empty list arrives. The not-friend and empty cases
-        // finish the activity instead.
+        // Progress is hidden only when a non-empty list arrives. The not-friend, empty and failed
+        // cases finish the activity instead.
         showLoadingProgress();
     }
 
@@ -78,6 +78,9 @@ public class SecondFriendListActivity extends BaseActivity implements FriendRequ
                 	hideLoadingProgress();
             	}
             }
+        }else{
+            // FriendRequest has already shown why the request failed.
+            this.finish();
         }
     }
 

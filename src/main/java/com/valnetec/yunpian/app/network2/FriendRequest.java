@@ -26,8 +26,8 @@ import retrofit2.Response;
 public class FriendRequest {
 
     /**
-     * Called only on success, with errorType 0; failures show a toast and never reach the
-     * listener.
+     * Called with errorType 0 on success; a failed or empty answer shows a toast and then calls it
+     * with a null result.
      */
     public interface RequestFOFListener {
         void onRequestFinish(ResponseBean.SecondResult secondResult, int errorType);
@@ -45,12 +45,12 @@ public class FriendRequest {
                 @Override
                 public void onSuccess(Call<ResponseBean.SecondResult> call, Response<ResponseBean.SecondResult> response) {
                     ResponseBean.SecondResult secondResult = response.body();
-                    // A null body or a null second_friend_array both count as no answer; only a
-                    // toast is shown.
+                    // A null body or a null second_friend_array both count as no answer.
                     if (secondResult != null && secondResult.second_friend_array != null) {
                         listener.onRequestFinish(secondResult, 0);
                     } else {
                         CommonUtil.showToast(R.string.network_no_respond, Toast.LENGTH_SHORT);
+                        listener.onRequestFinish(null, 404);
                     }
                 }
 
@@ -58,6 +58,7 @@ public class FriendRequest {
                 public void onFail(Call<ResponseBean.SecondResult> call, Throwable t) {
                     LogUtil.e(t.getMessage());
                     CommonUtil.showToast(R.string.network_no_respond, Toast.LENGTH_SHORT);
+                    listener.onRequestFinish(null, 404);
                 }
 
             };
