@@ -71,5 +71,11 @@ public class AddFriendRequestActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 
 }
