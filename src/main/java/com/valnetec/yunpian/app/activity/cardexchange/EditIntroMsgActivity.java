@@ -149,8 +149,8 @@ public class EditIntroMsgActivity extends BaseActivity {
         // A result of 0 sends the chat messages and returns to the first user's detail page.
         // Results 1 to 4 show a toast, and any other code shows nothing.
         if (event.resultCode == 0) {
-            // This dereferences both cards. mSecondCard must have loaded, and mFirstCard must have
-            // been found, before a success result arrives.
+            // This dereferences mFirstCard, which must have been found before a success result
+            // arrives. If mSecondCard has not loaded, the first user's message carries only its id.
             sendXmppMsg();
             Intent intent = new Intent(EditIntroMsgActivity.this, CardDetailActivity.class);
             intent.putExtra("user_id", mFirstUserId);
@@ -179,10 +179,12 @@ public class EditIntroMsgActivity extends BaseActivity {
         HelpIntroEntity entity = new HelpIntroEntity();
         entity.userId = mSecondUserId;
         entity.message = mInputMsg;
-        entity.userName = mSecondCard.getName();
-        entity.userPhoto = mSecondCard.getHeadImgUrl();
-        entity.userJob = mSecondCard.getPosition();
-        entity.userCompany = mSecondCard.getCompany();
+        if (mSecondCard != null) {
+            entity.userName = mSecondCard.getName();
+            entity.userPhoto = mSecondCard.getHeadImgUrl();
+            entity.userJob = mSecondCard.getPosition();
+            entity.userCompany = mSecondCard.getCompany();
+        }
         entity.role = "b";
         firstChagMsg.sendHelpIntroMsg(entity);
 
