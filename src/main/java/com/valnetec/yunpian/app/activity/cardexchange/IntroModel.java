@@ -35,7 +35,6 @@ public class IntroModel {
     public IntroModel(IntroElement introElement) {
         mIntroElement = introElement;
         setFsm();
-        EventBus.getDefault().register(this);
     }
 
     public IntroModel(IntroElement introElement, ChangeListener changeListener, IDoFsmRslt doFsmRslt) {
@@ -46,7 +45,6 @@ public class IntroModel {
         // Listeners must be assigned before setFsm, which hands mDoFsmRsltListener to the state
         // machine.
         setFsm();
-        EventBus.getDefault().register(this);
     }
 
     private void setFsm() {
@@ -112,6 +110,7 @@ public class IntroModel {
     }
 
     private void fillAimedCard() {
+        EventBus.getDefault().register(this);
         UserRequest.getUserInfo(mIntroElement.getAimedUserId());
     }
 
@@ -119,8 +118,16 @@ public class IntroModel {
     private void onGetUserInfo(UserRequest.GetUserInfoEvent event) {
         if (event.resultCode != 0) {
             LogUtil.d("resultCode:" + event.resultCode);
+            if (null != mChangeListener) {
+                mChangeListener.onChange(true);
+            }
         } else {
             Card card = event.card;
+            int expectedUserId = EIntroNode.Agency == mEnumIntroNode
+                    ? mIntroElement.getAimedUserId() : mIntroElement.getOriginalUserId();
+            if (card.getOwner() != expectedUserId) {
+                return;
+            }
             mShowInfo = new IntroShowInfo(card.getHeadImgUrl(), card.getName(), card.getCompany());
             mShowInfo.setCardId(card.getCardId());
             mShowInfo.setUserId(card.getOwner());
@@ -134,6 +141,7 @@ public class IntroModel {
     }
 
     private void fillOriginalCard() {
+        EventBus.getDefault().register(this);
         UserRequest.getUserInfo(mIntroElement.getOriginalUserId());
     }
 
