@@ -59,6 +59,10 @@ public class IntroduceByYunYunActivity extends BaseActivity {
 
     @Subscriber
     private void onReqGetUserFinish(UserRequest.GetUserInfoEvent event) {
+        // The event has no tag, so another screen's lookup of another user is skipped.
+        if (event.resultCode == 0 && event.card.getOwner() != mUserId) {
+            return;
+        }
         // Set before setData, which reads it to style the button.
         mIsSendExchange = event.exchangeStatus;
         setData(event.card);
@@ -77,12 +81,12 @@ public class IntroduceByYunYunActivity extends BaseActivity {
             tvAddress.setText(entry.mValue == null ? "" : entry.mValue);
         }
 
-        // Once an exchange has been sent, the button turns grey, text included.
+        // Once an exchange has been sent, the button turns grey with white text.
         if (mIsSendExchange) {
             int color = Color.parseColor("#d1d1d1");
 
             btnEntrust.setBackgroundColor(color);
-            btnEntrust.setTextColor(color);
+            btnEntrust.setTextColor(Color.WHITE);
         }
     }
 
