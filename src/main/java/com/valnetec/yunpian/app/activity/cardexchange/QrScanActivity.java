@@ -208,6 +208,8 @@ public class QrScanActivity extends BaseActivity {
             public void onFail(Call<ResponseBean.DiscoverItem> call, Throwable t) {
                 Log.e(TAG, "get_qr_scan_result retrofitError:" + t);
                 CommonUtil.showToast(R.string.qr_scan_network_error, Toast.LENGTH_LONG);
+                loadingDialog.dismiss();
+                finish();
             }
         };
 
@@ -309,8 +311,8 @@ public class QrScanActivity extends BaseActivity {
                 int i = barCode.indexOf(baseUrl);
 
                 // 截取前缀之后的32位标识
-                barCode = (-1 != i && baseUrl.length() + 32 <= barCode.length())
-                        ? barCode.substring(baseUrl.length(), baseUrl.length() + 32)
+                barCode = (-1 != i && i + baseUrl.length() + 32 <= barCode.length())
+                        ? barCode.substring(i + baseUrl.length(), i + baseUrl.length() + 32)
                         : null;
             }
         }
