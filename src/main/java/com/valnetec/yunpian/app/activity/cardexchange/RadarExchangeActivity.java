@@ -74,7 +74,7 @@ public class RadarExchangeActivity extends BaseActivity {
      * Fixed 8 avatar slots, filled in order by showRsltView; users found beyond the eighth only
      * raise the count text.
      */
-    private static final RoundImageView ivScanedUserPhotos[] = new RoundImageView[8];       //父窗口可以显示的商友头像
+    private final RoundImageView ivScanedUserPhotos[] = new RoundImageView[8];       //父窗口可以显示的商友头像
     private List<RadarShowEntity> mRadarShowEntities = new ArrayList<>();   //扫描到的商友信息
     NetworkInfo netInfo;
     ConnectivityManager manager;
@@ -248,7 +248,7 @@ public class RadarExchangeActivity extends BaseActivity {
     private double m_latitude = 0;
     private double m_longitude = 0;
     private boolean mIsLocated = false;
-    private boolean mThreadOverFlag = false;
+    private volatile boolean mThreadOverFlag = false;
     private List<String> mNameArray = new ArrayList<String>();
 
     private void searchSameAreaUser() {
@@ -363,6 +363,7 @@ public class RadarExchangeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         destroy_2();
     }
 
