@@ -17,7 +17,8 @@ import org.simple.eventbus.Subscriber;
 
 /**
  * Aimed role: answers the intro forwarded by the agency. It registers on EventBus when built, and
- * the first result event of either kind unregisters it.
+ * a successful result of its own card exchange, or the result of its own platform reply,
+ * unregisters it.
  */
 public class AimedFsm extends AbstrBaseFsm {
     private String TAG = AimedFsm.class.getName();
@@ -64,6 +65,8 @@ public class AimedFsm extends AbstrBaseFsm {
     private IntroElement mIntroEle;
     private RecommendRelation mRelation;
     private IDoFsmRslt mDoRsltInter;
+    private boolean mExchangePending;
+    private boolean mPlatReplyPending;
 
     public AimedFsm(IntroElement introElement, IDoFsmRslt doRsltListener) {
         mIntroEle = introElement;
@@ -144,8 +147,10 @@ public class AimedFsm extends AbstrBaseFsm {
         // a direct card exchange.
         if (mIntroEle.getAgencyUserId() == 0) {// platform recommend
             int excId = mRelation.queryExcId(mIntroEle);
+            mPlatReplyPending = true;
             ExchangeRequest.replyPlatformExchange(excId, 1);
         } else {// normal recommend, do exchange card
+            mExchangePending = true;
             new IntroExchange(mIntroEle).exchangeCard();
         }
     }
@@ -162,6 +167,7 @@ public class AimedFsm extends AbstrBaseFsm {
         sendRespToAgency(false);
 
         if (mIntroEle.getAgencyUserId() == 0) {// platform recommend
+            mPlatReplyPending = true;
             ExchangeRequest.replyPlatformExchange(mRelation
                     .queryExcId(mIntroEle), 2);
         } else {
@@ -188,13 +194,17 @@ public class AimedFsm extends AbstrBaseFsm {
 
     @Subscriber
     private void exchangeCard(ResponseBean.ExCardRsltEvent event) {
-        // Unregistering comes before the result check, so only the first event is handled. Because
-        // both subscribers unregister, the first event of either kind also ends the other one.
-        EventBus.getDefault().unregister(this);
+        // Only handled while this FSM awaits its own card exchange. A success unregisters it, which
+        // also ends the platform subscriber.
+        if (!mExchangePending) {
+            return;
+        }
+        mExchangePending = false;
         LogUtil.d("exchangeCard resultCode:" + event.resultCode);
         // Only resultCode 0 counts. On failure the state stays RcvAgencyReq and the listener is
         // not called.
         if (event.resultCode == 0) {
+            EventBus.getDefault().unregister(this);
             Log.d(TAG, "doAgree fsm state:" + AimedState.Finish);
             mRelation.updateFsmState(mIntroEle, AimedState.Finish.getValue());
             doIntroState(true);
@@ -203,6 +213,11 @@ public class AimedFsm extends AbstrBaseFsm {
 
     @Subscriber
     private void replyPlatIntro(ResponseBean.PlatExchRsltEvent event) {
+        // Only handled while this FSM awaits its own platform reply.
+        if (!mPlatReplyPending) {
+            return;
+        }
+        mPlatReplyPending = false;
         EventBus.getDefault().unregister(this);
         LogUtil.d("replyPlatIntro resultCode:" + event.resultCode);
         // Codes 404 and 205 leave the state unchanged and the listener uncalled.
