@@ -143,13 +143,13 @@ public class CardBackDetailActivity extends BaseActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.action_edit_back) {
+		if (item.getItemId() == R.id.action_edit_back && mCardBackItems != null
+				&& !mCardBackItems.isEmpty()) {
 			Intent intent = new Intent(this, EditCardBackActivity.class);
 			intent.putExtra("cardid", mCardId);
 			Bundle bundle = new Bundle();
-			// mIndex is only set in setData, so this edits the page picked on load, not the page
-			// swiped to.
-			bundle.putSerializable("carditem", mCardBackItems.get(mIndex));
+			// Edits the page currently shown in the pager.
+			bundle.putSerializable("carditem", mCardBackItems.get(vpContent.getCurrentItem()));
 			intent.putExtras(bundle);
 			startActivity(intent);
 			finish();
