@@ -533,8 +533,8 @@ public class CardDetailActivity extends BaseActivity implements OnReceiveListene
     }
 
     private void addContactEntity(List<ContactWayEntity> mEntities, int type, String str) {
-        // Values that are empty or whitespace only are skipped, so they produce no row.
-        if (str.trim().length() != 0) {
+        // Values that are null, empty or whitespace only are skipped, so they produce no row.
+        if (str != null && str.trim().length() != 0) {
             mEntities.add(new ContactWayEntity(mUserId, type, str));
         }
     }
