@@ -206,6 +206,10 @@ public class GroupPersonnelListActivity extends BasePtrListActivity<GroupUserInf
 	}
 
 	private ResponseBean.GroupPersonnelListResult resultData;
+	/**
+	 * Copy of allData taken on the main thread when the reply arrives, read by run().
+	 */
+	private List<GroupUserInfoEntity> savedData;
 	private List<GroupUserInfoEntity> allData;
 	private static final int LOAD_ID = 12221;
 	/**
@@ -222,6 +226,7 @@ public class GroupPersonnelListActivity extends BasePtrListActivity<GroupUserInf
 					                      Response<ResponseBean.GroupPersonnelListResult>
 							                      response) {
 						resultData = response.body();
+						savedData = new ArrayList<>(allData);
 						// run() does the database writes on the executor, off the main thread. Any
 						// display update then comes from the loader, not from this callback.
 						YYNewsService.executor.execute(GroupPersonnelListActivity.this);
@@ -265,7 +270,12 @@ public class GroupPersonnelListActivity extends BasePtrListActivity<GroupUserInf
 	private View.OnClickListener adClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String url = String.valueOf(v.getTag(R.id.tag_key_second));
+			// An ad without a link opens nothing.
+			Object tag = v.getTag(R.id.tag_key_second);
+			if (tag == null) {
+				return;
+			}
+			String url = String.valueOf(tag);
 			Intent intent = new Intent(GroupPersonnelListActivity.this, WebViewActivity.class);
 			intent.putExtra("show_title", "");
 			intent.putExtra("url", url);
@@ -308,8 +318,11 @@ public class GroupPersonnelListActivity extends BasePtrListActivity<GroupUserInf
 		} else {
 			// The list position counts header views, including headerView, so they are subtracted
 			// to index baseListData.
-			entity = baseListData.get(position - ptrListView.getRefreshableView()
-					.getHeaderViewsCount());
+			int index = position - ptrListView.getRefreshableView().getHeaderViewsCount();
+			if (index < 0 || index >= baseListData.size()) {
+				return;
+			}
+			entity = baseListData.get(index);
 		}
 		Intent intent = new Intent(this, CardDetailActivity.class);
 		intent.putExtra("user_id", entity.uid);
@@ -337,7 +350,7 @@ public class GroupPersonnelListActivity extends BasePtrListActivity<GroupUserInf
 				// valid 1 means add or update. The stored _id of the same uid is carried over so
 				// the write targets the existing row. A new uid keeps no _id.
 				if (entity.valid == 1) {
-					for (final GroupUserInfoEntity saveEntity : allData) {
+					for (final GroupUserInfoEntity saveEntity : savedData) {
 						if (entity.uid.equals(saveEntity.uid)) {
 							entity._id = saveEntity._id;
 							break;
@@ -346,7 +359,7 @@ public class GroupPersonnelListActivity extends BasePtrListActivity<GroupUserInf
 					changeData.add(entity);
 				} else if (entity.valid == 0) {
 					GroupUserInfoEntity changeEntity = null;
-					for (final GroupUserInfoEntity saveEntity : allData) {
+					for (final GroupUserInfoEntity saveEntity : savedData) {
 						if (entity.uid.equals(saveEntity.uid)) {
 							changeEntity = saveEntity;
 							break;
