@@ -177,7 +177,8 @@ public class ChooseBeScanedCardActivity extends BaseActivity {
 	@Subscriber
 	private void onRequestFinish(CardRequest.ReqExistCardsEvent event){
 		// A failed request or a null list falls back to editing a new card.
-		if (event.resultCode == 0 && event.existCardInfoEntities != null) {
+		if (event.resultCode == 0 && event.existCardInfoEntities != null
+				&& !event.existCardInfoEntities.isEmpty()) {
 			mExistCardInfoEntities = event.existCardInfoEntities;
 			mExistCards = new ArrayList<Card>();
 			for (ExistCardInfoEntity entity : mExistCardInfoEntities) {
