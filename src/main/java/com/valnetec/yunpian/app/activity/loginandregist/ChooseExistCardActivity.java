@@ -151,7 +151,7 @@ public class ChooseExistCardActivity extends BaseActivity implements
 	public void onRequestFinish(int result_code,
 			Map<String, List<CardItem>> cardItemMaps) {
 		// 0 fills the list. 200 sends the user to FillMyInfoActivity and closes this screen. Any
-		// other code changes nothing.
+		// other code shows the empty list so the user can skip.
 		if (result_code == 0) {
 			this.mCardItemMaps = cardItemMaps;
 			Collection<List<CardItem>> values = cardItemMaps.values();
@@ -167,6 +167,8 @@ public class ChooseExistCardActivity extends BaseActivity implements
 			startActivity(intent);
 			finish();
 			mDialog.dismiss();
+		} else {
+			mHandler.sendEmptyMessage(MEG_UPDATE_UI);
 		}
 	}
 
