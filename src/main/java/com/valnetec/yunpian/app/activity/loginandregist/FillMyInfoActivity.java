@@ -118,6 +118,12 @@ public class FillMyInfoActivity extends BaseActivity implements HeadImageFragmen
 		//  屏蔽返回
 	}
 	
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+	
 	
 	
 	/**
