@@ -78,7 +78,7 @@ public class ForgetPwdFirstStepActivity extends BaseActivity implements RemoteRe
 			@Override
 			public void afterTextChanged(Editable s) {
 				mobile = etInputMobile.getText().toString().trim();
-				if (mobile != null) {
+				if (!TextUtils.isEmpty(mobile)) {
 					ivDelMobile.setVisibility(View.VISIBLE);
 					if (mobile.length() > 0) {
 						setBtnEnable(true);
@@ -87,6 +87,7 @@ public class ForgetPwdFirstStepActivity extends BaseActivity implements RemoteRe
 					}
 				} else {
 					ivDelMobile.setVisibility(View.GONE);
+					setBtnEnable(false);
 				}
 				
 			}
