@@ -86,7 +86,12 @@ public class ForgetPwdSecondStepActivity extends BaseActivity implements RemoteR
         loadingDialog.dismiss();
         if (result_code == 0) { // 发送成功
             setTvTipShow("验证码已发送");
-
+            // The countdown starts again: the running task is cancelled so only one counts down.
+            fbReSendVerifyCode.setEnabled(false);
+            reSendCodeTime = 60;
+            timerTask.cancel();
+            timerTask = new MyTimerTask();
+            timer.schedule(timerTask, 1000, 1000);
         } else {
             setTvTipShow("网络错误，无法发送验证码");
         }
@@ -337,6 +342,7 @@ public class ForgetPwdSecondStepActivity extends BaseActivity implements RemoteR
 		// This pairs with the registration in onCreate. The receiver is registered once per
 		// instance.
 		unregisterSMSObserver();
+		timer.cancel();
 	}
 	
 
