@@ -62,12 +62,16 @@ public class LoginActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == COMPLETED_INFO) {
 				CommonUtil.redirectToSplash(LoginActivity.this);
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 			} else if (msg.what == NOT_COMPLETED_INFO) {
 				Intent intent = new Intent(LoginActivity.this,
 						FillMyInfoActivity.class);
 				startActivity(intent);
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 			}
 		};
 	};
@@ -112,10 +116,12 @@ public class LoginActivity extends BaseActivity {
 		// so control passes to the catch branch, which fills in the last saved name instead.
 		try {
 			// 检测Intent中是否带有手机号，如果有，进行数据补填
+			userName = intent.getStringExtra(ARG_ACCOUNT_NAME);
 			etInputUserName.setText(intent.getStringExtra(ARG_ACCOUNT_NAME));
 			etInputUserName.setSelection(intent.getStringExtra(ARG_ACCOUNT_NAME)
 					.length());
 			setLoginBtnEnable(mLoginManage.isLoginBtnEnable(userName, userPwd));
+			setUserHeadByUName();
 			ivDelName.setVisibility(View.VISIBLE);
 			ivDelPwd.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
@@ -375,17 +381,23 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void passwdError() {
 				etInputUserPwd.requestFocus();
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 			}
 
 			@Override
 			public void notRegisted() {
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 			}
 
 			@Override
 			public void netWorkFail() {
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 			}
 		});
 		// The button stays disabled while a request is in flight, so repeated taps cannot start a
