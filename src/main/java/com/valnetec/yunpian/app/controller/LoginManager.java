@@ -104,7 +104,7 @@ public class LoginManager {
 
 		RequestInterface.AuthInterface authInterface = RequestBuilder.getInstance().build(RequestInterface.AuthInterface.class) ;
 		HashMap<String,Object> paraMap = new HashMap<String,Object>() ;
-		paraMap.put("username", account) ;
+		paraMap.put("username", account.replaceAll("\\s+", "")) ;
 		paraMap.put("password", CommonUtil.md5(passwd, 32)) ;
 		Call<ResponseBean.LoginResult> call = authInterface.login(RequestBuilder.getInstance().buildBody(paraMap)) ;
 		call.enqueue(cb);

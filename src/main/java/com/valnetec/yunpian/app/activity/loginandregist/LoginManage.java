@@ -88,7 +88,8 @@ public class LoginManage {
                     @Override
                     public void failure(RetrofitError error) {
                         CommonUtil.showToast(R.string.network_error, 0);
-                        mLoginListener.netWorkFail();
+                        if (mLoginListener != null)
+                            mLoginListener.netWorkFail();
                     }
                 });
 
@@ -96,10 +97,10 @@ public class LoginManage {
                 // Only a NETWORK-kind RetrofitError thrown here is reported. Other kinds are
                 // dropped.
                 try {
-                    mLoginInterface.login(username, password, cb);
+                    mLoginInterface.login(username.replaceAll("\\s+", ""), password, cb);
                 } catch (RetrofitError e) {
                     RetrofitError.Kind err = e.getKind();
-                    if (RetrofitError.Kind.NETWORK == err)
+                    if (RetrofitError.Kind.NETWORK == err && mLoginListener != null)
                         mLoginListener.netWorkFail();
                 }
 
