@@ -85,6 +85,7 @@ public class RegistFirstStepActivity extends BaseActivity implements
 			// A new code was sent, so the previous countdown is cancelled before the second step
 			// starts.
 			stopTimerTask(); // 还原定时器
+			reSendCodeTime = 60;
 			oldMobile = mobile; // 把用户的新手机号赋值给oldMobile
 			startNextStepActivity(false); // 启动下一步注册Activity
 		} else {
@@ -135,6 +136,12 @@ public class RegistFirstStepActivity extends BaseActivity implements
 		MyTimerTask task = new MyTimerTask();
 		// The first tick comes after one second, then one every second on the Timer's own thread.
 		timer.schedule(task, 1000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimerTask();
+		super.onDestroy();
 	}
 
 	/**
@@ -194,7 +201,7 @@ public class RegistFirstStepActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				mobile = etInputMobile.getText().toString().trim();
-				if (mobile != null) {
+				if (mobile.length() > 0) {
 					ivDelMobile.setVisibility(View.VISIBLE);
 					// Next is enabled only once the trimmed input has at least 11 characters.
 					if (mobile.length() < 11) {
@@ -204,6 +211,7 @@ public class RegistFirstStepActivity extends BaseActivity implements
 					}
 				} else {
 					ivDelMobile.setVisibility(View.GONE);
+					setNextBtnEnable(false);
 				}
 
 			}
