@@ -354,6 +354,9 @@ public class RegistSecondStepActivity extends BaseActivity implements RemoteRequ
     protected void onDestroy() {
         super.onDestroy();
 
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+
         unregisterSMSObserver();
 
     }
