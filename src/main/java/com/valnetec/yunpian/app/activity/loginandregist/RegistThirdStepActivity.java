@@ -100,9 +100,9 @@ public class RegistThirdStepActivity extends BaseActivity implements RemoteReque
     @Override
     public void onRegistFinish(ResponseBean.RegistResult registResult, int userId) {
 
-        // The dialog is hidden rather than dismissed, so showDialog can show the same instance
-        // again.
-        loadingDialog.hide();
+        // The dialog is dismissed so its window is released; showDialog can still show the same
+        // instance again.
+        loadingDialog.dismiss();
         if (registResult != null) {
 
 
