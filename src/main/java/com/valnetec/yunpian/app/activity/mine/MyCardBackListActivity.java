@@ -97,6 +97,11 @@ public class MyCardBackListActivity extends BaseActivity {
 				mAdapter = new MyCardBackListAdapter(MyCardBackListActivity.this, mCardBackItems);
 				lvMyCardBacks.setAdapter(mAdapter);
 				lvMyCardBacks.setVisibility(View.VISIBLE);
+			} else {
+				mAdapter = null;
+				lvMyCardBacks.setAdapter(null);
+				lvMyCardBacks.setVisibility(View.GONE);
+				ivCardBackNoData.setVisibility(View.VISIBLE);
 			}
 			// 反面数量已满时隐藏“添加更多”
 			if(lvMyCardBacks.getAdapter() != null && lvMyCardBacks.getAdapter().getCount() == 7){
