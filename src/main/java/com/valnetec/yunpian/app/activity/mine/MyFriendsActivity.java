@@ -257,6 +257,7 @@ public class MyFriendsActivity extends BaseActivity implements OperListener{
     protected void onDestroy() {
         super.onDestroy();
         pauseSyncReceiver();
+        EventBus.getDefault().unregister(this);
         mDataHelper.onDestroy();
     }
 
