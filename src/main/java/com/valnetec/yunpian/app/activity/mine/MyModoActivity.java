@@ -48,6 +48,7 @@ public class MyModoActivity extends BaseActivity {
 
     @Subscriber
     private void onGetPointsRecordFinish(MyMoneyRequest.GetPointsRecordEvent event) {
+        lvMyModo.onRefreshComplete();
         // A non-zero result code, null or empty list leaves both the cursor and the adapter
         // unchanged.
         if (event.resultCode == 0 && event.myPointsRecord != null && !event.myPointsRecord.isEmpty()) {
