@@ -186,7 +186,6 @@ public class NewFriendActivity extends BaseActivity{
             Intent intent = new Intent(this, AddNewFriendToGroupActivity.class);
 			intent.putExtra(VerifyNewFriendActivity.ARG_USER_ID, addFriendProcResult.friend.user.getUid());
             startActivityForResult(intent, REQUEST_CODE);
-            finish();
         }
 	}
 
