@@ -139,6 +139,12 @@ public class VerifyNewFriendActivity extends BaseActivity implements OnReceiveLi
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	private void init(Bundle savedInstanceState) {
 		// After recreation the fragment manager restores the fragment. It is found by tag here,
 		// because adding it again would stack a second copy.
