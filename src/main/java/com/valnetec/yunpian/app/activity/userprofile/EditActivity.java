@@ -189,6 +189,12 @@ public class EditActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * The tag must match the TAG passed to mUser.save.
 	 */
