@@ -97,6 +97,12 @@ public class EditNameActivity extends BaseActivity {
 		EventBus.getDefault().register(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * The tag must match the TAG passed to mUser.save; finishes only on result_code 0.
 	 */
