@@ -188,7 +188,7 @@ public class AddFriendToGroupAdapter extends BaseAdapter implements SectionIndex
         else if(cardList != null){
             int i = 0;
             for(CardListChildSortEntity item : cardList){
-                // Keys shorter than two characters are skipped and not counted in i.
+                // Keys shorter than two characters are skipped but still counted in i.
                 if(item.sort_key.length() > 1){
                     String ch = item.sort_key.substring(0, 1);
                     if(sectionIndex != ch.charAt(0)){
@@ -198,6 +198,9 @@ public class AddFriendToGroupAdapter extends BaseAdapter implements SectionIndex
                     else{
                         return i;
                     }
+                }
+                else{
+                    i++;
                 }
             }
         }
