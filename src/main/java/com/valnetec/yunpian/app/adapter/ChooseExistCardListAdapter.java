@@ -60,6 +60,7 @@ public class ChooseExistCardListAdapter extends BaseAdapter {
 
 		mExistCards = existCards;
 
+		ckStateMap.clear();
 		if (!existCards.isEmpty()) {
 			ckStateMap.put(0, true);
 		}
