@@ -89,6 +89,7 @@ public class ContactWaysAdapter extends BaseAdapter {
 		if ((36 == entity.getItemType())
 				|| (33 == entity.getItemType())
 				|| (13 == entity.getItemType())
+				|| (40 == entity.getItemType())
 				|| (32 == entity.getItemType())
 				|| (30 == entity.getItemType())
 				|| (10 == entity.getItemType())
@@ -114,7 +115,9 @@ public class ContactWaysAdapter extends BaseAdapter {
 						UserBehaviorCountService.recordUserBehavior(mContext,
 								183);
 						sendEmail(value, entity.getUid());
-					} else if (40 == entity.getItemType()) {
+					} else if ((11 == entity.getItemType())
+							|| (13 == entity.getItemType())
+							|| (40 == entity.getItemType())) {
 						// 打开地图
 						UserBehaviorCountService.recordUserBehavior(mContext,
 								184);
