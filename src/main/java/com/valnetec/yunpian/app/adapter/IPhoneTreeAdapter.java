@@ -137,8 +137,11 @@ public class IPhoneTreeAdapter extends BaseExpandableListAdapter implements Ipho
         if (groupPosition < mCardListGroups.size()) {
         	//默认展开前两个分组
         	if(isFirstShow){
+        		isFirstShow = false;
         		mFlCardLists.expandGroup(0);
-        		mFlCardLists.expandGroup(1);
+        		if (getGroupCount() > 1) {
+        			mFlCardLists.expandGroup(1);
+        		}
         	}
         	CardListGroup cardListGroup = mCardListGroups.get(groupPosition);
             if (cardListGroup != null) {
@@ -286,9 +289,9 @@ public class IPhoneTreeAdapter extends BaseExpandableListAdapter implements Ipho
     public int getTreeHeaderState(int groupPosition, int childPosition) {
         final int childCount = getChildrenCount(groupPosition);
         // 2: header pushed up, 0: header gone, 1: header visible
-        if (childPosition == childCount-1) {
+        if (childCount > 0 && childPosition == childCount-1) {
             return 2;
-        } else if (childPosition == -1 && !mFlCardLists.isGroupExpanded(groupPosition)) {
+        } else if (childPosition == -1 && (childCount == 0 || !mFlCardLists.isGroupExpanded(groupPosition))) {
             return 0;
         } else {
             return 1;
