@@ -131,6 +131,7 @@ public class IntroduceAdapter extends BaseAdapter {
                 }
             }
         });
+        childHolder.childOper.setClickable(!isStarted);
 
         // Opens card detail for the friend shown in this row.
         convertView.setOnClickListener(new View.OnClickListener() {
