@@ -54,7 +54,7 @@ public class InviteContactAdapter extends BaseAdapter {
 
     /**
      * Codes for messages from the SMS worker threads to the handler. Success carries the row
-     * position in arg1 and the clicked button in obj.
+     * position in arg1 and the contact in obj.
      */
     private static final int SEND_SMS_SUCC = 10086;
     private static final int SEND_SMS_FAIL = 10087;
@@ -73,19 +73,19 @@ public class InviteContactAdapter extends BaseAdapter {
             public void handleMessage(Message msg) {
                 if (msg.what == SEND_SMS_SUCC) {
                     Toast.makeText(mContext, "添加好友成功！", Toast.LENGTH_SHORT).show();
-                    // Disables the clicked button at once. The rebind triggered below then draws
-                    // it in the invited style.
-                    View view = (View) (msg.obj);
-                    view.setEnabled(false);
+                    // The clicked button was disabled on click. The rebind triggered below then
+                    // draws it in the invited style.
+                    ContactInfo contactInfo = (ContactInfo) (msg.obj);
                     int position = msg.arg1;
-                    // Marks the row invited in memory so getView draws it disabled. The worker has
-                    // already stored the new state before posting.
-                    mContactInfos.get(position).state = SyncContacts.INVITED;
+                    // Marks the contact invited in memory so getView draws it disabled. The worker
+                    // has already stored the new state before posting.
+                    contactInfo.state = SyncContacts.INVITED;
                     InviteContactAdapter.this.notifyDataSetChanged();
                 }
 
                 if (msg.what == SEND_SMS_FAIL) {
                     Toast.makeText(mContext, "添加好友失败，请打开短信权限！", Toast.LENGTH_SHORT).show();
+                    InviteContactAdapter.this.notifyDataSetChanged();
                 }
             }
         };
@@ -245,13 +245,14 @@ public class InviteContactAdapter extends BaseAdapter {
 
                 // The network call runs off the main thread. Its outcome returns only through
                 // handler.
+                view.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         int ownerId = CommonUtil.sendPrivateInvateSms(cardId, contactInfo.getPhones().get(0));
                         Log.i(TAG, "" + ownerId);
                         // An owner id of 0 counts as failure. The state is then left unchanged, so
-                        // the button stays enabled for another try.
+                        // the rebind in handler enables the button again for another try.
                         if (ownerId == 0) {
                             Log.i(TAG, "sendsms failed");
                             handler.sendEmptyMessage(SEND_SMS_FAIL);
@@ -262,7 +263,7 @@ public class InviteContactAdapter extends BaseAdapter {
                             Message message = Message.obtain();
                             message.what = SEND_SMS_SUCC;
                             message.arg1 = position;
-                            message.obj = view;
+                            message.obj = contactInfo;
                             handler.sendMessage(message);
                         }
                     }
@@ -293,6 +294,7 @@ public class InviteContactAdapter extends BaseAdapter {
                 CommonUtil.showToast(R.string.public_account_network_error,
                         Toast.LENGTH_LONG);
             } else {
+                view.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -309,7 +311,7 @@ public class InviteContactAdapter extends BaseAdapter {
                             Message message = Message.obtain();
                             message.what = SEND_SMS_SUCC;
                             message.arg1 = position;
-                            message.obj = view;
+                            message.obj = contactInfo;
                             handler.sendMessage(message);
                         }
                     }
