@@ -20,6 +20,7 @@ import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.util.DisplayUtil;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * 魔方搜索适配器
@@ -225,8 +226,8 @@ public class MagicCubeSearchAdapter extends CommonAdapter<McSearchConvertEntity>
             // tags, so mixed-case matches stay plain. searchKey must be set before non-empty text
             // is rendered.
             return Html.fromHtml(
-            		str.replace(searchKey.toUpperCase(), "<font color='#00c681'>" + searchKey.toUpperCase()+"</font>")
-            		.replace(searchKey.toLowerCase(), "<font color='#00c681'>" + searchKey.toLowerCase()+"</font>")
+            		str.replaceAll(Pattern.quote(searchKey.toUpperCase()) + "|" + Pattern.quote(searchKey.toLowerCase()),
+            				"<font color='#00c681'>$0</font>")
             		);
         }
 
