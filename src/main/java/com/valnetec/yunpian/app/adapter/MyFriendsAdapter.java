@@ -188,16 +188,15 @@ public class MyFriendsAdapter extends BaseAdapter implements SectionIndexer {
         String strSortKey;
         // sectionIndex is compared with the character code of each first key, for example 66
         // matches a key starting with "B". The comparison is case-sensitive, and the first match
-        // wins. Keys of one character or less are not counted in pos.
+        // wins. Keys of one character or less never match but are still counted in pos.
         for (MyFriendEntity entity : myFriendEntities) {
             if (entity.getSortKey().length() > 1) {
                 strSortKey = entity.getSortKey().substring(0, 1);
-                if (sectionIndex != strSortKey.charAt(0)) {
-                    ++pos;
-                } else {
+                if (sectionIndex == strSortKey.charAt(0)) {
                     return pos;
                 }
             }
+            ++pos;
         }
 
         // No entry starts with that character.
