@@ -3,6 +3,8 @@ package com.valnetec.yunpian.app.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +75,8 @@ public class RadarExchangeDetailAdapter extends BaseAdapter {
             viewHolder.tvUserName = (TextView) convertView.findViewById(R.id.tvUserName);
             viewHolder.tvCompanyName = (TextView) convertView.findViewById(R.id.tvCompanyName);
             viewHolder.btnAdd = (Button) convertView.findViewById(R.id.btnRcvCard);
+            viewHolder.defaultAddText = viewHolder.btnAdd.getText();
+            viewHolder.defaultAddBackground = viewHolder.btnAdd.getBackground();
 
             convertView.setTag(viewHolder);
         }else{
@@ -114,6 +118,9 @@ public class RadarExchangeDetailAdapter extends BaseAdapter {
             viewHolder.tvCompanyName.setText("");
 
         // 处理「添加」按钮
+        viewHolder.btnAdd.setText(viewHolder.defaultAddText);
+        viewHolder.btnAdd.setBackgroundDrawable(viewHolder.defaultAddBackground);
+        viewHolder.btnAdd.setOnClickListener(null);
         if ((1 == entity.getCategory())
                 || (2 == entity.getCategory())){
             // do nothing
@@ -122,7 +129,7 @@ public class RadarExchangeDetailAdapter extends BaseAdapter {
             // color and the click handler.
             if (entity.getState() == 1) {
                 viewHolder.btnAdd.setText("添加");
-                viewHolder.btnAdd.setBackgroundColor(mContext.getResources().getColor(R.color.app_primary_color));
+                viewHolder.btnAdd.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.app_primary_color)));
 
                 viewHolder.btnAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -158,5 +165,7 @@ public class RadarExchangeDetailAdapter extends BaseAdapter {
         public TextView tvUserName;
         public TextView tvCompanyName;
         public Button btnAdd;
+        public CharSequence defaultAddText;
+        public Drawable defaultAddBackground;
     }
 }
