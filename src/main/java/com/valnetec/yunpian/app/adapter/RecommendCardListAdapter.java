@@ -605,8 +605,8 @@ public class RecommendCardListAdapter extends BaseExpandableListAdapter {
 			if(mOperListener!=null){
 				mOperListener.sortGroup(mCardListGroups.get(grpIndex).getChildEntities(), grpIndex, selectItemId);
 				this.notifyDataSetChanged();
-				// Moves the list so that this flat position is shown after the re-sort.
-				mFlCardLists.setSelection(grpIndex);
+				// Moves the list so that this group's header is shown after the re-sort.
+				mFlCardLists.setSelectedGroup(grpIndex);
 			}
 		}
 	}
