@@ -65,7 +65,7 @@ public class SearchFriendsAdapter extends CommonAdapter<SearchedItemEntity> {
 		holder.setText(R.id.tvUserName,Html.fromHtml(name));
 		//  setup head image
 		String head_img_url = item.headImgUrl ;
-		CommonUtil.loadAvatar((ImageView) holder.getView(R.id.ivUserPhoto), head_img_url, name);
+		CommonUtil.loadAvatar((ImageView) holder.getView(R.id.ivUserPhoto), head_img_url, item.name);
 		String company = item.companyName;
 		// A null or empty company becomes "" before it reaches fromHtml.
 		if(!TextUtils.isEmpty(company)) {
