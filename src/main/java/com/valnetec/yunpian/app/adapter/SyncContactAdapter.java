@@ -147,7 +147,9 @@ public class SyncContactAdapter extends BaseAdapter {
                         iv_not_invited_btn.setVisibility(View.GONE);
                         iv_invited_btn.setVisibility(View.VISIBLE);
                         SyncContactAdapter.this.inviteContact(primaryCardId, info);
-                        SyncContacts.updateContactState(info.getPhones().get(0), SyncContacts.INVITED);
+                        if (CommonUtil.isOnline()) {
+                            SyncContacts.updateContactState(info.getPhones().get(0), SyncContacts.INVITED);
+                        }
                     }
                 }
             }
@@ -163,7 +165,9 @@ public class SyncContactAdapter extends BaseAdapter {
                         iv_not_invited_btn.setVisibility(View.GONE);
                         iv_invited_btn.setVisibility(View.VISIBLE);
                         SyncContactAdapter.this.inviteContact(primaryCardId, info);
-                        SyncContacts.updateContactState(info.getPhones().get(0), SyncContacts.INVITED);
+                        if (CommonUtil.isOnline()) {
+                            SyncContacts.updateContactState(info.getPhones().get(0), SyncContacts.INVITED);
+                        }
                     }
                 }
             }
