@@ -192,7 +192,7 @@ public class CardExchangeFragment extends Fragment {
 
     /**
      * Returns the id of the card on the current pager page, or null. The empty-result branches of
-     * loadCardFinished never assign mMyCardAdapter.
+     * loadCardFinished clear mMyCardAdapter.
      */
     private String getCurrentCardId() {
         if (null == mMyCardAdapter) {
@@ -241,15 +241,17 @@ public class CardExchangeFragment extends Fragment {
      */
     private void loadCardFinished(Cursor data) {
         // For a null or empty cursor the pager gets an adapter with no card data, and
-        // mMyCardAdapter is left unchanged.
+        // mMyCardAdapter is cleared.
         if (null == data) {
             Log.i(TAG, "data is null");
+            mMyCardAdapter = null;
             mJazzyViewPager.setAdapter(new MyCardAdapter(getChildFragmentManager(),
                     null, mJazzyViewPager, 3));
             return;
 
         } else if (0 == data.getCount()) {
             Log.i(TAG, "data count is 0");
+            mMyCardAdapter = null;
             mJazzyViewPager.setAdapter(new MyCardAdapter(getChildFragmentManager(),
                     null, mJazzyViewPager, 3));
             return;
