@@ -283,8 +283,8 @@ public class CodeScanActivity extends ActionBarActivity {
 
     /**
      * Joins the data of every symbol in the frame before checking it. With the 34-character prefix
-     * the text needs at least 66 characters. The id is characters 34 to 65, and anything after
-     * that is ignored.
+     * the text needs at least 66 characters. The id is the 32 characters right after the first
+     * occurrence of the prefix, and anything after that is ignored.
      */
     private String getBarCode(SymbolSet syms) {
         String barCode = "";
@@ -301,11 +301,11 @@ public class CodeScanActivity extends ActionBarActivity {
             // return directly
             String front = "http://www.cards.example/share/?i=";
             int idx = barCode.indexOf(front);
-            if (-1 == idx || front.length() + 32 > barCode.length()) {
+            if (-1 == idx || idx + front.length() + 32 > barCode.length()) {
                 CommonUtil.showToast(R.string.qrcode_invalid, Toast.LENGTH_LONG);
                 return null;
             } else {
-                String barcodeId = barCode.substring(front.length(), front.length() + 32);
+                String barcodeId = barCode.substring(idx + front.length(), idx + front.length() + 32);
                 return barcodeId;
             }
         }
