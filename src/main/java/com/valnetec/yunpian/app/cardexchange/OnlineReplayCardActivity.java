@@ -54,6 +54,9 @@ public class OnlineReplayCardActivity extends ActionBarActivity {
     private Runnable mSendOnlineCard = new Runnable() {
         @Override
         public void run() {
+            if (null == mRcvPagerAdapter) {
+                return;
+            }
             Card myCard = mRcvPagerAdapter.getCard(mJazzyViewPager.getCurrentItem());
             BaseApiService.ExchangeInterface notifyInterface = RemoteApiService
                     .getExchangeInterface();
@@ -206,7 +209,10 @@ public class OnlineReplayCardActivity extends ActionBarActivity {
             }
 
             if (false == isExistPrimaryCard) {
-                sparseArray.remove(0);
+                for (int k = 1; k < i; k++) {
+                    sparseArray.put(k - 1, sparseArray.get(k));
+                }
+                sparseArray.remove(i - 1);
                 sparseArray.get(0).setPrimaryFlag(1); // first card set to primary card
             }
 
