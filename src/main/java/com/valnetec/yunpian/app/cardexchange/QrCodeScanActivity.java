@@ -34,8 +34,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import net.sourceforge.zbar.Config;
 import net.sourceforge.zbar.Image;
@@ -215,19 +213,19 @@ public class QrCodeScanActivity extends ActionBarActivity {
 
         String url_prefix = "http://www.cardshare.example/card/?i=";
         int i = barCode.indexOf(url_prefix);
-        // The prefix is 37 characters long, and the card id is the next 32. So a code shorter than
-        // 69 characters is rejected, and the id is taken from characters 37 to 68.
-        if(-1 == i || (url_prefix.length() + 32) > barCode.length()) {
+        // The prefix is 37 characters long, and the card id is the next 32. So a code with fewer
+        // than 32 characters after the prefix is rejected, and the id is taken from those 32.
+        if(-1 == i || (i + url_prefix.length() + 32) > barCode.length()) {
             tvPrompt.setText(R.string.qrcode_invalid);
             return null;
         }
 
-        barCode = barCode.substring(url_prefix.length(), url_prefix.length() + 32);
+        barCode = barCode.substring(i + url_prefix.length(), i + url_prefix.length() + 32);
         return barCode;
     }
 
     /**
-     * Each frame is decoded, then a new Timer posts the "scanning" prompt after 1000 ms.
+     * Each frame is decoded, then the handler posts the "scanning" prompt after 1000 ms.
      */
     Camera.PreviewCallback previewCb = new Camera.PreviewCallback(){
         @Override
@@ -235,13 +233,8 @@ public class QrCodeScanActivity extends ActionBarActivity {
             onPictureTaken(data, camera);
 
             //一秒后显示扫描中的提示
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
-                public void run() {
-                    //发送消息
-                    handler.sendEmptyMessage(INFO_PREVIEWIGNG);
-                }
-            }, 1000);
+            //发送消息
+            handler.sendEmptyMessageDelayed(INFO_PREVIEWIGNG, 1000);
         }
     };
     Camera.AutoFocusCallback autoFocusCB = new Camera.AutoFocusCallback() {
