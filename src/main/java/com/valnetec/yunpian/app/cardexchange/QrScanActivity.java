@@ -48,6 +48,7 @@ public class QrScanActivity extends ActionBarActivity implements  CAMView.CAMVie
     private ZXDecoder decoder;
     private ImageView ivQrcode_scan_line;
     private String mCardId;
+    private boolean mCameraPaused;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,6 +89,26 @@ public class QrScanActivity extends ActionBarActivity implements  CAMView.CAMVie
           mCardId =  intent.getStringExtra(CARD_ID);
           if(null == mCardId) {}
 
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        cameraView.stop();
+        mCameraPaused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCameraPaused) {
+            mCameraPaused = false;
+            try {
+                cameraView.start();
+            } catch (RuntimeException e) {
+                CommonUtil. showToast("无法打开相机，请查看是否分配权限！", Toast.LENGTH_SHORT);
+            }
         }
     }
 
@@ -138,18 +159,16 @@ public class QrScanActivity extends ActionBarActivity implements  CAMView.CAMVie
     }
 
     /**
-     * Returns exactly the 32 characters that follow the prefix, or null. They are read from offset
-     * idkey.length(), so the prefix is expected at the start of the text. With a 44-character
-     * prefix, a 76-character text yields characters 44..75, and a 75-character text is rejected.
+     * Returns exactly the 32 characters that follow the prefix, or null. They are read from just
+     * after the prefix, wherever it appears in the text. With the 42-character prefix at the start,
+     * a 74-character text yields characters 42..73, and a 73-character text is rejected.
      */
     private String extractCardId(String qrCode) {
         String idkey = "http://www.scancard.example/yunyuncard/?i=";
         String cardId = null;
         final int idx = qrCode.indexOf(idkey);
-        if(-1 != idx && idkey.length() + 32 <= qrCode.length()) {
-            cardId = qrCode.substring(idkey.length(), idkey.length() + 32);
-        } else {
-            CommonUtil.showToast(R.string.qrcode_invalid, Toast.LENGTH_LONG);
+        if(-1 != idx && idx + idkey.length() + 32 <= qrCode.length()) {
+            cardId = qrCode.substring(idx + idkey.length(), idx + idkey.length() + 32);
         }
         return cardId;
     }
