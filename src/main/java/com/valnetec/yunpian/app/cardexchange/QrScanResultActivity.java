@@ -130,6 +130,10 @@ public class QrScanResultActivity extends ActionBarActivity {
         public void onClick(View v) {
             // The roster thread runs on its own and is not tied to this screen, so finishing right
             // after does not stop it.
+            if (mXxService == null) {
+                Log.w(TAG, "service not connected yet");
+                return;
+            }
             final String add_card_id = mCard.getCardId();
             addRosterThread(add_card_id);
             final String is_card_exist = Card.is_friend(mShowCardId);
@@ -209,6 +213,10 @@ public class QrScanResultActivity extends ActionBarActivity {
                         c = cards.get(0);
                     }
                     cur.close();
+                    if (c == null) {
+                        Log.w(TAG, "no card row for " + card_id);
+                        return;
+                    }
                     int user = c.getOwner();
                     // An owner of 0 means no roster entry is added.
                     if (user == 0) {
