@@ -157,7 +157,7 @@ public class RadarExchangeNewActivity extends BaseActivity {
     private double m_latitude = 0.0;
     private double m_longitude = 0.0;
 
-    private boolean mThreadOverFlag = false;
+    private volatile boolean mThreadOverFlag = false;
     private List<String> mNameArray = new ArrayList<String>();
 
     private BroadcastReceiver receiver;
@@ -384,7 +384,22 @@ public class RadarExchangeNewActivity extends BaseActivity {
 
                             @Override
                             public void failure(RetrofitError retrofitError) {
+                                if (mThreadOverFlag) {
+                                    return;
+                                }
                                 mThreadOverFlag = true;
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (isFinishing()) {
+                                            return;
+                                        }
+                                        destroy_2();
+                                        if (mRadarShowEntities.isEmpty()) {
+                                            showRetryDialog();
+                                        }
+                                    }
+                                });
                             }
                         });
                         Map<String, String> query = new LinkedHashMap<String, String>();
@@ -430,6 +445,9 @@ public class RadarExchangeNewActivity extends BaseActivity {
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dp2px(50), dp2px(50));
                             iv.setLayoutParams(layoutParams);
                             Point point = generateViewAtPosition(iv);
+                            if (point == null) {
+                                continue;
+                            }
                             iv.setX(point.x);
                             iv.setY(point.y);
                             entity.setPoint(point);
@@ -473,7 +491,8 @@ public class RadarExchangeNewActivity extends BaseActivity {
     /**
      * Rejection sampling. Random points are drawn until one is no more than 50dp below the centre,
      * outside the second circle, inside the outer limit, and not within 50dp on both axes of an
-     * earlier point. There is no retry limit. The point becomes the view's top-left corner.
+     * earlier point. After as many draws as the layer has pixels it gives up and returns null.
+     * The point becomes the view's top-left corner.
      */
     private Point generateViewAtPosition(RoundImageView iv) {
         Point point = null;
@@ -489,7 +508,11 @@ public class RadarExchangeNewActivity extends BaseActivity {
 
         double y1 = 0.0, x1 = 0.0;
         boolean isSucc = false;
+        long tries = (long) (w * h);
         while (!isSucc) {
+            if (tries-- <= 0) {
+                return null;
+            }
             x1 = Math.random() * w;
             y1 = Math.random() * h;
             // Allows points up to 2*r0 below the centre, so the lower part of the rings stays
