@@ -118,10 +118,11 @@ public class ShareCardActivity extends ActionBarActivity {
 						CommonUtil.showToast(R.string.mobile_null_error, Toast.LENGTH_LONG);
 					} else {
 						// Only 11-character numbers that also pass isMobile start a request; the
-						// progress bar and disabled button stay until MSG_UPDATE_UI arrives.
+						// progress bar and disabled buttons stay until the request ends.
 						if(11 == mobile.length() && CommonUtil.isMobile(mobile)) {
 							mStateProgress.setVisibility(View.VISIBLE);
 							mSmsShareView.setEnabled(false);
+							mWxShareView.setEnabled(false);
 							Thread smsShare = new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -160,6 +161,7 @@ public class ShareCardActivity extends ActionBarActivity {
 					} else {
 						if(11 == mobile.length() && CommonUtil.isMobile(mobile)) {
 							mSmsShareView.setEnabled(false);
+							mWxShareView.setEnabled(false);
 							mStateProgress.setVisibility(View.VISIBLE);
 							Thread wxShare = new Thread(new Runnable() {
 								@Override
@@ -207,6 +209,16 @@ public class ShareCardActivity extends ActionBarActivity {
 					}
 							
 					mHandler.sendEmptyMessage(MSG_UPDATE_UI);
+				} else {
+					// A failed request gives both buttons back at once, without the success toast.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mStateProgress.setVisibility(View.GONE);
+							mSmsShareView.setEnabled(true);
+							mWxShareView.setEnabled(true);
+						}
+					});
 				}
 			}
 		};
