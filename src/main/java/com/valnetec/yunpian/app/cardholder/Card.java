@@ -169,8 +169,10 @@ public class Card {
         // afterwards changes the numbers handed out for this one.
         Entry.ENTY_NUM = cardItems.size() + 10;
 
-        // Owner 0 marks the card as TYPE_CARD; any other owner makes it TYPE_RELATION.
-        if (0 == this.mCardHead.mOwner) {
+        // Owner 0 or the current user marks the card as TYPE_CARD; any other owner makes it
+        // TYPE_RELATION.
+        if (0 == this.mCardHead.mOwner
+                || YunPianApplication.getApplication().getUser_2().getUserId() == this.mCardHead.mOwner) {
             this.mCardType = TYPE_CARD;
         } else {
             this.mCardType = TYPE_RELATION;
