@@ -83,6 +83,7 @@ public class CardHolderFragment extends Fragment implements LoaderManager.Loader
         			 if( mSearchStr != null ){
         				 loadingDialog.dismiss();
              			 mAdapter.setCardHolderItems(mCardHolderItems, mSearchStr );
+             			 search();
                          mListView.setAdapter(mAdapter);
         			 }
             		
