@@ -117,11 +117,13 @@ public class RemarkEditActivity extends ActionBarActivity {
         if (id == android.R.id.home) {
             showRetDialog();
         } else if (id == R.id.menu_save) {
-            // The activity finishes with RESULT_OK whether or not anything was stored, so the
-            // caller reloads either way.
+            // The activity finishes with RESULT_OK once the content passes the check, so the
+            // caller reloads. Rejected content keeps the screen open.
             saveRemark();
-            setResult(RESULT_OK);
-            finish();
+            if (checkContent(mEditRemark.getText().toString())) {
+                setResult(RESULT_OK);
+                finish();
+            }
         }
 
         return super.onOptionsItemSelected(item);
