@@ -85,10 +85,14 @@ public class SearchActivity extends ActionBarActivity implements LoaderManager.L
                 case MSG_SEARCH_CONTACTS_RSLT:
                     // An empty contact result leaves the current adapter in place. Only a
                     // non-empty one replaces it with the invite adapter.
+                    if (msg.obj != null) {
+                        mContactInfos = (List<ContactInfo>) msg.obj;
+                    }
                     if (mContactInfos.size() > 0) {
                         InviteContactAdapter adapter = new InviteContactAdapter(SearchActivity.this);
                         adapter.setContactInfos(mContactInfos);
                         lvSearchResult.setAdapter(adapter);
+                        lvSearchResult.setVisibility(View.VISIBLE);
                     }
                     // Hidden on every result, empty or not, so the bar shown by searchContacts is
                     // always taken down once a message arrives.
@@ -159,6 +163,9 @@ public class SearchActivity extends ActionBarActivity implements LoaderManager.L
         lvSearchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (parent.getAdapter() != mAdapter) {
+                    return;
+                }
                 CardHolderItem cardHolderItem = mAdapter.getItem(position);
                 Intent intent = new Intent();
                 Log.d(TAG, "onItemClick:" + cardHolderItem.card_id);
@@ -204,6 +211,9 @@ public class SearchActivity extends ActionBarActivity implements LoaderManager.L
                 }
             }
             if (filterCardHolderItems.size() != 0) {
+                if (lvSearchResult.getAdapter() != mAdapter) {
+                    lvSearchResult.setAdapter(mAdapter);
+                }
                 mAdapter.setCardHolderItems(filterCardHolderItems, mSearchText);
                 Collections.sort(filterCardHolderItems);
                 lvSearchResult.setVisibility(View.VISIBLE);
@@ -238,6 +248,7 @@ public class SearchActivity extends ActionBarActivity implements LoaderManager.L
         mCardList.clear();
         mCardList = Card.extract_card(data);
         mIsDataLoadFinished = true;
+        search();
     }
 
     @Override
@@ -263,7 +274,7 @@ public class SearchActivity extends ActionBarActivity implements LoaderManager.L
             protected void onQueryComplete(int token, Object cookie, final Cursor cursor) {
                 super.onQueryComplete(token, cookie, cursor);
                 // The previous contact result is dropped before the new one is read.
-                mContactInfos.clear();
+                mContactInfos = new ArrayList<ContactInfo>();
                 if (cursor != null) {
                     // An empty cursor is closed here and reported at once, so the handler still
                     // hides the progress bar.
@@ -275,6 +286,7 @@ public class SearchActivity extends ActionBarActivity implements LoaderManager.L
 
                         // Rows are read on a separate thread. The message is sent only after every
                         // row is added and the cursor is closed.
+                        final List<ContactInfo> contactInfos = new ArrayList<ContactInfo>();
                         Thread readContact = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -301,11 +313,11 @@ public class SearchActivity extends ActionBarActivity implements LoaderManager.L
                                         contactInfo.companyName = company_name;
                                         contactInfo.sortKey =sort_key;
 
-                                        mContactInfos.add(contactInfo);
+                                        contactInfos.add(contactInfo);
                                     }
                                 }
                                 cursor.close();
-                                mHandler.sendEmptyMessage(MSG_SEARCH_CONTACTS_RSLT);
+                                mHandler.obtainMessage(MSG_SEARCH_CONTACTS_RSLT, contactInfos).sendToTarget();
                             }
                         });
                         readContact.start();
