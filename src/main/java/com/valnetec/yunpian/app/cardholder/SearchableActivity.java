@@ -76,10 +76,15 @@ public class SearchableActivity extends ActionBarActivity implements SearchView.
                 case MSG_SEARCH_CONTACTS_RSLT:
                     // A non-empty contact result replaces the list adapter. An empty one shows the
                     // "none" prompt and hides the list.
+                    if (msg.obj != null) {
+                        mContactInfos = (List<ContactInfo>) msg.obj;
+                    }
                     if (mContactInfos.size() > 0) {
                         InviteContactAdapter adapter = new InviteContactAdapter(SearchableActivity.this);
                         adapter.setContactInfos(mContactInfos);
                         mListView.setAdapter(adapter);
+                        mListView.setVisibility(View.VISIBLE);
+                        mSearchPrompt.setVisibility(View.GONE);
                     } else {
                         mSearchPrompt.setVisibility(View.VISIBLE);
                         mSearchPrompt.setText(getString(R.string.search_none));
@@ -109,6 +114,9 @@ public class SearchableActivity extends ActionBarActivity implements SearchView.
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mAdapter == null || mListView.getAdapter() != mAdapter) {
+                    return;
+                }
                 CardHolderItem cardHolderItem = mAdapter.getItem(position);
                 Intent intent = new Intent();
                 Log.d(TAG, "onItemClick:" + cardHolderItem.card_id);
@@ -292,7 +300,7 @@ public class SearchableActivity extends ActionBarActivity implements SearchView.
             protected void onQueryComplete(int token, Object cookie, final Cursor cursor) {
                 super.onQueryComplete(token, cookie, cursor);
                 // The previous contact result is dropped before the new one is read.
-                mContactInfos.clear();
+                mContactInfos = new ArrayList<ContactInfo>();
                 if (cursor != null) {
                     // An empty cursor is closed and reported at once, so the handler still hides
                     // the progress bar and shows the "none" prompt.
@@ -307,6 +315,7 @@ public class SearchableActivity extends ActionBarActivity implements SearchView.
                         Thread readContact = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                List<ContactInfo> infos = new ArrayList<ContactInfo>();
                                 if (cursor.getCount() > 0) {
                                     while (cursor.moveToNext()) {
                                         String contact_id = cursor.getString(cursor.getColumnIndex("contact_id"));
@@ -330,11 +339,11 @@ public class SearchableActivity extends ActionBarActivity implements SearchView.
                                         contactInfo.companyName = company_name;
                                         contactInfo.sortKey =sort_key;
 
-                                        mContactInfos.add(contactInfo);
+                                        infos.add(contactInfo);
                                     }
                                 }
                                 cursor.close();
-                                mHandler.sendEmptyMessage(MSG_SEARCH_CONTACTS_RSLT);
+                                mHandler.obtainMessage(MSG_SEARCH_CONTACTS_RSLT, infos).sendToTarget();
                             }
                         });
                         readContact.start();
