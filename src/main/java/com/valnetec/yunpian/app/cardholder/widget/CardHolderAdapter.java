@@ -2,6 +2,7 @@ package com.valnetec.yunpian.app.cardholder.widget;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,11 +86,11 @@ public class CardHolderAdapter extends ArrayAdapter<CardHolderItem> implements S
 		CommonUtil.setHeadImage(viewHolder.ivUserPhoto, head_img_url, null);
 		
 		int nameP = getMatchPosition(item.name);
-		String name = item.name;
-		// Every literal occurrence of the search text is wrapped in a font tag, and the result is
-		// then parsed as HTML.
+		String name = TextUtils.htmlEncode(item.name);
+		// The text is escaped, every literal occurrence of the search text is wrapped in a font
+		// tag, and the result is then parsed as HTML.
 		if (nameP >= 0 && (!"".equals(mSearchStr))) {
-			name = item.name.replace(mSearchStr, "<font color='#17a1e6'>" + mSearchStr + "</font>");
+			name = highlight(item.name);
 			Log.i(TAG, "name :" + name);
 		}
 		viewHolder.tvUserName.setText(Html.fromHtml(name));
@@ -99,11 +100,11 @@ public class CardHolderAdapter extends ArrayAdapter<CardHolderItem> implements S
 		
 		viewHolder.tvCompanyName.setText((item.companyName == null) ? "" : item.companyName);
 		
-		String phone = item.userPhone;
+		String phone = (item.userPhone == null) ? null : TextUtils.htmlEncode(item.userPhone);
 		if (item.userPhone != null) {
 			int phoneP = getMatchPosition(item.userPhone);
 			if (phoneP >= 0 && (!"".equals(mSearchStr))) {
-				phone = item.userPhone.replace(mSearchStr, "<font color='#17a1e6'>" + mSearchStr + "</font>");
+				phone = highlight(item.userPhone);
 			}
 		} else {
 			phone = "";
@@ -122,6 +123,25 @@ public class CardHolderAdapter extends ArrayAdapter<CardHolderItem> implements S
 		return convertView;
 	}
 	
+	/**
+	 * Escapes text for Html.fromHtml and wraps every literal occurrence of mSearchStr in a font tag.
+	 */
+	private String highlight(String text) {
+		if ("".equals(mSearchStr)) {
+			return TextUtils.htmlEncode(text);
+		}
+		StringBuilder sb = new StringBuilder();
+		int start = 0;
+		int idx;
+		while ((idx = text.indexOf(mSearchStr, start)) >= 0) {
+			sb.append(TextUtils.htmlEncode(text.substring(start, idx)));
+			sb.append("<font color='#17a1e6'>").append(TextUtils.htmlEncode(mSearchStr)).append("</font>");
+			start = idx + mSearchStr.length();
+		}
+		sb.append(TextUtils.htmlEncode(text.substring(start)));
+		return sb.toString();
+	}
+
 	/**
 	 * Returns the index of the first literal occurrence of mSearchStr, or -1 if there is none. An
 	 * empty search string gives 0. str must not be null.
@@ -200,8 +220,8 @@ public class CardHolderAdapter extends ArrayAdapter<CardHolderItem> implements S
 	    if (9734 == section) {  
 	       return -1;  
 	    }  
-	    // section is compared as a char code with each initial. pos advances only for items whose
-	    // sort_key is longer than one character. The first match wins, and -1 means no match.
+	    // section is compared as a char code with each initial. pos advances for every item, so it
+	    // is the row position. The first match wins, and -1 means no match.
 	    int pos = 0;
 	    for(CardHolderItem item : mCardHolderItems) {
 	    	if (item.sort_key.length() > 1) {
@@ -209,8 +229,8 @@ public class CardHolderAdapter extends ArrayAdapter<CardHolderItem> implements S
 				if (section == initial.charAt(0)) {
 					return pos;
 				}
-				++pos;
 			}
+			++pos;
 	    }
 	    return -1;  
 	}
