@@ -29,6 +29,8 @@ public class XmppConnListener implements ConnectionListener {
         LogUtil.i( "connectionClosedOnError : " + e.getMessage());
         if (e.getMessage().contains("establishing connection with server")) {
             mXmppConn.setXmppState(XmppState.RECONNECTING);
+        } else {
+            mXmppConn.setXmppState(XmppState.CLOSED);
         }
     }
 
