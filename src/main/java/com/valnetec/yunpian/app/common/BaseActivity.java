@@ -56,6 +56,7 @@ public class BaseActivity extends AppCompatActivity implements LoadingFailed.OnR
 	}
 
 	protected void showLoadingDialog(String tipInfo) {
+		hideLoadingDialog();
 		mLoadingDialog = new LoadingDialog(this);
 		mLoadingDialog.setCancelable(true);
 		mLoadingDialog.setCanceledOnTouchOutside(false);
