@@ -288,9 +288,15 @@ public class CardManager {
             }
         };
 
+        LoaderManager loaderManager = contactsActivity.getSupportLoaderManager();
+        if (mLoaderId != 0) {
+            loaderManager.destroyLoader(mLoaderId);
+        }
         mLoaderId++;
-        contactsActivity
-                .getSupportLoaderManager().initLoader(mLoaderId, null, mLoaderCallBacks);
+        if (mLoaderId == 10) {
+            mLoaderId++;
+        }
+        loaderManager.initLoader(mLoaderId, null, mLoaderCallBacks);
     }
 
     /**
