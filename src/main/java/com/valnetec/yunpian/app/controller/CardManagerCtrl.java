@@ -267,6 +267,7 @@ public class CardManagerCtrl {
 
             @Override
             public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+                event.card = null;
                 if (data != null && data.getCount() > 0) {
                     List<Card> cards = Card.extract_card(data);
                     if (cards != null && !cards.isEmpty()) {
