@@ -20,6 +20,7 @@ import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.simple.eventbus.EventBus;
@@ -35,6 +36,9 @@ public class FriendGroupManager {
 
     /** 当前正在请求的Group */
     private String tempGroupName;
+
+    /** 等待服务器回复的Group名字，按请求顺序排列 */
+    private final LinkedList<String> mPendingGroupNames = new LinkedList<String>();
 
     private static int mLoaderId = 100;
 
@@ -135,9 +139,9 @@ public class FriendGroupManager {
      * @param groupName
      */
     public void addOneFriendGroup(String groupName) {
-        // Only one add is tracked. The reply handler reads this name and then clears it, so a
-        // second add before the reply replaces the first name.
+        // Names are queued in request order; each reply takes the oldest pending name.
         this.tempGroupName = groupName;
+        mPendingGroupNames.add(groupName);
         FriendGroupRequest.addOneFriendGroup(groupName);
     }
 
@@ -164,6 +168,7 @@ public class FriendGroupManager {
     @Subscriber
     private void onReqAddOneGroupFinish(FriendGroupRequest.AddFriendGroupEvent event) {
         LogUtil.i("reqAddOneGroupFinish!");
+        tempGroupName = mPendingGroupNames.poll();
         int userId = YunPianApplication.getApplication().getAccount().getUserId();
         if (event.resultCode == 0) {
             FriendGroupEntity friendGroupEntity = new FriendGroupEntity();
