@@ -111,6 +111,8 @@ private static int LOADER_ID_GET_SHEER_FRIEND_LIST = LOADER_ID_GET_USER_LIST +1;
 			User user = new User(cursor) ;
 			friend.user = user ;
 			LogUtil.d("getLocalFriendSync friend="+friend);
+		}
+		if(cursor != null) {
 			cursor.close() ;
 		}
 		return friend ;
@@ -146,7 +148,7 @@ private static int LOADER_ID_GET_SHEER_FRIEND_LIST = LOADER_ID_GET_USER_LIST +1;
 			public void onLoaderReset(Loader loader) {	
 			}
 		};
-		activity.getSupportLoaderManager().initLoader(LOADER_ID_GET_FRIEND, null, cb);
+		activity.getSupportLoaderManager().restartLoader(LOADER_ID_GET_FRIEND, null, cb);
 	}
 	
 	public class GetUserListEvent{
@@ -184,7 +186,6 @@ private static int LOADER_ID_GET_SHEER_FRIEND_LIST = LOADER_ID_GET_USER_LIST +1;
 						LogUtil.i("getUserList user="+user);
 						event.userList.add(user) ;
 					}
-					cursor.close() ;
 				}
 				EventBus.getDefault().post(event, tag);
 			}
