@@ -145,11 +145,10 @@ public class LoginManager {
 		} else if (exception.equals("token_invalid")) {
 			reason = ctx.getResources().getString(R.string.token_invalid);
 		}
-		if (mDialog == null) {
-			mDialog = WarnTipDialog.showDialog(ctx, reason);
-		} else if (!mDialog.isShowing()) {
-			mDialog.show();
+		if (mDialog != null) {
+			mDialog.dismiss();
 		}
+		mDialog = WarnTipDialog.showDialog(ctx, reason);
 	}
 
 	public void hideExceptionDialog() {
