@@ -51,7 +51,7 @@ public class UserBehaviorCountManager {
 		if(lastTimeRecord != 0){
 			Date lastDate = new Date(lastTimeRecord);
 			Date nowDate = new Date();
-			if ( lastDate.getDate() != nowDate.getDate()){//新的一天
+			if ( lastDate.getDate() != nowDate.getDate() || lastDate.getMonth() != nowDate.getMonth() || lastDate.getYear() != nowDate.getYear()){//新的一天
 				// The upload runs before this call's time is added, so the sent totals hold only
 				// time recorded before the day changed.
 				uploadStartupCount();
@@ -165,6 +165,7 @@ public class UserBehaviorCountManager {
 		// Types other than 8, 14 and 15 match no case and send nothing.
 		switch (type) {
 		case 8:// 每次调用上报一次
+			tempType = type;
 			UserBehaviorRequest.reportOperEvent(type, new MyReportOperType());
 			break;
 		case 14:// 每天只上报一次
@@ -181,7 +182,7 @@ public class UserBehaviorCountManager {
 				int recordDay = recordDate.getDate();
 				Date nowDate = new Date();
 				long nowDay = nowDate.getDate();
-				if (nowDay == recordDay) {
+				if (nowDay == recordDay && nowDate.getMonth() == recordDate.getMonth() && nowDate.getYear() == recordDate.getYear()) {
 					LogUtil.i("当前记录已经上报，无需再次上报");
 				}else {
 					tempUserId = userId;
