@@ -65,9 +65,10 @@ public class UserBehaviorCountManagerCtrl {
 
 			Date lastDate = new Date(lastRecordTime);
 			Date nowDate = new Date();
-			// getDate() is the day of month (1–31). The upload runs before today's minutes are
+			// The full calendar dates are compared. The upload runs before today's minutes are
 			// added, so the totals sent belong to the earlier day.
-			if (lastDate.getDate() != nowDate.getDate()) {
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+			if (!dayFormat.format(lastDate).equals(dayFormat.format(nowDate))) {
 				uploadStartupCount();
 			}
 		}
@@ -165,19 +166,21 @@ public class UserBehaviorCountManagerCtrl {
 			String appVersion = YunPianApplication.getApplication()
 					.getVersionMame();
 			String phoneModel = DeviceUtil.getDeviceName();
+			MyUploadBehavior listener = new MyUploadBehavior();
+			listener.uploadUserId = currenUserId;
 			UserBehaviorRequest.uploadUserBehavoirCount(currenUserId,
-					appVersion, phoneModel, params, new MyUploadBehavior());
+					appVersion, phoneModel, params, listener);
 		}
 	}
 
 	class MyUploadBehavior implements UserBehaviorRequest.OnUploadBehaviorListener {
+		int uploadUserId;
+
 		@Override
 		public void onUploadFinish(int resultCode) {
-			// Rows are deleted only when resultCode is 0, and for the currently logged-in user
-			// rather than the id passed to the upload.
+			// Rows are deleted only when resultCode is 0, and for the id passed to the upload.
 			if (0 == resultCode) {
-				int userId = YunPianApplication.getApplication().getUser_2()
-						.getUserId();
+				int userId = uploadUserId;
 				behaviorCountDao.deleteUploadedBehaviors(userId);
 			}
 		}
