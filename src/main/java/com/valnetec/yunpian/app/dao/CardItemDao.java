@@ -55,13 +55,13 @@ public class CardItemDao {
 
 			values.put("type", item.type);
 
+			values.put("label", item.label);
+			values.put("data0", item.data0);
+			values.put("data1", item.data1);
 			if (15 == item.type) {
 				String pinyin = ChineseToPinyinHelper.getPinyin(values.getAsString("data0"));
 				values.put("data1", pinyin);
 			}
-			values.put("label", item.label);
-			values.put("data0", item.data0);
-			values.put("data1", item.data1);
 			values.put("data2", item.data2);
 			values.put("data3", item.data3);
 			values.put("data4", item.data4);
@@ -130,22 +130,22 @@ public class CardItemDao {
 					lastModified = item.last_modified + "";
 					syncStatus = 0;
 				}
-				// Text columns go through sqlText inside single quotes; numbers are joined as they
-				// are. A null text field is written as the text null, since String.valueOf gives
-				// "null".
+				// Text columns go through sqlText, which wraps them in single quotes; numbers are
+				// joined as they are. A null text field is written as SQL NULL, except label and
+				// mirror_card_id, which are NOT NULL and take their '' default.
 				String sb = "(" + item.holder + "," + 
 							item.owner + "," + 
-							"'" + sqlText(item.card_id) + "'," + 
-							"'" + sqlText(item.mirror_card_id) + "'," + 
+							sqlText(item.card_id) + "," + 
+							sqlText(item.mirror_card_id == null ? "" : item.mirror_card_id) + "," + 
 							item.face + "," + 
-							"'" + sqlText(item.item_id) + "'," + 
+							sqlText(item.item_id) + "," + 
 							item.type + "," + 
-							"'" + sqlText(item.label) + "'," + 
-							"'" + sqlText(item.data0) + "'," + 
-							"'" + sqlText(item.data1) + "'," + 
-							"'" + sqlText(item.data2) + "'," + 
-							"'" + sqlText(item.data3) + "'," + 
-							"'" + sqlText(item.data4) + "'," + 
+							sqlText(item.label == null ? "" : item.label) + "," + 
+							sqlText(item.data0) + "," + 
+							sqlText(item.data1) + "," + 
+							sqlText(item.data2) + "," + 
+							sqlText(item.data3) + "," + 
+							sqlText(item.data4) + "," + 
 							item.flag + "," + 
 							syncStatus + "," + 
 							lastModified + "," + 
@@ -171,7 +171,10 @@ public class CardItemDao {
 	// 转义SQL字符串字面量中的单引号
 	private static String sqlText(Object value) {
 		// Doubling the quote is how SQL escapes it inside a literal: it's becomes it''s.
-		return String.valueOf(value).replace("'", "''");
+		if (value == null) {
+			return "NULL";
+		}
+		return "'" + String.valueOf(value).replace("'", "''") + "'";
 	}
 
 	private void insertSql(ArrayList<String> sqlList, SQLiteDatabase sqlDB, String intxt) {
@@ -198,6 +201,7 @@ public class CardItemDao {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
