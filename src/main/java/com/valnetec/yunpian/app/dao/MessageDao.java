@@ -39,9 +39,12 @@ public class MessageDao {
             return null;
         } else {
             if (cursor.moveToNext()) {
-                return new MessageEntity<T>(cursor, typeClass);
+                MessageEntity<T> entity = new MessageEntity<T>(cursor, typeClass);
+                closeCursor(cursor);
+                return entity;
             }
         }
+        closeCursor(cursor);
         return null;
     }
 
@@ -95,7 +98,8 @@ public class MessageDao {
         // Re-reads the row only to log its jids.
         MessageEntity entity = getEntityById(messageEntity.get_Id(), HelpIntroEntity.class);
 
-        LogUtil.i("userId: "+entity.getMyselfJid()+", "+entity.getOtherJid());
+        if(null!=entity)
+            LogUtil.i("userId: "+entity.getMyselfJid()+", "+entity.getOtherJid());
     }
 
     private void closeCursor(Cursor cursor) {
