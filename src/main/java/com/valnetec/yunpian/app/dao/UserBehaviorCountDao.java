@@ -19,6 +19,8 @@ import java.util.List;
 public class UserBehaviorCountDao {
     
     private ContentResolver mResolver;
+
+    private String mUploadCutoff;
     
     public UserBehaviorCountDao(){
         mResolver = YunPianApplication.getApplication().getContentResolver();
@@ -31,6 +33,7 @@ public class UserBehaviorCountDao {
         List<UserBehaviorEntity> behaviorEntities = null;
         // create_time holds strings in this same format, so the cutoff is a string comparison.
         String timeStr = TimeUtil.format(System.currentTimeMillis(), false);
+        mUploadCutoff = timeStr;
         String where = "create_time <= ? AND user_id = ? ";
         String[] selectionArgs = {timeStr, "" + userId};
         Cursor cursor = mResolver.query(BehaviorProvider.CONTENT_URI, UserBehaviorEntity.PROJECTION, 
@@ -95,11 +98,12 @@ public class UserBehaviorCountDao {
     
     public UserBehaviorEntity getBehaviorByType(final int type, final int userId){
         UserBehaviorEntity entity = null;
-        String timeStr = TimeUtil.format(System.currentTimeMillis(), false);
-        // create_time > now is the complement of the <= now cutoff used for upload and delete. A
-        // row still being counted is never picked up for upload at the same moment.
-        String selection = " type = ? AND create_time > ? AND user_id = ? ";
-        String[] selectionArgs = {"" + type, timeStr, "" + userId};
+        // Today's date, "yyyy-MM-dd": every create_time of today compares >= it as a string. A row
+        // of this type and user made today is reused, so repeated behaviours accumulate, and each
+        // row is still uploaded under the day its counts belong to.
+        String dayStr = TimeUtil.format(System.currentTimeMillis(), false).split(" ")[0];
+        String selection = " type = ? AND create_time >= ? AND user_id = ? ";
+        String[] selectionArgs = {"" + type, dayStr, "" + userId};
         Cursor cursor = mResolver.query(BehaviorProvider.CONTENT_URI, UserBehaviorEntity.PROJECTION, 
                 selection, selectionArgs, null);
         // Only the first matching row is read. With no sort order, which row that is is not fixed.
@@ -113,10 +117,10 @@ public class UserBehaviorCountDao {
     } 
     
     /**
-     * Uses the same cutoff as getNeedUploadedUserBehaviors, recomputed at call time.
+     * Uses the cutoff taken by the last getNeedUploadedUserBehaviors call, or now if none was taken.
      */
     public void deleteUploadedBehaviors(int userId){
-        String timeStr = TimeUtil.format(System.currentTimeMillis(), false);
+        String timeStr = null != mUploadCutoff ? mUploadCutoff : TimeUtil.format(System.currentTimeMillis(), false);
         String where = " create_time <= ? AND user_id = ? ";
         String[] selectionArgs = {timeStr, "" + userId};
         mResolver.delete(BehaviorProvider.CONTENT_URI, where, selectionArgs);
