@@ -311,7 +311,8 @@ public class Card {
                     mCompanyEntries.add(entry);
                     break;
                 }
-                case 11: {
+                case 11:
+                case 40: {
                     mAddressEntries.add(entry);
                     break;
                 }
