@@ -1,5 +1,6 @@
 package com.valnetec.yunpian.app.database;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -176,7 +177,11 @@ public class CardItem implements Serializable,Parcelable{
         if(mIsNew) {
             String currentTimeStamp = CommonUtil.getCurrentTimeStamp();
             values.put(CardItemTable.COLUMN_CREATE_TIME,currentTimeStamp);
-            YunPianApplication.getApplication().getContentResolver().insert(CardProvider.CONTENT_URI,values);
+            Uri newUri = YunPianApplication.getApplication().getContentResolver().insert(CardProvider.CONTENT_URI,values);
+            if(newUri != null) {
+                _id = (int) ContentUris.parseId(newUri);
+                mIsNew = false;
+            }
         }
         else{
             Uri todoUri = Uri.parse(CardProvider.CONTENT_URI + "/" + _id);
