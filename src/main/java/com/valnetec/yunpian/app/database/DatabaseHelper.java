@@ -80,6 +80,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		MagicCubeCacheTable.onUpgrade(database, oldVersion, newVersion);
         UserTable.onUpgrade(database, oldVersion, newVersion);
         FriendTable.onUpgrade(database, oldVersion, newVersion);
+		// These tables were only ever created in onCreate; IF NOT EXISTS creates them when missing
+		// and keeps them, and their rows, when present.
+		database.execSQL("create table IF NOT EXISTS new_friends_table(_id INTEGER PRIMARY KEY AUTOINCREMENT,peer_user_id INT,peer_card_id CHAR(32),type INT,valid_flag INT,myself_user_id INT,myself_card_id CHAR(32),update_time TIMESTAMP,create_time TIMESTAMP,create_timestamp BIGINT,is_new INT);");
+		CardItemTable.onCreate(database);
+		SyncContactsTable.onCreate(database);
+		ExchangeCardTable.onCreate(database);
+		RecommendRelationTable.onCreate(database);
+		ChatTable.onCreate(database);
 	}
 
 }
