@@ -42,7 +42,11 @@ public class FriendTable {
 				" (`"+COLUMN_UID+"` ASC, `"+COLUMN_FRIEND_UID+"` ASC);";
 	 
 	  public static void onCreate(SQLiteDatabase database) {
-	    database.execSQL(TABLE_CREATE);
+	    for (String sql : TABLE_CREATE.split(";")) {
+	      if (sql.trim().length() > 0) {
+	        database.execSQL(sql);
+	      }
+	    }
 	  }
 	 
 	  public static void onUpgrade(SQLiteDatabase database, int oldVersion, int
