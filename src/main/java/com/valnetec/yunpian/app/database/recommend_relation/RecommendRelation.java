@@ -125,8 +125,8 @@ public class RecommendRelation {
      * match it.
      */
     public void delete(){
-        Uri todoUri = Uri.parse(RecommendRelationContentProvider.CONTENT_URI + "/"
-                + this._id);
+        Uri todoUri = this.mTodoUri != null ? this.mTodoUri
+                : Uri.parse(RecommendRelationContentProvider.CONTENT_URI + "/" + this._id);
         ContentValues values = new ContentValues();
         values.put("valid", INVALID);
         YunPianApplication.getApplication().getContentResolver().update(todoUri, values, null, null);
