@@ -136,13 +136,12 @@ public class CardBackDetailActivity extends BaseActivity{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == R.id.action_edit_back){
+        if(item.getItemId() == R.id.action_edit_back && mCardBackItems != null && !mCardBackItems.isEmpty()){
             Intent intent = new Intent(this, EditCardBackActivity.class);
             intent.putExtra("cardid",mCardId);
             Bundle bundle = new Bundle();
-            // mIndex is set only in init(), so this is the page the screen opened on, not one
-            // swiped to later.
-            bundle.putSerializable("carditem",mCardBackItems.get(mIndex));
+            // The page currently displayed; pager position i is mCardBackItems index i.
+            bundle.putSerializable("carditem",mCardBackItems.get(vpContent.getCurrentItem()));
             intent.putExtras(bundle);
             startActivity(intent);
             // Closes this screen, so leaving the editor does not return here.
