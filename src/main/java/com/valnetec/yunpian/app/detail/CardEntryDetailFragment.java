@@ -179,14 +179,16 @@ public class CardEntryDetailFragment extends Fragment {
         {
             if (mCard.mCompanyEntries.size() == 0) {
                 mCompanyInfoWrapper.setVisibility(View.GONE);
+            } else {
+                mCompanyInfoWrapper.setVisibility(View.VISIBLE);
             }
 
             for (Entry entry : mCard.mCompanyEntries) {
-                // Parts are joined with single spaces, and a null part becomes the text "null".
-                // Example: "X", "Y", null gives "X Y null".
+                // Parts are joined with single spaces, and a null second or third part is skipped.
+                // Example: "X", "Y", null gives "X Y".
                 String tmp_value = entry.mValue
-                        + " " + entry.mSecondValue
-                        + " " + entry.mThirdValue;
+                        + (entry.mSecondValue != null ? " " + entry.mSecondValue : "")
+                        + (entry.mThirdValue != null ? " " + entry.mThirdValue : "");
                 bindEntry(entry, tmp_value, mCompanyInfoViewGroup);
             }
         }
@@ -195,6 +197,8 @@ public class CardEntryDetailFragment extends Fragment {
         {
             if (mCard.mContactEntries.size() == 0) {
                 mContactInfoWrapper.setVisibility(View.GONE);
+            } else {
+                mContactInfoWrapper.setVisibility(View.VISIBLE);
             }
 
             for (Entry entry : mCard.mContactEntries) {
@@ -219,6 +223,8 @@ public class CardEntryDetailFragment extends Fragment {
         {
             if (mCard.mAddressEntries.size() == 0) {
                 mAddressInfoWrapper.setVisibility(View.GONE);
+            } else {
+                mAddressInfoWrapper.setVisibility(View.VISIBLE);
             }
 
             for (Entry entry : mCard.mAddressEntries) {
@@ -232,6 +238,8 @@ public class CardEntryDetailFragment extends Fragment {
         {
             if (mCard.mOtherEntries.size() == 0) {
                 mOtherInfoWrapper.setVisibility(View.GONE);
+            } else {
+                mOtherInfoWrapper.setVisibility(View.VISIBLE);
             }
 
             for (Entry entry : mCard.mOtherEntries) {
@@ -255,16 +263,16 @@ public class CardEntryDetailFragment extends Fragment {
         labelView.setVisibility(View.GONE);
         valueView.setText(value);
 
-        // Each new entry view is inserted before the last child of the section
+        // Each new entry view is appended after the last child of the section
         int childNum;
 
-        // Example: for an empty section, rows A, B, C end up as [B, C, A]. The first row stays
-        // last, and later rows keep their order ahead of it.
+        // Example: for an empty section, rows A, B, C end up as [A, B, C], keeping their
+        // original order.
         childNum = viewGroup.getChildCount();
         if (0 == childNum) {
             viewGroup.addView(entryView);
         } else {
-            viewGroup.addView(entryView, childNum - 1);
+            viewGroup.addView(entryView, childNum);
         }
 
         // Compared with ==. When holder and owner match, call and SMS are hidden and no click
@@ -326,14 +334,14 @@ public class CardEntryDetailFragment extends Fragment {
             operIcon.setVisibility(View.INVISIBLE);
         }
 
-        // Each new entry view is inserted before the last child of the section
+        // Each new entry view is appended after the last child of the section
         int childNum;
 
         childNum = viewGroup.getChildCount();
         if (0 == childNum) {
             viewGroup.addView(entryView);
         } else {
-            viewGroup.addView(entryView, childNum - 1);
+            viewGroup.addView(entryView, childNum);
         }
 
         // For a card whose holder and owner match, the icon is removed entirely and the row is not
