@@ -104,7 +104,9 @@ public class CardLoaderFragment extends Fragment {
         mCardId = cardId;
         // An empty id clears the view: the loader is destroyed and the listener receives null.
         if (mCardId.equals("")) {
-            getLoaderManager().destroyLoader(LOADER_DETAILS);
+            if (getActivity() != null) {
+                getLoaderManager().destroyLoader(LOADER_DETAILS);
+            }
             mCardData = null;
             // Trigger details view to hide itself
             if (mListener != null) {
