@@ -147,7 +147,7 @@ public class CreateGroupDialog extends Dialog {
      */
     public void setEditText(String editText){
         etInputGroupName.setText(editText);
-        etInputGroupName.setSelection(editText.length());
+        etInputGroupName.setSelection(etInputGroupName.getText().length());
     }
 
 
