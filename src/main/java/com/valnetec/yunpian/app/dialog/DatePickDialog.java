@@ -279,6 +279,7 @@ public class DatePickDialog extends AlertDialog implements View.OnClickListener 
 	private void updateTimeNormal() {
 		Calendar calendar = Calendar.getInstance();
 		// The year is the offset from fromYear. Example: fromYear 1900 and index 124 give 2024.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, fromYear + wheel_Year.getCurrentItem());
 		calendar.set(Calendar.MONTH, wheel_Month.getCurrentItem());
 		int curMonth = calendar.get(Calendar.MONTH);
@@ -286,7 +287,7 @@ public class DatePickDialog extends AlertDialog implements View.OnClickListener 
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		wheel_Day.setViewAdapter(new DateNumericAdapter(context, 1, maxDays,
-				calendar.get(Calendar.DATE) - 1, DateNumericAdapter.TYPE.DAY));
+				Calendar.getInstance().get(Calendar.DATE) - 1, DateNumericAdapter.TYPE.DAY));
 		int curDay = wheel_Day.getCurrentItem();
 		// The day index is clamped when the month gets shorter. Example: index 30 (31st) becomes
 		// 29 in a 30-day month.
@@ -348,12 +349,13 @@ public class DatePickDialog extends AlertDialog implements View.OnClickListener 
 		// trimmed.
 		int curSelectMonth = Integer.parseInt(curMonthArray[wheel_Month
 				.getCurrentItem()].replace("月", ""));
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.MONTH, curSelectMonth - 1);
 
 		int curDay = 1;
 		// Only in the limit month of the limit year do days start at curDay, and only then can a
 		// day change narrow the hours.
-		if (fromYear == calendar.get(Calendar.YEAR)
+		if (fromNow && fromYear == calendar.get(Calendar.YEAR)
 				&& curMonth == (curSelectMonth - 1)) {
 			curDay = this.curDay;
 			wheel_Day.addChangingListener(listener);
@@ -364,7 +366,7 @@ public class DatePickDialog extends AlertDialog implements View.OnClickListener 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// Example: curDay 15 in a 30-day month gives 16 items, with index 0 = the 15th.
 		wheel_Day.setViewAdapter(new DateNumericAdapter(context, curDay,
-				maxDays, calendar.get(Calendar.DATE) - 1,
+				maxDays, Calendar.getInstance().get(Calendar.DATE) - 1,
 				DateNumericAdapter.TYPE.DAY));
 		// When days start at curDay, the old index no longer points to the same day, so the wheel
 		// is reset to the first allowed day.
@@ -393,7 +395,7 @@ public class DatePickDialog extends AlertDialog implements View.OnClickListener 
 			int curHour = 0;
 			// Hours start at the limit hour only on the limit date. Otherwise all 0..23 are
 			// offered.
-			if (fromYear == calendar.get(Calendar.YEAR)
+			if (fromNow && fromYear == calendar.get(Calendar.YEAR)
 					&& curMonth == (curSelectMonth - 1) && curDay == curSelectDay) {
 				curHour = this.curHour;
 				wheel_Hour.addChangingListener(listener);
@@ -428,7 +430,7 @@ public class DatePickDialog extends AlertDialog implements View.OnClickListener 
 		// This local shadows the field. this.curMinute is the limit minute, used only on the exact
 		// limit hour.
 		int curMinute = 0;
-		if (fromYear == calendar.get(Calendar.YEAR)
+		if (fromNow && fromYear == calendar.get(Calendar.YEAR)
 				&& curMonth == (curSelectMonth - 1) && curDay == curSelectDay
 				&& curHour == curSelectHour) {
 			curMinute = this.curMinute;
