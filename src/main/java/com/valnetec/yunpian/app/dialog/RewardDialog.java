@@ -71,7 +71,14 @@ public class RewardDialog extends AlertDialog {
 				if(ByteUtils.isNumeric(magicBeanEt.getText().toString())) {
 					// Only a positive amount reaches reWardOnClick and closes the dialog.
 					// Otherwise a toast is shown and the dialog stays open.
-					if (Integer.parseInt(magicBeanEt.getText().toString()) > 0) {
+					int amount;
+					try {
+						amount = Integer.parseInt(magicBeanEt.getText().toString());
+					} catch (NumberFormatException e) {
+						ToastUtil.showToast(context, "魔豆数过大");
+						return;
+					}
+					if (amount > 0) {
 						reWardOnClick.onClick(v);
 						dismiss();
 					} else{
