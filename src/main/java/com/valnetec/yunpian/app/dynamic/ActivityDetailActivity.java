@@ -768,7 +768,9 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
                 // Sending is re-enabled before the flag is checked, so any server answer allows
                 // another attempt.
                 mCanSend = true;
-                if (releaseDynamicStatusBean.flag == 1) {
+                if (releaseDynamicStatusBean == null) {
+                    ToastUtil.showToast(ActivityDetailActivity.this, "评论失败");
+                } else if (releaseDynamicStatusBean.flag == 1) {
                     ToastUtil.showToast(ActivityDetailActivity.this, "评论成功");
                     mDynamicCommentLl.setVisibility(View.VISIBLE);
                     mInputRl.setVisibility(View.GONE);
