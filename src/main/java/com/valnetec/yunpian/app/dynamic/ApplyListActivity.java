@@ -109,8 +109,9 @@ public class ApplyListActivity extends BasePtrListActivity<McSearchEntity.UserIn
             }
             if(mcData.user_info != null && !mcData.user_info.isEmpty()){
                 baseListData.addAll(mcData.user_info);
-                baseAdapter.notifyDataSetChanged();
+                page++;
             }
+            baseAdapter.notifyDataSetChanged();
         }
     }
 }
