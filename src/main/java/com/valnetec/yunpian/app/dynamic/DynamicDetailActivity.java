@@ -350,11 +350,15 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
                             } else if (!ByteUtils.isNumeric(magicBeanEt.getText().toString())) {
                                 ToastUtil.showToast(DynamicDetailActivity.this, "数字中不能包含特殊字符");
                             } else {
-                                if (Integer.parseInt(magicBeanEt.getText().toString()) > 0) {
-                                    requestOnlyRewardDynamic(Integer.parseInt(magicBeanEt.getText().toString()));
-                                    alertDialog.dismiss();
-                                } else {
-                                    ToastUtil.showToast(DynamicDetailActivity.this, "魔豆数不能为0");
+                                try {
+                                    if (Integer.parseInt(magicBeanEt.getText().toString()) > 0) {
+                                        requestOnlyRewardDynamic(Integer.parseInt(magicBeanEt.getText().toString()));
+                                        alertDialog.dismiss();
+                                    } else {
+                                        ToastUtil.showToast(DynamicDetailActivity.this, "魔豆数不能为0");
+                                    }
+                                } catch (NumberFormatException e) {
+                                    ToastUtil.showToast(DynamicDetailActivity.this, "魔豆数过大");
                                 }
                             }
                         }
@@ -376,7 +380,7 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
                     }
                     // A fed_iscomment value of 2 marks a feed that cannot be commented on. The tab
                     // still switches to comments before the toast.
-                    if (mDynamicDetailsBean.fed_iscomment == 2) {
+                    if (mDynamicDetailsBean != null && mDynamicDetailsBean.fed_iscomment == 2) {
                         ToastUtil.showToast(DynamicDetailActivity.this, "该条动态不可评论");
                     } else {
                         mDynamicCommentLl.setVisibility(View.GONE);
@@ -1024,31 +1028,31 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
      */
     private void updateCommentUI(boolean isRefresh, List<DynamicCommentBean> list) {
         // The adapter may already exist, created by a tab click with an earlier list. In that case
-        // this method only updates its data.
+        // this method attaches the reply listener and updates its data.
         if (mDynamicDetailsCommentListAdapter == null) {
             mDynamicDetailsCommentListAdapter = new DynamicDetailsCommentListAdapter(list);
-            mDynamicDetailsCommentListAdapter.setListener(new DynamicDetailsCommentListAdapter.IDynamicDetailsListItemListener() {
-                @Override
-                public void reply(View view) {
-                    DynamicCommentBean dynamicCommentBean = (DynamicCommentBean) view.getTag();
-                    // The tapped comment's bean is read from the view's tag, and its uid becomes
-                    // the reply target used by the next send.
-                    mSupplyuid = dynamicCommentBean.uid;
-
-                    mDynamicCommentLl.setVisibility(View.GONE);
-                    mInputRl.setVisibility(View.VISIBLE);
-                    mCommentEt.setFocusable(true);
-                    mCommentEt.setFocusableInTouchMode(true);
-                    mCommentEt.requestFocus();
-                    mCommentEt.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mInputMethodManager.showSoftInput(mCommentEt, InputMethodManager.SHOW_FORCED);
-                        }
-                    });
-                }
-            });
         }
+        mDynamicDetailsCommentListAdapter.setListener(new DynamicDetailsCommentListAdapter.IDynamicDetailsListItemListener() {
+            @Override
+            public void reply(View view) {
+                DynamicCommentBean dynamicCommentBean = (DynamicCommentBean) view.getTag();
+                // The tapped comment's bean is read from the view's tag, and its uid becomes
+                // the reply target used by the next send.
+                mSupplyuid = dynamicCommentBean.uid;
+
+                mDynamicCommentLl.setVisibility(View.GONE);
+                mInputRl.setVisibility(View.VISIBLE);
+                mCommentEt.setFocusable(true);
+                mCommentEt.setFocusableInTouchMode(true);
+                mCommentEt.requestFocus();
+                mCommentEt.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mInputMethodManager.showSoftInput(mCommentEt, InputMethodManager.SHOW_FORCED);
+                    }
+                });
+            }
+        });
         // A refresh from offset 0 replaces the adapter data. A later page is appended with
         // addData.
         if (isRefresh) {// 普通刷新
@@ -1438,7 +1442,9 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
                         mCanSend = true;
 
                         // flag，1：成功，4：该动态不允许评论，5：不存在，6：不能包含敏感信息
-                        if (releaseDynamicStatusBean.flag == 1) {
+                        if (releaseDynamicStatusBean == null) {
+                            ToastUtil.showToast(DynamicDetailActivity.this, "评论失败");
+                        } else if (releaseDynamicStatusBean.flag == 1) {
                             ToastUtil.showToast(DynamicDetailActivity.this, "评论成功");
 
                             mDynamicCommentLl.setVisibility(View.VISIBLE);
