@@ -94,6 +94,7 @@ public class DynamicFragment extends BaseFragment implements IWeiboHandler.Respo
     private DynamicListBean mDynamicListBean;
 
     private RewardDialog rewardDialog;
+    private DynamicBean rewardDynamicBean;
     private int mMagicBeanBalance;
     private View headerOperateLayout;
     private View operateLayout;
@@ -426,6 +427,7 @@ public class DynamicFragment extends BaseFragment implements IWeiboHandler.Respo
                 quickClick = newClick;
                 return;
             }
+            quickClick = newClick;
             switch (v.getId()) {
                 case R.id.dynamic_head_msg_tv: // 提示栏信息
                     startActivity(new Intent(getActivity(), MessageListActivity.class));
@@ -478,12 +480,13 @@ public class DynamicFragment extends BaseFragment implements IWeiboHandler.Respo
             UserBehaviorCountService.recordUserBehavior(getActivity(), 409);
 
             final DynamicBean dynamicBean = (DynamicBean) view.getTag();
+            rewardDynamicBean = dynamicBean;
             if (rewardDialog == null) {
                 rewardDialog = new RewardDialog(getActivity(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 点击对话框按钮打赏
-                        requestOnlyRewardDynamic(dynamicBean.fedid, Integer.parseInt(String.valueOf(v.getTag())));
+                        requestOnlyRewardDynamic(rewardDynamicBean.fedid, Integer.parseInt(String.valueOf(v.getTag())));
                     }
                 });
             }
@@ -644,7 +647,7 @@ public class DynamicFragment extends BaseFragment implements IWeiboHandler.Respo
 
             @Override
             public void onError(ErrorEnum errorEnum) {
-
+                ToastUtil.showToast(getActivity(), errorEnum.message);
             }
         });
     }
