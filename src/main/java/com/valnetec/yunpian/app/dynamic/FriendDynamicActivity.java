@@ -65,6 +65,7 @@ public class FriendDynamicActivity extends BaseActivity {
         setTitle("好友动态");
         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.dynamic_pulltorefreshlistview);
         mDynamicListViewHead = LayoutInflater.from(this).inflate(R.layout.dynamic_friend_listview_head, null);
+        mPullToRefreshListView.getRefreshableView().addHeaderView(mDynamicListViewHead);
         mDynamicListViewHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,12 +108,15 @@ public class FriendDynamicActivity extends BaseActivity {
             yunMoFangSessionProvider.getSessionId(this);
         } catch (YunMoFangSessionProvider.SessionException e) {
             e.printStackTrace();
+            mPullToRefreshListView.onRefreshComplete();
             return;
         } catch (NetworkDisconnectedExecption networkDisconnectedExecption) {
             networkDisconnectedExecption.printStackTrace();
+            mPullToRefreshListView.onRefreshComplete();
             return;
         } catch (LibraryException e) {
             e.printStackTrace();
+            mPullToRefreshListView.onRefreshComplete();
             return;
         }
         int lastFedid = 0;
@@ -196,7 +200,7 @@ public class FriendDynamicActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Behaviour code 442 is recorded before the detail page opens.
             UserBehaviorCountService.recordUserBehavior(FriendDynamicActivity.this, 442);
-            DynamicUtils.startActivityToDetail(FriendDynamicActivity.this, myAdapter.getItem(position));
+            DynamicUtils.startActivityToDetail(FriendDynamicActivity.this, (DynamicBean) adapterView.getItemAtPosition(position));
         }
     } ;
     private PullToRefreshBase.OnRefreshListener2 mOnRefreshListener2 = new PullToRefreshBase.OnRefreshListener2() {
