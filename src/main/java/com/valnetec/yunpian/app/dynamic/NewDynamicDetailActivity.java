@@ -489,7 +489,7 @@ public class NewDynamicDetailActivity extends com.valnetec.yunpian.app.common.Ba
 
             @Override
             public void onError(ErrorEnum error) {
-
+                ToastUtil.showToast(NewDynamicDetailActivity.this, error.message);
             }
         });
     }
@@ -570,6 +570,10 @@ public class NewDynamicDetailActivity extends com.valnetec.yunpian.app.common.Ba
                             @Override
                             public void onSucceed(ReleaseDynamicStatusBean bean) {
                                 mCanSend = true;
+                                if (bean == null) {
+                                    ToastUtil.showToast(NewDynamicDetailActivity.this, "评论失败");
+                                    return;
+                                }
                                 if (bean.flag == 1) {
                                     ToastUtil.showToast(NewDynamicDetailActivity.this, "评论成功");
                                     // On success the input closes, the text clears, the keyboard
