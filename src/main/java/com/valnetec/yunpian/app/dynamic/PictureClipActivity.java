@@ -12,6 +12,8 @@ import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.dynamic.view.CropImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Crop screen for an image whose URI arrives in the "image" extra. The cropped result goes back
@@ -41,7 +43,18 @@ public class PictureClipActivity extends BaseActivity {
 		ContentResolver cr = this.getContentResolver();
 		try
 		{
-			mBitmap = BitmapFactory.decodeStream( cr.openInputStream(Uri.parse(uriString)));
+			InputStream in = cr.openInputStream(Uri.parse(uriString));
+			try
+			{
+				mBitmap = BitmapFactory.decodeStream( in );
+			}
+			finally
+			{
+				if( in != null )
+				{
+					try { in.close(); } catch( IOException ignored ) { }
+				}
+			}
 
 			mCropImageView=(CropImageView) findViewById( R.id.dynamic_picture_clip_view );
 			mCropImageView.setDrawable(new BitmapDrawable(mBitmap), 750, 512); //设置需要裁剪的bitmap
@@ -49,6 +62,8 @@ public class PictureClipActivity extends BaseActivity {
 		catch( FileNotFoundException e )
 		{
 			e.printStackTrace();
+			finish();
+			return;
 		}
 
 		showRightTextView("使用").setOnClickListener(new View.OnClickListener() {
