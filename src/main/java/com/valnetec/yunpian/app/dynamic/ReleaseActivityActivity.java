@@ -629,10 +629,10 @@ public class ReleaseActivityActivity extends BaseActivity implements ItemSelectC
             EditText companyEt = (EditText) child.findViewById(R.id.company_et);
             String curCompany = companyEt.getText().toString().trim();
             if (!TextUtils.isEmpty(curCompany)) {
-                companyBuilder.append(curCompany);
-                if (i < companyCount - 1) {
+                if (companyBuilder.length() > 0) {
                     companyBuilder.append(",");
                 }
+                companyBuilder.append(curCompany);
             }
         }
         //标题
@@ -775,6 +775,7 @@ public class ReleaseActivityActivity extends BaseActivity implements ItemSelectC
         // startTimeStr is parsed back to milliseconds to pass to the end picker. If parsing fails,
         // the current time is used instead.
         startTimeStr = startDpDialog.parseDate(date, Constants.yMdHmFormat);
+        endTimeStr = null;
         long timeMill = System.currentTimeMillis();
         try {
             timeMill = Constants.yMdHmFormat.parse(startTimeStr).getTime();
