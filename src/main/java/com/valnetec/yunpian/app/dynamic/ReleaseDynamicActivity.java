@@ -165,7 +165,9 @@ public class ReleaseDynamicActivity extends BaseActivity implements ItemSelectCa
         customBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(customBtn.isChecked()){
+                if (mCustomJustChecked) {
+                    mCustomJustChecked = false;
+                } else if(customBtn.isChecked()){
                     Intent intent = new Intent(ReleaseDynamicActivity.this, SelectFriendActivity.class);
                     intent.putIntegerArrayListExtra("uids", mUids);
                     intent.putStringArrayListExtra("images",mImages);
@@ -403,6 +405,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements ItemSelectCa
                     mRange = 1;
                     break;
                 case R.id.custom_rb:
+                        mCustomJustChecked = true;
                         Intent intent = new Intent(ReleaseDynamicActivity.this, SelectFriendActivity.class);
                         intent.putIntegerArrayListExtra("uids", mUids);
                         intent.putStringArrayListExtra("images",mImages);
@@ -422,6 +425,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements ItemSelectCa
         }
     };
     private RadioButton customBtn;
+    private boolean mCustomJustChecked = false;
 
     private void showDialogSelectPic() {
         final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
@@ -565,6 +569,8 @@ public class ReleaseDynamicActivity extends BaseActivity implements ItemSelectCa
                                 // This is set so the finish() override closes at once instead of
                                 // prompting to save.
                                 finishDirect = true;
+                                YYNewSManager.getObscuredSf().edit().putString(keyText, "").commit();
+                                YYNewSManager.getObscuredSf().edit().putString(keyImg, "").commit();
                                 ToastUtil.showToast(ReleaseDynamicActivity.this, "发布成功");
                                 setResult(RESULT_OK);
                                 finish();
@@ -610,7 +616,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements ItemSelectCa
     public void finish() {
         String textStr = mContentEt.getText().toString().trim();
         if (finishDirect || (TextUtils.isEmpty(textStr) && mImageList.size() <= 1)) {
-            // The stored draft is cleared only when nothing was entered. After a publish or a save
+            // The stored draft is cleared here only when nothing was entered. After a save
             // choice the stored values are kept as they are.
             if (TextUtils.isEmpty(textStr) && mImageList.size() == 1) {
                 YYNewSManager.getObscuredSf().edit().putString(keyText, "").commit();
@@ -669,6 +675,8 @@ public class ReleaseDynamicActivity extends BaseActivity implements ItemSelectCa
                         ArrayList<String> list = (ArrayList<String>) mImageList.clone();
                         list.remove(list.size() - 1);
                         YYNewSManager.getObscuredSf().edit().putString(keyImg, list.toString()).commit();
+                    } else {
+                        YYNewSManager.getObscuredSf().edit().putString(keyImg, "").commit();
                     }
                     saveDialog.dismiss();
                     finishDirect = true;
