@@ -222,7 +222,7 @@ public class ReleaseDynamicEditActivity extends com.valnetec.yunpian.app.common.
 			// That is why setSelection follows.
 			etInput.setText(ExpressionsUtils.convertNormalStringToSpannableString(
 					ReleaseDynamicEditActivity.this, etInput.getText().toString(), true));
-			setSelection(index);
+			setSelection(Math.min(index, etInput.getText().length()));
 		}
 
 		@Override
