@@ -61,6 +61,7 @@ public class ReleaseImageBrowseActivity extends BaseActivity {
 					// A fresh adapter makes the pager rebuild its pages for the shorter list.
 					mViewPager.setAdapter(new ReleaseImageBrowseAdapter());
 					mViewPager.setCurrentItem(position > 0 ? position - 1 : 0);
+					numTv.setText((mViewPager.getCurrentItem() + 1) + "/" + mImageList.size());
 				}
 			}
 		});
