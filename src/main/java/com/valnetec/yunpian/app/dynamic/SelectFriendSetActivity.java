@@ -92,11 +92,12 @@ public class SelectFriendSetActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// This must run before the image is removed, because the image's index is what locates
-			// the matching uid. A repeated url resolves to its first occurrence.
-			mUids.remove(mImageList.indexOf(v.getTag()));
+			// The tapped cell's position locates both the image and its matching uid, so repeated
+			// urls are told apart.
+			int position = mGridView.getPositionForView(v);
+			mUids.remove(position);
 
-			mImageList.remove(v.getTag());
+			mImageList.remove(position);
 
 			mCustomSetGridViewAdapter.setData(mImageList);
 
