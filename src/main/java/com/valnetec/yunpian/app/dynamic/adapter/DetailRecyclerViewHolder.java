@@ -168,6 +168,9 @@ public abstract class DetailRecyclerViewHolder extends  RecyclerView.ViewHolder 
                     return false;
                 }
             };
+            if (myTouchHelper != null) {
+                myTouchHelper.attachToRecyclerView(null);
+            }
             myTouchHelper = new ItemTouchHelper(myTouchHelperCallback);
             myCommentRecyclerView.setHasFixedSize(true);
             myLinearManager = new LinearLayoutManager(mContext,LinearLayout.VERTICAL,false);
@@ -373,10 +376,10 @@ public abstract class DetailRecyclerViewHolder extends  RecyclerView.ViewHolder 
             // Carriage returns are turned into newlines so "\r" breaks display as line breaks.
             String content = dynamicBeanWrapper.activityBean.content.replace("\r","\n");
             contentView.setText(content);
+            // Clears image views from an earlier bind so a recycled row does not stack
+            // duplicates.
+            hdImageLayout.removeAllViews();
             if(dynamicBeanWrapper.activityBean.images != null && !dynamicBeanWrapper.activityBean.images.isEmpty()) {
-                // Clears image views from an earlier bind so a recycled row does not stack
-                // duplicates.
-                hdImageLayout.removeAllViews();
                 int size = dynamicBeanWrapper.activityBean.images.size();
 
                 int extraCount = dynamicBeanWrapper.activityBean.extra_width_and_length == null ? 0 : dynamicBeanWrapper.activityBean.extra_width_and_length.size();
@@ -464,6 +467,8 @@ public abstract class DetailRecyclerViewHolder extends  RecyclerView.ViewHolder 
                 // Commas in the sponsor string put each sponsor on its own line.
                 company = company.replace(",","\n");
                 sponsorTv.setText(company);
+            } else {
+                sponsorTv.setText("");
             }
             timeTv.setText(wrapperBean.activityBean.start_time + "至" + wrapperBean.activityBean.end_time);
             costTv.setText(wrapperBean.activityBean.cost);
@@ -473,7 +478,7 @@ public abstract class DetailRecyclerViewHolder extends  RecyclerView.ViewHolder 
             // Highlights are comma separated, and each piece fills the point text view at the same
             // index.
             String[] pointArray = wrapperBean.activityBean.highlights.split(",");
-            for (int i = 0; i< pointArray.length; i++) {
+            for (int i = 0; i< Math.min(pointArray.length, textViewArray.length); i++) {
                 ViewUtil.setTextViewVisibility(textViewArray[i], pointArray[i]);
             }
 
