@@ -81,6 +81,7 @@ public class DynamicDetailsCommentListAdapter extends BaseAdapter {
             // This is the placeholder row counted by getCount when there are no comments.
             convertView.setVisibility(View.GONE);
         }else{
+            convertView.setVisibility(View.VISIBLE);
             // The button's tag carries the comment so the reply listener can tell which comment
             // was tapped.
             holder.commentReplyBtn.setTag(mList.get(position));
