@@ -85,6 +85,7 @@ public class DynamicDetailsDiffusionListAdapter extends BaseAdapter {
         if (mList == null || mList.size() == 0) {
             convertView.setVisibility(View.GONE);
         } else {
+            convertView.setVisibility(View.VISIBLE);
             holder.diffusionReplyBtn.setVisibility(View.GONE);
             // Shows the default avatar first so a recycled row does not keep the previous user's
             // picture while the new one loads.
