@@ -80,6 +80,7 @@ public class DynamicDetailsOnlyRewardRecordListAdapter extends BaseAdapter {
         if (mList == null || mList.size() == 0) {
             convertView.setVisibility(View.GONE);
         } else {
+            convertView.setVisibility(View.VISIBLE);
             // Resets to the default avatar so a recycled row does not flash the previous picture.
             holder.commentAvatarIv.setImageResource(R.drawable.dynamic_default_avatar);
             ImageLoader.getInstance().displayImage(mList.get(position).avatar, holder.commentAvatarIv);
