@@ -640,10 +640,11 @@ public class DynamicListAdapters extends BaseAdapter {
         void updateUI(Context context, DynamicBean bean) {
             updatePublicUI(context, dynamicOnlyRewardBtn, dynamicCommentBtn, dynamicDiffusionBtn, dynamicAvatarIv, dynamicNameTv, dynamicDescriptionTv, dynamicDescriptionSpreadTv, dynamicReleaseTime, bean);
             // Requires bean.images and bean.supply to be non-null. The icon is loaded only when
-            // there is exactly one image. With none or several, the icon view keeps its current
-            // content.
+            // there is exactly one image. With none or several, the icon view is cleared.
             if (bean.images.size() == 1)
                 ImageLoader.getInstance().displayImage(bean.images.get(0), dynamicMultimediaIconIv);
+            else
+                ImageLoader.getInstance().displayImage(null, dynamicMultimediaIconIv);
             dynamicMultimediaNameTv.setText(bean.supply.title);
             dynamicMultimediaDescriptionTv.setText(bean.supply.content);
         }
@@ -692,6 +693,8 @@ public class DynamicListAdapters extends BaseAdapter {
                 if (!TextUtils.isEmpty(company))
                     dynamicCSCompanyTv.setText(company);
                 dynamicCSRl.setOnClickListener(extraClick);
+            } else {
+                dynamicCSRl.setTag(null);
             }
         }
     }
@@ -733,6 +736,8 @@ public class DynamicListAdapters extends BaseAdapter {
 
                 dynamicNSRl.setOnClickListener(extraClick);
 
+            } else {
+                dynamicNSRl.setTag(null);
             }
         }
     }
@@ -862,6 +867,8 @@ public class DynamicListAdapters extends BaseAdapter {
             // exactly one image.
             if (bean.feedinfo.images.size() == 1)
                 ImageLoader.getInstance().displayImage(bean.feedinfo.images.get(0), dynamicDiffusionMultimediaIconIv);
+            else
+                ImageLoader.getInstance().displayImage(null, dynamicDiffusionMultimediaIconIv);
             dynamicDiffusionMultimediaNameTv.setText(bean.feedinfo.supply.title);
             dynamicDiffusionMultimediaDescriptionTv.setText(bean.feedinfo.supply.content);
         }
@@ -916,6 +923,8 @@ public class DynamicListAdapters extends BaseAdapter {
                     if (!TextUtils.isEmpty(company))
                         dynamicDiffusionCardCompanyTv.setText(company);
                     dynamicDiffusionCardRl.setOnClickListener(extraClick);
+                } else {
+                    dynamicDiffusionCardRl.setTag(null);
                 }
             }
         }
@@ -957,6 +966,8 @@ public class DynamicListAdapters extends BaseAdapter {
                     if (!TextUtils.isEmpty(title))
                         dynamicDiffusionNewsDescriptionTv.setText(title);
                     dynamicDiffusionNewsRl.setOnClickListener(extraClick);
+                } else {
+                    dynamicDiffusionNewsRl.setTag(null);
                 }
             }
         }
@@ -989,6 +1000,7 @@ public class DynamicListAdapters extends BaseAdapter {
                 // toggle.
                 if (dynamicDescriptionTv.getLineCount() > 2) {
                     dynamicDescriptionTv.setLines(2);
+                    dynamicDescriptionSpreadTv.setText("全文");
                     dynamicDescriptionSpreadTv.setVisibility(View.VISIBLE);
                     dynamicDescriptionSpreadTv.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1083,6 +1095,7 @@ public class DynamicListAdapters extends BaseAdapter {
             public void run() {
                 if (dynamicDiffusionDescriptionTv.getLineCount() > 2) {
                     dynamicDiffusionDescriptionTv.setLines(2);
+                    dynamicDiffusionDescriptionSpreadTv.setText("全文");
                     dynamicDiffusionDescriptionSpreadTv.setVisibility(View.VISIBLE);
                     dynamicDiffusionDescriptionSpreadTv.setOnClickListener(new View.OnClickListener() {
                         @Override
