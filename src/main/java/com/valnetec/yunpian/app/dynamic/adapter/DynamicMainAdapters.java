@@ -450,7 +450,7 @@ public class DynamicMainAdapters extends BaseAdapter {
         if (bean.feedinfo != null) {
             ViewUtil.setTextViewVisibility(dHolder.dynamicDiffusionNameTv, bean.feedinfo.name);
             ViewUtil.setTextViewVisibility(dHolder.dynamicDiffusionPositionTv, bean.feedinfo.position);
-            if (dHolder instanceof DynamicListItemHolder_DiffHD) {
+            if (dHolder instanceof DynamicListItemHolder_DiffHD && bean.feedinfo.activity != null) {
                 String str = "[活动详情]" + bean.feedinfo.activity.content;
                 SpannableString stylestr = new SpannableString(str);
                 StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
