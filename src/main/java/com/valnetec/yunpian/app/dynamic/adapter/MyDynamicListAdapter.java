@@ -236,6 +236,8 @@ public class MyDynamicListAdapter extends BaseAdapter {
                 } else if (dynamicBean.feedinfo.type == 7) {
                     setNewsShareUI(holder, dynamicBean);
                 } else {
+                    holder.cardShareRl.setVisibility(View.GONE);
+                    holder.newsShareRl.setVisibility(View.GONE);
                     holder.dynamicImageIv.setVisibility(View.GONE);
                     holder.shareLayout.setVisibility(View.VISIBLE);
                 }
@@ -266,6 +268,7 @@ public class MyDynamicListAdapter extends BaseAdapter {
         // Line count is only known after layout, so the fold check is posted to run after the text
         // view is measured. The toggle's label carries the state: "全文" means folded to 2 lines and
         // "收起" means expanded. More than 2 lines shows the toggle.
+        holder.dynamicSpreadTv.setText("全文");
         holder.dynamicTextTv.post(new Runnable() {
             @Override
             public void run() {
@@ -340,6 +343,7 @@ public class MyDynamicListAdapter extends BaseAdapter {
         holder.dynamicImageTextTv.setText(dynamicBean.feedinfo.textCharSequence);
         // 转发的文本
 
+        holder.dynamicDiffusionSpread.setText("全文");
         holder.dynamicImageTextTv.post(new Runnable() {
             @Override
             public void run() {
@@ -372,7 +376,7 @@ public class MyDynamicListAdapter extends BaseAdapter {
      * Shows the card block and hides the others. A repost (type 4) reads the card from feedinfo,
      * so the caller must have checked feedinfo is non-null. Other types read the entry's own card.
      * If parsing produced nothing, the block stays visible with its fields untouched. Empty card
-     * fields are not written either.
+     * fields are cleared.
      */
     private void setCardShareUI(MyDynamicListHolder holder, DynamicBean dynamicBean) {
         holder.dynamic_extra.setVisibility(View.VISIBLE);
@@ -395,15 +399,23 @@ public class MyDynamicListAdapter extends BaseAdapter {
             String url = card.cardImageURL;
             if (!TextUtils.isEmpty(url))
                 ImageLoader.getInstance().displayImage(url, holder.cardShareIv);
+            else
+                holder.cardShareIv.setImageDrawable(null);
             String name = card.cardName;
             if (!TextUtils.isEmpty(name))
                 holder.cardShareNameTv.setText(name);
+            else
+                holder.cardShareNameTv.setText("");
             String position = card.cardJob;
             if (!TextUtils.isEmpty(position))
                 holder.cardSharePositionTv.setText(position);
+            else
+                holder.cardSharePositionTv.setText("");
             String company = card.cardCompany;
             if (!TextUtils.isEmpty(company))
                 holder.cardShareCompanyTv.setText(company);
+            else
+                holder.cardShareCompanyTv.setText("");
         }
     }
 
