@@ -174,9 +174,12 @@ public class LongLog {
 				d("OOOOO", "file log start");
 				File file = new File(rootFile,"log.txt");
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-				writer.write(content);
-				writer.flush();
-				writer.close();
+				try {
+					writer.write(content);
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 				d("OOOOO", "file log succeed");
 			}
 		} catch (Exception e) {
