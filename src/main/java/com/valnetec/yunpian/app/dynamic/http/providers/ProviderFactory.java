@@ -27,7 +27,7 @@ public class ProviderFactory {
 		return (InitProvider) getProvider(InitProvider.class);
 	}
 
-	private static BaseProvider getProvider(
+	private static synchronized BaseProvider getProvider(
 			Class<? extends BaseProvider> providerClass) {
 		String classname = providerClass.getName();
 		BaseProvider provider = mProviderMap.get(classname);
