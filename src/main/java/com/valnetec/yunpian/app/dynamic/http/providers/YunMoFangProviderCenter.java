@@ -92,7 +92,7 @@ public class YunMoFangProviderCenter extends BaseProvider {
 		info.version = mDeviceInfo.version;
 		info.country = mDeviceInfo.country;
 		info.language = mDeviceInfo.language;
-		info.network = mDeviceInfo.network;
+		info.network = String.valueOf(NetworkUtil.getNetworkType(context));
 
 		info.device_id = DeviceId.id(YunPianApplication.getApplication());
 		info.app_version = YunPianApplication.getApplication().getVersionMame();
@@ -118,6 +118,7 @@ public class YunMoFangProviderCenter extends BaseProvider {
 	 */
 	public void deprecateDeskey(final Context context) {
 		m3DesKey = null;
+		SharedPrefenceUtil.writeConfig(context, "dianjin_3Deskey", "");
 	}
 
 	/**
@@ -140,6 +141,7 @@ public class YunMoFangProviderCenter extends BaseProvider {
 	 * @param context
 	 */
 	public void deleteKeyAndToken(final Context context) {
+		mPublicKey = null;
 		SharedPrefenceUtil.writeConfig(context, "dianjin_publickey", "");
 	}
 
@@ -170,7 +172,7 @@ public class YunMoFangProviderCenter extends BaseProvider {
 		if (null == m3DesKey) {
 			m3DesKey = SharedPrefenceUtil.readConfig(context,
 					"dianjin_3Deskey", null);
-			if (m3DesKey == null) {
+			if (TextUtils.isEmpty(m3DesKey)) {
 				try {
 					final String key = Des3Util.generateKey();
 					SharedPrefenceUtil.writeConfig(context,
