@@ -105,13 +105,15 @@ public class DeviceUtil {
 						Thread.sleep(1000);// 等待wifi启动获取mac
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 					mac = getMacAddress(context);
 					if (TextUtils.isEmpty(mac) == false) {
-						wifiManager.setWifiEnabled(false);// 关闭wifi
 						break;
 					}
 				}
+				wifiManager.setWifiEnabled(false);// 关闭wifi
 			}
 		}
 		return mac;
