@@ -296,6 +296,7 @@ public class HttpConnectionHelper {
 				
 				if(listener!=null) listener.onParseResponseSucceed();//解析成功
 			}else{
+				res.body().close();
 				LongLog.e("HttpConnectionHelper", "server error: statusCode=" + statusCode);
 			}
 		} catch (Throwable e) {
