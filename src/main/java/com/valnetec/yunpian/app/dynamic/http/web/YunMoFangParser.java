@@ -10,6 +10,7 @@ import com.valnetec.yunpian.app.dynamic.http.providers.YunMoFangProviderCenter;
 import com.valnetec.yunpian.app.dynamic.http.utils.Base64Util;
 import com.valnetec.yunpian.app.dynamic.http.utils.Des3Util;
 import com.valnetec.yunpian.app.dynamic.http.utils.GZipUtil;
+import com.valnetec.yunpian.app.dynamic.http.utils.NetworkUtil;
 import com.valnetec.yunpian.app.dynamic.http.log.LongLog;
 import com.valnetec.yunpian.app.dynamic.http.utils.RsaUtil;
 
@@ -128,6 +129,7 @@ public class YunMoFangParser {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				content = null;
 			} finally {
 				if (inputStream != null) {
 					try {
@@ -162,6 +164,8 @@ public class YunMoFangParser {
 		
 		String commonJson =sCommonJson;
 		JSONObject jsonObject = new JSONObject(commonJson);
+		// The device info is cached once; the network type is read for each request.
+		jsonObject.put("network", String.valueOf(NetworkUtil.getNetworkType(context)));
 		if (nameValueList != null) {
 			Set<Map.Entry<String, Object>> entrySet = nameValueList.entrySet();
 			for (Map.Entry<String, Object> entry : entrySet) {
@@ -178,7 +182,11 @@ public class YunMoFangParser {
 		byte[] unencryptData = jsonObject.toString().getBytes("utf-8");
 		byte[] deskey = providerCenter.get3DesKey(context).getBytes("utf-8");
 		String publickey = providerCenter.getPublickKey(context);
-		return encryptBody(context, unencryptData, deskey, publickey, encryptMethod);
+		byte[] body = encryptBody(context, unencryptData, deskey, publickey, encryptMethod);
+		if (body == null) {
+			throw new JSONException("unable to encode request body");
+		}
+		return body;
 	}
 
 	public static class Head {
@@ -236,6 +244,7 @@ public class YunMoFangParser {
 				data = GZipUtil.zip(data);
 			} catch (IOException e) {
 				e.printStackTrace();
+				data = null;
 			}
 			break;
 		case METHOD_3DES:
@@ -244,6 +253,7 @@ public class YunMoFangParser {
 						desKey)).getBytes();
 			} catch (Exception e) {
 				e.printStackTrace();
+				data = null;
 			}
 			break;
 		case METHOD_GZIP_3DES:
@@ -252,8 +262,10 @@ public class YunMoFangParser {
 				data = Des3Util.encryptByDes3(zipData, desKey);
 			} catch (IOException e) {
 				e.printStackTrace();
+				data = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				data = null;
 			}
 			break;
 		case METHOD_RSA:
@@ -261,6 +273,7 @@ public class YunMoFangParser {
 				data = RsaUtil.encryptByRsa(context, data, publicKey);
 			} catch (Exception e) {
 				e.printStackTrace();
+				data = null;
 			}
 			break;
 		}
