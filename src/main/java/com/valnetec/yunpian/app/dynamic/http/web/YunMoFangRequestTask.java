@@ -15,6 +15,7 @@ public abstract class YunMoFangRequestTask extends PlusAsyncTask {
 	public Object doInBackground(Object... params) {
 		TaskParams<?> taskparams = (TaskParams<?>) params[0];
 		for (int i = 0; i < MAX_TRYCOUNT; i++) {
+			taskparams.isRetry = false;
 			tryPost(taskparams);
 			if(!taskparams.isRetry){
 				break;
