@@ -1,5 +1,6 @@
 package com.valnetec.yunpian.app.editor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.cardholder.Card;
@@ -223,7 +225,6 @@ public class CardBackEditorFragment extends Fragment{
             String newPath = Card.generate_card_img_name() + ".jpg";
             PhotoUtil.cropImage(instance, oldPath, newPath);
             imgCropedFile = new File(rootDir, newPath);
-            comIconUrl = imgCropedFile.getPath();
         }
         else {
             Log.i(TAG, "error:待剪切图片不存在！");
@@ -250,28 +251,46 @@ public class CardBackEditorFragment extends Fragment{
                         tempImgFile = new File(rootDir, "tempImage.jpg");
                     }
                     FileOutputStream fos = new FileOutputStream(tempImgFile);
-                    FileUtil.copy(is, fos);
+                    try {
+                        FileUtil.copy(is, fos);
+                    } finally {
+                        try {
+                            is.close();
+                        } finally {
+                            fos.close();
+                        }
+                    }
                     cropImage();
                 } catch (FileNotFoundException e) {
-                    Log.i(TAG, "error:data is null");
+                    Log.i(TAG, "error:picked image could not be opened");
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "图片读取失败", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
+                    Log.i(TAG, "error:picked image could not be copied");
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "图片读取失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
             // photo taken with the camera
             case 2:
                 Log.i(TAG, "takephoto");
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 cropImage();
                 break;
 
             // cropped image is ready
             case 3:
-                Bitmap bm = BitmapFactory.decodeFile(comIconUrl);
+                if (resultCode != Activity.RESULT_OK || imgCropedFile == null) {
+                    break;
+                }
+                Bitmap bm = BitmapFactory.decodeFile(imgCropedFile.getPath());
                 if (bm == null) {
                     Log.i(TAG, "bitmap is null");
                     break;
                 }
+                comIconUrl = imgCropedFile.getPath();
                 ivComIcon.setImageBitmap(bm);
                 isNeedUploadImg = true;
                 break;
