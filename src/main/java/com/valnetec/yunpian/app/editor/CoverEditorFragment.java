@@ -33,6 +33,7 @@ import com.valnetec.yunpian.app.util.FileUtil;
 import com.valnetec.yunpian.app.util.PhotoUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -236,12 +237,15 @@ public class CoverEditorFragment extends Fragment {
 				if (data == null) {
 					return;
 				}
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
-					InputStream is = getActivity().getContentResolver()
+					is = getActivity().getContentResolver()
 							.openInputStream(data.getData());
 					// 10 * 1024 * 1024 = 10,485,760 bytes. A larger stream is rejected with a
 					// toast before anything is written.
-					if (is.available() > 10 * 1024 * 1024) {
+					long size = FileUtil.getContentSize(getActivity(), data.getData(), is);
+					if (size > 10 * 1024 * 1024) {
 						CommonUtil.showToast(R.string.tip_upload_too_big_image,
 								Toast.LENGTH_LONG);
 						is.close();
@@ -258,7 +262,7 @@ public class CoverEditorFragment extends Fragment {
 					if (tempImgFile.exists()) {
 						tempImgFile.createNewFile();
 					}
-					FileOutputStream fos = new FileOutputStream(tempImgFile);
+					fos = new FileOutputStream(tempImgFile);
 					FileUtil.copy(is, fos);
 					// startCrop passes tempImgFile's path, so it must be assigned before this
 					// call.
@@ -272,6 +276,9 @@ public class CoverEditorFragment extends Fragment {
 					e.printStackTrace();
 				} catch (Exception e) {
 					Log.e(TAG, e.toString());
+				} finally {
+					closeQuietly(is);
+					closeQuietly(fos);
 				}
 
 			} else if (requestCode == 3) {
@@ -310,7 +317,11 @@ public class CoverEditorFragment extends Fragment {
 							"\u4e0a\u4f20\u56fe\u7247\u5931\u8d25\uff0c\u4fdd\u5b58\u4fe1\u606f\u65e0\u6548\uff01");
 					return;
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -330,6 +341,17 @@ public class CoverEditorFragment extends Fragment {
 			}
 		});
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.e(TAG, e.toString());
+		}
 	}
 
 	public void onButtonPressed(Uri uri) {

@@ -1,6 +1,9 @@
 package com.valnetec.yunpian.app.util;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,6 +20,22 @@ public class FileUtil {
 			out.write(buf, 0, n);
 		}
 		out.flush();
+	}
+
+	/** The size the provider gives for uri, or is.available() when it gives none. */
+	public static long getContentSize(Context context, Uri uri, InputStream is) throws IOException {
+		Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+		if (cursor != null) {
+			try {
+				int index = cursor.getColumnIndex(OpenableColumns.SIZE);
+				if (index >= 0 && cursor.moveToFirst() && !cursor.isNull(index)) {
+					return cursor.getLong(index);
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+		return is.available();
 	}
 
 	/** The UTF-8 text of an asset, or null when it can't be read. */
