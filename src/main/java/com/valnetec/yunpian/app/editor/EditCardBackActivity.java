@@ -273,9 +273,9 @@ public class EditCardBackActivity extends BaseActivity {
                 try {
                     //get a InputStream that point to the file.
                     final InputStream is = getContentResolver().openInputStream(data.getData());
-                    // available() stands in for the file size here. The cap is 10 * 1024 * 1024 =
-                    // 10,485,760 bytes.
-                    int size = is.available();
+                    // The provider's size, or available() when it gives none. The cap is
+                    // 10 * 1024 * 1024 = 10,485,760 bytes.
+                    long size = FileUtil.getContentSize(this, data.getData(), is);
                     if (size > 1024 * 1024 * 10) { //限制相册图像的最大大小为10M
                         CommonUtil.showToast(R.string.tip_upload_too_big_image, Toast.LENGTH_LONG);
                         is.close();
@@ -292,11 +292,17 @@ public class EditCardBackActivity extends BaseActivity {
                     }
                     //将相册图像复制到临时文件后再裁剪
                     final FileOutputStream fos = new FileOutputStream(tempImgFile);
-                    FileUtil.copy(is, fos);
+                    try {
+                        FileUtil.copy(is, fos);
+                    } finally {
+                        try {
+                            is.close();
+                        } finally {
+                            fos.close();
+                        }
+                    }
                     // cropImage needs tempImgFile to exist, so the copy must finish first.
                     cropImage();
-                    is.close();
-                    fos.close();
                 } catch (FileNotFoundException ex) { // if the file pointed by the Uri doesn't exist.
 
                     Log.i(TAG, "error:data is null");
@@ -310,13 +316,18 @@ public class EditCardBackActivity extends BaseActivity {
 
             //裁剪后回调
             case 3:
-                // cardBackPhotoUrl was set to the crop target in cropImage. A null bitmap means no
-                // cropped file was written, and the upload flag stays as it was.
-                Bitmap bm = BitmapFactory.decodeFile(cardBackPhotoUrl);
+                // imgCropedFile was set to the crop target in cropImage. A null bitmap means no
+                // cropped file was written (e.g. the crop was cancelled): the current image, its
+                // path and the upload flag stay as they were.
+                if (imgCropedFile == null) {
+                    break;
+                }
+                Bitmap bm = BitmapFactory.decodeFile(imgCropedFile.getPath());
                 if (bm == null) {
                     Log.i(TAG, "bitmap is null");
                     break;
                 }
+                cardBackPhotoUrl = imgCropedFile.getPath();
                 ivCardBackPhoto.setImageBitmap(bm);
                 // Only a successfully decoded crop marks the image for upload on save.
                 isNeedUploadImg = true;
@@ -352,7 +363,6 @@ public class EditCardBackActivity extends BaseActivity {
                 String newPath = Card.generate_card_img_name() + ".jpg";
                 PhotoUtil.cropImage(this, oldPath, newPath);
                 imgCropedFile = new File(rootDir, newPath);
-                cardBackPhotoUrl = imgCropedFile.getPath();
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
@@ -461,6 +471,7 @@ public class EditCardBackActivity extends BaseActivity {
         String title = etInputBackTitle.getEditableText().toString().trim();
         if (TextUtils.isEmpty(title)) {
             ToastUtil.showToast(this, getString(R.string.card_back_need_title));
+            btnSave.setEnabled(true);
             return;
         }
         loadingDialog = new LoadingDialog(this);
@@ -525,12 +536,17 @@ public class EditCardBackActivity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             if (msg.what == SAVE_DATA_FAILED) {
-                loadingDialog.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+                btnSave.setEnabled(true);
                 Toast.makeText(EditCardBackActivity.this, "网络错误，请检查网络连接", Toast.LENGTH_SHORT).show();
             }
 
             if (msg.what == SAVE_DATA_SUCCESS) {
-                loadingDialog.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 Toast.makeText(getApplicationContext(), "恭喜你，保存信息成功", Toast.LENGTH_SHORT).show();
                 finish();
             }
