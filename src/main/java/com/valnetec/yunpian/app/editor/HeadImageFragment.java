@@ -115,7 +115,8 @@ public class HeadImageFragment extends Fragment {
 								}).setNegativeButton("取消", null).show();
 			}
 		});
-		// If the base directory cannot be created, this returns before mFileTemp is assigned.
+		// If the base directory cannot be created, the temp photo goes into the app's internal
+		// files directory.
 		File myDir = new File(AppConstant.APP_ROOT_DIR);
 		if (!myDir.exists()) {
 
@@ -123,6 +124,8 @@ public class HeadImageFragment extends Fragment {
 				Log.e(TAG, "successfully create base dir");
 			} else {
 				Log.e(TAG, "cannot create base dir on sdcard");
+				mFileTemp = new File(getActivity().getFilesDir(),
+						TEMP_PHOTO_FILE_NAME);
 				return root;
 			}
 		}
@@ -195,8 +198,8 @@ public class HeadImageFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode is not checked. Each branch guards with its own test: null data, an existing
-		// temp file, or a decodable bitmap.
+		// The camera and crop branches require RESULT_OK. Each branch also guards with its own
+		// test: null data, an existing temp file, or a decodable bitmap.
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 
@@ -207,11 +210,17 @@ public class HeadImageFragment extends Fragment {
 					InputStream inputStream = getActivity()
 							.getContentResolver().openInputStream(
 									data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							mFileTemp);
-					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								mFileTemp);
+						try {
+							copyStream(inputStream, fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						inputStream.close();
+					}
 					startCrop();
 				}
 			} catch (Exception e) {
@@ -221,11 +230,14 @@ public class HeadImageFragment extends Fragment {
 
 			break;
 		case REQUEST_CODE_TAKE_PICTURE:
-			if (mFileTemp.exists()) {
+			if (resultCode == Activity.RESULT_OK && mFileTemp.exists()) {
 				startCrop();
 			}
 			break;
 		case REQUEST_CODE_CROP_IMAGE:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			String cardHeadImgName = TEMP_HEAD_IMAGE_NAME;
 			Bitmap bitmap = BitmapFactory.decodeFile(AppConstant.APP_ROOT_DIR
 					+ cardHeadImgName);
