@@ -50,8 +50,8 @@ public class CardListChildSortEntity implements Serializable,Comparable<CardList
 
 	@Override
 	public int compareTo(CardListChildSortEntity another) {
-		// A null name on this entry sorts first. Otherwise a null name on the other entry sorts it
+		// Two null names compare equal; a null name on this entry alone sorts first. Otherwise a null name on the other entry sorts it
 		// first. Otherwise the order follows sort_key, and both sort_keys must be non-null.
-		return this.name==null?-1:(another.name==null?1:(sort_key.compareTo(another.sort_key)<0?-1:(sort_key.compareTo(another.sort_key) == 0 ? 0 : 1)));
+		return this.name==null?(another.name==null?0:-1):(another.name==null?1:(sort_key.compareTo(another.sort_key)<0?-1:(sort_key.compareTo(another.sort_key) == 0 ? 0 : 1)));
 	}
 }
