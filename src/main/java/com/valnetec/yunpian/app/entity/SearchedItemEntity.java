@@ -39,13 +39,13 @@ public class SearchedItemEntity implements Comparable<SearchedItemEntity>{
     public String sort_key;
     
 	/**
-	 * Orders by sort_key, and a null sort_key on this side always sorts first. The String
+	 * Orders by sort_key; null sort_keys sort first and compare equal to each other. The String
 	 * comparison result is reduced to -1, 0 or 1.
 	 */
 	@Override
 	public int compareTo(SearchedItemEntity another) {
 		if(sort_key == null){
-			return -1;
+			return another.sort_key == null ? 0 : -1;
 		}
 		
 		if(another.sort_key == null){
