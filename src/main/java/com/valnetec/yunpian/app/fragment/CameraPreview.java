@@ -46,6 +46,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (mCamera == null) {
+			mCamera = Camera.open();
+		}
 		startPreview(holder);
 	}
 
