@@ -316,7 +316,8 @@ public class CardEntryDetailFragment extends Fragment {
     	if(null != url) {
 	    	Log.d(TAG,"init url" + url);
 	    	String header = "http://";
-	    	if(url.length() < header.length() || !url.substring(0, header.length()).equals(header))
+	    	if((url.length() < header.length() || !url.substring(0, header.length()).equals(header))
+	    			&& !url.startsWith("https://"))
 	    		url = header + url;
 	    	try
 	    	{
