@@ -147,7 +147,11 @@ public class CardExchangeFragment extends BaseFragment {
             public void onClick(View v) {
                 // 二维码名片主界面点击展示二维码按钮
                 UserBehaviorCountService.recordUserBehavior(getActivity(), 313);
-                showQrCodeDetail();
+                if (mCard == null){
+                    Toast.makeText(getActivity(), "你没有名片，请先创建自己的名片", Toast.LENGTH_SHORT).show();
+                } else {
+                    showQrCodeDetail();
+                }
             }
         });
         flQrCodeContainer.setOnClickListener(new View.OnClickListener() {
