@@ -311,9 +311,8 @@ public class MagicCubeFragment extends BaseFragment implements View.OnClickListe
     private View.OnClickListener adClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // String.valueOf turns a missing tag into the text "null". That passes the empty check
-            // and opens the web view.
-            String url = String.valueOf(v.getTag(R.id.tag_key_second));
+            // A missing tag gives a null url, which fails the empty check.
+            String url = v.getTag(R.id.tag_key_second) == null ? null : String.valueOf(v.getTag(R.id.tag_key_second));
             if (!TextUtils.isEmpty(url)) {
                 Log.e("url", url);
                 Intent intent;
