@@ -259,7 +259,7 @@ public class MineFragment extends BaseFragment {
         // Each time the tab becomes visible, a sync starts. Before attach, mParentActivity is null
         // and the sync is skipped.
         if (isVisibleToUser) {
-        	if(AppUtil.isShowedTip()) {
+        	if(AppUtil.isShowedTip() && mParentActivity != null) {
 	        	showTipMask();
         	}
             
