@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -41,6 +42,7 @@ import com.valnetec.yunpian.app.util.FileUtil;
 import com.valnetec.yunpian.app.util.PhotoUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -394,10 +396,12 @@ public class MultimediaInfoFragment extends Fragment{
             if (data == null) {
                 return;
             }
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
-                InputStream is = getActivity().getContentResolver().openInputStream(data.getData());
+                is = getActivity().getContentResolver().openInputStream(data.getData());
                 // reject images larger than 10 MB
-                if (is.available() > 10485760) {
+                if (FileUtil.getContentSize(getActivity(), data.getData(), is) > 10485760) {
                     CommonUtil.showToast(R.string.tip_upload_too_big_image,1);
                     is.close();
                     return;
@@ -412,7 +416,7 @@ public class MultimediaInfoFragment extends Fragment{
                 if(tempImgFile.exists()){
                     tempImgFile.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(tempImgFile);
+                fos = new FileOutputStream(tempImgFile);
                 FileUtil.copy(is, fos);
                 startCrop();
                 is.close();
@@ -423,6 +427,9 @@ public class MultimediaInfoFragment extends Fragment{
                 e.printStackTrace();
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+            } finally {
+                closeQuietly(is);
+                closeQuietly(fos);
             }
         } else if (resultCode == -1 && requestCode == 3) {
             if (tempImgFile != null && tempImgFile.exists()) {
@@ -438,6 +445,17 @@ public class MultimediaInfoFragment extends Fragment{
         }
         super.onActivityResult(requestCode, resultCode,data);
     }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.e(TAG, e.toString());
+        }
+    }
     private void uploadImage(final String path){
         YYNewsService.executor.execute(new Runnable() {
             @Override
@@ -452,7 +470,11 @@ public class MultimediaInfoFragment extends Fragment{
                 } else {
                     // The cropped file is deleted only after a successful upload. On failure it
                     // stays in APP_ROOT_DIR.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             File file = new File(AppConstant.APP_ROOT_DIR, temlCropImgPath);
