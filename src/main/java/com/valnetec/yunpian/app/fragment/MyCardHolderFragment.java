@@ -200,7 +200,6 @@ public class MyCardHolderFragment extends BaseFragment implements OperListener {
     }
 
     //设置每组排序考虑进去
-    @Override
     public void sortGroup(List<CardListChildEntity> childEntities, int groupId, int itemId) {
         SortUtil sort = new SortUtil();
         if (itemId == 0) {
@@ -254,7 +253,7 @@ public class MyCardHolderFragment extends BaseFragment implements OperListener {
             public void commitClick(String result) {
                 inviteDialog.dismiss();
 
-                SMSUtil.sendSMSDirectly(entity.getMobile(), editInfo);
+                SMSUtil.sendSMSDirectly(entity.getMobile(), result);
             }
         });
         inviteDialog.show();
