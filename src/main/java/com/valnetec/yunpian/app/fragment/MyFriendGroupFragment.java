@@ -88,7 +88,7 @@ public class MyFriendGroupFragment extends Fragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Position 0 is the "创建分组" header row. Adapter items are shifted by one, so group
-				// i is at position i + 1. Clicking the header opens nothing here.
+				// i is at position i + 1. Clicking the header starts creating a new group.
 				if (position != 0) {// 点击某个分组
 					FriendGroupEntity entity = (FriendGroupEntity) mAdapter
 							.getItem(position - 1);
@@ -98,6 +98,8 @@ public class MyFriendGroupFragment extends Fragment implements
 					intent.putExtra("GROUP_ID",
 							entity.getGroupId());
 					getActivity().startActivity(intent);
+				} else {
+					addNewGroup();
 				}
 
 			}
