@@ -191,7 +191,6 @@ public class RecommendFragment extends Fragment implements OperListener, LoaderM
         return recmmdGrpInfos;
     }
 
-    @Override
     public void sortGroup(List<CardListChildEntity> childEntities, int groupId, int itemId) {
         SortUtil sort=new SortUtil();
         if(itemId == 0){
