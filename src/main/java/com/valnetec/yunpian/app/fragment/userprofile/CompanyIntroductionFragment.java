@@ -295,6 +295,12 @@ public class CompanyIntroductionFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		mListener = null;
