@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -136,7 +137,7 @@ public class ArticleCategoryActivity extends BaseActivity {
         Thread getData = new Thread(new Runnable() {
             @Override
             public void run() {
-                InputStream is;
+                InputStream is = null;
                 try {
                     is = new URL(mCategoryUrl).openStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -152,6 +153,13 @@ public class ArticleCategoryActivity extends BaseActivity {
                     mHandler.sendEmptyMessage(LOAD_SUCCESS_MSG);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         });
