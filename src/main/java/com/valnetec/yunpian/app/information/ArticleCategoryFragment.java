@@ -24,7 +24,7 @@ public class ArticleCategoryFragment extends Fragment {
 
     /**
      * The page must be set before the view is created. onCreateView reads all six slots, and a
-     * missing page or article throws NullPointerException.
+     * missing article throws NullPointerException; without a page the layout is left empty.
      */
     public void setArtilcePage(ArticleCategoryActivity.AritlcePage page) {
         mArtilcePage = page;
@@ -40,6 +40,9 @@ public class ArticleCategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mInflate = inflater.inflate(R.layout.fragment_article_category, container, false);
+        if (mArtilcePage == null) {
+            return mInflate;
+        }
         ImageView articleImage = (ImageView)mInflate.findViewById(R.id.article_iamge);
         // Slot 0 is the article the activity tried to give a thumbnail, so it fills the image.
         CommonUtil.loadInfoImage(articleImage, mArtilcePage.getArticle(0).thumbnail_pic_s);
