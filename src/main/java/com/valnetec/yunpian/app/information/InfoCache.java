@@ -115,10 +115,12 @@ public class InfoCache {
 		Thread getData = new Thread(new Runnable() {
 			public void run() {
 				String str = null;
+				InputStream is = null;
+				BufferedReader br = null;
 				try {
 					URL feedUrl = new URL(url);
-					InputStream is = feedUrl.openStream();
-					BufferedReader br = new BufferedReader(
+					is = feedUrl.openStream();
+					br = new BufferedReader(
 							new InputStreamReader(is));
 					StringBuffer sb = new StringBuffer();
 					while ((str = br.readLine()) != null) {
@@ -141,6 +143,17 @@ public class InfoCache {
 					mHandler.sendEmptyMessage(type);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (br != null) {
+							br.close();
+						}
+						if (is != null) {
+							is.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
