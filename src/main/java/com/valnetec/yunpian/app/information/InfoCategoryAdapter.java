@@ -45,16 +45,18 @@ public class InfoCategoryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View contentView, ViewGroup parent) {
-		if (null != contentView) {
-			return contentView;
-		}
 		RelativeLayout infoCategoryLayout = null;
+		if (null != contentView) {
+			infoCategoryLayout = (RelativeLayout) contentView;
+		}
 		CategoryInfo categoryInfo = mInfoCategoryList.get(position);
 		if (null == categoryInfo) {
 			return contentView;
 		}
-		infoCategoryLayout = (RelativeLayout) LayoutInflater.from(mContext)
-				.inflate(R.layout.info_category, parent, false);
+		if (null == infoCategoryLayout) {
+			infoCategoryLayout = (RelativeLayout) LayoutInflater.from(mContext)
+					.inflate(R.layout.info_category, parent, false);
+		}
 		final ImageView infoview = (ImageView) infoCategoryLayout
 				.findViewById(R.id.info_image_view);
 		CommonUtil.loadInfoImage(infoview, categoryInfo.icon);
@@ -94,6 +96,8 @@ public class InfoCategoryAdapter extends BaseAdapter {
 		} else if (position < 9) {
 			infoview.setColorFilter(mContext.getResources().getColor(
 					R.color.RoyalBlue));
+		} else {
+			infoview.clearColorFilter();
 		}
 	}
 
