@@ -50,6 +50,7 @@ public class InfoFragment extends Fragment {
 	private int REQUEST_INFO_CATEGORY = 104;
 	private int REQUEST_ARTICLE = 105;	
 	private int VALID_IMAGE_HIGHT = 300;
+	private int REQUEST_FAILED = 106;
 	private boolean mRefreshed = false;
 	
 	@Override
@@ -115,6 +116,8 @@ public class InfoFragment extends Fragment {
 				mLoadProgress.setVisibility(View.GONE);
 			} else if (REQUEST_INFO_CATEGORY == msg.what) {
 				getHotMsgCategory();
+			} else if (REQUEST_FAILED == msg.what) {
+				mLoadProgress.setVisibility(View.GONE);
 			}
 		}
 	};
@@ -189,9 +192,10 @@ public class InfoFragment extends Fragment {
 		Thread getData = new Thread(new Runnable() {
 			public void run() {
 				URL url = null;
+				InputStream  is = null;
 				try {
 					url = new URL(urlStr);
-					InputStream  is = url.openStream();
+					is = url.openStream();
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					StringBuffer sb = new StringBuffer();
 					String line;
@@ -214,8 +218,18 @@ public class InfoFragment extends Fragment {
 					mHandler.sendEmptyMessage(type);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(REQUEST_FAILED);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(REQUEST_FAILED);
+				} finally {
+					if (null != is) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			}
@@ -277,7 +291,12 @@ public class InfoFragment extends Fragment {
 				}
 			}
 			if (null != articleInfo.thumbnail_pic_h && !articleInfo.thumbnail_pic_h.equals("null")) {
-				int deta = Math.abs(Integer.parseInt(articleInfo.thumbnail_pic_h) - VALID_IMAGE_HIGHT);
+				int deta;
+				try {
+					deta = Math.abs(Integer.parseInt(articleInfo.thumbnail_pic_h) - VALID_IMAGE_HIGHT);
+				} catch (NumberFormatException e) {
+					return false;
+				}
 				if (deta <= 100) {
 					return true;
 				}
