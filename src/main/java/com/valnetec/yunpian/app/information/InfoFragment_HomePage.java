@@ -150,7 +150,7 @@ public class InfoFragment_HomePage extends Fragment implements
 		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			// Fetches from the network only when everything loaded is already shown; otherwise it
 			// reveals the next page from memory.
-			if (showData.size() == allData.size()) {
+			if (showData.size() >= allData.size()) {
 				YYNewsService.executor.execute(new RepeatRunnable(
 						InfoFragment_HomePage.this, channel_items, false, true));
 
