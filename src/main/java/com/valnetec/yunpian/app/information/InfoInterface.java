@@ -38,7 +38,7 @@ public class InfoInterface implements Serializable {
         public String stat;
         public ArticleData data;
 
-        public class ArticleData {
+        public class ArticleData implements Serializable {
             public ArrayList<ArticleInfo> list;
             public String next_url;
             public String open_app_url;
