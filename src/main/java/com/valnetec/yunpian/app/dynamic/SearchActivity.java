@@ -311,11 +311,15 @@ public class SearchActivity extends com.valnetec.yunpian.app.common.BaseActivity
                     if (TextUtils.isEmpty(magicBeanEt.getText().toString())) {
                         ToastUtil.showToast(SearchActivity.this, "请输入魔豆数");
                     } else if (ByteUtils.isNumeric(magicBeanEt.getText().toString())) {
-                        if (Integer.parseInt(magicBeanEt.getText().toString()) > 0) {
-                            requestOnlyRewardDynamic(dynamicBean.fedid, Integer.parseInt(magicBeanEt.getText().toString()));
-                            dialog.dismiss();
-                        } else {
-                            ToastUtil.showToast(SearchActivity.this, "魔豆数不能为0");
+                        try {
+                            if (Integer.parseInt(magicBeanEt.getText().toString()) > 0) {
+                                requestOnlyRewardDynamic(dynamicBean.fedid, Integer.parseInt(magicBeanEt.getText().toString()));
+                                dialog.dismiss();
+                            } else {
+                                ToastUtil.showToast(SearchActivity.this, "魔豆数不能为0");
+                            }
+                        } catch (NumberFormatException e) {
+                            ToastUtil.showToast(SearchActivity.this, "魔豆数过大");
                         }
                     } else {
                         ToastUtil.showToast(SearchActivity.this, "数字中不能包含特殊字符");
