@@ -53,7 +53,7 @@ public class WebViewActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String strUrl) {
 				// Loads the link in this same WebView.
 				view.loadUrl(strUrl);
-				return false;
+				return true;
 			}
 			
 			@Override
