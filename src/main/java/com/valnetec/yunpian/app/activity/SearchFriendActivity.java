@@ -45,7 +45,6 @@ public class SearchFriendActivity extends BaseSearchActivity<Card>{
 		// Enables live search, so every text change reruns loadData instead of waiting for the
 		// search button.
 		canFast = true;
-		wantRegisterEb = false;
         searchEt.setHint("商友搜索");
         String hintNone = getString(R.string.search_hint_friend_tv);
         SpannableString ss = new SpannableString(hintNone);

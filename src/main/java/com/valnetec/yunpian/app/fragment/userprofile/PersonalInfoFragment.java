@@ -57,6 +57,12 @@ public class PersonalInfoFragment extends BaseFragment {
 		// and save results.
 		EventBus.getDefault().register(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 	
 	
 	
