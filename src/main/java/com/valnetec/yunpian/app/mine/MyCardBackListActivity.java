@@ -70,8 +70,8 @@ public class MyCardBackListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only a non-empty list of backs gets an adapter and is made visible; otherwise both views
-	 * keep the visibility set by the layout.
+	 * Only a non-empty list of backs gets an adapter and is made visible; otherwise the list is
+	 * cleared and hidden and the empty image shown.
 	 */
 	private void init() {
 		mCard = Card.getCardInfo(mCardId);
@@ -88,6 +88,11 @@ public class MyCardBackListActivity extends BaseActivity {
 				mAdapter = new MyCardBackListAdapter(this, mCardBackItems);
 				lvMyCardBacks.setAdapter(mAdapter);
 				lvMyCardBacks.setVisibility(View.VISIBLE);
+			} else {
+				mAdapter = null;
+				lvMyCardBacks.setAdapter(null);
+				lvMyCardBacks.setVisibility(View.GONE);
+				ivCardBackNoData.setVisibility(View.VISIBLE);
 			}
 		}
 	}
