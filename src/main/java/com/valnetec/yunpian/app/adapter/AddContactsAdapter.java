@@ -330,11 +330,10 @@ public class AddContactsAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void commitClick(String str) {
-                // The text passed to commitClick is not used. The SMS carries content exactly as
-                // built.
+                // The SMS carries the text as edited in the dialog.
                 inviteDialog.dismiss();
 
-                SMSUtil.sendSMSDirectly(entity.getMobile(), content);
+                SMSUtil.sendSMSDirectly(entity.getMobile(), str);
             }
         });
         inviteDialog.show();
