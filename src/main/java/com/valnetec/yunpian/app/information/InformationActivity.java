@@ -50,6 +50,7 @@ public class InformationActivity extends BaseActivity {
 	private int REQUEST_INFO_CATEGORY = 104;
 	private int REQUEST_ARTICLE = 105;	
 	private int VALID_IMAGE_HIGHT = 300;
+	private int REQUEST_FAILED = 106;
 	private boolean mRefreshed = false;
 	
 
@@ -107,6 +108,8 @@ public class InformationActivity extends BaseActivity {
 				mLoadProgress.setVisibility(View.GONE);
 			} else if (REQUEST_INFO_CATEGORY == msg.what) {
 				getHotMsgCategory();
+			} else if (REQUEST_FAILED == msg.what) {
+				mLoadProgress.setVisibility(View.GONE);
 			}
 		}
 	};
@@ -179,9 +182,10 @@ public class InformationActivity extends BaseActivity {
 		Thread getData = new Thread(new Runnable() {
 			public void run() {
 				URL url = null;
+				InputStream  is = null;
 				try {
 					url = new URL(urlStr);
-					InputStream  is = url.openStream();
+					is = url.openStream();
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					StringBuffer sb = new StringBuffer();
 					String line;
@@ -204,8 +208,18 @@ public class InformationActivity extends BaseActivity {
 					mHandler.sendEmptyMessage(type);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(REQUEST_FAILED);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(REQUEST_FAILED);
+				} finally {
+					if (null != is) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			}
@@ -267,7 +281,12 @@ public class InformationActivity extends BaseActivity {
 				}
 			}
 			if (null != articleInfo.thumbnail_pic_h && !articleInfo.thumbnail_pic_h.equals("null")) {
-				int deta = Math.abs(Integer.parseInt(articleInfo.thumbnail_pic_h) - VALID_IMAGE_HIGHT);
+				int deta;
+				try {
+					deta = Math.abs(Integer.parseInt(articleInfo.thumbnail_pic_h) - VALID_IMAGE_HIGHT);
+				} catch (NumberFormatException e) {
+					return false;
+				}
 				if (deta <= 100) {
 					return true;
 				}
