@@ -404,9 +404,15 @@ public class NewPreViewActivity extends BaseActivity implements View.OnClickList
                         tempImgFile = new File(rootDir, "tempImage.jpg");
                     }
                     FileOutputStream fos = new FileOutputStream(tempImgFile);
-                    FileUtil.copy(is, fos);
-                    fos.close();
-                    is.close();
+                    try {
+                        FileUtil.copy(is, fos);
+                    } finally {
+                        try {
+                            is.close();
+                        } finally {
+                            fos.close();
+                        }
+                    }
                     fromGalleryImgPath = tempImgFile.getPath();
                     if (!TextUtils.isEmpty(fromGalleryImgPath)) {
 

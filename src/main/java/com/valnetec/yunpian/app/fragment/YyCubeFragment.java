@@ -423,9 +423,15 @@ public class YyCubeFragment extends BaseFragment {
                     tempImgFile = new File(rootDir, "tempImage.jpg");
                 }
                 FileOutputStream fos = new FileOutputStream(tempImgFile);
-                FileUtil.copy(is, fos);
-                fos.close();
-                is.close();
+                try {
+                    FileUtil.copy(is, fos);
+                } finally {
+                    try {
+                        is.close();
+                    } finally {
+                        fos.close();
+                    }
+                }
 
                 fromGalleryImgPath = tempImgFile.getPath();
                 if (TextUtils.isEmpty(fromGalleryImgPath)) {
