@@ -101,9 +101,12 @@ public class ExchangeJobsTest {
 	public void scanQrOpensCard() throws Exception {
 		AppServer server = AppServer.start();
 		Activity scan = open(addFriend(home("13719000011", "13719000012"), R.id.llAddByOcr), QrScanActivity.class);
-		// the camera's surface gets ready, as the system tells the preview
+		// the camera's surface gets ready, as the system tells the preview; it goes and comes back when the screen
+		// goes to the background and returns
 		SurfaceView preview = (SurfaceView) ((ViewGroup) scan.findViewById(R.id.flCameraPreview)).getChildAt(0);
 		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+			c.surfaceDestroyed(preview.getHolder());
 			c.surfaceCreated(preview.getHolder());
 		}
 		Field f = preview.getClass().getDeclaredField("mCamera");

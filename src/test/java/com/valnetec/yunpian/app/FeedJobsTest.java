@@ -55,6 +55,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import localserver.AppServer;
@@ -341,6 +342,32 @@ public class FeedJobsTest {
 		waitForText(posts, "招聘设计师");
 	}
 
+	/** J36: a reward goes to the post whose row was tapped, also when the reward dialog was opened for another row before. */
+	@Test
+	public void rewardGoesToTheRowTapped() throws Exception {
+		Activity main = feed("13800000363", "13800000364");
+		Phone friend = new Phone("13800000364");
+		friend.publish("第一条");
+		friend.publish("第二条");
+		pull(main).onPullDownToRefresh(null);
+		waitFor(() -> rows(main).getCount() == 3 && rows(main).getChildAt(2) != null);
+		for (int row = 1; row <= 2; row++) {
+			ShadowToast.reset();
+			rows(main).getChildAt(row).findViewById(R.id.dynamic_only_reward_btn).performClick();
+			((EditText) dialog(R.id.magicbean_award_et)).setText("3");
+			dialog(R.id.dialog_button2).performClick();
+			toast("打赏成功");
+		}
+		pull(main).onPullDownToRefresh(null);
+		waitFor(() -> Arrays.asList("1", "1").equals(Arrays.asList(rewards(main, 1), rewards(main, 2))));
+	}
+
+	/** The reward count a feed row shows on its reward button. */
+	private static String rewards(Activity main, int row) {
+		View v = rows(main).getChildAt(row);
+		return v == null ? null : ((TextView) v.findViewById(R.id.dynamic_only_reward_btn)).getText().toString();
+	}
+
 	/** J38: my posts from the Me tab; one is deleted. */
 	@Test
 	public void myPosts() throws Exception {
@@ -396,6 +423,20 @@ public class FeedJobsTest {
 		count.performClick();
 		Activity applicants = open(detail, ApplyListActivity.class);
 		waitForText(applicants, "张三");
+	}
+
+	/** J40: an event with more highlights than its detail has places for opens and shows the first three. */
+	@Test
+	public void eventWithFourHighlights() throws Exception {
+		Activity main = feed("13800000403", "13800000404");
+		new Phone("13800000404").app("c=activity&m=public_activity", "{\"params\":{\"company\":\"云片传媒\",\"title\":\"读书会\","
+				+ "\"content\":\"一起读书\",\"highlights\":\"免费,茶歇,交流,抽奖\",\"headcount\":\"20\",\"location\":\"上海\",\"latitude\":\"31.2\","
+				+ "\"longitude\":\"121.5\",\"cost\":\"0\",\"start_time\":\"2026-12-20 14:00\",\"end_time\":\"2026-12-20 17:00\",\"primary_image\":\"\",\"images\":\"\"}}");
+		pull(main).onPullDownToRefresh(null);
+		waitFor(() -> rows(main).getCount() == 2);
+		rows(main).performItemClick(null, 1, 0);
+		Activity detail = open(main, ActivityDetailActivity.class);
+		waitForText(detail, "交流");
 	}
 
 	/** J15 (feed part): my card shared from the Me tab is posted to the feed and listed there. */

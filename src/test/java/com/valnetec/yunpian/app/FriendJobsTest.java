@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnetec.yunpian.app.activity.FriendGroupDetailActivity;
@@ -25,6 +26,7 @@ import com.valnetec.yunpian.app.activity.mine.GlanceMeActivity;
 import com.valnetec.yunpian.app.activity.mine.MyFriendsActivity;
 import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.database.DatabaseHelper;
+import com.valnetec.yunpian.app.dynamic.pulltorefresh.library.PullToRefreshListView;
 import com.valnetec.yunpian.app.network2.MagicCubeRequest;
 import com.valnetec.yunpian.app.say_say.details_page.chat.ChatDetailsActivity;
 
@@ -56,8 +58,10 @@ import static com.valnetec.yunpian.app.StartApp.waitForText;
 import static com.valnetec.yunpian.app.StartApp.find;
 import static com.valnetec.yunpian.app.StartApp.click;
 import static com.valnetec.yunpian.app.StartApp.waitFor;
+import static com.valnetec.yunpian.app.StartApp.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +165,19 @@ public class FriendJobsTest {
 	public void myContactsListsFriends() throws Exception {
 		Activity top = myContacts("13717000011", "13717000012");
 		assertTrue(StartApp.texts(top.getWindow().getDecorView()).containsAll(Arrays.asList("云片物流", "李四")));
+	}
+
+	/** J17: my contacts, closed with back, is left alone when the messages tab loads the friend list. */
+	@Test
+	public void closedContactsLeftAlone() throws Exception {
+		users("13717000111", "13717000112", true);
+		Activity main = home("13717000111");
+		Activity contacts = open(click(click(main, R.id.rlMyself), R.id.rlMyContacts), MyFriendsActivity.class);
+		waitForText(contacts, "王五");
+		contacts.onBackPressed();
+		follow(contacts);
+		assertTrue(contacts.isDestroyed());
+		follow(click(main, R.id.rlMessage));
 	}
 
 	/** J18: a friend's card, opened from my contacts, shows the card from the server and offers chat. */
@@ -289,7 +306,12 @@ public class FriendJobsTest {
 		waitForText(top, "云片商圈");
 		assertTrue(StartApp.texts(top.getWindow().getDecorView()).contains("做名片的商友"));
 		assertFalse(StartApp.texts(top.getWindow().getDecorView()).contains("物流商圈"));
-		waitForText(open(clickText(top, "云片商圈"), GroupPersonnelListActivity.class), "王五");
+		Activity members = open(clickText(top, "云片商圈"), GroupPersonnelListActivity.class);
+		waitForText(members, "王五");
+		// a tap on the list's header row opens no member
+		ListView list = ((PullToRefreshListView) members.findViewById(android.R.id.list)).getRefreshableView();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertSame(members, follow(members));
 	}
 
 	/** J20: a friend's interaction notes come from the server, and a note added here is pushed to it. */

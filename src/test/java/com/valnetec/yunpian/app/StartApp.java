@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -64,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
 	private static Application sApplication;
-	private static final List<Activity> sOpened = new ArrayList<Activity>();
+	private static final List<ActivityController<? extends Activity>> sOpened = new ArrayList<ActivityController<? extends Activity>>();
 	/** The services created and not yet destroyed, by class name. */
 	private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<String, ServiceController<? extends Service>>();
 
@@ -80,8 +81,8 @@ public class StartApp {
 				s.destroy();
 			}
 			sServices.clear();
-			for (Activity a : sOpened) {
-				EventBus.getDefault().unregister(a);
+			for (ActivityController<? extends Activity> a : sOpened) {
+				EventBus.getDefault().unregister(a.get());
 			}
 			sOpened.clear();
 			Field db = DatabaseHelper.class.getDeclaredField("mInstance");
@@ -106,16 +107,21 @@ public class StartApp {
 		System.setProperty("yunpian.file_host", "127.0.0.1");
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		sOpened.add(top);
-		return follow(top);
+		ActivityController<? extends Activity> first = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		sOpened.add(first);
+		return follow(first.get());
 	}
 
-	/** Lets time pass, runs the services started, and opens each activity the one on top starts. */
+	/** Lets time pass, runs the services started, ends the screens that finished, and opens each activity the one on top starts. */
 	public static Activity follow(Activity top) throws Exception {
 		for (int i = 0; i < 20; i++) {
 			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 			runServices();
+			for (ActivityController<? extends Activity> a : new ArrayList<ActivityController<? extends Activity>>(sOpened)) {
+				if (a.get().isFinishing() && !a.get().isDestroyed()) {
+					a.pause().stop().destroy();
+				}
+			}
 			Intent next = shadowOf(top).getNextStartedActivity();
 			if (next == null) {
 				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -123,8 +129,9 @@ public class StartApp {
 			if (next == null || next.getComponent() == null) {
 				return top;
 			}
-			top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-			sOpened.add(top);
+			ActivityController<? extends Activity> opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+			sOpened.add(opened);
+			top = opened.get();
 		}
 		return top;
 	}
