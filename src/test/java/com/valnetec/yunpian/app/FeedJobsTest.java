@@ -402,13 +402,7 @@ public class FeedJobsTest {
 	@Test
 	public void events() throws Exception {
 		Activity main = feed("13800000401", "13800000402");
-		new Phone("13800000402").app("c=activity&m=public_activity", "{\"params\":{\"company\":\"云片传媒\",\"title\":\"创业沙龙\","
-				+ "\"content\":\"创业者交流\",\"highlights\":\"\",\"headcount\":\"20\",\"location\":\"上海\",\"latitude\":\"31.2\","
-				+ "\"longitude\":\"121.5\",\"cost\":\"0\",\"start_time\":\"2026-12-20 14:00\",\"end_time\":\"2026-12-20 17:00\",\"primary_image\":\"\",\"images\":\"\"}}");
-		pull(main).onPullDownToRefresh(null);
-		waitFor(() -> rows(main).getCount() == 2);
-		rows(main).performItemClick(null, 1, 0);
-		Activity detail = open(main, ActivityDetailActivity.class);
+		Activity detail = eventDetail(main, "13800000402", "创业沙龙", "创业者交流", "");
 		waitForText(detail, "创业沙龙");
 		click(detail, R.id.operate_btn);
 		toast("报名成功");
@@ -429,14 +423,18 @@ public class FeedJobsTest {
 	@Test
 	public void eventWithFourHighlights() throws Exception {
 		Activity main = feed("13800000403", "13800000404");
-		new Phone("13800000404").app("c=activity&m=public_activity", "{\"params\":{\"company\":\"云片传媒\",\"title\":\"读书会\","
-				+ "\"content\":\"一起读书\",\"highlights\":\"免费,茶歇,交流,抽奖\",\"headcount\":\"20\",\"location\":\"上海\",\"latitude\":\"31.2\","
+		waitForText(eventDetail(main, "13800000404", "读书会", "一起读书", "免费,茶歇,交流,抽奖"), "交流");
+	}
+
+	/** The friend publishes an event; the feed's row for it opens its detail. */
+	private static Activity eventDetail(Activity main, String friend, String title, String content, String highlights) throws Exception {
+		new Phone(friend).app("c=activity&m=public_activity", "{\"params\":{\"company\":\"云片传媒\",\"title\":\"" + title + "\","
+				+ "\"content\":\"" + content + "\",\"highlights\":\"" + highlights + "\",\"headcount\":\"20\",\"location\":\"上海\",\"latitude\":\"31.2\","
 				+ "\"longitude\":\"121.5\",\"cost\":\"0\",\"start_time\":\"2026-12-20 14:00\",\"end_time\":\"2026-12-20 17:00\",\"primary_image\":\"\",\"images\":\"\"}}");
 		pull(main).onPullDownToRefresh(null);
 		waitFor(() -> rows(main).getCount() == 2);
 		rows(main).performItemClick(null, 1, 0);
-		Activity detail = open(main, ActivityDetailActivity.class);
-		waitForText(detail, "交流");
+		return open(main, ActivityDetailActivity.class);
 	}
 
 	/** J15 (feed part): my card shared from the Me tab is posted to the feed and listed there. */

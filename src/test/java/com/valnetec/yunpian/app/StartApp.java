@@ -107,9 +107,7 @@ public class StartApp {
 		System.setProperty("yunpian.file_host", "127.0.0.1");
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ActivityController<? extends Activity> first = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-		sOpened.add(first);
-		return follow(first.get());
+		return follow(start(intent));
 	}
 
 	/** Lets time pass, runs the services started, ends the screens that finished, and opens each activity the one on top starts. */
@@ -117,7 +115,7 @@ public class StartApp {
 		for (int i = 0; i < 20; i++) {
 			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 			runServices();
-			for (ActivityController<? extends Activity> a : new ArrayList<ActivityController<? extends Activity>>(sOpened)) {
+			for (ActivityController<? extends Activity> a : sOpened) {
 				if (a.get().isFinishing() && !a.get().isDestroyed()) {
 					a.pause().stop().destroy();
 				}
@@ -129,11 +127,16 @@ public class StartApp {
 			if (next == null || next.getComponent() == null) {
 				return top;
 			}
-			ActivityController<? extends Activity> opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-			sOpened.add(opened);
-			top = opened.get();
+			top = start(next);
 		}
 		return top;
+	}
+
+	/** Creates, starts and resumes the activity the intent names, as Android does for a started activity. */
+	private static Activity start(Intent intent) throws Exception {
+		ActivityController<? extends Activity> opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		sOpened.add(opened);
+		return opened.get();
 	}
 
 	/** Goes through the first-run intro to the login screen. */

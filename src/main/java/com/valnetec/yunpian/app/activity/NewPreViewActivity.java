@@ -404,15 +404,7 @@ public class NewPreViewActivity extends BaseActivity implements View.OnClickList
                         tempImgFile = new File(rootDir, "tempImage.jpg");
                     }
                     FileOutputStream fos = new FileOutputStream(tempImgFile);
-                    try {
-                        FileUtil.copy(is, fos);
-                    } finally {
-                        try {
-                            is.close();
-                        } finally {
-                            fos.close();
-                        }
-                    }
+                    FileUtil.copyAndClose(is, fos);
                     fromGalleryImgPath = tempImgFile.getPath();
                     if (!TextUtils.isEmpty(fromGalleryImgPath)) {
 

@@ -16,6 +16,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Raising this makes existing installs run onUpgrade with their stored version as oldVersion.
 	 */
 	private static final int DATABASE_VERSION = 19;
+	/** The older new-friends store that NewFriendsDb reads and writes. */
+	private static final String NEW_FRIENDS_TABLE_CREATE = "create table IF NOT EXISTS new_friends_table(_id INTEGER PRIMARY KEY AUTOINCREMENT,peer_user_id INT,peer_card_id CHAR(32),type INT,valid_flag INT,myself_user_id INT,myself_card_id CHAR(32),update_time TIMESTAMP,create_time TIMESTAMP,create_timestamp BIGINT,is_new INT);";
 	private Context mContext;
 	private static DatabaseHelper mInstance = null;
 
@@ -45,7 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// point.
 		database.execSQL("create table IF NOT EXISTS interaction_table(_id INTEGER PRIMARY KEY AUTOINCREMENT,user_id INT NOT NULL DEFAULT 0,entity_id CHAR(32) NOT NULL DEFAULT '',to_user_id INT NOT NULL DEFAULT 0,content VARCHAR(1024) NOT NULL,address VARCHAR(256) DEFAULT '',type INT NOT NULL DEFAULT 0,flag INT NOT NULL DEFAULT 0,o2o_mode INT NULL DEFAULT 0,sync_time BIGINT NOT NULL DEFAULT 0,create_time TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP);");
 		NewFriendsTable.onCreate(database);
-		database.execSQL("create table IF NOT EXISTS new_friends_table(_id INTEGER PRIMARY KEY AUTOINCREMENT,peer_user_id INT,peer_card_id CHAR(32),type INT,valid_flag INT,myself_user_id INT,myself_card_id CHAR(32),update_time TIMESTAMP,create_time TIMESTAMP,create_timestamp BIGINT,is_new INT);");
+		database.execSQL(NEW_FRIENDS_TABLE_CREATE);
 		BehaviorTable.onCreate(database);
 		YYNewsTable.onCreate(database);
 		GroupTable.onCreate(database);
@@ -82,7 +84,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         FriendTable.onUpgrade(database, oldVersion, newVersion);
 		// These tables were only ever created in onCreate; IF NOT EXISTS creates them when missing
 		// and keeps them, and their rows, when present.
-		database.execSQL("create table IF NOT EXISTS new_friends_table(_id INTEGER PRIMARY KEY AUTOINCREMENT,peer_user_id INT,peer_card_id CHAR(32),type INT,valid_flag INT,myself_user_id INT,myself_card_id CHAR(32),update_time TIMESTAMP,create_time TIMESTAMP,create_timestamp BIGINT,is_new INT);");
+		database.execSQL(NEW_FRIENDS_TABLE_CREATE);
 		CardItemTable.onCreate(database);
 		SyncContactsTable.onCreate(database);
 		ExchangeCardTable.onCreate(database);

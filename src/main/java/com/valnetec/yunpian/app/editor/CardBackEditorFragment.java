@@ -251,15 +251,7 @@ public class CardBackEditorFragment extends Fragment{
                         tempImgFile = new File(rootDir, "tempImage.jpg");
                     }
                     FileOutputStream fos = new FileOutputStream(tempImgFile);
-                    try {
-                        FileUtil.copy(is, fos);
-                    } finally {
-                        try {
-                            is.close();
-                        } finally {
-                            fos.close();
-                        }
-                    }
+                    FileUtil.copyAndClose(is, fos);
                     cropImage();
                 } catch (FileNotFoundException e) {
                     Log.i(TAG, "error:picked image could not be opened");

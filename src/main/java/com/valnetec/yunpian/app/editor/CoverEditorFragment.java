@@ -33,7 +33,6 @@ import com.valnetec.yunpian.app.util.FileUtil;
 import com.valnetec.yunpian.app.util.PhotoUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -277,8 +276,8 @@ public class CoverEditorFragment extends Fragment {
 				} catch (Exception e) {
 					Log.e(TAG, e.toString());
 				} finally {
-					closeQuietly(is);
-					closeQuietly(fos);
+					FileUtil.closeQuietly(is);
+					FileUtil.closeQuietly(fos);
 				}
 
 			} else if (requestCode == 3) {
@@ -341,17 +340,6 @@ public class CoverEditorFragment extends Fragment {
 			}
 		});
 
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			Log.e(TAG, e.toString());
-		}
 	}
 
 	public void onButtonPressed(Uri uri) {

@@ -292,15 +292,7 @@ public class EditCardBackActivity extends BaseActivity {
                     }
                     //将相册图像复制到临时文件后再裁剪
                     final FileOutputStream fos = new FileOutputStream(tempImgFile);
-                    try {
-                        FileUtil.copy(is, fos);
-                    } finally {
-                        try {
-                            is.close();
-                        } finally {
-                            fos.close();
-                        }
-                    }
+                    FileUtil.copyAndClose(is, fos);
                     // cropImage needs tempImgFile to exist, so the copy must finish first.
                     cropImage();
                 } catch (FileNotFoundException ex) { // if the file pointed by the Uri doesn't exist.

@@ -42,7 +42,6 @@ import com.valnetec.yunpian.app.util.FileUtil;
 import com.valnetec.yunpian.app.util.PhotoUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -428,8 +427,8 @@ public class MultimediaInfoFragment extends Fragment{
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
             } finally {
-                closeQuietly(is);
-                closeQuietly(fos);
+                FileUtil.closeQuietly(is);
+                FileUtil.closeQuietly(fos);
             }
         } else if (resultCode == -1 && requestCode == 3) {
             if (tempImgFile != null && tempImgFile.exists()) {
@@ -444,17 +443,6 @@ public class MultimediaInfoFragment extends Fragment{
 
         }
         super.onActivityResult(requestCode, resultCode,data);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            Log.e(TAG, e.toString());
-        }
     }
     private void uploadImage(final String path){
         YYNewsService.executor.execute(new Runnable() {

@@ -423,15 +423,7 @@ public class YyCubeFragment extends BaseFragment {
                     tempImgFile = new File(rootDir, "tempImage.jpg");
                 }
                 FileOutputStream fos = new FileOutputStream(tempImgFile);
-                try {
-                    FileUtil.copy(is, fos);
-                } finally {
-                    try {
-                        is.close();
-                    } finally {
-                        fos.close();
-                    }
-                }
+                FileUtil.copyAndClose(is, fos);
 
                 fromGalleryImgPath = tempImgFile.getPath();
                 if (TextUtils.isEmpty(fromGalleryImgPath)) {

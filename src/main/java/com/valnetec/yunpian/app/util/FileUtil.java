@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +21,31 @@ public class FileUtil {
 			out.write(buf, 0, n);
 		}
 		out.flush();
+	}
+
+	/** Copies everything from in to out, then closes both, also when the copy fails. */
+	public static void copyAndClose(InputStream in, OutputStream out) throws IOException {
+		try {
+			copy(in, out);
+		} finally {
+			try {
+				in.close();
+			} finally {
+				out.close();
+			}
+		}
+	}
+
+	/** Closes c if there is one; a failure to close is only logged. */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			LogUtil.e(e.toString());
+		}
 	}
 
 	/** The size the provider gives for uri, or is.available() when it gives none. */
