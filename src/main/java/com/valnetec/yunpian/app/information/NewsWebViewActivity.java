@@ -27,6 +27,7 @@ import com.valnetec.yunpian.app.util.ToolBarUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -62,7 +63,7 @@ public class NewsWebViewActivity extends BaseActivity implements IShareBtnClick
     /**
      * This map is static, so entries are shared by every instance. The shown code only adds to it.
      */
-    static Map<String, String[]> shareMap = new HashMap<>();
+    static Map<String, String[]> shareMap = Collections.synchronizedMap(new HashMap<String, String[]>());
     static {
         Bitmap thumbBmp = Bitmap.createScaledBitmap(defaultBitmap, 150, 150, true);
         defaultBitByte = ShareUtil.bmpToByteArray(thumbBmp, true); 
@@ -184,10 +185,10 @@ public class NewsWebViewActivity extends BaseActivity implements IShareBtnClick
         // 地址为空时，直接关闭
         if (!TextUtils.isEmpty(mArticleUrl)) {
             show.loadUrl(mArticleUrl);
+            getNewsShareInfo(mArticleUrl);
         } else {
             finish();
         }
-        getNewsShareInfo(mArticleUrl);
         // 设置分享页面
         dialog = ShareUtil.initShareDialog(R.layout.news_share_layout, this, this);
         findViewById(R.id.ivRightBtn).setOnClickListener(new View.OnClickListener() {
@@ -205,6 +206,7 @@ public class NewsWebViewActivity extends BaseActivity implements IShareBtnClick
     	show.getSettings().setBuiltInZoomControls(false);
 		show.setVisibility(View.GONE);
     	setVisible(false);
+    	show.destroy();
     	super.onDestroy();
 	}
     @Override
@@ -230,6 +232,7 @@ public class NewsWebViewActivity extends BaseActivity implements IShareBtnClick
     /* 分享对话框监听回调 */
     @Override
     public void onShareBtnClick(View v, Object... obj) {
+        synchronized (articleInfo) {
         switch (v.getId()) {
             case R.id.share_layout_1:
                 ShareUtil.sendWxShareByType(shareUrl, articleInfo.title, bitmapByte, 0,this,6);
@@ -266,6 +269,7 @@ public class NewsWebViewActivity extends BaseActivity implements IShareBtnClick
             default:
                 break;
         }
+        }
 
     }
     /**
@@ -278,14 +282,18 @@ public class NewsWebViewActivity extends BaseActivity implements IShareBtnClick
 			public void run() {
             	if(shareMap.containsKey(url)){
             		String[] bitString = shareMap.get(url);
+            		synchronized (articleInfo) {
             		articleInfo.title=bitString[0];
             		articleInfo.thumbnail_pic_s=bitString[1];
-            		getBitmap(articleInfo.thumbnail_pic_s);
+            		}
+            		getBitmap(bitString[1]);
             	}else{
             		// The placeholder title stays in use if sharing happens before the response
             		// arrives.
+            		synchronized (articleInfo) {
             		articleInfo.title = "资讯分享";
             		articleInfo.thumbnail_pic_s = "";
+            		}
             		String pk = "";
             		String subPk = "";
             		// "&pk=" needs the "&" right before "pk", so it does not match inside
@@ -312,11 +320,13 @@ public class NewsWebViewActivity extends BaseActivity implements IShareBtnClick
         						// Only result_code 0 is cached. Any other code falls back to the
         						// default thumbnail.
         						if(result!=null&&result.result_code==0){
+                            		String[] bitString = {result.title,result.imgurl};
+                            		synchronized (articleInfo) {
                             		articleInfo.title=result.title;
                             		articleInfo.thumbnail_pic_s=result.imgurl;
-                            		String[] bitString = {articleInfo.title,articleInfo.thumbnail_pic_s};
+                            		}
                             		shareMap.put(url, bitString);
-            						getBitmap(articleInfo.thumbnail_pic_s);
+            						getBitmap(result.imgurl);
         						}else{
             						getBitmap(null);
         						}
@@ -363,16 +373,18 @@ public class NewsWebViewActivity extends BaseActivity implements IShareBtnClick
 	        	YYNewsService.executor.execute(new Runnable() {
 					@Override
 					public void run() {
-			    		bitmapByte = ShareUtil.getHtmlByteArray(imgUrl);
-			    		if(bitmapByte!=null){
-			    			shareBitmap = BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length);
+			    		byte[] rawByte = ShareUtil.getHtmlByteArray(imgUrl);
+			    		Bitmap rawBitmap = null;
+			    		if(rawByte!=null){
+			    			rawBitmap = BitmapFactory.decodeByteArray(rawByte, 0, rawByte.length);
 			    		}
-			    		if(shareBitmap==null){
+			    		if(rawBitmap==null){
 			    			shareBitmap = defaultBitmap; 
 			    			bitmapByte = defaultBitByte;
 			    		}else{
-							Bitmap thumbBmp = Bitmap.createScaledBitmap(shareBitmap, 150, 150, true);
+							Bitmap thumbBmp = Bitmap.createScaledBitmap(rawBitmap, 150, 150, true);
 							bitmapByte = ShareUtil.bmpToByteArray(thumbBmp, true);
+							shareBitmap = rawBitmap;
 			    		}
 					}
 	        	});
