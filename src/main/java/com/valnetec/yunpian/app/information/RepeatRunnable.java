@@ -53,6 +53,7 @@ public class RepeatRunnable implements Runnable {
     @Override
     public void run() {
         myData.clear();
+        processedCount = 0;
         if (channel_items == null || channel_items.isEmpty()) {
             return;
         }
@@ -74,6 +75,7 @@ public class RepeatRunnable implements Runnable {
                     }
                     InputStream inputStream = new URL(url).openStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                    try {
                     String lin = "";
                     StringBuffer buffer = new StringBuffer();
                     while ((lin = bufferedReader.readLine()) != null) {
@@ -96,8 +98,10 @@ public class RepeatRunnable implements Runnable {
                             }
                         }
                     }
-                    inputStream.close();
-                    bufferedReader.close();
+                    } finally {
+                        inputStream.close();
+                        bufferedReader.close();
+                    }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
                 } catch (IOException e) {
