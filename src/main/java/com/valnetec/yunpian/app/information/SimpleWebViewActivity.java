@@ -30,6 +30,7 @@ import com.valnetec.yunpian.app.util.ToolBarUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -54,7 +55,7 @@ public class SimpleWebViewActivity extends BaseActivity implements IShareBtnClic
     private String baseUrl = "http://www.newscard.example/yunyuncard/?c=news&m=read_news&url=%s&flag=%s&catg=%s&pk=%s&sub_pk=%s&t=q";
     private byte[] bitmapByte;
     private int uid;
-    static Map<String, String[]> shareMap = new HashMap<>();
+    static Map<String, String[]> shareMap = Collections.synchronizedMap(new HashMap<String, String[]>());
     private InfoInterface.ArticleCategory.ArticleInfo articleInfo;
     private Uri uri;
     private static Bitmap defaultBitmap = BitmapFactory.decodeResource(
@@ -161,6 +162,7 @@ public class SimpleWebViewActivity extends BaseActivity implements IShareBtnClic
             show.loadUrl(mArticleUrl);
         }else {
             finish();
+            return;
         }
         getNewsShareInfo(mArticleUrl);
         dialog = ShareUtil.initShareDialog(R.layout.news_share_layout, this, this);
@@ -172,6 +174,7 @@ public class SimpleWebViewActivity extends BaseActivity implements IShareBtnClic
         show.getSettings().setBuiltInZoomControls(false);
         show.setVisibility(View.GONE);
         setVisible(false);
+        show.destroy();
         super.onDestroy();
     }
 
@@ -317,15 +320,18 @@ public class SimpleWebViewActivity extends BaseActivity implements IShareBtnClic
                 YYNewsService.executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        bitmapByte = ShareUtil.getHtmlByteArray(imgUrl);
-                        if (bitmapByte!=null)
-                            shareBitmap = BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length);
-                        if (shareBitmap==null){
+                        byte[] rawByte = ShareUtil.getHtmlByteArray(imgUrl);
+                        Bitmap rawBitmap = null;
+                        if (rawByte!=null)
+                            rawBitmap = BitmapFactory.decodeByteArray(rawByte, 0, rawByte.length);
+                        if (rawBitmap==null){
                             shareBitmap = defaultBitmap;
                             bitmapByte =defaultBitByte;
                         }else {
-                            Bitmap thumbBmp = Bitmap.createScaledBitmap(shareBitmap, 150, 150, true);
-                            bitmapByte = ShareUtil.bmpToByteArray(thumbBmp, true);
+                            Bitmap thumbBmp = Bitmap.createScaledBitmap(rawBitmap, 150, 150, true);
+                            byte[] thumbByte = ShareUtil.bmpToByteArray(thumbBmp, true);
+                            shareBitmap = rawBitmap;
+                            bitmapByte = thumbByte;
                         }
                     }
                 });
