@@ -106,13 +106,13 @@ public class YYNewsChooseFLActivity extends BaseActivity implements View.OnClick
 
         switch (v.getId()) {
             case R.id.yy_news_choose_delete:
-                isModify = true;
                 // At least 5 categories must stay subscribed: with 5 left the delete is refused,
                 // with 6 it goes through.
                 if (myChooseAdapter.getCount() <= 5) {
                     ToastUtil.showToast(YYNewsChooseFLActivity.this, getString(R.string.yy_toast_at_least_5));
                     return;
                 }
+                isModify = true;
                 NewsCategoryEntity entity = (NewsCategoryEntity) v.getTag();
                 // Moves happen only if the tagged entity is still in the source list, so a stale
                 // tag cannot add it twice.
@@ -222,8 +222,11 @@ public class YYNewsChooseFLActivity extends BaseActivity implements View.OnClick
         hideLoadingProgress();
         if (result.result_code == 0) {
             YYNewSManager.getSubscribeCategory(null);
+        } else {
+            ToastUtil.showToast(YYNewsChooseFLActivity.this, getString(R.string.yy_toast_get_data_failed));
+            return;
         }
-        // Closes with RESULT_OK even when result_code is not 0. The home page reloads its tabs on
+        // Closes with RESULT_OK only when result_code is 0. The home page reloads its tabs on
         // RESULT_OK.
         setResult(RESULT_OK);
         finish();
