@@ -196,6 +196,11 @@ public class YYNewsHomePageActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
+        public long getItemId(int position) {
+            return mArticlePageList.get(position).id;
+        }
+
+        @Override
         public int getCount() {
             return mArticlePageList.size();
         }
