@@ -118,6 +118,8 @@ public class ChangePasswdActivity extends ActionBarActivity {
                     try {
                         result = authInterface.change_passwd(newPasswd, mobile);
                     } catch (RetrofitError error) {
+                        Log.d(TAG, "change_passwd failed: " + error.getMessage());
+                        handler.sendEmptyMessage(ID_CHANGE_PASSWD_ERROR);
                         if (error.isNetworkError()) {
                             return;
                         }
