@@ -80,9 +80,7 @@ public class ResetPasswdActivity extends ActionBarActivity {
 							result = authInterface.change_passwd(newPasswd,
 									mobile);
 						} catch (RetrofitError error) {
-							if (error.isNetworkError()) {
-								handler.sendEmptyMessage(ID_CHANGE_PASSWD_ERROR);
-							}
+							handler.sendEmptyMessage(ID_CHANGE_PASSWD_ERROR);
 							return;
 						}
 
@@ -106,6 +104,10 @@ public class ResetPasswdActivity extends ActionBarActivity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.what == ID_CHANGE_PASSWD_ERROR) {
+				CommonUtil.showToast("修改密码失败", 0);
+				return;
+			}
 			CommonUtil.redirectToSplash(false, ResetPasswdActivity.this);
 		}
 	};
