@@ -193,7 +193,7 @@ public class VerifyActivity extends ActionBarActivity
                     startActivity(initial);
 
                 } else if (1 == loginResult.result_code) {
-
+                    CommonUtil.showToast(R.string.verify_code_error, Toast.LENGTH_LONG);
                 }
             }
 
@@ -244,7 +244,7 @@ public class VerifyActivity extends ActionBarActivity
 
         @Override
         public void handleMessage(Message msg) {
-            if(remainSenconds==0){
+            if(remainSenconds<=0){
                 //计时结束
                 mFooterView.setClickable(true);
                 if(mTimer != null){
@@ -350,6 +350,11 @@ public class VerifyActivity extends ActionBarActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        updateFooter.removeCallbacksAndMessages(null);
         unregSmsContent();
         unbindXMPPService();
     }
@@ -397,7 +402,7 @@ public class VerifyActivity extends ActionBarActivity
                 Log.d(TAG,"smsBody received");
                 mEditVerifyCode.setText(CommonUtil.getVerifyCode(smsBody,6));
             }
-            if (Build.VERSION.SDK_INT < 14 && cursor != null) {
+            if (cursor != null) {
                 cursor.close();
             }
         }
