@@ -1,5 +1,6 @@
 package com.valnetec.yunpian.app.message_channel.manager;
 
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.valnetec.yunpian.app.message_channel.xmpp.XmppProtocol;
@@ -31,10 +32,11 @@ public class SendQueueContent {
 		Runnable sendMsgTask = new Runnable() {
 			@Override
 			public void run() {
-				try {
-					while (true) {
+				while (true) {
+					ContentElement content = null;
+					try {
 						//block
-						ContentElement content = mQueueManager.getAndRemoveContent();
+						content = mQueueManager.getAndRemoveContent();
 						LogUtil.i("get content !");
 						boolean bret = xmppProtocol.sendOnlineMessage(
 								content.getToJid(), content.getMsgContent(), content.getPacketId());
@@ -50,10 +52,14 @@ public class SendQueueContent {
 							Thread.sleep(2000);
 							mQueueManager.addElement(content);
 						}
+					} catch (Exception e) {
+						// An exception puts the current message back after a pause and the loop goes on.
+						e.printStackTrace();
+						if (content != null) {
+							SystemClock.sleep(2000);
+							mQueueManager.addElement(content);
+						}
 					}
-				} catch (Exception e) {
-					// Any exception ends the loop, and nothing here starts it again.
-					e.printStackTrace();
 				}
 			}
 		};
