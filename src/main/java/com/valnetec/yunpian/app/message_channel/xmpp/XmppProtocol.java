@@ -131,6 +131,8 @@ public class XmppProtocol extends MsgChannel {
 			Log.e("xmppMainRegiter", "No response from server.");
 		} else if (result.getType() == IQ.Type.ERROR) {
 			if (result.getError().toString().equalsIgnoreCase("conflict(409)")) {
+			} else {
+				Log.e("xmppMainRegiter", "Registration failed: " + result.getError());
 			}
 		} else if (result.getType() == IQ.Type.RESULT) {
 			Log.d("xmppMainRegiter", "恭喜你注册成功");
