@@ -27,6 +27,7 @@ import com.valnetec.yunpian.app.activity.loginandregist.LoginActivity;
 import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
 import com.valnetec.yunpian.app.database.DatabaseHelper;
 import com.valnetec.yunpian.app.dynamic.http.providers.ProviderFactory;
+import com.valnetec.yunpian.app.message_channel.xmpp.XmppReconnectAlarm;
 
 import org.simple.eventbus.EventBus;
 
@@ -72,7 +73,7 @@ public class StartApp {
 	/**
 	 * Robolectric makes a new Application for each test but keeps static state: the screens of the last test leave
 	 * the event bus, its services end, and the database singleton lets go of the last test's files; the feed's session
-	 * goes with the process.
+	 * and the chat's reconnect receiver and sign-in thread go with the process.
 	 */
 	public static void newTest() throws Exception {
 		if (RuntimeEnvironment.getApplication() != sApplication) {
@@ -91,6 +92,11 @@ public class StartApp {
 			Field feed = ProviderFactory.class.getDeclaredField("mProviderMap");
 			feed.setAccessible(true);
 			((java.util.Map<?, ?>) feed.get(null)).clear();
+			for (String name : new String[] { "sRegisteredReceiver", "mConnectingThread" }) {
+				Field alarm = XmppReconnectAlarm.class.getDeclaredField(name);
+				alarm.setAccessible(true);
+				alarm.set(null, null);
+			}
 		}
 	}
 

@@ -27,11 +27,13 @@ public class XmppReconnectAlarm {
 	private String TAG = XmppReconnectAlarm.class.getName();
 	private XmppManager mManager;
 	private Context mCtx;
-	private Thread mConnectingThread;
+	private static Thread mConnectingThread;
 	
 	private ActivityManager mActivityManager;
 	private PendingIntent mPAlarmIntent;
 	private BroadcastReceiver mAlarmReceiver = new ReconnectAlarmReceiver();
+	private static BroadcastReceiver sRegisteredReceiver;
+	private static Context sRegisteredCtx;
 	private Intent mAlarmIntent = new Intent(RECONNECT_ALARM);
 
 	private int mReconnectTimeout = RECONNECT_AFTER;
@@ -45,10 +47,18 @@ public class XmppReconnectAlarm {
 		mCtx = YunPianApplication.getApplication().getBaseContext();
 		mActivityManager = (ActivityManager) mCtx.getSystemService(Context.ACTIVITY_SERVICE);
 		mPAlarmIntent = PendingIntent.getBroadcast(mCtx, 0, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mCtx.registerReceiver(mAlarmReceiver, new IntentFilter(RECONNECT_ALARM));
+		synchronized (XmppReconnectAlarm.class) {
+			if (sRegisteredReceiver != null) {
+				sRegisteredCtx.unregisterReceiver(sRegisteredReceiver);
+			}
+			mCtx.registerReceiver(mAlarmReceiver, new IntentFilter(RECONNECT_ALARM));
+			sRegisteredReceiver = mAlarmReceiver;
+			sRegisteredCtx = mCtx;
+		}
 	}
 	
 	public void login() {
+		synchronized (XmppReconnectAlarm.class) {
 		if (!CommonUtil.isNetworkAvailable()) {
 			Log.d(TAG, "network is invalid");
 		} else if (mConnectingThread != null) {
@@ -73,15 +83,14 @@ public class XmppReconnectAlarm {
 						postConnectionFailed(message);
 						e.printStackTrace();
 					} finally {
-						if (mConnectingThread != null) {
-							synchronized (mConnectingThread) {
-								mConnectingThread = null;
-							}
+						synchronized (XmppReconnectAlarm.class) {
+							mConnectingThread = null;
 						}
 					}
 				}
 			};
 			mConnectingThread.start();
+		}
 		}
 	}
 
