@@ -239,8 +239,13 @@ public class XmppPongMsgProc extends AbstrRcvMsg {
                 .getSystemService(Context.ALARM_SERVICE);
         // Both alarms are cancelled first. An unregister failure, such as a receiver not
         // registered, is logged and ignored.
-        am.cancel(mPingAlarmPendIntent);
-        am.cancel(mPongTimeoutAlarmPendIntent);
+        if (mPingAlarmPendIntent != null) {
+            am.cancel(mPingAlarmPendIntent);
+        }
+        if (mPongTimeoutAlarmPendIntent != null) {
+            am.cancel(mPongTimeoutAlarmPendIntent);
+        }
+        mPingAlarmIntent = null;
 
         try {
             if(mPingAlarmReceiver != null) {
@@ -253,5 +258,7 @@ public class XmppPongMsgProc extends AbstrRcvMsg {
         } catch (Exception e) {
             Log.d(TAG, "unRegPongReceiver: " + e.getMessage());
         }
+        mPingAlarmReceiver = null;
+        mPongTimeoutAlarmReceiver = null;
     }
 }
