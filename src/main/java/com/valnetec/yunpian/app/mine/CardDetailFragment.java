@@ -94,12 +94,12 @@ public class CardDetailFragment extends Fragment {
         temlateLayoutName = card.getTemplateName();
         // A template name containing ".jpg" is an image URL. It becomes the head image, and the
         // passed-in card is rewritten to the default template.
-        if (-1 != card.getTemplateName().lastIndexOf(".jpg")) {
+        if (null != temlateLayoutName && -1 != temlateLayoutName.lastIndexOf(".jpg")) {
             card.setHeadImgUrl(temlateLayoutName);
             temlateLayoutName = "template_100_001";
             card.setTemplate(temlateLayoutName);
         }
-        if (temlateLayoutName.equals("template_useless")) {
+        if ("template_useless".equals(temlateLayoutName)) {
             Log.i(TAG, "temlateLayoutName is template_useless");
             setNameCardImg(card);
             mRootView.addView(mCardView);
