@@ -248,7 +248,7 @@ public class CardDetailUtil {
 
     /**
      * Splits on single spaces and always returns at least one entry. "a b" gives [a, b].
-     * Consecutive or trailing spaces yield empty strings.
+     * Consecutive or trailing spaces yield no empty strings.
      */
     private static ArrayList<String> resolveValue(final String value){
         ArrayList<String> list = new ArrayList<String>();
@@ -258,12 +258,16 @@ public class CardDetailUtil {
         while (-1 != start ) {
             String resolve = subString.substring(0, start);
             Log.d(TAG, "resolveValue: resolve:" + resolve + ";");
-            list.add(index++, resolve);
+            if (!resolve.isEmpty()) {
+                list.add(index++, resolve);
+            }
             subString = subString.substring(start + 1, subString.length());
             start = subString.indexOf(" ");
         }
         Log.d(TAG, "resolveValue: subString:" + subString + ";");
-        list.add(index++, subString);
+        if (!subString.isEmpty() || list.isEmpty()) {
+            list.add(index++, subString);
+        }
         return list;
     }
 
