@@ -490,6 +490,15 @@ private JazzyViewPager mJazzyViewPager;
    private void hideLoadProgress(){
        mLoadProgress.setVisibility(View.GONE);
    }
+
+   private void clearMyCard() {
+       mMyCardAdapter = null;
+       mCardId = null;
+       mCardName = null;
+       mNameTextView.setText("");
+       mPrimaryTextView.setVisibility(View.GONE);
+       mCircleIndicator.setVisibility(View.GONE);
+   }
    
 
    private void loadCardFinished(Cursor data) {
@@ -497,11 +506,13 @@ private JazzyViewPager mJazzyViewPager;
        // pages.
        if (null == data) {
            android.util.Log.i(TAG, "data is null");
+           clearMyCard();
            mJazzyViewPager.setAdapter(new MyCardAdapter(getChildFragmentManager(), 
                    null, mJazzyViewPager, 1));
            
        } else if (data.getCount() == 0) {
            android.util.Log.i(TAG, "data count is 0");
+           clearMyCard();
            mJazzyViewPager.setAdapter(new MyCardAdapter(getChildFragmentManager(), 
                    null, mJazzyViewPager, 1));
       } else {
