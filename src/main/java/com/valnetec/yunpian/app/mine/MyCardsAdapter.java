@@ -77,10 +77,10 @@ public class MyCardsAdapter extends BaseAdapter {
         String templateName = card.getTemplateName();
         // An empty name falls back to the default template. A name containing ".jpg" is an image
         // URL and is shown through the image-only template instead.
-        if (templateName.equals("")) {
+        if (templateName == null || templateName.equals("")) {
             templateName = "template_100_001";
         }
-        if(-1 != card.getTemplateName().lastIndexOf(".jpg")) {
+        if(-1 != templateName.lastIndexOf(".jpg")) {
            templateName = "template_useless";
         }
         Log.d(TAG, "templateName:"+templateName+"; position: "+position);
@@ -109,11 +109,12 @@ public class MyCardsAdapter extends BaseAdapter {
         }
 
         final ImageView isPrimary = (ImageView)templateView.findViewById(R.id.icon_primary);
-        // The set-primary handler indexes this list by position, so it relies on one star view
-        // being added per position, in position order.
-        if(!mIsPrimarySet.contains(isPrimary)){
-            mIsPrimarySet.add(position,isPrimary);
+        // The set-primary handler indexes this list by position, so it keeps the latest star view
+        // stored at each position.
+        while(mIsPrimarySet.size() <= position){
+            mIsPrimarySet.add(null);
         }
+        mIsPrimarySet.set(position,isPrimary);
         isPrimary.setVisibility(View.VISIBLE);
         // A flag of 1 gives a red star, any other value a grey one.
         if(1 == card.getPrimaryFlag()){
@@ -144,7 +145,9 @@ public class MyCardsAdapter extends BaseAdapter {
                         cad.setPrimaryFlag(1);
                     }else {
                         cad.setPrimaryFlag(0);
-                        mIsPrimarySet.get(i).setImageDrawable(mContext.getResources().getDrawable(R.drawable.greystar));
+                        if(i < mIsPrimarySet.size() && null != mIsPrimarySet.get(i)) {
+                            mIsPrimarySet.get(i).setImageDrawable(mContext.getResources().getDrawable(R.drawable.greystar));
+                        }
                     }
                 }
                 notifyDataSetChanged();
