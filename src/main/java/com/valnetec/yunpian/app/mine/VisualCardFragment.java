@@ -527,6 +527,10 @@ public class VisualCardFragment extends Fragment {
 
     @Override
     public void onDetach() {
+        if (getActivity() != null && getActivity().isFinishing()) {
+            mOnQrCodeListener = null;
+            mOnShareCardListener = null;
+        }
         super.onDetach();
     }
 
