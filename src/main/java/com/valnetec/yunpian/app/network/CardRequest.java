@@ -361,6 +361,11 @@ public class CardRequest {
         Callback<ResponseBean.GetMyFriendsResult> cb = new Callback<ResponseBean.GetMyFriendsResult>() {
             @Override
             public void success(ResponseBean.GetMyFriendsResult getMyFriendsResult, Response response) {
+                if (getMyFriendsResult.result_code != 0) {
+                    event.resultCode = getMyFriendsResult.result_code;
+                    EventBus.getDefault().post(event);
+                    return;
+                }
                 if (getMyFriendsResult.result_code == 0) {
                     /* 获取成功 */
                     event.resultCode = 0;
@@ -411,6 +416,11 @@ public class CardRequest {
         Callback<ResponseBean.GetHoldMyCardFriendsResult> cb = new Callback<ResponseBean.GetHoldMyCardFriendsResult>() {
             @Override
             public void success(ResponseBean.GetHoldMyCardFriendsResult getMyFriendsResult, Response response) {
+                if (getMyFriendsResult.result_code != 0) {
+                    event.resultCode = getMyFriendsResult.result_code;
+                    EventBus.getDefault().post(event);
+                    return;
+                }
                 if (getMyFriendsResult.result_code == 0) {
                     /* 获取成功 */
                     event.resultCode = 0;
