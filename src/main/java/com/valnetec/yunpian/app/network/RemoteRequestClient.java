@@ -217,17 +217,18 @@ public class RemoteRequestClient {
 			(new Thread(new Runnable() {
 				@Override
 				public void run() {
+					Card rt = null;
 					try{
 						ResponseBean.CardsInfo cardsInfos = RequestBuilder.build(RequestInterface.CardInterface.class).get_card(cardId);
 						List<CardItem> items = new ArrayList<>();
 						for(CardBundleObject obj : cardsInfos.allCards){
 							items.add(obj.toCardItem());
 						}
-						Card rt = new Card(items);
-						listener.onGetCardFinish(rt);
+						rt = new Card(items);
 					}catch (Exception e){
 						e.printStackTrace();
 					}
+					listener.onGetCardFinish(rt);
 				}
 			})).start();
 		}
