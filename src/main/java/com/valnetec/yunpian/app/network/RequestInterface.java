@@ -186,11 +186,10 @@ public class RequestInterface {
 		void getRelationbyUserId(@Field("to_uid") int user_id,
 				@Field("f_uid") int myself_id, Callback<DynUserRelationInfo> callback);
 
-		@FormUrlEncoded
 		@POST("/?c=exchange&m=register_exchange")
-		void register_exchange(@Field("user_id") int user_id,
-							   @Field("card_id") String cardId,
-							   @Field("mobile")String exchangeMobile,
+		void register_exchange(@Query("user_id") int user_id,
+							   @Query("card_id") String cardId,
+							   @Query("mobile")String exchangeMobile,
 							   @Body List<Map<String, String>> token,
 							   Callback<BaseResult> calback);
 
@@ -232,9 +231,8 @@ public class RequestInterface {
 		void getMyGloryRecords(@Field("user_id") int user_id,@Field("id") int last_id,
 									 Callback<GetGloryRecordsResult> calback);
 
-		@FormUrlEncoded
 		@POST("/?c=ImportAddressBook&m=get_registered_users")
-		void getRegisteredUsers(@Field("user_id") int user_id,
+		void getRegisteredUsers(@Query("user_id") int user_id,
 								@Body List<Map<String,String>> mobiles,
 								Callback<GetRegisteredUsersResult> calback);
 	}
@@ -550,10 +548,9 @@ public class RequestInterface {
 		void addFriends(@Field("uid") int uid,
 						Callback<BaseResult> calback);
 
-		@FormUrlEncoded
 		@POST("/?c=exchange&m=contacts_exchange")
-		void contacts_exchange(@Field("user_id") int user_id,
-							   @Field("card_id") String cardId,
+		void contacts_exchange(@Query("user_id") int user_id,
+							   @Query("card_id") String cardId,
 							   @Body List<Map<String, String>> contacts,
 							   Callback<ContactsResult> callback);
 
