@@ -406,7 +406,6 @@ public class ResponseBean {
 	}
 
 	public static class BaseStringResult extends BaseResult {
-		public String result_msg;
 	}
 
 	public static class MagicCubeResult extends BaseResult {
