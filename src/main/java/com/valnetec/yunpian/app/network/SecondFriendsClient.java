@@ -58,11 +58,11 @@ public class SecondFriendsClient {
 					// 把服务器返回的二度好友转换成列表显示用的实体
 					ArrayList<FriendOfCardListChildEntity> childlist = new ArrayList<FriendOfCardListChildEntity>();
 
-					// When result_code is 1, the listener first gets this still-empty list with
-					// RESULT_NOT_FRIEND. Execution then continues, so the same list object is
-					// filled and passed again below.
+					// When result_code is 1, the listener gets this still-empty list with
+					// RESULT_NOT_FRIEND and nothing more is reported.
 					if (1 == fofResult.result_code) {
 						listener.onRequestFinish(childlist, FOAFResult.RESULT_NOT_FRIEND);
+						return;
 					}
 
 					for (FriendOfFriendEntity fof : fofResult.second_friend_array) {
@@ -70,7 +70,7 @@ public class SecondFriendsClient {
 						childlist.add(childEntity);
 					}
 
-					// Every non-null result is reported with code 0, whatever its result_code.
+					// Any other non-null result is reported with code 0, whatever its result_code.
 					listener.onRequestFinish(childlist, 0);
 				} else {
 					CommonUtil.showToast(R.string.network_no_respond, Toast.LENGTH_SHORT);
