@@ -114,13 +114,15 @@ public class NewFriendRequest {
                 @Override
                 public void onSuccess(Call<AddFriendProcResult> call, Response<AddFriendProcResult> response) {
                     AddFriendProcResult addFriendProcResult = response.body();
-                    if(addFriendProcResult.friend != null) {
+                    if(addFriendProcResult.result_code == 0 && addFriendProcResult.friend != null) {
                         addFriendProcResult.friend.persist();
                         addFriendProcResult.friend.user.persist();
                         NewFriend.updateStatus(addFriendProcResult.friend.getFriend_uid(), NewFriend.STATUS_HANDLED);
+                        ackAddFriendProc(requestId);
+                        CommonUtil.showToast("好友添加成功!", Toast.LENGTH_LONG);
+                    } else {
+                        CommonUtil.showToast(R.string.network_no_respond, Toast.LENGTH_LONG);
                     }
-                    ackAddFriendProc(requestId);
-                    CommonUtil.showToast("好友添加成功!", Toast.LENGTH_LONG);
                     EventBus.getDefault().post(addFriendProcResult, tag);
                 }
 
