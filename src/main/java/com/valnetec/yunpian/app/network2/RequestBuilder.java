@@ -58,7 +58,9 @@ public class RequestBuilder {
 
 	public HashMap<String, RequestBody> buildMultiBody(HashMap<String, RequestBody> hashMap) {
 		for (Map.Entry<String, String> entry : commonParams().entrySet()) {
-			hashMap.put(entry.getKey(), RequestBody.create(MediaType.parse("text/plain"), entry.getValue()));
+			if (!hashMap.containsKey(entry.getKey())) {
+				hashMap.put(entry.getKey(), RequestBody.create(MediaType.parse("text/plain"), entry.getValue()));
+			}
 		}
 		return hashMap;
 	}
