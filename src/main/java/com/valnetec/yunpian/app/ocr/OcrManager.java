@@ -75,12 +75,12 @@ public class OcrManager {
 
     /**
      * Copies the enhanced image into a newly named file and returns its absolute path. Returns ""
-     * if the card directory cannot be created.
+     * if external storage is mounted but the card directory cannot be created.
      */
     public static String get_card_img() {
         String enhanced_card_path = DataTruck.get().getEnhancedCardPath();
         File myDir = new File(AppConstant.CARD_IMG_DIR);
-        if (!myDir.exists()) {
+        if (!myDir.exists() && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (!myDir.mkdirs()) {
                 Log.e(TAG, "cannot create base dir on sdcard");
                 return "";
