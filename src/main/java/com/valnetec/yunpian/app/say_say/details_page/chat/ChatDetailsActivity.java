@@ -167,19 +167,26 @@ public class ChatDetailsActivity extends BaseActivity implements ChangeListener 
     }
 
     /**
-     * The shared player is released and the typed input is saved here. onResume puts the input
-     * back.
+     * The shared player and the sensor are released and the typed input is saved here. onResume
+     * puts the input and the sensor back.
      */
     public void onPause() {
         super.onPause();
         ChatMediaPlayer.getInstace().release();
         mInputManager.saveInfo();
+        if (mProximitySensor != null) {
+            mProximitySensor.unregSensor();
+            mProximitySensor = null;
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mInputManager.restore();
+        if (mProximitySensor == null) {
+            mProximitySensor = new ChatProximitySensor(this);
+        }
     }
 
     /**
@@ -212,8 +219,7 @@ public class ChatDetailsActivity extends BaseActivity implements ChangeListener 
     public synchronized void onLoadFinish(List<ChatDBInfo> chatDBInfos) {
         if (chatDBInfos != null && chatDBInfos.size() != 0) {
             if (1 != chatDBInfos.size()) {
-                mViewArray = getViewVector(chatDBInfos);
-                mHandler.sendEmptyMessage(LOAD_OVER);
+                mHandler.obtainMessage(LOAD_OVER, getViewVector(chatDBInfos)).sendToTarget();
             } else {
                 Message msg = mHandler.obtainMessage();
                 Bundle bundle = new Bundle();
@@ -262,6 +268,7 @@ public class ChatDetailsActivity extends BaseActivity implements ChangeListener 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == LOAD_OVER) {
+                mViewArray = (List<MsgView>) msg.obj;
                 boolean isFirst = false;
 
                 if (mDetailAdapter == null) {
@@ -307,7 +314,7 @@ public class ChatDetailsActivity extends BaseActivity implements ChangeListener 
                         others.sendPicByUrl(originalUri);
                     }
                 }
-            } else if (requestCode == 258) {
+            } else if (requestCode == 258 && resultCode == RESULT_OK) {
                 // photo taken with the camera
                 Storage storage = new Storage();
                 String filePath = CameraUtil.getResultPhotoPath(this, data, storage.filePath()
@@ -340,7 +347,9 @@ public class ChatDetailsActivity extends BaseActivity implements ChangeListener 
 
         if (rslt == false) {
             MsgView msgView = getOneView(info);
-            mDetailAdapter.addViewArray(msgView);
+            if (msgView != null) {
+                mDetailAdapter.addViewArray(msgView);
+            }
         }
 
         if (adapterState) {
