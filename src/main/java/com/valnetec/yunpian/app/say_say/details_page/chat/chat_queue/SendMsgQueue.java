@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 发送消息队列
@@ -41,8 +42,7 @@ public class SendMsgQueue {
 		} 
 		
 		try {
-			mSendQueue.put(content);
-			bRet = true;
+			bRet = mSendQueue.offer(content, 0, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
