@@ -14,6 +14,7 @@ public abstract class VolumeAdjust {
 
 	private int oldAudioMode;
 	private int oldRingerMode;
+	private int oldVoiceCallVolume;
 
 	private boolean isSpeakerPhoneOn;
 
@@ -31,6 +32,7 @@ public abstract class VolumeAdjust {
 		oldAudioMode = mAudioManager.getMode();
 		oldRingerMode = mAudioManager.getRingerMode();
 		isSpeakerPhoneOn = mAudioManager.isSpeakerphoneOn();
+		oldVoiceCallVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 	}
 
 	/**
@@ -40,6 +42,7 @@ public abstract class VolumeAdjust {
 		mAudioManager.setSpeakerphoneOn(isSpeakerPhoneOn);
 		mAudioManager.setMode(oldAudioMode);
 		mAudioManager.setRingerMode(oldRingerMode);
+		mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, oldVoiceCallVolume, 0);
 	}
 
 	/** 正常模式时 声音设置 */
@@ -54,9 +57,9 @@ public abstract class VolumeAdjust {
 	/** 通话模式 声音设置 */
 	public final void inCall() {
 		mAudioManager.setMode(AudioManager.MODE_IN_CALL);
-		// Cuts voice-call volume to a third of its current level with integer division, so 7
-		// becomes 2. Each repeated call shrinks it further.
-		mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) / 3, 0);
+		// Sets voice-call volume to a third of its maximum with integer division, so 7 becomes 2.
+		// Repeated calls keep that level.
+		mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) / 3, 0);
 		inCallHook();
 	}
 
