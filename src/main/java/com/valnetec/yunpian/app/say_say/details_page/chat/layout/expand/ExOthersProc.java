@@ -90,10 +90,13 @@ public class ExOthersProc {
         if (cursor == null) {
             picturePath = selectedImage.getPath();
         } else {
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         }
 
         // The literal text "null" is treated as a missing path as well.
