@@ -326,7 +326,7 @@ public class TextInput extends AbstrInputLayout implements ExClickListener {
 		// is deleted. Nothing happens at position 0.
 		if (selection > 0) {
 			String text2 = text.substring(selection - 1);
-			if ("]".equals(text2)) {
+			if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 				int start = text.lastIndexOf("[");
 				int end = selection;
 				mETInputText.getText().delete(start, end);
