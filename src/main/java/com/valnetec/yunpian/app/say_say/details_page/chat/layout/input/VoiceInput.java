@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.say_say.details_page.chat.layout.expand.AbstrExView;
@@ -110,13 +111,14 @@ public class VoiceInput extends AbstrInputLayout implements ExClickListener {
 						+ "; time:" + time);
 				// 发送语音文件
 				if (audioPath != null) {
-					// A null path means nothing is sent. Failures from sendVoice are caught and
-					// logged, so they do not propagate into the record button.
+					// A null path means nothing is sent. Failures from sendVoice are caught,
+					// logged and shown to the user, so they do not propagate into the record button.
 					try {
 						mChatMsg.sendVoice(audioPath,
 								time, null);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(mCtx, "语音发送失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
