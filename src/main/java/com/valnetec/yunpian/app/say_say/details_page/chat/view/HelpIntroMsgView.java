@@ -68,10 +68,7 @@ public class HelpIntroMsgView extends MsgView
 
         try
         {
-            // Parsed first. If fromJson throws, the catch skips every model field below, so id,
-            // date and direction keep their old values.
-            this.mHelpEntroEntity = JsonUtil.fromJson(body, HelpIntroEntity.class);
-
+            // Parsed last, so id, date and direction are set even if fromJson throws.
             mHelpIntroShowModel.setId(chatDBInfo.getId());
             mHelpIntroShowModel.setDate(chatDBInfo.getDate());
             mHelpIntroShowModel.setDirection(chatDBInfo.getDir());
@@ -80,6 +77,8 @@ public class HelpIntroMsgView extends MsgView
 
             long curMicroSec = chatDBInfo.getCurMicroSec();
             setMicroSec(curMicroSec);
+
+            this.mHelpEntroEntity = JsonUtil.fromJson(body, HelpIntroEntity.class);
         }
         catch (Exception e)
         {
@@ -153,15 +152,22 @@ public class HelpIntroMsgView extends MsgView
             this.loadUrl(viewHolder.avatarIcon, mSelfIconUrl);
             viewHolder.tvContent.setText(R.string.msg_help_intro);
         }
-        else
+        else if (mHelpEntroEntity != null)
         {
             // Received side. Each text falls back to an empty string when the entity leaves it
-            // null, but the entity itself must have been parsed or this throws.
+            // null; an unparsed entity clears the texts below.
             viewHolder.tvExtraMsg.setText(mHelpEntroEntity.message == null ? "" : mHelpEntroEntity.message);
             this.loadUrl(viewHolder.ivUserPhoto, mHelpEntroEntity.userPhoto);
             viewHolder.tvUserJob.setText(mHelpEntroEntity.userJob == null ? "" : mHelpEntroEntity.userJob);
             viewHolder.tvUserName.setText(mHelpEntroEntity.userName == null ? "" : mHelpEntroEntity.userName);
             viewHolder.tvCompanyName.setText(mHelpEntroEntity.userCompany == null ? "" : mHelpEntroEntity.userCompany);
+        }
+        else
+        {
+            viewHolder.tvExtraMsg.setText("");
+            viewHolder.tvUserJob.setText("");
+            viewHolder.tvUserName.setText("");
+            viewHolder.tvCompanyName.setText("");
         }
 
         viewHolder.timeView.setText(mHelpIntroShowModel.getDate());
@@ -181,7 +187,7 @@ public class HelpIntroMsgView extends MsgView
             {
                 // Only received requests open the handling screen. Tapping a sent one does
                 // nothing.
-                if (!dir)
+                if (!dir && mHelpEntroEntity != null)
                 {
                     Intent intent = new Intent(mCtx, HandleBeIntroducedMsgActivity.class);
                     intent.putExtra("message_id",       HelpIntroMsgView.this.id());
