@@ -3,6 +3,7 @@ package com.valnetec.yunpian.app.say_say.details_page.new_friend;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,6 +37,7 @@ public class NewFriendActivity extends BaseActivity {
     private List<ShowEntity> mList;
     private static final int LOADER_RCV_CARD = 44;
     private static final int LOADE_FINISH = 101;
+    private int mLoadGeneration;
 
     /**
      * Created while the activity is being built, so it is bound to the main thread. The adapter is
@@ -44,7 +46,8 @@ public class NewFriendActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(LOADE_FINISH == msg.what) {
+            if(LOADE_FINISH == msg.what && msg.arg1 == mLoadGeneration) {
+                mList = (List<ShowEntity>) msg.obj;
                 initAdapter(mList);
             }
         }
@@ -61,12 +64,21 @@ public class NewFriendActivity extends BaseActivity {
         @Override
         public void onLoadFinished(Loader<Cursor> loader, final Cursor data) {
             // Building entities runs a card query for each online row, so it happens on a worker
-            // thread. The result is handed over through mList and the handler message.
+            // thread on a copy of the rows. The result is handed over in the handler message.
+            final Cursor copy = copyCursor(data);
+            final int generation = ++mLoadGeneration;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mList = mFriendManager.showList(data);
-                    mHandler.sendEmptyMessage(LOADE_FINISH);
+                    List<ShowEntity> list;
+                    try {
+                        list = mFriendManager.showList(copy);
+                    } finally {
+                        if (copy != null) {
+                            copy.close();
+                        }
+                    }
+                    mHandler.obtainMessage(LOADE_FINISH, generation, 0, list).sendToTarget();
                 }
             });
             thread.start();
@@ -96,6 +108,30 @@ public class NewFriendActivity extends BaseActivity {
         // initLoader may call onCreateLoader right away, so mFriendManager must be set before this
         // line.
         getSupportLoaderManager().initLoader(LOADER_RCV_CARD, null, mCardDataLoaderListener);
+    }
+
+    private static Cursor copyCursor(Cursor source) {
+        if (source == null) {
+            return null;
+        }
+        MatrixCursor copy = new MatrixCursor(source.getColumnNames(), source.getCount());
+        int columns = source.getColumnCount();
+        source.moveToPosition(-1);
+        while (source.moveToNext()) {
+            Object[] row = new Object[columns];
+            for (int i = 0; i < columns; i++) {
+                switch (source.getType(i)) {
+                    case Cursor.FIELD_TYPE_NULL: row[i] = null; break;
+                    case Cursor.FIELD_TYPE_INTEGER: row[i] = source.getLong(i); break;
+                    case Cursor.FIELD_TYPE_FLOAT: row[i] = source.getDouble(i); break;
+                    case Cursor.FIELD_TYPE_BLOB: row[i] = source.getBlob(i); break;
+                    default: row[i] = source.getString(i); break;
+                }
+            }
+            copy.addRow(row);
+        }
+        source.moveToPosition(-1);
+        return copy;
     }
 
     private void initAdapter(List<ShowEntity> list) {
