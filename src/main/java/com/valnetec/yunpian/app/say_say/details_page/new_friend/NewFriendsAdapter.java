@@ -2,7 +2,9 @@ package com.valnetec.yunpian.app.say_say.details_page.new_friend;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +62,8 @@ public class NewFriendsAdapter extends BaseAdapter {
         public Button btnRcvCard;
         public Button btnDiscard;
         public ImageView ivNew;
+        public ColorStateList rcvTextColors;
+        public Drawable.ConstantState rcvBackground;
     }
 
     @Override
@@ -92,6 +96,9 @@ public class NewFriendsAdapter extends BaseAdapter {
             viewHolder.tvCompanyName = (TextView) view.findViewById(R.id.tvCompanyName);
             viewHolder.tvUserPhone = (TextView) view.findViewById(R.id.tvUserPhone);
             viewHolder.btnRcvCard = (Button) view.findViewById(R.id.btnRcvCard);
+            viewHolder.rcvTextColors = viewHolder.btnRcvCard.getTextColors();
+            Drawable rcvBg = viewHolder.btnRcvCard.getBackground();
+            viewHolder.rcvBackground = rcvBg != null ? rcvBg.getConstantState() : null;
             viewHolder.btnDiscard = (Button) view.findViewById(R.id.btnDiscard);
             viewHolder.ivNew = (ImageView) view.findViewById(R.id.ivRedPoint);
             view.setTag(viewHolder);
@@ -181,6 +188,8 @@ public class NewFriendsAdapter extends BaseAdapter {
             viewHolder.btnRcvCard.setVisibility(View.VISIBLE);
             viewHolder.btnDiscard.setVisibility(View.VISIBLE);
 
+            viewHolder.btnRcvCard.setTextColor(viewHolder.rcvTextColors);
+            viewHolder.btnRcvCard.setBackgroundDrawable(viewHolder.rcvBackground != null ? viewHolder.rcvBackground.newDrawable() : null);
             viewHolder.btnRcvCard.setText(R.string.oper_save);
             viewHolder.btnDiscard.setText(R.string.oper_discard);
 
