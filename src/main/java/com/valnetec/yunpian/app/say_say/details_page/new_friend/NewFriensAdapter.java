@@ -1,7 +1,9 @@
 package com.valnetec.yunpian.app.say_say.details_page.new_friend;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +49,9 @@ public class NewFriensAdapter extends BaseAdapter {
         public Button btnDiscard;
 
         public ImageView ivNew;
+
+        public ColorStateList rcvTextColors;
+        public Drawable.ConstantState rcvBackground;
 
     }
 
@@ -100,6 +105,9 @@ public class NewFriensAdapter extends BaseAdapter {
             holder.btnRcvCard = (Button) convertView.findViewById(R.id.btnRcvCard);
             holder.btnDiscard = (Button) convertView.findViewById(R.id.btnDiscard);
             holder.ivNew = (ImageView) convertView.findViewById(R.id.ivRedPoint);
+            holder.rcvTextColors = holder.btnRcvCard.getTextColors();
+            Drawable rcvBg = holder.btnRcvCard.getBackground();
+            holder.rcvBackground = rcvBg != null ? rcvBg.getConstantState() : null;
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -171,6 +179,8 @@ public class NewFriensAdapter extends BaseAdapter {
             holder.btnRcvCard.setVisibility(View.VISIBLE);
             holder.btnDiscard.setVisibility(View.VISIBLE);
             holder.btnRcvCard.setText(R.string.oper_save);
+            holder.btnRcvCard.setTextColor(holder.rcvTextColors);
+            holder.btnRcvCard.setBackgroundDrawable(holder.rcvBackground != null ? holder.rcvBackground.newDrawable() : null);
             holder.btnDiscard.setText(R.string.oper_discard);
             holder.btnDiscard.setOnClickListener(new View.OnClickListener() {
                 @Override
