@@ -128,8 +128,9 @@ public class Control implements ChannelBroadcastReceiver.EventHandler {
 	
 	// 清空
 	public void clear() {
-		// Only the list is emptied; this Control stays in the static listener list.
-		this.mWorkerVector.clear();
+		// The list is replaced, so a running worker keeps its old one; this Control leaves the static listener list.
+		this.mWorkerVector = new ArrayList<WorkFlow>();
+		ChannelBroadcastReceiver.mListeners.remove(this);
 	}
 
 	@Override
