@@ -91,7 +91,7 @@ public class OnlineNewFriends {
 
 					@Override
 					public void failure(RetrofitError error) {
-
+						Log.d(TAG, "replyOnlineExchange failure: " + error.getMessage());
 					}
 				});
 	}
