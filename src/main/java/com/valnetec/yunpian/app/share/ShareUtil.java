@@ -216,14 +216,14 @@ public class ShareUtil {
 
     /**
      * Re-encodes as JPEG at 10 points lower quality until the whole-KB size is at most 30, under
-     * 31744 bytes. For example, 45 KB at 100 may become 28 KB at 80. bmp is recycled only after
+     * 31744 bytes, or quality reaches 0. For example, 45 KB at 100 may become 28 KB at 80. bmp is recycled only after
      * the last compress, so it must not be used afterwards if needRecycle is true.
      */
     public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         int percent = 100;
         bmp.compress(Bitmap.CompressFormat.JPEG, percent, output);
-        while (output.toByteArray().length / 1024 > 30) {
+        while (output.toByteArray().length / 1024 > 30 && percent > 0) {
             output.reset(); // 清空output
             percent -= 10;
             bmp.compress(Bitmap.CompressFormat.JPEG, percent, output);// 按percent%压缩，把压缩后的数据存放到output中
@@ -315,10 +315,11 @@ public class ShareUtil {
         // 200, because the stream then stays null.
         URL htmlUrl = null;
         InputStream inStream = null;
+        HttpURLConnection httpConnection = null;
         try {
             htmlUrl = new URL(url);
             URLConnection connection = htmlUrl.openConnection();
-            HttpURLConnection httpConnection = (HttpURLConnection) connection;
+            httpConnection = (HttpURLConnection) connection;
             int responseCode = httpConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inStream = httpConnection.getInputStream();
@@ -330,6 +331,16 @@ public class ShareUtil {
         }
 
         byte[] data = inputStreamToByte(inStream);
+        if (inStream != null) {
+            try {
+                inStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (httpConnection != null) {
+            httpConnection.disconnect();
+        }
         return data;
     }
 
