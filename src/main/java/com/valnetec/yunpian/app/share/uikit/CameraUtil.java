@@ -15,8 +15,12 @@ public class CameraUtil {
 
 	private static String sPhotoName;
 
+	private static final String PREFS_NAME = "camera_util";
+	private static final String KEY_PHOTO_NAME = "photo_name";
+
 	public static void takePhoto(Activity activity, String dir, String name, int requestCode) {
 		sPhotoName = name;
+		activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY_PHOTO_NAME, name).commit();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dir, name)));
 		activity.startActivityForResult(intent, requestCode);
@@ -27,6 +31,10 @@ public class CameraUtil {
 		if (data != null && data.getData() != null && "file".equals(data.getData().getScheme())) {
 			return data.getData().getPath();
 		}
-		return new File(dir, sPhotoName).getPath();
+		String name = sPhotoName;
+		if (name == null) {
+			name = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_PHOTO_NAME, null);
+		}
+		return new File(dir, name).getPath();
 	}
 }
