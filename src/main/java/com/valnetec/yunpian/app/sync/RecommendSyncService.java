@@ -14,6 +14,8 @@ import com.valnetec.yunpian.app.network.RequestInterface;
 import com.valnetec.yunpian.app.network.ResponseBean;
 import com.valnetec.yunpian.app.util.CommonUtil;
 
+import java.util.Arrays;
+
 import retrofit.RetrofitError;
 
 public class RecommendSyncService extends IntentService {
@@ -113,6 +115,7 @@ public class RecommendSyncService extends IntentService {
         YunPianApplication.getApplication().getContentResolver().delete(RecommendContentProvider.CONTENT_URI, mSelectionClause , mSelectionArgs);
 
         ContentValues[] cvArray = new ContentValues[body.pullRecommendResults.size()];
+        int count = 0;
 
         for (int i = 0 ; i < cvArray.length; i++ ){
             ContentValues cv = body.pullRecommendResults.get(i).getCotentValues();
@@ -123,10 +126,10 @@ public class RecommendSyncService extends IntentService {
                 Log.e(TAG, "pull: fatal error userid = " + userId + "and temp_user_id = " + temp_user_id);
                 continue;
             }
-            cvArray[i] = cv;
+            cvArray[count++] = cv;
         }
 
-        YunPianApplication.getApplication().getContentResolver().bulkInsert(RecommendContentProvider.CONTENT_URI, cvArray );
+        YunPianApplication.getApplication().getContentResolver().bulkInsert(RecommendContentProvider.CONTENT_URI, Arrays.copyOf(cvArray, count) );
 
         result = true;
 
