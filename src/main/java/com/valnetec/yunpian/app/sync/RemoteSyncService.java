@@ -130,7 +130,7 @@ public class RemoteSyncService extends IntentService {
 			push();
 			long endPushTime = System.currentTimeMillis();
 			Log.d(TAG, "handleActionSync: push finished waste time : " + (endPushTime - endPullTime));
-			LogUtil.i("push finished time : " + TimeUtil.format(endPullTime, true));
+			LogUtil.i("push finished time : " + TimeUtil.format(endPushTime, true));
 		}
 
 		// The result reports only the login and network checks; pullRet does not change it.
@@ -262,6 +262,9 @@ public class RemoteSyncService extends IntentService {
 		ResponseBean.PullResultBundle result;
 		try {
 			result =  cardInterface.pull(user_id, max_last_modified);
+			if (result == null) {
+				return false;
+			}
 		} catch (RetrofitError error) {
 			return false;
 		}
@@ -418,6 +421,9 @@ public class RemoteSyncService extends IntentService {
 		ResponseBean.HeadImage uploadRetInfo;
 		try {
 			uploadRetInfo = uploadInterface.upload_head_image(conditions, photo);
+			if (uploadRetInfo == null) {
+				return;
+			}
 		} catch (RetrofitError error) {
 			if (RetrofitError.Kind.NETWORK == error.getKind()) {
 				Log.e(TAG, "push: no internet connection!");
