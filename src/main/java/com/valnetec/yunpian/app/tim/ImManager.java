@@ -42,7 +42,7 @@ public class ImManager {
     
     /**
      * Fetches a user signature from the app server, then logs in to IM as the current account's
-     * user id. If the signature request fails, callBack is never invoked.
+     * user id. If the signature request fails, callBack.onError is invoked.
      */
     public static void login(final TIMCallBack callBack) {
         // the chat's XMPP session: XXService signs in when created
@@ -65,7 +65,8 @@ public class ImManager {
     
             @Override
             public void onFail(Call<ResponseBean.GetTimSignResult> call, Throwable t) {
-        
+                LogUtil.d("get tim signature failed: " + t);
+                callBack.onError(-1, String.valueOf(t.getMessage()));
             }
         };
         RequestInterface.TimInterface timInterface = RequestBuilder.getInstance().build(RequestInterface.TimInterface.class);
