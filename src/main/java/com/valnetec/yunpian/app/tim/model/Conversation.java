@@ -66,9 +66,9 @@ import com.tencent.TIMConversationType;
 
     @Override
     public int hashCode() {
-        // Uses the same fields as equals. identify and type must both be non-null.
+        // Uses the same fields as equals. identify must be non-null; type may be null.
         int result = identify.hashCode();
-        result = 31 * result + type.hashCode();
+        result = 31 * result + (type != null ? type.hashCode() : 0);
         return result;
     }
 
