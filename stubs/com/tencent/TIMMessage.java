@@ -18,6 +18,10 @@ public class TIMMessage {
 		return 0;
 	}
 
+	public long getElementCount() {
+		return elems.size();
+	}
+
 	public TIMElem getElement(int i) {
 		return elems.get(i);
 	}

@@ -16,7 +16,11 @@ public class TextMessage extends Message {
 
     @Override
     public String getSummary() {
-        TIMElem e = message.getElement(0);
-        return e.getType() == TIMElemType.Text ? ((TIMTextElem) e).getText() : "[表情]";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < message.getElementCount(); ++i) {
+            TIMElem e = message.getElement(i);
+            sb.append(e.getType() == TIMElemType.Text ? ((TIMTextElem) e).getText() : "[表情]");
+        }
+        return sb.toString();
     }
 }
