@@ -302,6 +302,7 @@ public class ConversationFragment extends Fragment implements ConversationView,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         EventBus.getDefault().unregister(this);
 
         // mPopupWindow is created in onActivityCreated. It is dismissed before the reference is
@@ -457,11 +458,15 @@ public class ConversationFragment extends Fragment implements ConversationView,
                 if (!friendMap.containsKey(message.getConversation().getPeer())) {
 
                     // Peers not yet in the map are looked up synchronously in the local friend
-                    // store. The peer must be numeric here, since Integer.valueOf throws
-                    // NumberFormatException otherwise. A friend found this way is cached in
-                    // friendMap.
-                    Friend friend = FriendManager.getLocalFriendSync(Integer
-                            .valueOf(message.getConversation().getPeer()));
+                    // store. A peer that is not numeric is treated as not a friend. A friend
+                    // found this way is cached in friendMap.
+                    Friend friend = null;
+                    try {
+                        friend = FriendManager.getLocalFriendSync(Integer
+                                .valueOf(message.getConversation().getPeer()));
+                    } catch (NumberFormatException e) {
+                        friend = null;
+                    }
                     if (friend == null) {
                         LogUtil.d("conversation from no friend"
                                 + message.getConversation().getPeer());
