@@ -23,6 +23,12 @@ public class TimeUtil {
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(timeStamp * 1000);
         Date date = then.getTime();
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (yesterday.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+            return "昨天 " + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date);
+        }
         if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR)) {
             return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
         }
