@@ -48,7 +48,9 @@ public class AppUtil {
 		String label = null;
 		try {
 			ActivityInfo activityInfo = pm.getActivityInfo(activity.getComponentName(), 0);
-			label = activity.getResources().getString(activityInfo.labelRes);
+			if (activityInfo.labelRes != 0) {
+				label = activity.getResources().getString(activityInfo.labelRes);
+			}
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
