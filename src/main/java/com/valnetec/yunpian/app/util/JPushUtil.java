@@ -34,7 +34,7 @@ public class JPushUtil {
 	}
 
 	/**
-	 * Rejects ids of 0 or less, and does nothing if this user id is already recorded. Otherwise it
+	 * Rejects ids of 0 or less, and only unsubscribes if this user id is already recorded. Otherwise it
 	 * sends now and again every 5000 ms until onRegJPushFinish stops the timer.
 	 */
 	public void regJPushClientId(final int userId, final String regJPushId, final int deviceType) {
@@ -43,6 +43,9 @@ public class JPushUtil {
 		}
 		if (getConnectToJPushUserId() == userId) {
 			LogUtil.i("currectId equals connect to jpush_user_id");
+			if (mTimer == null) {
+				EventBus.getDefault().unregister(this);
+			}
 			return;
 		}
 
@@ -65,6 +68,9 @@ public class JPushUtil {
 	public void unregJPushClientId(int userId, final String regJPushId, final int deviceType) {
 		JPushRequest.unregJPushClientId(userId, regJPushId, deviceType);
 		setConnectToJPushUserId(0);
+		if (mTimer == null) {
+			EventBus.getDefault().unregister(this);
+		}
 	}
 
 	/**
