@@ -78,7 +78,7 @@ public class OcrUtil {
         if (TextUtils.isEmpty(card_img_path)) card_img_real_path = null;
         else {
             File myDir = new File(AppConstant.CARD_IMG_DIR);
-            if (!myDir.exists()) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && !myDir.exists()) {
                 boolean mkdirs = myDir.mkdirs();
                 if (!mkdirs) {
                     Log.e(TAG, "cannot create base dir on sdcard");
