@@ -200,9 +200,9 @@ public class PhotoUtil {
         String randomNum = String.format("%06d", rand.nextInt(1000000));
 
         Calendar c = Calendar.getInstance();
-        // year_code covers only 2014 to 2023; any other year throws
-        // ArrayIndexOutOfBoundsException.
-        String year = year_code[c.get(Calendar.YEAR) - 2014];
+        // year_code covers 2014 to 2023 and repeats every ten years after that; a year before
+        // 2014 throws ArrayIndexOutOfBoundsException.
+        String year = year_code[(c.get(Calendar.YEAR) - 2014) % year_code.length];
         // DAY_OF_MONTH is 1 to 31, so index 0 is never used. The 32 entries cover day 31 ("Y").
         String day = date_code[c.get(Calendar.DAY_OF_MONTH)];
         // Calendar.MONTH is zero-based: January gives "0", October "9", December "b".
