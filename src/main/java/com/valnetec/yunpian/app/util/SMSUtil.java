@@ -20,7 +20,7 @@ public class SMSUtil {
 
     /**
      * Returns "success" once sendMultipartTextMessage returns without throwing. With null sent and
-     * delivery intents, the actual outcome is never reported. Any exception leaves "failed".
+     * delivery intents, the actual outcome is never reported. An exception from sending leaves "failed".
      */
     public static String sendSMSDirectly(String phone, String body) {
         SmsManager sms = SmsManager.getDefault();
@@ -30,6 +30,7 @@ public class SMSUtil {
         if (list != null && sms != null && phone != null) {
             try {
                 sms.sendMultipartTextMessage(phone, null, list, null, null);
+                result = "success";
                 //入库
                 writeMsg2DB(phone, body);
 
@@ -37,7 +38,6 @@ public class SMSUtil {
                 int userid = YunPianApplication.getApplication()
                         .getAccount().getUserId();
                 new UserBehaviorCountManager().reportOperEvent(userid, 8);
-                result = "success";
             } catch (Exception e)
             {
                 //sending failed
@@ -60,7 +60,7 @@ public class SMSUtil {
             values.put("address", phone);//收发方号码
             values.put("body", content);//消息内容
             ContentResolver cr = YunPianApplication.getApplication().getContentResolver();
-            cr.insert(SMS_URI_INBOX, values);
+            cr.insert(Uri.parse("content://sms/sent"), values);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -86,6 +86,7 @@ public class SMSUtil {
             c.moveToNext();
             int index = c.getColumnIndex("body");
             smsBody = c.getString(index);
+            cr.update(SMS_URI_INBOX, values, "_id = ?", new String[] { c.getString(c.getColumnIndex("_id")) });
 
             closeCursor(c);
 
@@ -118,16 +119,13 @@ public class SMSUtil {
     }
 
     /**
-     * The cursor is closed only when SDK_INT is below 14; on newer levels this does nothing.
+     * Closes the cursor if it is not null.
      */
     private static void closeCursor(Cursor cursor)
     {
-        if (Build.VERSION.SDK_INT < 14)
+        if (cursor != null)
         {
-            if (cursor != null)
-            {
-                cursor.close();
-            }
+            cursor.close();
         }
     }
 }
