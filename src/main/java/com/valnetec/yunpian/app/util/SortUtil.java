@@ -76,7 +76,7 @@ public class SortUtil {
             // Collator.getCollationKey returns null for a null name, so entries without a name
             // sort before named ones.
             if (c1==null) {
-                result = -1;
+                result = c2 == null ? 0 : -1;
             } else if (c2 == null) {
                 result = 1;
             } else {
