@@ -8,6 +8,7 @@ import com.valnetec.yunpian.app.entity.PhoneHeadEntity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -56,8 +57,12 @@ public class XmlUtil {
             }
         }
         phoneHeadEntities.add(headEntity);
-        // Opening the stream truncates the file, so the whole list is rewritten on every save.
-        FileOutputStream fos = new FileOutputStream(context.getFilesDir() + "/" + USER_HEAD_XML);
+        // The whole list is written to a temporary file on every save, which then replaces the old file.
+        File file = new File(context.getFilesDir() + "/" + USER_HEAD_XML);
+        File tmp = new File(context.getFilesDir() + "/" + USER_HEAD_XML + ".tmp");
+        FileOutputStream fos = new FileOutputStream(tmp);
+        boolean written = false;
+        try {
         XmlSerializer serializer = Xml.newSerializer();
         serializer.setOutput(fos, "UTF-8");
         serializer.startDocument("UTF-8", true);
@@ -74,7 +79,17 @@ public class XmlUtil {
         }
         serializer.endTag(null, "entities");
         serializer.endDocument();
-        fos.close();
+        written = true;
+        } finally {
+            fos.close();
+            if (!written) {
+                tmp.delete();
+            }
+        }
+        if (!tmp.renameTo(file)) {
+            tmp.delete();
+            throw new IOException("rename failed: " + tmp);
+        }
     }
 
     /**
@@ -82,12 +97,13 @@ public class XmlUtil {
      */
     private static List<PhoneHeadEntity> getAllPhoneHeadEntities(Context context) {
         List<PhoneHeadEntity> phoneHeadEntities = null;
+        InputStream is = null;
         try {
             File file = new File(context.getFilesDir() + "/" + USER_HEAD_XML);
             if (!file.exists()) {
                 return null;
             }
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(is, "utf-8");
             int eventType = parser.getEventType();
@@ -121,9 +137,10 @@ public class XmlUtil {
                 }
                 eventType = parser.next();
             }
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            FileUtil.closeQuietly(is);
         }
         return phoneHeadEntities;
     }
