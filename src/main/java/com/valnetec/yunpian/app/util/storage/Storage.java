@@ -41,8 +41,11 @@ public class Storage {
 		if (imageBitmap != null) {
 			String path = mFile.getPath() + "/" + name;
 			FileOutputStream ostream = new FileOutputStream(path);
-			imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-			ostream.close();
+			try {
+				imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+			} finally {
+				ostream.close();
+			}
 		}
 	}
 
@@ -57,15 +60,21 @@ public class Storage {
 			FileOutputStream fos = YunPianApplication.getApplication()
 					.getBaseContext()
 					.openFileOutput(fileName, Context.MODE_APPEND);
-			fos.write(decodeByte);
-			fos.close();
+			try {
+				fos.write(decodeByte);
+			} finally {
+				fos.close();
+			}
 		} else {
 			String filePath = mFile.getPath() + "/" + fileName;
 			OutputStream out;
 			out = new FileOutputStream(filePath);
-			out.write(decodeByte);
-			out.flush();
-			out.close();
+			try {
+				out.write(decodeByte);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		}
 	}
 
