@@ -124,7 +124,10 @@ public class BackgroundService extends IntentService {
 
 			@Override
 			public void onFail(Call<ResponseBean.Version> call, Throwable t) {
-				Log.e("version", "RetrofitError: ");
+				Log.e("version", "RetrofitError: ", t);
+				if (listener != null) {
+					listener.onVersionChanged(false);
+				}
 			}
 		};
 		RequestInterface.VersionInterface versionInterface = RequestBuilder
@@ -185,7 +188,8 @@ public class BackgroundService extends IntentService {
 				.setSmallIcon(R.drawable.notify_newmessage)
 				.setContentTitle("\u4e91\u9b54\u65b9\u6709\u597d\u73a9\u5185\u5bb9\u66f4\u65b0,\u8bf7\u66f4\u65b0\uff01")
 				.setContentText("\u66f4\u65b0\u8bf7\u70b9\u6211")
-				.setTicker(tickerText).setContentIntent(pendingIntent);
+				.setTicker(tickerText).setContentIntent(pendingIntent)
+				.setDefaults(Notification.DEFAULT_ALL);
 		// build() exists from Jelly Bean on; older platforms use getNotification().
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = builder.build();
