@@ -30,7 +30,7 @@ import retrofit.RetrofitError;
 
 public class SyncContactsService extends Service {
 	private final static String TAG = SyncContactsService.class.getSimpleName();
-	private static boolean mSyncRunning = false;
+	private static volatile boolean mSyncRunning = false;
 	public static boolean isNeesSyncContacts = true;
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -105,7 +105,10 @@ public class SyncContactsService extends Service {
 									new String[] { contact_id }, null);
 							if (nameCursor == null
 									|| nameCursor.getCount() <= 0) {
-								return;
+								if (nameCursor != null) {
+									nameCursor.close();
+								}
+								continue;
 							}
 
 							while (nameCursor.moveToNext()) {
