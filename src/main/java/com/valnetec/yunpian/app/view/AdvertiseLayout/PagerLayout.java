@@ -181,6 +181,9 @@ public class PagerLayout extends FrameLayout implements ViewPager.OnPageChangeLi
 	}
 
 	private void refreshIndicator(int curPosition) {
+		if (mDots == null) {
+			return;
+		}
 		for (int i = 0; i < dataSize; i++) {
 			if (i == curPosition) {
 				mDots[i].setBackgroundDrawable(selectedRes);
