@@ -63,6 +63,26 @@ public class WrapperExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
+	public int getGroupTypeCount() {
+		return mWrapped.getGroupTypeCount();
+	}
+
+	@Override
+	public int getGroupType(int groupPosition) {
+		return mWrapped.getGroupType(groupPosition);
+	}
+
+	@Override
+	public int getChildTypeCount() {
+		return mWrapped.getChildTypeCount();
+	}
+
+	@Override
+	public int getChildType(int groupPosition, int childPosition) {
+		return mWrapped.getChildType(groupPosition, childPosition);
+	}
+
+	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		return mWrapped.getGroupView(groupPosition, isExpanded, convertView, parent);
 	}
