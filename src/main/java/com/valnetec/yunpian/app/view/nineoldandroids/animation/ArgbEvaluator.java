@@ -27,15 +27,15 @@ public class ArgbEvaluator implements TypeEvaluator {
         // Both values must be Integer; anything else throws ClassCastException, and null throws
         // NullPointerException on unboxing.
         int startInt = (Integer) startValue;
-        // Alpha is left unmasked and may be negative, but the final << 24 discards the
-        // sign-extended bits: 0xFF000000 >> 24 is -1, and -1 << 24 is 0xFF000000 again.
-        int startA = (startInt >> 24);
+        // Alpha is masked to 0..255 like the other channels, so it interpolates as unsigned:
+        // 0xFF000000 >> 24 & 0xff is 255, and 255 << 24 is 0xFF000000 again.
+        int startA = (startInt >> 24) & 0xff;
         int startR = (startInt >> 16) & 0xff;
         int startG = (startInt >> 8) & 0xff;
         int startB = startInt & 0xff;
 
         int endInt = (Integer) endValue;
-        int endA = (endInt >> 24);
+        int endA = (endInt >> 24) & 0xff;
         int endR = (endInt >> 16) & 0xff;
         int endG = (endInt >> 8) & 0xff;
         int endB = endInt & 0xff;
