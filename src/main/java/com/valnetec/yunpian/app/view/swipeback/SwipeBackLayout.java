@@ -65,7 +65,23 @@ public class SwipeBackLayout extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (!mDragging) {
-			return super.onTouchEvent(ev);
+			if (mEnable && mActivity != null && getChildCount() > 0) {
+				switch (ev.getActionMasked()) {
+				case MotionEvent.ACTION_DOWN:
+					mDownX = ev.getX();
+					if (mDownX < mEdge) {
+						super.onTouchEvent(ev);
+						return true;
+					}
+					break;
+				case MotionEvent.ACTION_MOVE:
+					mDragging = mDownX < mEdge && ev.getX() - mDownX > mTouchSlop;
+					break;
+				}
+			}
+			if (!mDragging) {
+				return super.onTouchEvent(ev);
+			}
 		}
 		View content = getChildAt(0);
 		float dx = Math.max(0, ev.getX() - mDownX);
