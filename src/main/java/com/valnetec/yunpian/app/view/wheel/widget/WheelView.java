@@ -37,6 +37,10 @@ public class WheelView extends View {
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
+			int count = mAdapter == null ? 0 : mAdapter.getItemsCount();
+			if (mCurrentItem >= count) {
+				setCurrentItem(count - 1);
+			}
 			requestLayout();
 			invalidate();
 		}
