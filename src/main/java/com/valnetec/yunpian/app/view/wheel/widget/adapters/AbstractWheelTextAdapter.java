@@ -64,4 +64,9 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	public void unregisterDataSetObserver(DataSetObserver observer) {
 		observable.unregisterObserver(observer);
 	}
+
+	/** Tells registered observers that the items have changed. */
+	protected void notifyDataChangedEvent() {
+		observable.notifyChanged();
+	}
 }
