@@ -79,9 +79,10 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 	public static final int BACK_NUM = 20;
 	/**
 	 * Static and shared. onCreate creates it if it is null, and onResume fetches it again. onPause
-	 * and onDestroy release it, and onDestroy also sets it to null.
+	 * releases it, and the onDestroy of the last open chat releases it and sets it to null.
 	 */
 	private static ChatMediaPlayer _mediaPlayer = null;
+	private static int sOpenChats = 0;
 
 	/** 图片选择 */
 	private ImageView btn_picture;// 选择图片按钮
@@ -89,6 +90,7 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 	private Button more_button;
 	private AsyncQueryHandler mAsyncQueryHandler;//数据库查询异步任务
 	private ListAdapter mListDapter;
+	private Cursor mChatCursor;
 	private RecordButton mRecordButton;
 	private TextView mTitleNameView;
 	private ProgressBar mTitleProgressBar;
@@ -158,10 +160,10 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 	private boolean isLoadData=false;
 	private static final int PAGE_SHOW_MSG_NUM = 15;
 	/**
-	 * Static, so every ChatActivity instance shares it. onDestroy resets it to 1 so the next chat
-	 * opens on the newest page.
+	 * Per instance, so each ChatActivity pages on its own. It starts at 1 so the chat opens on
+	 * the newest page.
 	 */
-	private static int queryTimes = 1;
+	private int queryTimes = 1;
 	private ChatMsg mChatMsg;
 
 	@Override
@@ -190,6 +192,7 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 		if (_mediaPlayer == null) {
 			_mediaPlayer = ChatMediaPlayer.getInstace();
 		}
+		sOpenChats++;
 
 	}
 
@@ -219,7 +222,7 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 		Log.d(TAG, "onResume");
 
 		updateContactStatus();
-		// Registered on each resume and unregistered in onDestroy.
+		// Registered on each resume and unregistered in onPause.
 		_sensorManager.registerListener(this, mProximiny, SensorManager.SENSOR_DELAY_NORMAL);
 
 		_mediaPlayer = ChatMediaPlayer.getInstace();
@@ -274,9 +277,8 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 
 	/**
 	 * A reading at or beyond the sensor's maximum range counts as far: normal mode and full
-	 * voice-call volume. A nearer reading switches to in-call mode and cuts voice-call volume to a
-	 * third with integer division. Each near reading divides the current value again: 9 becomes 3,
-	 * then 1, then 0.
+	 * voice-call volume. A nearer reading switches to in-call mode and sets voice-call volume to a
+	 * third of its maximum with integer division. Repeated near readings keep that same value.
 	 */
 	@Override
 	public void onSensorChanged(SensorEvent sensorEvent) {
@@ -289,7 +291,7 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 		else
 		{
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)/3, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)/3, 0);
 		}
 	}
 
@@ -349,10 +351,12 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 		Utils my=Utils.getInstance();
 		my.clearCeach();
 		_sensorManager.unregisterListener(this);
-		// Releases the shared player, sets it to null so the next onCreate builds it again, and
-		// resets paging.
-		_mediaPlayer.release();
-		_mediaPlayer = null;
+		// Once no chat is left, releases the shared player and sets it to null so the next
+		// onCreate builds it again. Also resets paging.
+		if (--sOpenChats == 0) {
+			_mediaPlayer.release();
+			_mediaPlayer = null;
+		}
 		queryTimes = 1; // 重置分页查询次数
 	}
 
@@ -586,6 +590,10 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 									}
 								},mCardIds,mUserName);
 				mMsgListView.setAdapter(mListDapter);
+				if (mChatCursor != null && mChatCursor != cursor) {
+					mChatCursor.close();
+				}
+				mChatCursor = cursor;
 				mMsgListView.setSelection(getShowPostion());
 				isLoadData=false;
 				//do not use activity.runOnUiThread(Runnable) here, the outer thread is also UI thread!!
@@ -1043,7 +1051,7 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 				Bitmap pic = Utils.getInstance().comp(bitmap);
 				if (pic != null) {
 					File file = new File(imagePath);
-					FileOutputStream ostream;
+					FileOutputStream ostream = null;
 					try {
 						ostream = new FileOutputStream(file);
 						// Quality 100. Any size reduction comes from Utils.comp before this call.
@@ -1059,6 +1067,13 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 						Log.d(TAG, "saveImage2File:file is OK."+imagePath);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (ostream != null) {
+							try {
+								ostream.close();
+							} catch (Exception e) {
+							}
+						}
 					}
 				}
 			}
@@ -1093,6 +1108,7 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 		super.onPause();
 		// Audio is restored and the shared player released whenever the screen leaves the
 		// foreground. onResume gets the player again.
+		_sensorManager.unregisterListener(this);
 		restoreAudio();
 		_mediaPlayer.release();
 	}
