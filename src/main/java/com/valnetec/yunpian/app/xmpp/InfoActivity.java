@@ -85,7 +85,7 @@ public class InfoActivity extends ActionBarActivity {
 		// The adapter is built even when the list is null; it then reports zero rows.
 		mInfoAdapter = new InfoAdapter(InfoActivity.this, chatShows);
         mInfoListview.setAdapter( mInfoAdapter );
-        // Selects position size / MAX_CNT, the same quotient the adapter uses as its row count.
+        // Selects position size / MAX_CNT, at the end of the list (the row count rounds up).
         if(chatShows != null)
         	mInfoListview.setSelection(chatShows.size()/InfoCache.MAX_CNT);
 	}

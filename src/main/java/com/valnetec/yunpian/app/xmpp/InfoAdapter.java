@@ -70,18 +70,17 @@ public class InfoAdapter extends BaseAdapter {
 	    @Override
 	    public int getCount() {
 	    	// Null list gives 0 rows. Fewer than MAX_CNT items still give one partial row.
-	    	// Otherwise integer division drops a trailing partial row: 9 items with MAX_CNT 4 give
-	    	// 2 rows, and the ninth item is not shown.
+	    	// Otherwise a trailing partial row is counted too: 9 items with MAX_CNT 4 give
+	    	// 3 rows, and the ninth item is shown.
 	    	int size = 0;
 	    	if(mChatShowArray == null){
-	    		// A null list also re-runs the read marking, which calls notifyDataSetChanged().
-	    		markInfosAsRead();
+	    		// The constructor has already marked the messages as read; a null list just gives 0 rows.
 	    	}else{
 	    		size = mChatShowArray.size();
 	    		if(size < InfoCache.MAX_CNT)
 	    			size = 1;
 	    		else
-	    			size = mChatShowArray.size()/InfoCache.MAX_CNT;
+	    			size = (mChatShowArray.size() + InfoCache.MAX_CNT - 1)/InfoCache.MAX_CNT;
 	    	}
 	    	return size;
 	    }
