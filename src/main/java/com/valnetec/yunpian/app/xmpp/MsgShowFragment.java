@@ -122,6 +122,8 @@ public class MsgShowFragment extends Fragment implements View.OnClickListener, X
         super.onResume();
         bindXMPPService();
         // 注册ContentObserver
+        getActivity().getContentResolver().unregisterContentObserver(mRosterObserver);
+        getActivity().getContentResolver().unregisterContentObserver(mChatObserver);
         getActivity().getContentResolver().registerContentObserver(RosterProvider.CONTENT_URI, true,
                 mRosterObserver);
         getActivity().getContentResolver().registerContentObserver(ChatProvider.CONTENT_URI, true,
