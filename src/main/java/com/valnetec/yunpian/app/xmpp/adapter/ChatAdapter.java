@@ -198,7 +198,13 @@ public class ChatAdapter extends SimpleCursorAdapter {
 					convertNormalStringToSpannableString(
 						mContext, chatMsg.getMsg(), false));
 			} else if (501 == chatMsg.getType()) {
-				int time = Integer.parseInt(chatMsg.getTime());
+				int time;
+				try {
+					time = Integer.parseInt(chatMsg.getTime());
+				} catch (NumberFormatException e) {
+					Log.w("ChatAdapter", "invalid voice duration: " + chatMsg.getTime(), e);
+					time = 0;
+				}
 				// Six spaces as a base plus two per second, capped at 51 steps. Three seconds
 				// gives 6 + 6 = 12 spaces; 80 seconds gives 6 + 102 = 108 spaces.
 				String voiceLength = "      ";// the initial length of the voice item
@@ -298,6 +304,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 				}
 			});
 		} catch (Exception e) {
+			Log.e("ChatAdapter", "failed to bind chat row " + _id, e);
 		}
 	}
 
