@@ -94,6 +94,8 @@ public class ChatMsg {
 		element.setMsgContent(Msg.toJson(chatMsg));
 		element.setPacketId(packetID);
 		
+		mQueueManager.addElement(element);
+		
 		//数据库保存
 		saveChatMsgToDB(1, 
 				mToUserId, 
@@ -441,7 +443,7 @@ public class ChatMsg {
 				Msg sendmsg = new Msg(
 						mToUserId + "", 
 						code,
-						TimeUtil.getTime(rcdTime), 
+						TimeUtil.getTime(new Date().getTime()), 
 						MsgAttribute.CHAT_MSG_DIRECTION_IN, 
 						501,
 						MsgAttribute.CHAT_MSG_STATE_WAIT,
@@ -587,6 +589,11 @@ public class ChatMsg {
 		final Message newMessage = new Message(toJID, Message.Type.chat);
 		newMessage.setBody(Msg.toJson(chatMsg));
 		newMessage.setPacketID(packetID);
+		ContentElement element = new ContentElement();
+		element.setToJid(toJID);
+		element.setMsgContent(msg);
+		element.setPacketId(packetID);
+		mQueueManager.addElement(element);
 	}
 	
 	public void cancel() {
