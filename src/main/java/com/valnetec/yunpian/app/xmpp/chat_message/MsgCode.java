@@ -3,6 +3,7 @@ package com.valnetec.yunpian.app.xmpp.chat_message;
 import android.util.Base64;
 import android.util.Log;
 
+import com.valnetec.yunpian.app.util.FileUtil;
 import com.valnetec.yunpian.app.util.storage.Storage;
 
 import java.io.File;
@@ -20,8 +21,9 @@ public class MsgCode {
 	public String encode(String path) {
 		File file = new File(path);
 		byte[] data = new byte[(int) file.length()];
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			int off = 0;
 			int n;
 			while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
@@ -32,6 +34,8 @@ public class MsgCode {
 		} catch (IOException e) {
 			Log.d(TAG, "encode " + e.getMessage());
 			return "";
+		} finally {
+			FileUtil.closeQuietly(in);
 		}
 	}
 
