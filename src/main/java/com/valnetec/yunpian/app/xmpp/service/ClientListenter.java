@@ -90,11 +90,15 @@ public class ClientListenter implements FileTransferListenter{
 				String chatMsg=Msg.toJson(mChatMsg);
 				
 				Cursor cursor=mContext.getContentResolver().query(mUri, null, null, null, null);
-				cursor.moveToFirst();
-				// The queued element reuses the row's "pid" as its packet id, read from the first
-				// row of mUri.
-				String packetId=cursor.getString(cursor.getColumnIndex("pid"));
-				cursor.close();
+				String packetId;
+				try {
+					cursor.moveToFirst();
+					// The queued element reuses the row's "pid" as its packet id, read from the first
+					// row of mUri.
+					packetId=cursor.getString(cursor.getColumnIndex("pid"));
+				} finally {
+					cursor.close();
+				}
 				
 				Log.d("ClientListenter", "packetId: "+packetId);
 				
