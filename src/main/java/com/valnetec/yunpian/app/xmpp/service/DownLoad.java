@@ -103,7 +103,9 @@ public class DownLoad {
 					is.close() ;
 					return ;
 				}
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				FileOutputStream fos = null;
+				try {
+				fos = new FileOutputStream(ApkFile);
 				int count = 0 ;
 				byte buf[] = new byte[1024];
 				int process = 0;
@@ -127,8 +129,13 @@ public class DownLoad {
 						break ;
 					}
 				} while(true);	
-				fos.close() ;
-				is.close() ;
+				} finally {
+					try {
+						if (fos != null) fos.close() ;
+					} finally {
+						is.close() ;
+					}
+				}
 				
 				
 			}catch(MalformedURLException e)
