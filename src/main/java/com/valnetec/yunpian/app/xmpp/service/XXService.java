@@ -132,6 +132,7 @@ public class XXService extends Service {
 	@Override
 	public void onDestroy() {
 		mProtocol.logout();
+		mExecutor.shutdown();
 		super.onDestroy();
 	}
 }
