@@ -171,6 +171,7 @@ public class MsgShowView
 		else
 		{
 			statusView.setImageResource(statusDrawable);
+			statusView.setVisibility(View.VISIBLE);
 		}
 	}
 
