@@ -68,8 +68,6 @@ public class HelpIntroRespMsgView extends MsgView
 
         try
         {
-            this.mHelpEntroEntity = JsonUtil.fromJson(body, HelpIntroEntity.class);
-
             mHelpIntroShowModel.setId(chatDBInfo.getId());
             mHelpIntroShowModel.setDate(chatDBInfo.getDate());
             mHelpIntroShowModel.setDirection(chatDBInfo.getDir());
@@ -78,6 +76,8 @@ public class HelpIntroRespMsgView extends MsgView
 
             long curMicroSec = chatDBInfo.getCurMicroSec();
             setMicroSec(curMicroSec);
+
+            this.mHelpEntroEntity = JsonUtil.fromJson(body, HelpIntroEntity.class);
         }
         catch (Exception e)
         {
