@@ -94,20 +94,31 @@ public class MessageJobsTest {
 		assertEquals(0, call("c=friendship&m=add_friend_proc&_id=" + id + "&" + b).get("result_code").getAsInt());
 		waitFor(() -> FriendManager.getLocalFriendSync(peer) != null);
 		for (String text : new String[] {"在吗", "明天见"}) {
-			TIMTextElem e = new TIMTextElem();
-			e.setText(text);
-			TIMMessage m = new TIMMessage();
-			m.addElement(e);
-			TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, String.valueOf(peer), m);
+			TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, String.valueOf(peer), message(text));
 		}
 		ListView list = conversations(main);
 		assertTrue(row(list, "客服") >= 0 && row(list, "新朋友") >= 0);
 		waitFor(() -> row(list, "李四") >= 0);
 		assertTrue(StartApp.texts(list.getChildAt(row(list, "李四"))).contains("2"));
+		// a group's message is no friend's and is passed over; a message in two parts shows whole
+		TIMManager.getInstance().receiveMessage(TIMConversationType.Group, "@TGS#1", message("大家好"));
+		TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, String.valueOf(peer), message("下午", "三点"));
+		waitFor(() -> StartApp.texts(list.getChildAt(row(list, "李四"))).contains("下午三点"));
+		assertTrue(row(list, "大家好") < 0);
 		list.showContextMenuForChild(list.getChildAt(row(list, "李四")));
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		menu.getListView().performItemClick(null, 0, 0);
 		waitFor(() -> row(list, "李四") < 0);
+	}
+
+	private static TIMMessage message(String... texts) {
+		TIMMessage m = new TIMMessage();
+		for (String text : texts) {
+			TIMTextElem e = new TIMTextElem();
+			e.setText(text);
+			m.addElement(e);
+		}
+		return m;
 	}
 
 	/** J25: a request from another user arrives over IM (1001) in "新朋友"; accepting makes them friends and opens the group choice. */
