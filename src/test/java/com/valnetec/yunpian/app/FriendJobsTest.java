@@ -219,6 +219,12 @@ public class FriendJobsTest {
 		});
 		Spanned row = (Spanned) ((TextView) find(list, "[f000]")).getText();
 		assertEquals(1, row.getSpans(0, row.length(), ImageSpan.class).length);
+		// the delete cell takes one character off a text that ends in "]" and holds no face
+		EditText text = (EditText) chat.findViewById(R.id.et_text_input);
+		text.setText("ab]");
+		text.setSelection(3);
+		faces.performItemClick(null, 20, 0);
+		assertEquals("ab", text.getText().toString());
 	}
 
 	/** J18: a stranger's card records my visit and offers to send my card. */
