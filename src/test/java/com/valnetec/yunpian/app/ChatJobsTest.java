@@ -252,6 +252,7 @@ public class ChatJobsTest {
 		sent = next(got);
 		assertEquals(501, sent.getType());
 		assertEquals("3", sent.getTime());
+		assertTrue(Msg.toJson(sent).contains("\"date\":\"" + TimeUtil.getTime(System.currentTimeMillis()).substring(0, 10))); // today
 		assertEquals("AMR-voice", new String(Base64.decode(sent.getMsg(), Base64.DEFAULT)));
 		say(phone, uid[0], new Msg("" + uid[0], Base64.encodeToString("AMR".getBytes(), 0), "", 0, 501, 0, "2", "back.amr", "", 0));
 		waitFor(() -> shown(chat, R.id.lv_msg, "2''") != null);
