@@ -78,7 +78,7 @@ public class AccountJobsTest {
 		assertTrue(shown, java.util.Arrays.asList(reasons).contains(shown));
 	}
 
-	/** J02: a user with a complete card logs in and reaches home; the push id is sent. J01: started again, home. */
+	/** A user with a complete card logs in and reaches home; the push id is sent. Started again, home. */
 	@Test
 	public void logInReachesHome() throws Exception {
 		home("13800000002");
@@ -87,7 +87,7 @@ public class AccountJobsTest {
 		assertEquals(MainActivity.class, StartApp.launch().getClass());
 	}
 
-	/** J02/J05: a user without name and company is sent to fill in the card; J01: started again, there too. */
+	/** A user without name and company is sent to fill in the card; started again, there too. */
 	@Test
 	public void incompleteCardOpensFillMyInfo() throws Exception {
 		AppServer.start().addUser("13800000003", "pass1234", "", "");
@@ -96,7 +96,7 @@ public class AccountJobsTest {
 		assertEquals(FillMyInfoActivity.class, StartApp.launch().getClass());
 	}
 
-	/** J03: a taken mobile is refused; a new one gets the SMS code, sets a password and is logged in. */
+	/** A taken mobile is refused; a new one gets the SMS code, sets a password and is logged in. */
 	@Test
 	public void registerLogsIn() throws Exception {
 		AppServer server = AppServer.start();
@@ -113,7 +113,7 @@ public class AccountJobsTest {
 		assertTrue(loggedIn());
 	}
 
-	/** J04: the SMS code sets a new password; back at login the old one fails and the new one logs in. */
+	/** The SMS code sets a new password; back at login the old one fails and the new one logs in. */
 	@Test
 	public void forgottenPasswordIsReplaced() throws Exception {
 		AppServer server = AppServer.start();
@@ -131,7 +131,7 @@ public class AccountJobsTest {
 		assertEquals(MainActivity.class, StartApp.await(login(top, "13800000041", "newpass1"), MainActivity.class).getClass());
 	}
 
-	/** J05: name, company, job and address are saved to the server, then home. */
+	/** Name, company, job and address are saved to the server, then home. */
 	@Test
 	public void fillMyInfoSavesAndGoesHome() throws Exception {
 		AppServer server = AppServer.start();
@@ -145,7 +145,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * J06: after a login elsewhere the next call gets 40002: back to login with the reason. The splash screen's
+	 * After a login elsewhere the next call gets 40002: back to login with the reason. The splash screen's
 	 * delayed start of home still runs after that logout, and home's IM sign-in, now without credentials, may get
 	 * 40001 and replace the reason with the account exception one, whichever reply comes last.
 	 */
@@ -157,7 +157,7 @@ public class AccountJobsTest {
 				YunPianApplication.getApplication().getString(R.string.account_exception));
 	}
 
-	/** J06: the IM kick logs out with its reason. */
+	/** The IM kick logs out with its reason. */
 	@Test
 	public void imForceOfflineLogsOut() throws Exception {
 		Activity top = home("13800000062");
@@ -165,7 +165,7 @@ public class AccountJobsTest {
 		assertAtLoginWithReason(top, top.getString(R.string.kick_logout));
 	}
 
-	/** J07: log out from my account: the push id and the feed session are dropped, the account is cleared, login screen. */
+	/** Log out from my account: the push id and the feed session are dropped, the account is cleared, login screen. */
 	@Test
 	public void logOutReturnsToLogin() throws Exception {
 		Activity top = click(myAccount(home("13800000071")), R.id.fbLogout);
@@ -175,7 +175,7 @@ public class AccountJobsTest {
 		waitFor(() -> AppServer.start().log().contains("feed/1030"));
 	}
 
-	/** J08: a wrong old password is refused; the right one changes it and the new one logs in. */
+	/** A wrong old password is refused; the right one changes it and the new one logs in. */
 	@Test
 	public void changePassword() throws Exception {
 		Activity account = myAccount(home("13800000081"));

@@ -183,7 +183,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * J30: from the friend's card, text with an emoji reaches the friend's phone; the reply shows, is stored and
+	 * From the friend's card, text with an emoji reaches the friend's phone; the reply shows, is stored and
 	 * notified; a message sent while the session is down waits unsent and goes once it is back; the friend's
 	 * conversation row opens the same chat.
 	 */
@@ -221,7 +221,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * J30: a picture goes up to the file server and its URL to the friend's phone, the friend's picture is downloaded;
+	 * A picture goes up to the file server and its URL to the friend's phone, the friend's picture is downloaded;
 	 * a voice recorded with the button goes out in the body, the friend's voice shows its length and plays.
 	 */
 	@Test
@@ -267,7 +267,7 @@ public class ChatJobsTest {
 		phone.disconnect();
 	}
 
-	/** J31: the "客服" row opens the chat with user 2; the customer service answers from its client. */
+	/** The "客服" row opens the chat with user 2; the customer service answers from its client. */
 	@Test
 	public void customerService() throws Exception {
 		int me = AppServer.start().addUser("13731000001", "pass1234", "张三", "云片科技");
@@ -293,7 +293,7 @@ public class ChatJobsTest {
 		return out;
 	}
 
-	/** J47: a friend made while I am logged out is stored by the new-friend sync the next login runs, once however often it runs. */
+	/** A friend made while I am logged out is stored by the new-friend sync the next login runs, once however often it runs. */
 	@Test
 	public void newFriendSynced() throws Exception {
 		int[] uid = friends("13733000001", "13733000002");
@@ -308,7 +308,7 @@ public class ChatJobsTest {
 		assertEquals(1, Collections.frequency(newFriends(uid[0]), (long) other));
 	}
 
-	/** J32: a friend made while away goes into the roster with the sync at the next login; a message sent meanwhile arrives with its sent time. */
+	/** A friend made while away goes into the roster with the sync at the next login; a message sent meanwhile arrives with its sent time. */
 	@Test
 	public void rosterAndOfflineMessages() throws Exception {
 		int[] uid = friends("13732000001", "13732000002");

@@ -77,7 +77,7 @@ public class CubeNewsJobsTest {
 		waitFor(() -> shown(card).containsAll(Arrays.asList(texts)));
 	}
 
-	/** J41: the cube tab shows the ad banner, hot people and hot circles; the first hot person's card opens. */
+	/** The cube tab shows the ad banner, hot people and hot circles; the first hot person's card opens. */
 	@Test
 	public void cubeHomeShowsAdsPeopleAndCircles() throws Exception {
 		Activity main = home("13800000411");
@@ -87,14 +87,14 @@ public class CubeNewsJobsTest {
 		card(main, "王芳", "云片科技");
 	}
 
-	/** J42: the hot people title opens the full list. */
+	/** The hot people title opens the full list. */
 	@Test
 	public void hotPeopleList() throws Exception {
 		Activity top = open(home("13800000421"), R.id.mc_hot_person_title, HotspotPersonListActivity.class);
 		waitFor(() -> listed(top).contains("刘洋"));
 	}
 
-	/** J43: a hot circle opens its detail with managers and members; "more" lists the managers; a member's card opens. */
+	/** A hot circle opens its detail with managers and members; "more" lists the managers; a member's card opens. */
 	@Test
 	public void circleDetail() throws Exception {
 		Activity main = home("13800000431");
@@ -110,7 +110,7 @@ public class CubeNewsJobsTest {
 		card(top, "陈静", "云片传媒");
 	}
 
-	/** J44: the cube search previews the matching users, registered during the test; "more" lists them all on their own page. */
+	/** The cube search previews the matching users, registered during the test; "more" lists them all on their own page. */
 	@Test
 	public void cubeSearch() throws Exception {
 		Activity top = open(home("13800000441"), R.id.mc_search_layout, MCSearchActivity.class);
@@ -141,7 +141,7 @@ public class CubeNewsJobsTest {
 		return top;
 	}
 
-	/** J45: the news home page shows the subscribed category's tab with its channel feed's articles. */
+	/** The news home page shows the subscribed category's tab with its channel feed's articles. */
 	@Test
 	public void newsHomeShowsChannelArticles() throws Exception {
 		Activity top = open(news(home("13800000451")), R.id.tvRightBtn, YYNewsHomePageActivity.class);
@@ -149,7 +149,7 @@ public class CubeNewsJobsTest {
 		assertFalse(shown(top).contains("财经"));
 	}
 
-	/** J45: the category picker subscribes to a category the server offers; leaving it saves the choice. */
+	/** The category picker subscribes to a category the server offers; leaving it saves the choice. */
 	@Test
 	public void chooseNewsCategory() throws Exception {
 		Activity list = news(home("13800000452"));

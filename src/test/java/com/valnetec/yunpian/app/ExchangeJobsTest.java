@@ -96,7 +96,7 @@ public class ExchangeJobsTest {
 		return f;
 	}
 
-	/** J22: a frame without a code keeps scanning; the QR of another user's card link (as J14 shows it) opens that user's card. */
+	/** A frame without a code keeps scanning; the QR of another user's card link opens that user's card. */
 	@Test
 	public void scanQrOpensCard() throws Exception {
 		AppServer server = AppServer.start();
@@ -124,7 +124,7 @@ public class ExchangeJobsTest {
 		assertEquals("递送名片", b.getText().toString());
 	}
 
-	/** J23: two phones 100 m apart run the radar at the same time and find each other; the list sends a friend request (J24). */
+	/** Two phones 100 m apart run the radar at the same time and find each other; the list sends a friend request. */
 	@Test
 	public void radarFindsUserNearby() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -160,7 +160,7 @@ public class ExchangeJobsTest {
 		waitFor(() -> FriendCalls.requestsFrom("13719000021").equals(Arrays.asList("王五:雷达上见")));
 	}
 
-	/** J46: a custom push message shows its dialog while the app is in front; opening a push notification opens Home. */
+	/** A custom push message shows its dialog while the app is in front; opening a push notification opens Home. */
 	@Test
 	public void pushMessageAndNotification() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -178,7 +178,7 @@ public class ExchangeJobsTest {
 		assertTrue(top != main && top instanceof MainActivity);
 	}
 
-	/** J47: the launch reports its event to the server and keeps the report time; the behaviour service counts a tab click. */
+	/** The launch reports its event to the server and keeps the report time; the behaviour service counts a tab click. */
 	@Test
 	public void behaviourCounted() throws Exception {
 		AppServer server = AppServer.start();

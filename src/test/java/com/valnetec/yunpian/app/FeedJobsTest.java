@@ -211,7 +211,7 @@ public class FeedJobsTest {
 		return ((PullToRefreshListView) main.findViewById(R.id.dynamic_pulltorefreshlistview)).getRefreshableView();
 	}
 
-	/** J33: the feed lists the friend's posts newest first, with no delete on them, loads the next page on a pull up, shows the unread header. */
+	/** The feed lists the friend's posts newest first, with no delete on them, loads the next page on a pull up, shows the unread header. */
 	@Test
 	public void browseFeed() throws Exception {
 		Activity main = feed("13800000331", "13800000332");
@@ -226,7 +226,7 @@ public class FeedJobsTest {
 		waitFor(() -> rows(main).getAdapter().getCount() == 11 + 1);
 	}
 
-	/** J34: an empty post is refused; text, a camera photo and a chosen friend: uploaded, posted, first in the list. */
+	/** An empty post is refused; text, a camera photo and a chosen friend: uploaded, posted, first in the list. */
 	@Test
 	public void post() throws Exception {
 		Activity main = feed("13800000341", "13800000342");
@@ -264,7 +264,7 @@ public class FeedJobsTest {
 		assertEquals(200, photo.getResponseCode());
 	}
 
-	/** J35: the friend's post opens in detail; comment, reward, repost and report reach the post. */
+	/** The friend's post opens in detail; comment, reward, repost and report reach the post. */
 	@Test
 	public void postDetail() throws Exception {
 		Activity main = feed("13800000351", "13800000352");
@@ -298,7 +298,7 @@ public class FeedJobsTest {
 		assertEquals(1, post.getAsJsonArray("spread_avatar").size());
 	}
 
-	/** J37: the friend comments on my post; the header tells of it and the message list shows it, then it is read. */
+	/** The friend comments on my post; the header tells of it and the message list shows it, then it is read. */
 	@Test
 	public void feedMessages() throws Exception {
 		Activity main = feed("13800000371", "13800000372");
@@ -316,7 +316,7 @@ public class FeedJobsTest {
 		waitFor(() -> AppServer.start().log().contains("feed/1027"));
 	}
 
-	/** J36: on the friend's row: reward (with the bean balance), repost, comment opens the post, the avatar the friend's card and posts. */
+	/** On the friend's row: reward (with the bean balance), repost, comment opens the post, the avatar the friend's card and posts. */
 	@Test
 	public void rowActions() throws Exception {
 		Activity main = feed("13800000361", "13800000362");
@@ -342,7 +342,7 @@ public class FeedJobsTest {
 		waitForText(posts, "招聘设计师");
 	}
 
-	/** J36: a reward goes to the post whose row was tapped, also when the reward dialog was opened for another row before. */
+	/** A reward goes to the post whose row was tapped, also when the reward dialog was opened for another row before. */
 	@Test
 	public void rewardGoesToTheRowTapped() throws Exception {
 		Activity main = feed("13800000363", "13800000364");
@@ -368,7 +368,7 @@ public class FeedJobsTest {
 		return v == null ? null : ((TextView) v.findViewById(R.id.dynamic_only_reward_btn)).getText().toString();
 	}
 
-	/** J38: my posts from the Me tab; one is deleted. */
+	/** My posts from the Me tab; one is deleted. */
 	@Test
 	public void myPosts() throws Exception {
 		Activity main = feed("13800000381", "13800000382");
@@ -384,7 +384,7 @@ public class FeedJobsTest {
 		waitFor(() -> !texts(mine.getWindow().getDecorView()).contains("旧的动态"));
 	}
 
-	/** J39: the search screen finds the friend's post by a word in it. */
+	/** The search screen finds the friend's post by a word in it. */
 	@Test
 	public void searchPosts() throws Exception {
 		Activity main = feed("13800000391", "13800000392");
@@ -398,7 +398,7 @@ public class FeedJobsTest {
 		waitForText(search, "区块链峰会报名");
 	}
 
-	/** J40: the friend's event in the feed opens its detail; I join it and show in its list of applicants. */
+	/** The friend's event in the feed opens its detail; I join it and show in its list of applicants. */
 	@Test
 	public void events() throws Exception {
 		Activity main = feed("13800000401", "13800000402");
@@ -419,7 +419,7 @@ public class FeedJobsTest {
 		waitForText(applicants, "张三");
 	}
 
-	/** J40: an event with more highlights than its detail has places for opens and shows the first three. */
+	/** An event with more highlights than its detail has places for opens and shows the first three. */
 	@Test
 	public void eventWithFourHighlights() throws Exception {
 		Activity main = feed("13800000403", "13800000404");
@@ -437,7 +437,7 @@ public class FeedJobsTest {
 		return open(main, ActivityDetailActivity.class);
 	}
 
-	/** J15 (feed part): my card shared from the Me tab is posted to the feed and listed there. */
+	/** My card shared from the Me tab is posted to the feed and listed there. */
 	@Test
 	public void shareCardToFeed() throws Exception {
 		Activity main = feed("13800000151", "13800000152");

@@ -160,14 +160,14 @@ public class FriendJobsTest {
 		return b.getText().toString();
 	}
 
-	/** J17: my contacts lists the friends the server holds, both of them, after the friend sync. */
+	/** My contacts lists the friends the server holds, both of them, after the friend sync. */
 	@Test
 	public void myContactsListsFriends() throws Exception {
 		Activity top = myContacts("13717000011", "13717000012");
 		assertTrue(StartApp.texts(top.getWindow().getDecorView()).containsAll(Arrays.asList("云片物流", "李四")));
 	}
 
-	/** J17: my contacts, closed with back, is left alone when the messages tab loads the friend list. */
+	/** My contacts, closed with back, is left alone when the messages tab loads the friend list. */
 	@Test
 	public void closedContactsLeftAlone() throws Exception {
 		users("13717000111", "13717000112", true);
@@ -180,7 +180,7 @@ public class FriendJobsTest {
 		follow(click(main, R.id.rlMessage));
 	}
 
-	/** J18: a friend's card, opened from my contacts, shows the card from the server and offers chat. */
+	/** A friend's card, opened from my contacts, shows the card from the server and offers chat. */
 	@Test
 	public void friendsCardOffersChat() throws Exception {
 		AppServer server = AppServer.start();
@@ -227,7 +227,7 @@ public class FriendJobsTest {
 		assertEquals("ab", text.getText().toString());
 	}
 
-	/** J18: a stranger's card records my visit and offers to send my card. */
+	/** A stranger's card records my visit and offers to send my card. */
 	@Test
 	public void strangersCardOffersSendingMyCard() throws Exception {
 		AppServer server = AppServer.start();
@@ -238,7 +238,7 @@ public class FriendJobsTest {
 		assertTrue(server.log().subList(size, server.log().size()).contains("friend/get_friend"));
 	}
 
-	/** J18: a friend removed from the card's more menu is gone for both, on the server too: after a new login neither lists the other. */
+	/** A friend removed from the card's more menu is gone for both, on the server too: after a new login neither lists the other. */
 	@Test
 	public void removedFriendStaysRemoved() throws Exception {
 		Activity card = open(clickText(myContacts("13717000101", "13717000102"), "王五"), CardDetailActivity.class);
@@ -254,7 +254,7 @@ public class FriendJobsTest {
 		assertEquals(0, other.getAsJsonArray("added").size());
 	}
 
-	/** J19: searching my contacts finds the friend by name and opens the card. */
+	/** Searching my contacts finds the friend by name and opens the card. */
 	@Test
 	public void searchMyContacts() throws Exception {
 		Activity top = open(click(myContacts("13717000041", "13717000042"), R.id.search_layout), SearchFriendActivity.class);
@@ -263,7 +263,7 @@ public class FriendJobsTest {
 		assertEquals("发消息", bottomButton(open(clickText(top, "王五"), CardDetailActivity.class)));
 	}
 
-	/** J24: send my card from a stranger's card: the request reaches the server, a toast shows, the screen closes. */
+	/** Send my card from a stranger's card: the request reaches the server, a toast shows, the screen closes. */
 	@Test
 	public void sendFriendRequest() throws Exception {
 		Activity card = strangersCard("13717000051", "13717000052");
@@ -276,7 +276,7 @@ public class FriendJobsTest {
 		assertEquals(Arrays.asList("张三:我是王五"), FriendCalls.requestsFrom("13717000051"));
 	}
 
-	/** J26: a custom group is created from the group manager, then renamed and deleted from its screen. */
+	/** A custom group is created from the group manager, then renamed and deleted from its screen. */
 	@Test
 	public void customGroupsCreateRenameDelete() throws Exception {
 		Activity top = open(click(myContacts("13717000061", "13717000062"), R.id.ivRightBtn), AddFriendsActivity.class);
@@ -302,7 +302,7 @@ public class FriendJobsTest {
 		d.findViewById(R.id.btnConfirm).performClick();
 	}
 
-	/** J27: my business circles lists the circles the server holds me in; a circle lists its members. */
+	/** My business circles lists the circles the server holds me in; a circle lists its members. */
 	@Test
 	public void businessCirclesListed() throws Exception {
 		users("13717000071", "13717000072", false);
@@ -320,7 +320,7 @@ public class FriendJobsTest {
 		assertSame(members, follow(members));
 	}
 
-	/** J20: a friend's interaction notes come from the server, and a note added here is pushed to it. */
+	/** A friend's interaction notes come from the server, and a note added here is pushed to it. */
 	@Test
 	public void interactionNotesPullAndPush() throws Exception {
 		users("13717000081", "13717000082", true);

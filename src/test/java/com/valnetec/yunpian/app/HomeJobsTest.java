@@ -59,7 +59,7 @@ public class HomeJobsTest {
 		return StartApp.logIn(StartApp.logOut(main), viewed);
 	}
 
-	/** J09: home asks the server for login status, friends, groups and reports the event; each tab opens its page. */
+	/** Home asks the server for login status, friends, groups and reports the event; each tab opens its page. */
 	@Test
 	public void homeTabsSwitch() throws Exception {
 		AppServer server = AppServer.start();
@@ -79,7 +79,7 @@ public class HomeJobsTest {
 		}
 	}
 
-	/** J10: the Me tab shows the account's name and the "who viewed me" badge once someone viewed the card. */
+	/** The Me tab shows the account's name and the "who viewed me" badge once someone viewed the card. */
 	@Test
 	public void meTabShowsNameAndGlanceBadge() throws Exception {
 		Activity main = click(homeViewedBy("13800000101", "13800000102"), R.id.rlMyself);
@@ -87,14 +87,14 @@ public class HomeJobsTest {
 		waitFor(() -> main.findViewById(R.id.ivNewMsgTip).getVisibility() == View.VISIBLE);
 	}
 
-	/** J12: who viewed me lists the viewer. */
+	/** Who viewed me lists the viewer. */
 	@Test
 	public void glanceMeListsViewers() throws Exception {
 		Activity top = openFromMe(homeViewedBy("13800000121", "13800000122"), R.id.rlGlanceMe, GlanceMeActivity.class);
 		waitFor(() -> StartApp.texts(top.getWindow().getDecorView()).contains("李四"));
 	}
 
-	/** J13: my beans shows the count the server holds. */
+	/** My beans shows the count the server holds. */
 	@Test
 	public void myMoneyShowsBeans() throws Exception {
 		AppServer server = AppServer.start();
@@ -104,7 +104,7 @@ public class HomeJobsTest {
 		waitFor(() -> "37".equals(((TextView) top.findViewById(R.id.tvMoDoNum)).getText().toString()));
 	}
 
-	/** J16: about offers the newer version published on the server, and sends feedback. */
+	/** About offers the newer version published on the server, and sends feedback. */
 	@Test
 	public void aboutUsChecksVersionAndSendsFeedback() throws Exception {
 		AppServer server = AppServer.start();

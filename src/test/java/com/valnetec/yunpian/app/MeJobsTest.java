@@ -151,7 +151,7 @@ public class MeJobsTest {
 		waitFor(edit::isFinishing);
 	}
 
-	/** J11: each profile tab's fields, the pickers, the avatar and the cover are saved and shown after a new start. */
+	/** Each profile tab's fields, the pickers, the avatar and the cover are saved and shown after a new start. */
 	@Test
 	public void editProfileIsSavedAndShownAgain() throws Exception {
 		String mobile = "13800000111";
@@ -200,7 +200,7 @@ public class MeJobsTest {
 		assertTrue(StartApp.texts(profile.getWindow().getDecorView()).contains("云片科技"));
 	}
 
-	/** J14: my QR code, from the add-friend popup and from add friends, shows the QR of the user's card link. */
+	/** My QR code, from the add-friend popup and from add friends, shows the QR of the user's card link. */
 	@Test
 	public void myQrCodeShowsCardLink() throws Exception {
 		Activity main = tap(click(home("13800000141"), R.id.rlMyself), MyFragment.class, R.id.ivAddFriends);
@@ -212,7 +212,7 @@ public class MeJobsTest {
 		assertEquals(link, decodeQr((ImageView) open(click(add, R.id.rlMyQRCodeContainer), MyQrCodeActivity.class).findViewById(R.id.ivQrCode)));
 	}
 
-	/** J15: sharing my card to WeChat reaches its stand-in, which finds no client; Weibo says no client is installed. */
+	/** Sharing my card to WeChat reaches its stand-in, which finds no client; Weibo says no client is installed. */
 	@Test
 	public void shareCardToWechatAndWeibo() throws Exception {
 		AppServer server = AppServer.start();
@@ -231,7 +231,7 @@ public class MeJobsTest {
 		assertEquals("未安装微博客户端", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J21: the add-friend popup of the Me tab and of the Message tab opens scan, radar and my QR code. */
+	/** The add-friend popup of the Me tab and of the Message tab opens scan, radar and my QR code. */
 	@Test
 	public void addFriendPopupOpensItsScreens() throws Exception {
 		Activity main = home("13800000211");

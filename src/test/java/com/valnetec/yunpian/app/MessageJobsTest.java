@@ -69,7 +69,7 @@ public class MessageJobsTest {
 		return -1;
 	}
 
-	/** J29: after login the app gets its IM signature and signs in to the IM service as the user. */
+	/** After login the app gets its IM signature and signs in to the IM service as the user. */
 	@Test
 	public void imSignInAfterLogin() throws Exception {
 		AppServer server = AppServer.start();
@@ -79,7 +79,7 @@ public class MessageJobsTest {
 		assertTrue(server.log().contains("txim/signature"));
 	}
 
-	/** J28: once the peer accepted the request (IM reply 1002), the peer's messages show as a row with its unread count; long press deletes it. */
+	/** Once the peer accepted the request (IM reply 1002), the peer's messages show as a row with its unread count; long press deletes it. */
 	@Test
 	public void conversationListShowsAndDeletes() throws Exception {
 		AppServer server = AppServer.start();
@@ -121,7 +121,7 @@ public class MessageJobsTest {
 		return m;
 	}
 
-	/** J25: a request from another user arrives over IM (1001) in "新朋友"; accepting makes them friends and opens the group choice. */
+	/** A request from another user arrives over IM (1001) in "新朋友"; accepting makes them friends and opens the group choice. */
 	@Test
 	public void newFriendAccepted() throws Exception {
 		AppServer server = AppServer.start();

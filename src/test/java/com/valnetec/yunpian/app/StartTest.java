@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J01: the first start shows the intro, then login; the next start goes straight to login. */
+/** The first start shows the intro, then login; the next start goes straight to login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
