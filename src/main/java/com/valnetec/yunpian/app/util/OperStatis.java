@@ -77,7 +77,7 @@ public class OperStatis {
 				paraMap.put("create_time", createTime);
 				Call<ResponseBean.BaseResult> call = statisticInterface.send_statistic(RequestBuilder
 						.getInstance().buildBody(paraMap));
-				result = (ResponseBean.BaseResult) call.execute().body();
+				result = call.execute().body();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
