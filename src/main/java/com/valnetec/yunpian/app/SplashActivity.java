@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity implements TIMCallBack {
 			Account account = YunPianApplication.getApplication().getAccount();
 			int iscardIntegrity = account.getCardIntegrity();
 			Log.i(TAG, "iscardIntegrity : " + iscardIntegrity);
-			if (iscardIntegrity == 1) {
+			if (iscardIntegrity == Account.CARD_INTEGRITY_NO) {
 				navToFillInfo();
 			} else {
 				init();
