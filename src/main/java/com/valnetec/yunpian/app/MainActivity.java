@@ -37,6 +37,7 @@ import com.valnetec.yunpian.app.view.MyViewPager;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
 import com.tencent.TIMUserStatusListener;
@@ -283,13 +284,13 @@ public class MainActivity extends BaseActivity implements IWeiboHandler.Response
     @Override
     public void onResponse(BaseResponse baseResp) {
         switch (baseResp.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 Toast.makeText(this, "分享成功！", Toast.LENGTH_LONG).show();
                 break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 Toast.makeText(this, "你取消了分享", Toast.LENGTH_LONG).show();
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 Toast.makeText(this,
                         "分享失败，错误信息: " + baseResp.errMsg,
                         Toast.LENGTH_LONG).show();
