@@ -17,24 +17,24 @@ public class CheckPermissionUtil {
      * Only PERMISSION_GRANTED counts. Any other result is false.
      */
     public static boolean checkHavingGetAccounts() {
-        int res1 = manager.checkPermission("android.permission.GET_ACCOUNTS", packageName);
-        if (res1 == PackageManager.PERMISSION_GRANTED)
+        int result = manager.checkPermission("android.permission.GET_ACCOUNTS", packageName);
+        if (result == PackageManager.PERMISSION_GRANTED)
             return true;
         else
             return false;
     }
 
     public static boolean checkHavingInternet() {
-        int res2 = manager.checkPermission("android.permission.INTERNET", packageName);
-        if (res2 == PackageManager.PERMISSION_GRANTED)
+        int result = manager.checkPermission("android.permission.INTERNET", packageName);
+        if (result == PackageManager.PERMISSION_GRANTED)
             return true;
         else
             return false;
     }
 
     public static boolean checkHavingCallPhone() {
-        int res2 = manager.checkPermission("android.permission.CALL_PHONE", packageName);
-        if (res2 == PackageManager.PERMISSION_GRANTED)
+        int result = manager.checkPermission("android.permission.CALL_PHONE", packageName);
+        if (result == PackageManager.PERMISSION_GRANTED)
             return true;
         else
             return false;
