@@ -216,14 +216,14 @@ public class OcrUtil {
                 allCardItems.add(cardItem);
             }
             size = Math.max(addressItems.size(), postcodeItems.size());
-            for (int i1 = 0; size != 0; ++i1, --size) {
+            for (int i = 0; size != 0; ++i, --size) {
                 value1 = "";
-                if (i1 < addressItems.size()) {
-                    value1 = addressItems.get(i1);
+                if (i < addressItems.size()) {
+                    value1 = addressItems.get(i);
                 }
                 value2 = "";
-                if (i1 < postcodeItems.size()) {
-                    value2 = postcodeItems.get(i1);
+                if (i < postcodeItems.size()) {
+                    value2 = postcodeItems.get(i);
                 }
                 // The postcode goes in the argument that name items use for their pinyin sort key.
                 cardItem = CardItem.assemble_card_item(
