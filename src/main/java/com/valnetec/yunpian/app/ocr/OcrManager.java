@@ -164,10 +164,10 @@ public class OcrManager {
                 }
             }
 
-            Iterator item1 = tempcompanyItems.iterator();
+            Iterator companyIterator = tempcompanyItems.iterator();
             String name;
-            while (item1.hasNext()) {
-                name = (String) item1.next();
+            while (companyIterator.hasNext()) {
+                name = (String) companyIterator.next();
                 // 如果公司将name误识别为了公司，也给抛去
                 if (!nameValues.contains(name)) {
                     companyItems.add(name);
