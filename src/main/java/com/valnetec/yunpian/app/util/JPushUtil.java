@@ -108,8 +108,7 @@ public class JPushUtil {
 	private synchronized int getConnectToJPushUserId() {
 		ObscuredSharedPreferences prefs = ObscuredSharedPreferences.getPrefs(YunPianApplication.getApplication(), APP_NAME,
 				Context.MODE_PRIVATE);
-		int id = prefs.getInt(Connetct_TO_JPUSH_USER_ID, 0);
-		return id;
+		return prefs.getInt(Connetct_TO_JPUSH_USER_ID, 0);
 	}
 
 	/**
