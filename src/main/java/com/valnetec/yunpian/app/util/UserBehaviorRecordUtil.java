@@ -56,8 +56,7 @@ public class UserBehaviorRecordUtil {
 
     }
     public static int getAppInBackTime() {
-        int inBackTime = preferences.getInt(KEY_APP_IN_BACK_TIME, 0);
-        return inBackTime;
+        return preferences.getInt(KEY_APP_IN_BACK_TIME, 0);
     }
 
     public static long getRecordAppInBackTime(){
@@ -71,8 +70,7 @@ public class UserBehaviorRecordUtil {
     }
 
     public static int getAppInForeTime(){
-        int inForeTime = preferences.getInt(KEY_APP_IN_FORE_TIME, 0);
-        return inForeTime;
+        return preferences.getInt(KEY_APP_IN_FORE_TIME, 0);
     }
 
     public static long getRecordAppInForeTime(){
