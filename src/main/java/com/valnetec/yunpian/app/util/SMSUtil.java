@@ -91,8 +91,7 @@ public class SMSUtil {
             closeCursor(c);
 
             // Only the first 6-character alphanumeric token in the body is returned.
-            String verifyCode = findVerifyCode(smsBody, 6);
-            return verifyCode;
+            return findVerifyCode(smsBody, 6);
         }
         else
         {
@@ -109,8 +108,7 @@ public class SMSUtil {
         Matcher m = p.matcher(text);
         if (m.find())
         {
-            String match = m.group(0);
-            return match;
+            return m.group(0);
         }
         else
         {
