@@ -315,12 +315,11 @@ public class OcrUtil {
      * Requests more keys than mOcrItemAttrs knows; callers filter by key themselves.
      */
     private static List<Item> getResultListByOcrResult(ContactData contactData) {
-        List<Item> resultList = contactData.getByKeys(new String[]{KEY_NAME,
+        return contactData.getByKeys(new String[]{KEY_NAME,
                 KEY_FIRST_NAME, KEY_LAST_NAME, KEY_WORKTEL,
                 KEY_HOMETEL, KEY_FAX, KEY_MOBILE,
                 KEY_EMAIL, KEY_WEB, KEY_JOBTITLE, KEY_COMPANY,
                 KEY_ADDRESS, KEY_POSTCODE, KEY_NOTE, KEY_QQ,
                 KEY_SIZE});
-        return resultList;
     }
 }
