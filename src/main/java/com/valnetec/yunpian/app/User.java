@@ -460,9 +460,7 @@ public class User {
         if(cards.size() == 0) {
             return null;
         }
-        Card card = cards.get(0);
-        
-        return card;
+        return cards.get(0);
     }
     
     /** 记录更新的时间 */
