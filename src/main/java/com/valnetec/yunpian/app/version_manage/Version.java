@@ -72,9 +72,7 @@ public class Version {
 	}
 
 	private long getUpdateTime() {
-		long updateTime = 0;
-		updateTime = YunPianApplication.getApplication().getAccount().getVerUpdateTime();
-		return updateTime;
+		return YunPianApplication.getApplication().getAccount().getVerUpdateTime();
 	}
 	
 	/**
