@@ -54,7 +54,7 @@ public class RecommendFriend {
 	@Override
 	public String toString() {
 		// _id, job and topNo are left out of this text.
-		String result = "recommend_user_id=" + recommend_user_id
+		return "recommend_user_id=" + recommend_user_id
 				+ " card_id=" + card_id 
 				+ " avatar=" + avatar 
 				+ " first_name=" + first_name 
@@ -65,8 +65,6 @@ public class RecommendFriend {
 				+ " sort_type=" + sort_type
 				+ " weight=" + weight
 				+ " mutual_num=" + mutual_num;
-		
-		return result;
 	}
 	
 	public int getTopNo() {
