@@ -83,8 +83,7 @@ public class AppUtil {
 	public static boolean isFirstLogin() {
 		ObscuredSharedPreferences prefs = ObscuredSharedPreferences.getPrefs(
 				YunPianApplication.getApplication(), APP_NAME, Context.MODE_PRIVATE);
-		boolean isFirstLogin = prefs.getBoolean(IS_FIRST_LOGIN, true);
-		return isFirstLogin;
+		return prefs.getBoolean(IS_FIRST_LOGIN, true);
 	}
 
 	public static void setIsFirstLogin(boolean isFirstLogin) {
