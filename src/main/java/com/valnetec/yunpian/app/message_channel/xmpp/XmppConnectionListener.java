@@ -32,14 +32,14 @@ public class XmppConnectionListener implements ConnectionListener {
 				boolean error = e.getMessage().equals("stream:error (conflict)");
 				if (!error) {
 					mManager.setXmppState(XmppState.CLOSED);
-					Thread destroy = new Thread(new Runnable() {
+					Thread reconnectThread = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							XmppReconnectAlarm reconnectAlarm = new XmppReconnectAlarm(mManager);
 							reconnectAlarm.login();
 						}
 					});
-					destroy.start();
+					reconnectThread.start();
 				} else {
 					mManager.setXmppState(XmppState.CONFLICT);
 					YunPianApplication.getApplication().getUser_2().conflictUser(null);

@@ -220,7 +220,7 @@ public class XmppPongMsgProc extends AbstrRcvMsg {
         public void onReceive(Context ctx, Intent i) {
             Log.d(TAG, "Ping: timeout for " + mSendPingId);
 
-            Thread destroy = new Thread(
+            Thread reconnectThread = new Thread(
             new Runnable() {
                 @Override
                 public void run() {
@@ -230,7 +230,7 @@ public class XmppPongMsgProc extends AbstrRcvMsg {
                     reconnectAlarm.login();
                 }
             });
-            destroy.start();
+            reconnectThread.start();
         }
     }
 
