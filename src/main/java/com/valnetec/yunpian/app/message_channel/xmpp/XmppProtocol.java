@@ -239,9 +239,8 @@ public class XmppProtocol extends MsgChannel {
 		if (timestamp == null) {
 			timestamp = (DelayInformation) msg.getExtension("x", "jabber:x:delay");
 		}
-		final long time2 = timestamp != null ? timestamp.getStamp().getTime() : System.currentTimeMillis();
 		// 获取延时时间
-		return time2;
+		return timestamp != null ? timestamp.getStamp().getTime() : System.currentTimeMillis();
 	}
 
 }
