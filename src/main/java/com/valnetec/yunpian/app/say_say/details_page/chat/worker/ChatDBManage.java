@@ -251,14 +251,14 @@ public class ChatDBManage
 	
 	public void startAsyncQuery()
 	{
-	    User user2 = YunPianApplication.getApplication().getUser_2();
+	    User user = YunPianApplication.getApplication().getUser_2();
 		// The LIMIT clause is carried in the sort order. "offset, -1" means every row from the
 		// offset on, oldest first.
 		String orderConditon = "_id ASC LIMIT " + getQueryStartPos() + ", -1";
 		String selection = "other_jid= ? AND myself_jid = ? AND valid  = 1";
 		String[] selectArgs = new String[]
 		{ 
-			mPeerUserId, user2.getUserId() + ""
+			mPeerUserId, user.getUserId() + ""
 		}; 
 		mAsyncQueryHandler.startQuery( 0, null, ChatProvider.CONTENT_URI, mProjection, selection, selectArgs, orderConditon );
 	}
@@ -269,11 +269,11 @@ public class ChatDBManage
 	 */
 	public void getMaxDbNum()
 	{
-	    User user2 = YunPianApplication.getApplication().getUser_2();
+	    User user = YunPianApplication.getApplication().getUser_2();
 		String selection = "other_jid= ? AND myself_jid= ? AND valid = 1";
 		String[] selectArgs = new String[]
 		{ 
-			mPeerUserId, user2.getUserId() + ""
+			mPeerUserId, user.getUserId() + ""
 		}; 
 		Cursor cursor = mCtx.getContentResolver().query( ChatProvider.CONTENT_URI, PROJECTION_MSG_NUM, selection, selectArgs, null );
 
@@ -381,10 +381,10 @@ public class ChatDBManage
                 public void run()
                 {
                     String selection = "other_jid= ? AND myself_jid= ? AND valid = 1 AND read = 0";
-                    User user2 = YunPianApplication.getApplication().getUser_2(); 
+                    User user = YunPianApplication.getApplication().getUser_2(); 
                     String[] selectArgs = new String[]
                     { 
-                        mPeerUserId , user2.getUserId() + ""
+                        mPeerUserId , user.getUserId() + ""
                     };                
                     ContentValues values = new ContentValues();
                     values.put( "read", 1 );
