@@ -130,12 +130,12 @@ public class ChatDBManage
 		// 设置是接收还是发出消息
 		int dir = cursor.getInt( cursor.getColumnIndex( mProjection[2] ) );
 		// from_me of 1 gives true, and any other value gives false.
-		boolean isCome = false;
+		boolean isFromMe = false;
 		if( dir == 1 )
 		{
-			isCome = true;
+			isFromMe = true;
 		}
-		map.setDir(isCome);
+		map.setDir(isFromMe);
 		
 		// 设置jid
 		String jid = cursor.getString( cursor.getColumnIndex( mProjection[3] ) );
