@@ -131,8 +131,7 @@ public class NewFriensAdapter extends BaseAdapter {
             Bitmap bmp = CommonUtil.convertText2Bitmap(100, 100,
                     CommonUtil.COLOR_HEAD_BACKGROUND,
                     lastName);
-            Bitmap tmpBitmap = bmp;
-            holder.ivUserPhoto.setImageBitmap(tmpBitmap);
+            holder.ivUserPhoto.setImageBitmap(bmp);
         }
 
         // 显示文字
