@@ -31,9 +31,9 @@ public class YYNewsPresenter {
     private int unreadCount = 0;
     private boolean isUnreadCountGet = false;
 
-    public YYNewsPresenter(FragmentActivity activity, YYNewsMessageView newFriendMessageView) {
+    public YYNewsPresenter(FragmentActivity activity, YYNewsMessageView yyNewsMessageView) {
         this.activity = activity;
-        this.yyNewsMessageView = newFriendMessageView;
+        this.yyNewsMessageView = yyNewsMessageView;
     }
 
     private static int LOADER_ID_GET_LAST_MESSAGE = 66;
