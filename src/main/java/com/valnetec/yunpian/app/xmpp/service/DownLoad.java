@@ -18,7 +18,7 @@ import java.net.URL;
  */
 public class DownLoad {
 
-	private String mVerUrl = null; //url下载路径
+	private String mFileUrl = null; //url下载路径
 	private String mSaveFileName = null; //下载文件保存名
 	private String mFromJID = null;
 	private String mChatMsg = null;
@@ -39,7 +39,7 @@ public class DownLoad {
 	public DownLoad(String url, String saveFileName,
 			String fromJID, String chatMsg,String packetID,long ts,DownLoadOverProc func)
 	{
-		mVerUrl = url ;
+		mFileUrl = url ;
 		mSaveFileName = saveFileName ;
 		mFromJID = fromJID ;
 		mChatMsg = chatMsg ;
@@ -78,14 +78,14 @@ public class DownLoad {
 
 		@Override
 		public void run() {
-			if(null == mVerUrl || null == mSaveFileName)
+			if(null == mFileUrl || null == mSaveFileName)
 			{
 				return ;
 			}
 			try{
-				Log.d("download", mVerUrl+",,"+mSaveFileName) ;
+				Log.d("download", mFileUrl+",,"+mSaveFileName) ;
 				Log.d("download","mDownLoadFileRunnable begin run");
-				URL url = new URL(mVerUrl) ;
+				URL url = new URL(mFileUrl) ;
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection() ;
 				conn.connect() ;
 				int length = conn.getContentLength() ;
@@ -94,18 +94,18 @@ public class DownLoad {
 				
 				Storage storage = new Storage();
 				String basePath = storage.filePath();
-				String apkFile = basePath + "/" + mSaveFileName;
-				File ApkFile = new File(apkFile);
+				String savePath = basePath + "/" + mSaveFileName;
+				File saveFile = new File(savePath);
 				// A save name that resolves outside the storage folder ends the download with no
 				// file written and no callback.
-				if(!isInsideFolder(new File(basePath + "/"), ApkFile))
+				if(!isInsideFolder(new File(basePath + "/"), saveFile))
 				{
 					is.close() ;
 					return ;
 				}
 				FileOutputStream fos = null;
 				try {
-				fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(saveFile);
 				int count = 0 ;
 				byte buf[] = new byte[1024];
 				int process = 0;
