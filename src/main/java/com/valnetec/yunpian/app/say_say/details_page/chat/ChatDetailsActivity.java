@@ -314,7 +314,7 @@ public class ChatDetailsActivity extends BaseActivity implements ChangeListener 
                         others.sendPicByUrl(originalUri);
                     }
                 }
-            } else if (requestCode == 258 && resultCode == RESULT_OK) {
+            } else if (requestCode == ExOthersProc.TAKEN_PHOTO_CODE && resultCode == RESULT_OK) {
                 // photo taken with the camera
                 Storage storage = new Storage();
                 String filePath = CameraUtil.getResultPhotoPath(this, data, storage.filePath()

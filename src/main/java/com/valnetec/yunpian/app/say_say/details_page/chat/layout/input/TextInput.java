@@ -24,8 +24,10 @@ import android.widget.RelativeLayout;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
+import com.valnetec.yunpian.app.say_say.details_page.chat.ChatDetailsActivity;
 import com.valnetec.yunpian.app.say_say.details_page.chat.layout.expand.AbstrExView;
 import com.valnetec.yunpian.app.say_say.details_page.chat.layout.expand.ExEmotionView;
+import com.valnetec.yunpian.app.say_say.details_page.chat.layout.expand.ExOthersProc;
 import com.valnetec.yunpian.app.say_say.details_page.chat.layout.expand.ExOthersView;
 import com.valnetec.yunpian.app.share.uikit.CameraUtil;
 import com.valnetec.yunpian.app.util.storage.Storage;
@@ -285,7 +287,7 @@ public class TextInput extends AbstrInputLayout implements ExClickListener {
 				// 258 is the request code for the camera result.
 				CameraUtil.takePhoto((Activity) mCtx,
 						storage.filePath() + "/", storage.photoName(),
-						258);
+						ExOthersProc.TAKEN_PHOTO_CODE);
 			} 
 			
 		}
@@ -302,7 +304,7 @@ public class TextInput extends AbstrInputLayout implements ExClickListener {
 			intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
-		mChatActivity.startActivityForResult(intent, 19);
+		mChatActivity.startActivityForResult(intent, ChatDetailsActivity.REQUEST_CODE_LOCAL);
 	}
 
 	private List<String> mFaceMapKeys;

@@ -13,7 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
+import com.valnetec.yunpian.app.say_say.details_page.chat.ChatDetailsActivity;
 import com.valnetec.yunpian.app.say_say.details_page.chat.layout.expand.AbstrExView;
+import com.valnetec.yunpian.app.say_say.details_page.chat.layout.expand.ExOthersProc;
 import com.valnetec.yunpian.app.say_say.details_page.chat.layout.expand.ExOthersView;
 import com.valnetec.yunpian.app.share.uikit.CameraUtil;
 import com.valnetec.yunpian.app.util.storage.Storage;
@@ -165,7 +167,7 @@ public class VoiceInput extends AbstrInputLayout implements ExClickListener {
 				// 258 is the same camera request code TextInput uses.
 				CameraUtil.takePhoto((Activity) mCtx,
 						storage.filePath() + "/", storage.photoName(),
-						258);
+						ExOthersProc.TAKEN_PHOTO_CODE);
 			} 
 			
 		}
@@ -185,7 +187,7 @@ public class VoiceInput extends AbstrInputLayout implements ExClickListener {
 		// nothing.
 		if (mCtx instanceof Activity) {
 			Activity activity = (Activity) mCtx;
-			activity.startActivityForResult(intent, 19);
+			activity.startActivityForResult(intent, ChatDetailsActivity.REQUEST_CODE_LOCAL);
 		}
 	}
 }
