@@ -469,13 +469,12 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 	/**
 	 * List position to select after a reload. The new page is added above the rows already shown,
 	 * so this points at the first row that was on screen before. With maxMsgNum 40: queryTimes 2
-	 * gives 15, and queryTimes 3 gives 40-30 = 10. The literal 15 has to stay equal to
-	 * PAGE_SHOW_MSG_NUM.
+	 * gives 15, and queryTimes 3 gives 40-30 = 10.
 	 */
 	private int getShowPostion(){
 		int postion = 0;
 		if(queryTimes*PAGE_SHOW_MSG_NUM<maxMsgNum){
-			postion = 15;
+			postion = PAGE_SHOW_MSG_NUM;
 		}else{
 			postion=maxMsgNum-(queryTimes-1)*PAGE_SHOW_MSG_NUM;
 			if(postion<=0){
