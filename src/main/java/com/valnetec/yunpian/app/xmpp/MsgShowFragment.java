@@ -349,7 +349,7 @@ public class MsgShowFragment extends Fragment implements View.OnClickListener, X
         Log.d("onActivityResult:","requestCode:"+requestCode+ "; resultCode:" + resultCode);
         // The request code is not checked, so a result code of 20, InfoActivity.INFO_RSLT or 106
         // from any of the started screens refreshes the list.
-        if(20 == resultCode || InfoActivity.INFO_RSLT==resultCode || 106==resultCode) //info有新消息时通知刷新listview
+        if(ChatActivity.BACK_NUM == resultCode || InfoActivity.INFO_RSLT==resultCode || 106==resultCode) //info有新消息时通知刷新listview
             mMsgShowAdapter.notifyDataSetChanged();
         super.onActivityResult(requestCode,resultCode,data);
     }
