@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.valnetec.yunpian.app.say_say.details_page.chat.common.MsgType;
 import com.valnetec.yunpian.app.say_say.details_page.chat.view.MsgView;
 import com.valnetec.yunpian.app.say_say.details_page.chat.view.ViewHolder;
 import com.valnetec.yunpian.app.say_say.details_page.chat.worker.ChatDBInfo;
@@ -127,25 +128,25 @@ public class ChatDetailsAdapter extends BaseAdapter {
     private int transferViewType(int originalType, boolean dir) {
         int newOne;
         switch (originalType) {
-            case 500:
+            case MsgType.CHAT_MSG_TYPE_TEXT:
                 newOne = 0;
                 break;
-            case 501:
+            case MsgType.CHAT_MSG_TYPE_VOICE:
                 newOne = 2;
                 break;
-            case 502:
+            case MsgType.CHAT_MSG_TYPE_PICTURE:
                 newOne = 4;
                 break;
-            case 512:
+            case MsgType.CHAT_MSG_TYPE_SEND_INTRODUCE:
                 newOne = 6;
                 break;
-            case 513:
+            case MsgType.CHAT_MSG_TYPE_RSP_INTRODUCE:
                 newOne = 8;
                 break;
-            case 514:
+            case MsgType.CHAT_MSG_TYPE_HELP_INTRODUCE:
                 newOne = 10;
                 break;
-            case 515:
+            case MsgType.CHAT_MSG_TYPE_RESP_HELP_INTRODUCE:
                 newOne = 12;
                 break;
             default:
