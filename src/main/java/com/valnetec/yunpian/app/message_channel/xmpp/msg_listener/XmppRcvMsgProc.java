@@ -10,6 +10,7 @@ import com.valnetec.yunpian.app.message_channel.manager.recive_message.XmppPictu
 import com.valnetec.yunpian.app.message_channel.manager.recive_message.XmppRcvMsg;
 import com.valnetec.yunpian.app.message_channel.manager.recive_message.XmppTextImpl;
 import com.valnetec.yunpian.app.message_channel.manager.recive_message.XmppVoiceImpl;
+import com.valnetec.yunpian.app.say_say.details_page.chat.common.MsgType;
 
 import org.jivesoftware.smack.packet.Message;
 
@@ -32,19 +33,19 @@ public class XmppRcvMsgProc {
             // Type picks the handler: 500 XmppTextImpl, 501 XmppVoiceImpl, 502 XmppPictureImpl,
             // 512 and 513 intro and reply, 514 and 515 help intro and reply. Any other type gets
             // no handler and goes no further.
-            if (512 == message.getType()) {
+            if (MsgType.CHAT_MSG_TYPE_SEND_INTRODUCE == message.getType()) {
                 rcvChannelMsg = new XmppIntroImpl();
-            } else if (500 == message.getType()) {
+            } else if (MsgType.CHAT_MSG_TYPE_TEXT == message.getType()) {
                 rcvChannelMsg = new XmppTextImpl();
-            } else if (513 == message.getType()) {
+            } else if (MsgType.CHAT_MSG_TYPE_RSP_INTRODUCE == message.getType()) {
                 rcvChannelMsg = new XmppIntroRespImpl();
-            } else if (502 == message.getType()) {
+            } else if (MsgType.CHAT_MSG_TYPE_PICTURE == message.getType()) {
                 rcvChannelMsg = new XmppPictureImpl();
-            } else if (501 == message.getType()) {
+            } else if (MsgType.CHAT_MSG_TYPE_VOICE == message.getType()) {
                 rcvChannelMsg = new XmppVoiceImpl();
-            } else if (514 == message.getType()) {
+            } else if (MsgType.CHAT_MSG_TYPE_HELP_INTRODUCE == message.getType()) {
                 rcvChannelMsg = new XmppHelpIntroImpl();
-            } else if (515 == message.getType()) {
+            } else if (MsgType.CHAT_MSG_TYPE_RESP_HELP_INTRODUCE == message.getType()) {
                 rcvChannelMsg = new XmppHelpIntroRespImpl();
             }
 
