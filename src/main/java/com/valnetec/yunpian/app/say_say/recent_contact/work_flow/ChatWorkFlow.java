@@ -18,6 +18,7 @@ import com.valnetec.yunpian.app.entity.chat.HelpIntroEntity;
 import com.valnetec.yunpian.app.entity.chat.IntroMsg;
 import com.valnetec.yunpian.app.entity.chat.Msg;
 import com.valnetec.yunpian.app.say_say.details_page.chat.ChatDetailsActivity;
+import com.valnetec.yunpian.app.say_say.details_page.chat.common.MsgType;
 import com.valnetec.yunpian.app.say_say.recent_contact.control.DataListener;
 import com.valnetec.yunpian.app.say_say.recent_contact.model.BaseModel;
 import com.valnetec.yunpian.app.say_say.recent_contact.model.MsgModel;
@@ -133,25 +134,25 @@ public class ChatWorkFlow extends WorkFlow {
 				Msg msgBody = Msg.analyseMsgBody(msg);
 				String info;
 				// Types 512 and 513 carry a nested body that IntroMsg parses for display text.
-				if (512 == msgBody.getType() || 513 == msgBody.getType()) {
+				if (MsgType.CHAT_MSG_TYPE_SEND_INTRODUCE == msgBody.getType() || MsgType.CHAT_MSG_TYPE_RSP_INTRODUCE == msgBody.getType()) {
 					IntroMsg introMsg = IntroMsg.analyseMsgBody(msgBody.getMsg());
 					info = introMsg.getIntroContent();
 					msgModel.setInfo(info);
-				} else if (500 == msgBody.getType()) {
+				} else if (MsgType.CHAT_MSG_TYPE_TEXT == msgBody.getType()) {
 					info = msgBody.getMsg();
 					msgModel.setInfo(info);
-				} else if (501 == msgBody.getType()) {
+				} else if (MsgType.CHAT_MSG_TYPE_VOICE == msgBody.getType()) {
 					String mutiTime = msgBody.getTime();
 					String voiceStr = mCtx.getResources().getString(R.string.msg_voice);
 					// For example, a time of "5" gives 5'' followed by the msg_voice text.
 					info = mutiTime + "'' " + voiceStr;
 					msgModel.setInfo(info);
-				} else if (502 == msgBody.getType()) {
+				} else if (MsgType.CHAT_MSG_TYPE_PICTURE == msgBody.getType()) {
 					msgModel.setInfo(mCtx.getResources().getString(R.string.msg_picture));
-				}else if(514 == msgBody.getType()){
+				}else if(MsgType.CHAT_MSG_TYPE_HELP_INTRODUCE == msgBody.getType()){
 					info = mCtx.getResources().getString(R.string.msg_help_intro);
 					msgModel.setInfo(info);
-				}else if(515 == msgBody.getType()){
+				}else if(MsgType.CHAT_MSG_TYPE_RESP_HELP_INTRODUCE == msgBody.getType()){
 					try {
 						HelpIntroEntity helpintroEntity = JsonUtil.fromJson(msgBody.getMsg(), HelpIntroEntity.class);
 						String agree = mCtx.getResources().getString(R.string.msg_resp_help_intro);
