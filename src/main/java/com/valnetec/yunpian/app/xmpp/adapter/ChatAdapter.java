@@ -25,6 +25,7 @@ import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.cardholder.Card;
 import com.valnetec.yunpian.app.say_say.details_page.chat.common.MsgAttribute;
+import com.valnetec.yunpian.app.say_say.details_page.chat.common.MsgType;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.entity.chat.Msg;
 import com.valnetec.yunpian.app.xmpp.util.OpenfileFunction;
@@ -100,14 +101,14 @@ public class ChatAdapter extends SimpleCursorAdapter {
     // whether the chat message is sent by me or reply
 
     if (come == 1) {
-      if (chatMsg.getType() == 502)
+      if (chatMsg.getType() == MsgType.CHAT_MSG_TYPE_PICTURE)
         convertView = mInflater.inflate(R.layout.chat_item_pic_right, parent,
             false);
       else
         convertView = mInflater.inflate(R.layout.chat_item_right, parent,
             false);
     } else {
-      if (chatMsg.getType() == 502)
+      if (chatMsg.getType() == MsgType.CHAT_MSG_TYPE_PICTURE)
         convertView = mInflater.inflate(R.layout.chat_item_pic_left, parent,
             false);
       else
@@ -127,7 +128,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
      */
     // received non-voice messages are marked as read after a short delay
     if (!from_me && delivery_status == 0
-        && (chatMsg.getType() != 501)) {
+        && (chatMsg.getType() != MsgType.CHAT_MSG_TYPE_VOICE)) {
       markAsReadDelayed(_id, DELAY_NEWMSG);
     }
 
@@ -193,11 +194,11 @@ public class ChatAdapter extends SimpleCursorAdapter {
 		}
     // bind view data
 		try {
-			if (500 == chatMsg.getType()) {
+			if (MsgType.CHAT_MSG_TYPE_TEXT == chatMsg.getType()) {
 				holder.content.setText(XMPPHelper.
 					convertNormalStringToSpannableString(
 						mContext, chatMsg.getMsg(), false));
-			} else if (501 == chatMsg.getType()) {
+			} else if (MsgType.CHAT_MSG_TYPE_VOICE == chatMsg.getType()) {
 				int time;
 				try {
 					time = Integer.parseInt(chatMsg.getTime());
@@ -213,7 +214,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 				}
 				holder.content.setText(voiceLength);
 				holder.voiceLength.setText(time + "\"");
-			} else if (502 == chatMsg.getType()) {
+			} else if (MsgType.CHAT_MSG_TYPE_PICTURE == chatMsg.getType()) {
 				String path;
 				if (come == 1) { // 自己发送的
 					path = chatMsg.getTime();
@@ -238,19 +239,19 @@ public class ChatAdapter extends SimpleCursorAdapter {
 				}
 			}
 
-			if (500 != chatMsg.getType()) {
+			if (MsgType.CHAT_MSG_TYPE_TEXT != chatMsg.getType()) {
 				holder.relativeLayout1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String pathon;
 						// Sent pictures are opened from the local path kept in the time field;
 						// every other file uses "/" followed by its file name.
-						if (come == 1 && 502 == chatMsg.getType()) { // 自己发送的  
+						if (come == 1 && MsgType.CHAT_MSG_TYPE_PICTURE == chatMsg.getType()) { // 自己发送的  
 							pathon = chatMsg.getTime();
 						} else {
 							pathon = "/" + chatMsg.getFileName();
 						}
-						if (501 == chatMsg.getType()) {
+						if (MsgType.CHAT_MSG_TYPE_VOICE == chatMsg.getType()) {
 							mPlayVoice.playVoice(pathon, holder.iv_voice, come == 1 ? true : false);
 							if (holder.iv_new_msg != null && !from_me  && delivery_status == 0) {
 								markAsReadDelayed(_id, DELAY_NEWMSG);
@@ -272,13 +273,13 @@ public class ChatAdapter extends SimpleCursorAdapter {
 					@Override
 					public void onClick(View view) {
 						String pathon;
-						if (come == 1 && 502 == chatMsg.getType()) { // 自己发送的
+						if (come == 1 && MsgType.CHAT_MSG_TYPE_PICTURE == chatMsg.getType()) { // 自己发送的
 							pathon = chatMsg.getTime();
 						}
 						else {
 							pathon = "/" + chatMsg.getFileName();
 						}
-						if (501 == chatMsg.getType()) {
+						if (MsgType.CHAT_MSG_TYPE_VOICE == chatMsg.getType()) {
 							mPlayVoice.playVoice(pathon, holder.iv_voice, come == 1 ? true : false);
 							if (holder.iv_new_msg != null && !from_me && delivery_status == 0) {
 								markAsReadDelayed(_id, DELAY_NEWMSG);
@@ -384,13 +385,13 @@ public class ChatAdapter extends SimpleCursorAdapter {
     holder.relativeLayout1 = (RelativeLayout) convertView.findViewById(R.id.relativeLayout1);
     // Voice (501) rows show the voice icon and duration; picture (502) rows use the picture views
     // and have no text content.
-    if (type == 501) {
+    if (type == MsgType.CHAT_MSG_TYPE_VOICE) {
       holder.iv_voice = (ImageView) convertView.findViewById(R.id.iv_voice);
       holder.iv_voice.setVisibility(View.VISIBLE);
       holder.voiceLength = (TextView) convertView.findViewById(R.id.iv_voice_length);
       holder.voiceLength.setVisibility(View.VISIBLE);
     }
-    if (type == 502) {
+    if (type == MsgType.CHAT_MSG_TYPE_PICTURE) {
       holder.iv_sendPicture = (ImageView) convertView.findViewById(R.id.iv_sendPicture);
       holder.relativePicState = (LinearLayout) convertView.findViewById(R.id.ll_loading);
       holder.picUploadProgress = (ProgressBar) convertView.findViewById(R.id.progressBar1);
@@ -398,7 +399,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
     } else {
     	holder.content = (TextView) convertView.findViewById(R.id.textView2);
       // The new-message badge appears only on received voice messages that are still unread.
-      if (type == 501 &&
+      if (type == MsgType.CHAT_MSG_TYPE_VOICE &&
       		delivery_state == 0 &&
       		!isSndMsg) {
       	if (holder.iv_new_msg == null) {
