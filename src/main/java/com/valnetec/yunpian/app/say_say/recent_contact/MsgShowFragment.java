@@ -273,10 +273,10 @@ public class MsgShowFragment extends BaseFragment implements FilterInterface,
             }
         }
 
-        ModelSort bobSort = new ModelSort();
+        ModelSort modelSort = new ModelSort();
         // Sorted in place on the calling thread. This same list instance becomes the adapter's
         // list.
-        Collections.sort(vector, bobSort);
+        Collections.sort(vector, modelSort);
 
         // mHandler was created with the fragment, so this runs on that thread's looper. The
         // adapter is changed only there.
