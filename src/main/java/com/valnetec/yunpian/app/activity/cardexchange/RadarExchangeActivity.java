@@ -129,7 +129,7 @@ public class RadarExchangeActivity extends BaseActivity {
                 //详情页从这个list中获取陌生人信息
                 RadarExchangeDetailActivity.mRadarShowEntities = mRadarShowEntities;
                 startActivity(intent);
-                // This screen is closed after the detail page opens, which runs destroy_2 and ends
+                // This screen is closed after the detail page opens, which runs stopRadar and ends
                 // the search thread.
                 finish();
             }
@@ -157,11 +157,11 @@ public class RadarExchangeActivity extends BaseActivity {
         mIvRadar.setAnimation(operatingAnim);
 
         //开启定位服务
-        Intent intent_1 = new Intent(this, RptLocation.class);
+        Intent intent = new Intent(this, RptLocation.class);
         // Passes 1 on wifi and 3 on mobile, see getTimerLenCoff.
-        intent_1.putExtra("coff", getTimerLenCoff());
-        // Recorded so destroy_2 unbinds only once, even when it runs again from onDestroy.
-        mServiceBind_2 = bindService(intent_1, conn, Context.BIND_AUTO_CREATE);
+        intent.putExtra("coff", getTimerLenCoff());
+        // Recorded so stopRadar unbinds only once, even when it runs again from onDestroy.
+        mServiceBound = bindService(intent, conn, Context.BIND_AUTO_CREATE);
         registReceiver();
         searchSameAreaUser();
     }
@@ -252,7 +252,7 @@ public class RadarExchangeActivity extends BaseActivity {
     private List<String> mNameArray = new ArrayList<String>();
 
     private void searchSameAreaUser() {
-        // Polls until destroy_2 sets mThreadOverFlag: every 500 ms while no location has arrived,
+        // Polls until stopRadar sets mThreadOverFlag: every 500 ms while no location has arrived,
         // every 2000 ms plus request time once located.
         new Thread(new Runnable() {
             private int period = 2000;
@@ -329,10 +329,10 @@ public class RadarExchangeActivity extends BaseActivity {
      * Can run twice, from the net-closed or count-limit path and again from onDestroy; each step
      * must tolerate repeating.
      */
-    private void destroy_2() {
-        if (mServiceBind_2) {
+    private void stopRadar() {
+        if (mServiceBound) {
             unbindService(conn);
-            mServiceBind_2 = false;
+            mServiceBound = false;
         }
 
         // The worker sees this only after its current sleep or request ends.
@@ -364,7 +364,7 @@ public class RadarExchangeActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        destroy_2();
+        stopRadar();
     }
 
     private void showOpenNetDialog() {
@@ -416,7 +416,7 @@ public class RadarExchangeActivity extends BaseActivity {
         builder.create().show();
     }
 
-    private boolean mServiceBind_2 = false;
+    private boolean mServiceBound = false;
     private ServiceConnection conn = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -451,13 +451,13 @@ public class RadarExchangeActivity extends BaseActivity {
 
             if (msg.what == NET_STATE_CLOSED) {
                 showOpenNetDialog();
-                destroy_2();
+                stopRadar();
             }
             if (msg.what == START_NEXT_SEARCH) {
                 mCount++;
                 //连续25次搜索都没有新结果就停止搜索，没有任何结果时显示重试提示
                 if (mCount > 25) {
-                    destroy_2();
+                    stopRadar();
                     if (mRadarShowEntities == null || mRadarShowEntities.isEmpty()) {
                         showRetryDialog();
                     }
