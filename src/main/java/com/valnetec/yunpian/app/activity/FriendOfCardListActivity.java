@@ -3,6 +3,7 @@ package com.valnetec.yunpian.app.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.adapter.FriendOfCardListAdapter;
@@ -165,10 +166,10 @@ public class FriendOfCardListActivity extends BaseActivity implements SecondFrie
         // Not being a friend, or having no friends of friends, shows a toast and closes the
         // screen.
         if (ResponseBean.FOAFResult.RESULT_NOT_FRIEND == resultCode) {
-            CommonUtil.showToast(R.string.not_friend, 1);
+            CommonUtil.showToast(R.string.not_friend, Toast.LENGTH_LONG);
             finish();
         } else if (result.size() == 0) {
-            CommonUtil.showToast(R.string.foaf_no_friend, 1);
+            CommonUtil.showToast(R.string.foaf_no_friend, Toast.LENGTH_LONG);
             finish();
         } else {
             SortUtil sort = new SortUtil();

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.common.BaseActivity;
@@ -102,9 +103,9 @@ public class InteractEditActivity extends BaseActivity {
 		if (content != null) {
 			String defaultInfo = getResources().getString(R.string.default_interact_info);
 			if(defaultInfo.equals(content)){
-				CommonUtil.showToast(R.string.remark_no_edit, 1);
+				CommonUtil.showToast(R.string.remark_no_edit, Toast.LENGTH_LONG);
 			}else if (content.length() > MAX_CONTENT_LEN || content.length() == 0) {
-				CommonUtil.showToast(R.string.remark_length_error, 1);
+				CommonUtil.showToast(R.string.remark_length_error, Toast.LENGTH_LONG);
 			} else {
 				return true;
 			}

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.network.RequestBuilder;
@@ -87,7 +88,7 @@ public class LoginManage {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        CommonUtil.showToast(R.string.network_error, 0);
+                        CommonUtil.showToast(R.string.network_error, Toast.LENGTH_SHORT);
                         if (mLoginListener != null)
                             mLoginListener.netWorkFail();
                     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.common.BaseActivity;
@@ -311,7 +312,7 @@ public class RegistSecondStepActivity extends BaseActivity implements RemoteRequ
     }
 
     private void setTvTipShow(String message) {
-        CommonUtil.showToast(message, 0);
+        CommonUtil.showToast(message, Toast.LENGTH_SHORT);
 
     }
 

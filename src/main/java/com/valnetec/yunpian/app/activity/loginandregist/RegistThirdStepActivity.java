@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
@@ -267,7 +268,7 @@ public class RegistThirdStepActivity extends BaseActivity implements RemoteReque
     }
 
     private void setTvTipShow(String message) {
-        CommonUtil.showToast(message, 0);
+        CommonUtil.showToast(message, Toast.LENGTH_SHORT);
     }
 
     @TargetApi(16)
