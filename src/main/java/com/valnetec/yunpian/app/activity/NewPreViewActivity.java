@@ -431,8 +431,8 @@ public class NewPreViewActivity extends BaseActivity implements View.OnClickList
                 default:
                     break;
             }
-        } else if (requestCode == 3 && resultCode == -1) {
-            // -1 is RESULT_OK from the card editor, after which the app restarts from the splash.
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
+            // After RESULT_OK from the card editor, the app restarts from the splash.
             CommonUtil.redirectToSplash(true, this);
         }
     }
