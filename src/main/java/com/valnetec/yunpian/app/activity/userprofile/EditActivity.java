@@ -120,8 +120,8 @@ public class EditActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(EditActivity.this, SelectAreaActivity.class);
-					// Request code 1 equals REQUEST_SELECT_AREA, which onActivityResult checks.
-					startActivityForResult(intent, 1);
+					// onActivityResult checks for this same REQUEST_SELECT_AREA.
+					startActivityForResult(intent, REQUEST_SELECT_AREA);
 				}
 			});
 
