@@ -72,8 +72,8 @@ public class FeedBackActivity extends BaseActivity implements RemoteRequestClien
                     s.delete(MAX_LENGTH, etInputSuggest.getText().length());
                 }
                 inputLength = etInputSuggest.getText().length();
-                // Shows e.g. "37/100". The literal 100 equals MAX_LENGTH.
-                tvRemainTip.setText(inputLength + "/" + 100);
+                // Shows e.g. "37/100".
+                tvRemainTip.setText(inputLength + "/" + MAX_LENGTH);
             }
         });
     }
