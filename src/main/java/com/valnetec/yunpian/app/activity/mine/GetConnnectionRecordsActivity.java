@@ -81,7 +81,7 @@ public class GetConnnectionRecordsActivity extends BaseActivity{
 		boolean result = true;
 		if(item.getItemId() == R.id.action_show_rule){
 			Intent intent = new Intent(GetConnnectionRecordsActivity.this,ShowRuleActivity.class);
-			intent.putExtra("show_rule_kind", 1);
+			intent.putExtra("show_rule_kind", ShowRuleActivity.SHOW_CONNECTIONS_RULE_KIND);
 			startActivity(intent);
 			
 		}else{

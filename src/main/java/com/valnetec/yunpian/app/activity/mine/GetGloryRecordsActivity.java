@@ -79,7 +79,7 @@ public class GetGloryRecordsActivity extends BaseActivity{
 		if(item.getItemId() == R.id.action_show_rule){
 			Intent intent = new Intent(GetGloryRecordsActivity.this,ShowRuleActivity.class);
 			// This screen asks for rule kind 2; the connections screen asks for 1.
-			intent.putExtra("show_rule_kind", 2);
+			intent.putExtra("show_rule_kind", ShowRuleActivity.SHOW_GLORYS_RULE_KIND);
 			startActivity(intent);
 			
 		}else{
