@@ -34,10 +34,8 @@ public class SearchRecommenderActivity extends SearchBaseActivity<RecommendFrien
         int userId = YunPianApplication.getApplication().getUser_2().getUserId();
         final String selection = "user_id = ? AND type = 2";
         final String[] selectionArgs = {userId + ""};
-        CursorLoader cursorLoader = new CursorLoader(this,
+        return new CursorLoader(this,
                 RecommendContentProvider.CONTENT_URI, RecommendFriend.PROJECTION, selection, selectionArgs, null);
-
-        return cursorLoader;
     }
 
 

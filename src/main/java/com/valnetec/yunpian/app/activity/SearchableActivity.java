@@ -162,8 +162,7 @@ public class SearchableActivity extends BaseActivity implements SearchView.OnQue
         final String mSelectionClause = "holder = ? AND owner != ? AND flag = 0";
         int userId = YunPianApplication.getApplication().getUser_2().getUserId();
         final String[] mSelectionArgs = {userId + "", userId + ""};
-        CursorLoader cursorLoader = new CursorLoader(this, CardProvider.CONTENT_URI, CardItem.PROJECTION, mSelectionClause, mSelectionArgs, "card_id asc");
-        return cursorLoader;
+        return new CursorLoader(this, CardProvider.CONTENT_URI, CardItem.PROJECTION, mSelectionClause, mSelectionArgs, "card_id asc");
     }
 
     @Override
