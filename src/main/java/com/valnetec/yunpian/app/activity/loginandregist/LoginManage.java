@@ -161,9 +161,9 @@ public class LoginManage {
         boolean flag = false;
         Bundle bundle = intent.getExtras();
         if (null != bundle) {
-            String getString = bundle.getString(ACCOUNT_EXCEPTION);
-            if (!TextUtils.isEmpty(getString)) {
-                if (getString.equals("double_login"))
+            String accountException = bundle.getString(ACCOUNT_EXCEPTION);
+            if (!TextUtils.isEmpty(accountException)) {
+                if (accountException.equals("double_login"))
                     return true;
             }
         }
