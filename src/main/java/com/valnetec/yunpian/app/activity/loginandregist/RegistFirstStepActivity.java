@@ -96,8 +96,8 @@ public class RegistFirstStepActivity extends BaseActivity implements
 	/**
 	 * 启动下一步注册Activity
 	 */
-	private void startNextStepActivity(boolean bl) {
-		if (bl) { // 是否沿用上次的手机号码
+	private void startNextStepActivity(boolean useOldMobile) {
+		if (useOldMobile) { // 是否沿用上次的手机号码
 			Intent intent = new Intent(this, RegistSecondStepActivity.class);
 			intent.putExtra(LoginActivity.ARG_ACCOUNT_NAME, oldMobile);
 			intent.putExtra(RE_SEND_VERIFY_CODE_TIME, reSendCodeTime);
