@@ -159,9 +159,9 @@ public class MyFriendsActivity extends BaseActivity implements OperListener{
             try {
                 // This relies on the support library's private field name. If the lookup or cast
                 // fails, the exception is ignored and the menu still shows, only without icons.
-                Field mService = mPopupMenu.getClass().getDeclaredField("mPopup");
-                mService.setAccessible(true);
-                ((MenuPopupHelper) mService.get(mPopupMenu)).setForceShowIcon(true);
+                Field popupField = mPopupMenu.getClass().getDeclaredField("mPopup");
+                popupField.setAccessible(true);
+                ((MenuPopupHelper) popupField.get(mPopupMenu)).setForceShowIcon(true);
             } catch (Exception e) {
                 // ignore
             }
