@@ -71,9 +71,9 @@ public class AboutUsActivity extends BaseActivity {
      * Must run after setContentView, since every view looked up here comes from activity_about_us.
      */
     private void init() {
-        String versionCode = Version.getAppVersion().getVersionInfo(this);
+        String versionName = Version.getAppVersion().getVersionInfo(this);
         tvVerSionName = (TextView) findViewById(R.id.tvVerSionName);
-        tvVerSionName.setText(getString(R.string.app_name) + "版本号 " + versionCode);
+        tvVerSionName.setText(getString(R.string.app_name) + "版本号 " + versionName);
 
         ivNewVersionTip = (ImageView) findViewById(R.id.ivNewVersionTip);
 
