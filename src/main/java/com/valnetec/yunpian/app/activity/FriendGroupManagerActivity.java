@@ -99,8 +99,8 @@ public class FriendGroupManagerActivity extends BaseActivity implements CreateGr
         // The header reuses the group item layout. Its tvDescription later shows how many groups
         // have been created.
         headView = layoutInflater.inflate(R.layout.listview_item_friend_group, null, false);
-        TextView tvFoot = (TextView) headView.findViewById(R.id.tvName);
-        tvFoot.setText("创建分组");
+        TextView tvName = (TextView) headView.findViewById(R.id.tvName);
+        tvName.setText("创建分组");
         lvGroups.addHeaderView(headView);
     }
 
