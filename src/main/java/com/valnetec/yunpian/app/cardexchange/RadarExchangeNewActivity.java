@@ -135,7 +135,7 @@ public class RadarExchangeNewActivity extends BaseActivity {
 
             if (msg.what == NET_STATE_CLOSED) {
                 showOpenNetDialog();
-                destroy_2();
+                stopRadar();
             }
 
             if (msg.what == START_SEARCH) {
@@ -143,7 +143,7 @@ public class RadarExchangeNewActivity extends BaseActivity {
                 // Polling stops after 26 requests in a row with no new card. The retry dialog
                 // appears only if nothing was found at all.
                 if (mCount > 25) {
-                    destroy_2();
+                    stopRadar();
                     if (mRadarShowEntities != null && !mRadarShowEntities.isEmpty()) {
 
                     } else
@@ -176,7 +176,7 @@ public class RadarExchangeNewActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void init() {
         // Returning here leaves the views unset, the service unbound and the receiver
-        // unregistered. destroy_2 has to tolerate that state.
+        // unregistered. stopRadar has to tolerate that state.
         if (!CommonUtil.isOnline()) {
             showOpenNetDialog();
             return;
@@ -249,7 +249,7 @@ public class RadarExchangeNewActivity extends BaseActivity {
         // coff is 1 on Wi-Fi or an unknown network and 3 on mobile (see getTimerLenCoff).
         BindIntent.putExtra("coff", getTimerLenCoff());
         BindIntent.putExtra("card_id", mCardid);
-        // Remembered so that destroy_2 unbinds only a connection that exists, and only once.
+        // Remembered so that stopRadar unbinds only a connection that exists, and only once.
         mServiceBind = bindService(BindIntent, conn, Context.BIND_AUTO_CREATE);
 
         registReceiver();
@@ -288,7 +288,7 @@ public class RadarExchangeNewActivity extends BaseActivity {
     }
 
     /**
-     * A coordinate of exactly 0.0 counts as no fix yet. destroy_2 resets both to 0.0, which stops
+     * A coordinate of exactly 0.0 counts as no fix yet. stopRadar resets both to 0.0, which stops
      * new requests.
      */
     private boolean isRptSucc() {
@@ -394,7 +394,7 @@ public class RadarExchangeNewActivity extends BaseActivity {
                                         if (isFinishing()) {
                                             return;
                                         }
-                                        destroy_2();
+                                        stopRadar();
                                         if (mRadarShowEntities.isEmpty()) {
                                             showRetryDialog();
                                         }
@@ -552,7 +552,7 @@ public class RadarExchangeNewActivity extends BaseActivity {
      * Can run twice, from the handler and again from onDestroy. The flags make repeated unbind and
      * loop stop harmless.
      */
-    private void destroy_2() {
+    private void stopRadar() {
         if (mServiceBind) {
             unbindService(conn);
             mServiceBind = false;
@@ -587,7 +587,7 @@ public class RadarExchangeNewActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        destroy_2();
+        stopRadar();
     }
 
     /**
