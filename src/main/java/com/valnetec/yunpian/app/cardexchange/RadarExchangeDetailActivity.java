@@ -101,7 +101,7 @@ public class RadarExchangeDetailActivity extends BaseActivity {
 		}
 	}
 	
-	private void destroy_2() {
+	private void returnToRadar() {
 		// The card id is carried over so the radar screen can start again for the same card.
 		Intent intent = new Intent(this, RadarExchangeNewActivity.class); 
 		intent.putExtra(CARD_ID, mCardid);
@@ -122,7 +122,7 @@ public class RadarExchangeDetailActivity extends BaseActivity {
 
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                destroy_2();
+                returnToRadar();
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);
@@ -130,10 +130,10 @@ public class RadarExchangeDetailActivity extends BaseActivity {
     }
 
 	/**
-	 * super is not called, so the default finish is replaced by destroy_2.
+	 * super is not called, so the default finish is replaced by returnToRadar.
 	 */
 	public void onBackPressed() {
-		destroy_2();
+		returnToRadar();
 	}
 	
 	public void bindXMPPService() {
