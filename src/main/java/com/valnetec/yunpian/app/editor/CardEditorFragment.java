@@ -260,11 +260,11 @@ public class CardEditorFragment extends Fragment implements ISimpleDialogListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 2:
+            case CardEditor.MSG_SAVE_CONTACT_FAILED:
                 Toast.makeText(getActivity(), "网络错误，保存名片失败!", Toast.LENGTH_LONG).show();
                 mListener.onEditFinish(mIsSaving);
             	break;
-            case 1:
+            case CardEditor.MSG_SAVE_CONTACT_SUCCESS:
                 Toast.makeText(getActivity(), R.string.card_saved, Toast.LENGTH_SHORT).show();
             	mListener.onEditFinish(mIsSaving);
                 break;
