@@ -89,10 +89,10 @@ public class CardEditorActivity extends BaseActivity implements CardEditorFragme
             	.beginTransaction()
             	.add(R.id.head_img_container, new HeadImageFragment())
             	.commit();
-                MultimediaInfoFragment mFragment2 = MultimediaInfoFragment.newInstance(2);
+                MultimediaInfoFragment multimediaInfoFragment = MultimediaInfoFragment.newInstance(MultimediaInfoFragment.EDIT);
                 getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.llMultiMediaContainer, mFragment2)
+                .add(R.id.llMultiMediaContainer, multimediaInfoFragment)
                 .commit();
             	//自己名片的时候不需要添加名片的选项
             	findViewById(R.id.llAddContact).setVisibility(View.GONE);
