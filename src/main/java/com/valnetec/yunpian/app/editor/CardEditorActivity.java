@@ -115,11 +115,10 @@ public class CardEditorActivity extends BaseActivity implements CardEditorFragme
         // An existing card is loaded asynchronously, and mIsDataLoadFinished is set only in
         // onLoadFinished.
         if (EDIT_TYPE_EXIST_EDIT == mEditType) {
-            LoaderManager.LoaderCallbacks<Cursor> loaderCallback = mCardDataLoaderListener;
     		Bundle args = new Bundle();
     		args.putString(LOADER_ARG_CARD_ID, intent.getStringExtra(ARG_CARD_ID));
         	
-        	getSupportLoaderManager().initLoader(LOADER_CARD_DATA, args, loaderCallback);
+        	getSupportLoaderManager().initLoader(LOADER_CARD_DATA, args, mCardDataLoaderListener);
         } else if (EDIT_TYPE_OCR_CREATE == mEditType) {        
             // A new card needs no loading, so the data counts as ready at once. An invalid target
             // resets this below.
