@@ -215,7 +215,7 @@ public class CardBackEditorFragment extends Fragment{
     private void openGallery() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
-        startActivityForResult(photoPickerIntent, 1);
+        startActivityForResult(photoPickerIntent, PhotoUtil.REQUEST_CODE_GALLERY);
     }
 
     private void cropImage() {
@@ -235,7 +235,7 @@ public class CardBackEditorFragment extends Fragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // image picked from the gallery
-            case 1:
+            case PhotoUtil.REQUEST_CODE_GALLERY:
                 if (data == null || data.getData() == null) {
                     Log.i(TAG, "error:data is null");
                     break;
@@ -264,7 +264,7 @@ public class CardBackEditorFragment extends Fragment{
                 }
                 break;
             // photo taken with the camera
-            case 2:
+            case PhotoUtil.REQUEST_CODE_TAKE_PICTURE:
                 Log.i(TAG, "takephoto");
                 if (resultCode != Activity.RESULT_OK) {
                     break;
@@ -273,7 +273,7 @@ public class CardBackEditorFragment extends Fragment{
                 break;
 
             // cropped image is ready
-            case 3:
+            case PhotoUtil.REQUEST_CODE_CROP_IMAGE:
                 if (resultCode != Activity.RESULT_OK || imgCropedFile == null) {
                     break;
                 }

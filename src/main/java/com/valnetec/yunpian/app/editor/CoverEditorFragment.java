@@ -210,7 +210,7 @@ public class CoverEditorFragment extends Fragment {
 		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 		photoPickerIntent.setType("image/*");
 		// Request code 1 is handled in onActivityResult as a gallery pick.
-		startActivityForResult(photoPickerIntent, 1);
+		startActivityForResult(photoPickerIntent, PhotoUtil.REQUEST_CODE_GALLERY);
 	}
 
 	private void startCrop() {
@@ -222,7 +222,7 @@ public class CoverEditorFragment extends Fragment {
 		intent.putExtra("img_path", temlCropImgPath);
 		intent.setClass(getActivity(), CropBackImageActivity.class);
 		// Request code 3 is handled in onActivityResult as a finished crop.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PhotoUtil.REQUEST_CODE_CROP_IMAGE);
 	}
 
 	@Override
@@ -230,9 +230,9 @@ public class CoverEditorFragment extends Fragment {
 		// Cancelled or failed results are ignored entirely.
 		if (resultCode == Activity.RESULT_OK) {
 			// 2: photo taken, 1: picked from gallery, 3: crop finished
-			if (requestCode == 2) {
+			if (requestCode == PhotoUtil.REQUEST_CODE_TAKE_PICTURE) {
 				startCrop();
-			} else if (requestCode == 1) {
+			} else if (requestCode == PhotoUtil.REQUEST_CODE_GALLERY) {
 				if (data == null) {
 					return;
 				}
@@ -280,7 +280,7 @@ public class CoverEditorFragment extends Fragment {
 					FileUtil.closeQuietly(fos);
 				}
 
-			} else if (requestCode == 3) {
+			} else if (requestCode == PhotoUtil.REQUEST_CODE_CROP_IMAGE) {
 				// The uncropped source is removed once cropping returns, whichever way it was
 				// obtained.
 				if (tempImgFile != null && tempImgFile.exists()) {

@@ -260,12 +260,12 @@ public class EditCardBackActivity extends BaseActivity {
         // Request codes: 1 is the gallery pick from openGallery, 2 is the camera, and 3 is the
         // crop result.
         switch (requestCode) {
-            case 2:  //拍照后回调
+            case PhotoUtil.REQUEST_CODE_TAKE_PICTURE:  //拍照后回调
                 Log.i(TAG, "takephoto");
                 cropImage();
                 break;
 
-            case 1://从相册选择后回调
+            case PhotoUtil.REQUEST_CODE_GALLERY://从相册选择后回调
                 if (data == null) {
                     Log.i(TAG, "no data");
                     break;
@@ -307,7 +307,7 @@ public class EditCardBackActivity extends BaseActivity {
                 break;
 
             //裁剪后回调
-            case 3:
+            case PhotoUtil.REQUEST_CODE_CROP_IMAGE:
                 // imgCropedFile was set to the crop target in cropImage. A null bitmap means no
                 // cropped file was written (e.g. the crop was cancelled): the current image, its
                 // path and the upload flag stay as they were.
@@ -340,7 +340,7 @@ public class EditCardBackActivity extends BaseActivity {
     private void openGallery() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
-        startActivityForResult(photoPickerIntent, 1);
+        startActivityForResult(photoPickerIntent, PhotoUtil.REQUEST_CODE_GALLERY);
     }
 
     /**
