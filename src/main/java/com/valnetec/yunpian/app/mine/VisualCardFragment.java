@@ -407,7 +407,7 @@ public class VisualCardFragment extends Fragment {
         String name = mCard.getName();
         CardDetailUtil.bindDataToTextView(mCardView, R.id.card_name, -1, name, mCardTextColor);
         View target = mCardView.findViewById(R.id.card_name);
-        CardDetailUtil.addOnClickListener(getActivity(), mCard, target, 1, name);
+        CardDetailUtil.addOnClickListener(getActivity(), mCard, target, CardDetailUtil.CLICK_TYPE_SEARCH, name);
 
         // 职位
         String position = mCard.getPosition();
@@ -450,32 +450,32 @@ public class VisualCardFragment extends Fragment {
         ArrayList<Item> items = new ArrayList<>();
         // The order of this list is the display order. mimeType picks the label, and clickType
         // picks the click action; 0 means no click listener is attached.
-        items.add(new Item(mobile.trim(), 30, 5));
-        items.add(new Item(phones.trim(), 31, 5));
+        items.add(new Item(mobile.trim(), 30, CardDetailUtil.CLICK_TYPE_CALL));
+        items.add(new Item(phones.trim(), 31, CardDetailUtil.CLICK_TYPE_CALL));
 
         // qq
         String qq = mCard.getVisibleValue(36);
-        items.add(new Item(qq, 36, 0));
+        items.add(new Item(qq, 36, CardDetailUtil.CLICK_TYPE_NULL));
 
         // fax
         String fax = mCard.getVisibleValue(35);
-        items.add(new Item(fax, 35, 0));
+        items.add(new Item(fax, 35, CardDetailUtil.CLICK_TYPE_NULL));
 
         // email
         String email = mCard.getVisibleValue(33);
-        items.add(new Item(email, 33, 4));
+        items.add(new Item(email, 33, CardDetailUtil.CLICK_TYPE_MAIL));
 
         // website
         String website = mCard.getVisibleValue(32);
-        items.add(new Item(website, 32, 3));
+        items.add(new Item(website, 32, CardDetailUtil.CLICK_TYPE_WEBSITE));
 
         // address
         String address = mCard.getVisibleValue(34);
-        items.add(new Item(address, 34, 2));
+        items.add(new Item(address, 34, CardDetailUtil.CLICK_TYPE_MAP));
 
         // postcode
         String postcode = mCard.getVisibleValue(37);
-        items.add(new Item(postcode, 37, 0));
+        items.add(new Item(postcode, 37, CardDetailUtil.CLICK_TYPE_NULL));
 
         LinearLayout contentLayout = (LinearLayout) mCardView.findViewById(R.id.card_content);
         // Old rows are removed because bindData can run more than once for the same view.
@@ -498,7 +498,7 @@ public class VisualCardFragment extends Fragment {
             valueTextView.setText(itemData.value.trim());
             valueTextView.setTextColor(mCardTextColor);
 
-            if (itemData.clickType != 0) {
+            if (itemData.clickType != CardDetailUtil.CLICK_TYPE_NULL) {
                 CardDetailUtil.addOnClickListener(getActivity(), mCard, valueTextView, itemData.clickType, itemData.value.trim());
             }
             contentLayout.addView(itemView);
