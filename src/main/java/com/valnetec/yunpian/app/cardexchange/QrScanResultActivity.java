@@ -94,7 +94,7 @@ public class QrScanResultActivity extends ActionBarActivity {
         // After recreation the fragment manager restores the fragment itself. Adding it again
         // would stack a second copy.
         if (savedInstanceState == null) {
-            VisualCardFragment visualCardFragment = VisualCardFragment.newInstance(3);
+            VisualCardFragment visualCardFragment = VisualCardFragment.newInstance(VisualCardFragment.SHOW_TYPE_DEFAULT);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.my_card_container, visualCardFragment);
             ft.commit();

@@ -93,7 +93,7 @@ public class CardShowDetailActivity extends ActionBarActivity {
 			// restores them, and onAttachFragment picks them up again.
 			if (savedInstanceState == null) {
 				VisualCardFragment visualCardFragment = VisualCardFragment
-						.newInstance(3);
+						.newInstance(VisualCardFragment.SHOW_TYPE_DEFAULT);
 				getSupportFragmentManager().beginTransaction()
 						.add(R.id.my_card_container, visualCardFragment)
 						.commit();

@@ -508,19 +508,19 @@ private JazzyViewPager mJazzyViewPager;
            android.util.Log.i(TAG, "data is null");
            clearMyCard();
            mJazzyViewPager.setAdapter(new MyCardAdapter(getChildFragmentManager(), 
-                   null, mJazzyViewPager, 1));
+                   null, mJazzyViewPager, VisualCardFragment.SHOW_TYPE_SHARE));
            
        } else if (data.getCount() == 0) {
            android.util.Log.i(TAG, "data count is 0");
            clearMyCard();
            mJazzyViewPager.setAdapter(new MyCardAdapter(getChildFragmentManager(), 
-                   null, mJazzyViewPager, 1));
+                   null, mJazzyViewPager, VisualCardFragment.SHOW_TYPE_SHARE));
       } else {
           SparseArray<Card> rcvCards = CommonUtil.extractMyCard(data);
           android.util.Log.i(TAG, "data count is " + rcvCards.size());
            mMyCardAdapter = new MyCardAdapter(
                    getChildFragmentManager(), rcvCards, mJazzyViewPager, 
-                   1, mOnQrCodeShow, mOnShareCardShow);
+                   VisualCardFragment.SHOW_TYPE_SHARE, mOnQrCodeShow, mOnShareCardShow);
            mJazzyViewPager.setAdapter(mMyCardAdapter);
            
            mNameTextView.setText(rcvCards.get(0).getName());
