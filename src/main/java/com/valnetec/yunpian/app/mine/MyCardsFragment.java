@@ -371,10 +371,10 @@ public class MyCardsFragment extends Fragment {
                                     intent.setClass(getActivity(), SelectCardTemplateActivity.class);
                                     startActivityForResult(intent, REQUEST_SELECT_CARD_TEMPLATE);
                                 } else if (1 == which) {
-                                    // The literal 2 equals REQUESTCODE_SELF_RYSDK, which
-                                    // onActivityResult uses to read the recognition outcome.
+                                    // onActivityResult reads the recognition outcome under
+                                    // REQUESTCODE_SELF_RYSDK.
                                     startActivityForResult(new Intent(getActivity(),
-                                            PreviewActivity.class), 2);
+                                            PreviewActivity.class), REQUESTCODE_SELF_RYSDK);
                                 }
 
                                 dialog.dismiss();
