@@ -77,7 +77,7 @@ public class YYNewSManager {
         RequestCallBack<ResponseBean.GetAllNewsCategoryResult> cb = new RequestCallBack<ResponseBean.GetAllNewsCategoryResult>() {
             @Override
             public void onSuccess(Call<ResponseBean.GetAllNewsCategoryResult> call, Response<ResponseBean.GetAllNewsCategoryResult> response) {
-                ResponseBean.GetAllNewsCategoryResult categoryData = (ResponseBean.GetAllNewsCategoryResult) response.body();
+                ResponseBean.GetAllNewsCategoryResult categoryData = response.body();
 
                 // A null or empty body is still reported as success, with an empty list, so
                 // subscribers never get null.
@@ -131,7 +131,7 @@ public class YYNewSManager {
             public void onSuccess(Call<ResponseBean.GetAllNewsChildCategoryResult> call, Response<ResponseBean.GetAllNewsChildCategoryResult> response) {
 
                 ArrayList<NewsCategoryChildEntity> data = new ArrayList<>();
-                ResponseBean.GetAllNewsChildCategoryResult categoryData = (ResponseBean.GetAllNewsChildCategoryResult) response.body();
+                ResponseBean.GetAllNewsChildCategoryResult categoryData = response.body();
                 if (categoryData != null && categoryData.category_items != null && !categoryData.category_items.isEmpty()) {
                     data.addAll(categoryData.category_items);
                     toSaveData(categoryData, YYNEWS_SUBSCRIBE_CHILD);
