@@ -146,7 +146,7 @@ public class CardHolderFragment extends Fragment implements LoaderManager.Loader
 				
 				// The position indexes the adapter's current list, which may be a search result
 				// rather than mCardHolderItems.
-				CardHolderItem card_item = (CardHolderItem)mAdapter.getItem(arg2);
+				CardHolderItem card_item = mAdapter.getItem(arg2);
 				
 				OperStatis operStatis = new OperStatis(OperStatis.CARDBOX, card_item.card_id);
 				operStatis.addOperStatis();
