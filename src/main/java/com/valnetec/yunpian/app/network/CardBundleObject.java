@@ -28,7 +28,7 @@ public class CardBundleObject {
             Map<String, Integer> columnAttrs = CardColumnDef.getCardItemColumnAttrs();
             Set<String> keySet = columnAttrs.keySet();
             for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext(); ) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 Integer dataType = columnAttrs.get(key);
                 if (!isFilterColumn(key)) {
                     // 2: string, 1: int, 4: long, 3: time
@@ -90,7 +90,7 @@ public class CardBundleObject {
         Map<String, Integer> columnAttrs = CardColumnDef.getCardItemColumnAttrs();
         Set<String> keySet = card_info.keySet();
         for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext(); ) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             if (isFilterColumn(key)){
                 continue;
             }

@@ -32,7 +32,7 @@ public class RecommendBundleObject {
         String tmp = "";
         Set<String> keySet = recommend_item.keySet();
         for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext(); ) {
-            String key = (String)iterator.next();
+            String key = iterator.next();
             tmp = tmp+ key + "=" + recommend_item.get(key);
         }
         Log.i(TAG,tmp);
