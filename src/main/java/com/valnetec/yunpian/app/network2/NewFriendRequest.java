@@ -52,7 +52,7 @@ public class NewFriendRequest {
             };
 
             RequestInterface.FriendshipInterface friendshipInterface = RequestBuilder.getInstance().build(RequestInterface.FriendshipInterface.class);
-            Call<NewFriendListResult> call = friendshipInterface.pull_new_friend(RequestBuilder.getInstance().buildBody((HashMap<String, Object>)null));
+            Call<NewFriendListResult> call = friendshipInterface.pull_new_friend(RequestBuilder.getInstance().buildBody(null));
             call.enqueue(cb);
         }
     }
