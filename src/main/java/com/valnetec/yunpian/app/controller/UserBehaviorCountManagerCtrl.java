@@ -180,8 +180,7 @@ public class UserBehaviorCountManagerCtrl {
 		public void onUploadFinish(int resultCode) {
 			// Rows are deleted only when resultCode is 0, and for the id passed to the upload.
 			if (0 == resultCode) {
-				int userId = uploadUserId;
-				behaviorCountDao.deleteUploadedBehaviors(userId);
+				behaviorCountDao.deleteUploadedBehaviors(uploadUserId);
 			}
 		}
 	}
