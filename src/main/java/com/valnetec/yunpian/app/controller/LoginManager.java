@@ -81,11 +81,11 @@ public class LoginManager {
 						loginResult.user.persist();
 						// 启动同步服务
 						LoginSyncService.startActionSync(mCtx);
-					}else if(1 == loginResult.result_code) {
+					}else if(ResponseBean.LoginResult.ERROR_PASSWORD == loginResult.result_code) {
 						Log.d(TAG, "loginResult.result_code = " + loginResult.result_code);
 						showCheckFailedDialog();
 						mLoginListener.passwdError();
-					} else if(2 == loginResult.result_code) {
+					} else if(ResponseBean.LoginResult.NOT_REGISTERED == loginResult.result_code) {
 						showCheckFailedDialog();
 						mLoginListener.notRegisted();
 					}
