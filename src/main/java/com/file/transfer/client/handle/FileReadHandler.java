@@ -1,5 +1,6 @@
 package com.file.transfer.client.handle;
 
+import com.file.transfer.client.FileTransferConstant;
 import com.file.transfer.client.potocol.FilePiece;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class FileReadHandler  {
 		//初始化变量
 		init(fc,file);
 		// Pieces hold at most 8096 bytes, e.g. a 20000-byte file gives 8096, 8096 and 3808.
-		ByteBuffer byteBuffer = ByteBuffer.allocate(8096);
+		ByteBuffer byteBuffer = ByteBuffer.allocate(FileTransferConstant.BYTE_LEN);
 		int readSize = -1;  
 		// An empty file yields no pieces.
 		while((readSize = fc.read(byteBuffer)) != -1){
