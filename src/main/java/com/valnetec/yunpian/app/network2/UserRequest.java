@@ -1,5 +1,7 @@
 package com.valnetec.yunpian.app.network2;
 
+import android.widget.Toast;
+
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.network.ResponseBean;
 import com.valnetec.yunpian.app.network.entity.RegisteredUserObject;
@@ -22,7 +24,7 @@ public class UserRequest {
         // result_code, so subscribers handle that case themselves.
         final GetRegisteredUsersEvent event = new GetRegisteredUsersEvent();
         if (!CommonUtil.isNetworkAvailable()) {
-            CommonUtil.showToast(R.string.network_not_available, 1);
+            CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
             event.resultCode = 205;
             EventBus.getDefault().post(event);
         } else {
@@ -38,7 +40,7 @@ public class UserRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.GetRegisteredUsersResult> call, Throwable t) {
-                    CommonUtil.showToast(R.string.network_error, 1);
+                    CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                     event.resultCode = 404;
                     EventBus.getDefault().post(event);
                 }
