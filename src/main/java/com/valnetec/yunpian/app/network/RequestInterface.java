@@ -132,7 +132,7 @@ public class RequestInterface {
 		 * The mobile maps are the whole request body, serialized by the converter.
 		 */
 		@POST("/?c=card&m=get_cards_by_mobile")
-		void getCardsByMobiles(@Body List<Map<String, String>> token,
+		void getCardsByMobiles(@Body List<Map<String, String>> mobiles,
 						Callback<ExistCardsResult> calback);
 
 		@FormUrlEncoded
@@ -170,7 +170,7 @@ public class RequestInterface {
 		 */
 		@FormUrlEncoded
 		@POST("/?c=card&m=get_card")
-		CardsInfo get_card(@Field("card_id") String user_id);
+		CardsInfo get_card(@Field("card_id") String card_id);
 
 
 		@FormUrlEncoded
@@ -190,7 +190,7 @@ public class RequestInterface {
 		void register_exchange(@Query("user_id") int user_id,
 							   @Query("card_id") String cardId,
 							   @Query("mobile")String exchangeMobile,
-							   @Body List<Map<String, String>> token,
+							   @Body List<Map<String, String>> cardList,
 							   Callback<BaseResult> calback);
 
 
@@ -242,7 +242,7 @@ public class RequestInterface {
 		 * the fixed ones.
 		 */
 		@POST("/?c=nearby&m=report_location")
-		BaseResult report_location(@QueryMap Map<String, String> tes);
+		BaseResult report_location(@QueryMap Map<String, String> params);
 	}
 	public static interface SpreadInterface{
 		@FormUrlEncoded
@@ -515,14 +515,13 @@ public class RequestInterface {
 				Callback<MagicCubeResult> callback);
 		
 		/**
-		 * The wire names come from the annotations, not the Java names. groupId goes out as type,
-		 * card_id as group_id, and lastLoadResultNum as page.
+		 * The wire names come from the annotations, not the Java names.
 		 */
 		@FormUrlEncoded
 		@POST("/?c=cube&m=get_group_detail_info")
-		void getGroupDetail(@Field("type") int groupId,
-				@Field("group_id") String card_id,
-				@Field("page") int lastLoadResultNum,
+		void getGroupDetail(@Field("type") int type,
+				@Field("group_id") String group_id,
+				@Field("page") int page,
 				Callback<McGroupDetailResult> callback);
 
 		@FormUrlEncoded
@@ -576,10 +575,10 @@ public class RequestInterface {
 								   @Field("result") int result,Callback<BaseResult> callback);
 
 		@POST("/?c=exchange&m=get_radar_result")
-		RadarResult get_radar_result(@QueryMap Map<String, String> tes);
+		RadarResult get_radar_result(@QueryMap Map<String, String> params);
 
 		@POST("/?c=exchange&m=get_qr_scan_result")
-		void get_qr_scan_result(@QueryMap Map<String, String> tes, Callback<DiscoverItem> callback);
+		void get_qr_scan_result(@QueryMap Map<String, String> params, Callback<DiscoverItem> callback);
 
 		@FormUrlEncoded
 		@POST("/?c=exchange&m=intro_enhance")
