@@ -351,7 +351,7 @@ public class HttpConnectionHelper {
 					if(response.getStatusCode()==200){
 						publishProgress(STATE_SUCCEED, httpRequest, response, listener);
 					}else{
-						publishProgress(STATE_ERROR, httpRequest, null, listener, new HttpException(-6, "server status code error, code=" + response.getStatusCode()));
+						publishProgress(STATE_ERROR, httpRequest, null, listener, new HttpException(HttpException.ERROR_SERVER_STATUS_CODE, "server status code error, code=" + response.getStatusCode()));
 					}
 					break;
 				}catch(Exception ex){
@@ -388,7 +388,7 @@ public class HttpConnectionHelper {
 					listener.onError(exception);
 				}else{
 					// Covers an error update that carries no exception.
-					listener.onError(new HttpException(-1, "http error"));
+					listener.onError(new HttpException(HttpException.ERROR_UNKOWN, "http error"));
 				}
 			}
 		}
