@@ -32,7 +32,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 {
 
 	/**
-	 * The page size is used both for each request and by the adapter.
+	 * The page size sent with each request.
 	 */
 	private static final int LIMIT=10;
 
@@ -156,7 +156,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 		// The adapter is created lazily on the first result and shares myDataList.
 		if (myAdapter == null) {
 			myDataList.clear();
-			myAdapter = new DynamicMainAdapters(myDataList,LIMIT,this);
+			myAdapter = new DynamicMainAdapters(myDataList,DynamicMainAdapters.TYPE_MINE,this);
 			myAdapter.setDeleteBtnListener(this);
 		}
 
