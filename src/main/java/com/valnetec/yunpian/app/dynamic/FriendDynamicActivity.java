@@ -180,7 +180,7 @@ public class FriendDynamicActivity extends BaseActivity {
         // The adapter is created on the first result and then reused, wrapping myDataList.
         if (myAdapter == null) {
             myDataList.clear();
-            myAdapter = new DynamicMainAdapters(myDataList, 11, this);
+            myAdapter = new DynamicMainAdapters(myDataList, DynamicMainAdapters.TYPE_FRIEND, this);
         }
         if (isRefresh) {
             myDataList.clear();

@@ -58,7 +58,7 @@ public class DetailRecyclerAdapter extends RecyclerView.Adapter<DetailRecyclerVi
 			// reuses the item view that DynamicMainAdapters gives for a one-item list.
 			List<DynamicBean> dList = new ArrayList<DynamicBean>();
 			dList.add(myDataList.get(0).dynamicBean);
-			DynamicMainAdapters myMainAdapter = new DynamicMainAdapters(dList, 13, mContext);
+			DynamicMainAdapters myMainAdapter = new DynamicMainAdapters(dList, DynamicMainAdapters.TYPE_VIEW_DETAIL, mContext);
 			View insideView = myMainAdapter.getView(0, null, null);
 			brHolder = new DetailRecyclerViewHolder.DetailViewHolder(insideView, mContext);
 			break;

@@ -166,7 +166,7 @@ public class DynamicMainAdapters extends BaseAdapter {
 
         // Starts as TYPE_TEXT, so bean.type 1 and any value not listed below render as a plain
         // text row.
-        int type = 0;
+        int type = TYPE_TEXT;
         switch (bean.type) {
             case 2:
                 type = TYPE_IMG;
