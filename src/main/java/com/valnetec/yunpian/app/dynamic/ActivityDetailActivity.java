@@ -506,12 +506,12 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
         if (mDynamicDetailsBean != null && mDynamicDetailsBean.activity != null) {
             //头
             DynamicBeanWrapper wrapperHead = mDynamicDetailsBean.convertToDynamicBeanWrapper();
-            wrapperHead.type = 50;
+            wrapperHead.type = DetailRecyclerAdapter.TYPE_HD_TITLE;
             wrapperHead.typeDes = "头";
             dataList.add(wrapperHead);
 
             DynamicBeanWrapper wrapper = mDynamicDetailsBean.convertToDynamicBeanWrapper();
-            wrapper.type = 60;
+            wrapper.type = DetailRecyclerAdapter.TYPE_HD_DETAIL;
             wrapper.typeDes = "详情";
             dataList.add(wrapper);
 
@@ -519,13 +519,13 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 
                 wrapper = mDynamicDetailsBean.convertToDynamicBeanWrapper();
                 final String typeDesStr = getString(R.string.apply_list_num);
-                wrapper.type = 70;
+                wrapper.type = DetailRecyclerAdapter.TYPE_TEXT_BM;
                 wrapper.typeDes = typeDesStr;
                 wrapper.titleStr = "" + mDynamicDetailsBean.activity.count;
                 dataList.add(wrapper);
 
                 wrapper = new DynamicBeanWrapper();
-                wrapper.type = 80;
+                wrapper.type = DetailRecyclerAdapter.TYPE_GRID_BM;
                 wrapper.typeDes = typeDesStr;
                 wrapper.avatarList = mDynamicDetailsBean.activity.applicants_avatar;
                 dataList.add(wrapper);
@@ -535,7 +535,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
             if (mDynamicDetailsBean.award_avatar != null && !mDynamicDetailsBean.award_avatar.isEmpty()) {
                 wrapper = new DynamicBeanWrapper();
                 final String typeDesStr = getString(R.string.dynamic_dashang);
-                wrapper.type = 40;
+                wrapper.type = DetailRecyclerAdapter.TYPE_TEXT;
                 wrapper.typeDes = typeDesStr;
                 // The section title is the label plus the list size. For example, three reward
                 // avatars give the label followed by ":3".
@@ -543,7 +543,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
                 dataList.add(wrapper);
 
                 wrapper = new DynamicBeanWrapper();
-                wrapper.type = 20;
+                wrapper.type = DetailRecyclerAdapter.TYPE_GRID;
                 wrapper.typeDes = typeDesStr;
                 wrapper.avatarList = mDynamicDetailsBean.award_avatar;
                 dataList.add(wrapper);
@@ -554,13 +554,13 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
             if (mDynamicDetailsBean.spread_avatar != null && !mDynamicDetailsBean.spread_avatar.isEmpty()) {
                 final String typeDesStr = getString(R.string.dynamic_share);
                 wrapper = new DynamicBeanWrapper();
-                wrapper.type = 40;
+                wrapper.type = DetailRecyclerAdapter.TYPE_TEXT;
                 wrapper.typeDes = typeDesStr;
                 wrapper.titleStr = "" + typeDesStr + ":" + mDynamicDetailsBean.spread_avatar.size();
                 dataList.add(wrapper);
 
                 wrapper = new DynamicBeanWrapper();
-                wrapper.type = 20;
+                wrapper.type = DetailRecyclerAdapter.TYPE_GRID;
                 wrapper.typeDes = typeDesStr;
                 wrapper.avatarList = mDynamicDetailsBean.spread_avatar;
                 dataList.add(wrapper);
@@ -571,13 +571,13 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
             if (mDynamicDetailsBean.list != null && !mDynamicDetailsBean.list.isEmpty()) {
                 final String typeDesStr = getString(R.string.dynamic_pingl);
                 wrapper = new DynamicBeanWrapper();
-                wrapper.type = 40;
+                wrapper.type = DetailRecyclerAdapter.TYPE_TEXT;
                 wrapper.typeDes = typeDesStr;
                 wrapper.titleStr = "" + typeDesStr + ":" + mDynamicDetailsBean.list.size();
                 dataList.add(wrapper);
 
                 wrapper = new DynamicBeanWrapper();
-                wrapper.type = 30;
+                wrapper.type = DetailRecyclerAdapter.TYPE_LIST;
                 wrapper.typeDes = typeDesStr;
                 wrapper.commentList = mDynamicDetailsBean.list;
                 dataList.add(wrapper);
@@ -594,13 +594,13 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
         if (myCommentListBean != null && myCommentListBean.list != null && !myCommentListBean.list.isEmpty()) {
             final String typeDesStr = getString(R.string.dynamic_pingl);
             DynamicBeanWrapper wrapper = new DynamicBeanWrapper();
-            wrapper.type = 40;
+            wrapper.type = DetailRecyclerAdapter.TYPE_TEXT;
             wrapper.typeDes = typeDesStr;
             wrapper.titleStr = "" + typeDesStr + ":" + myCommentListBean.list.size();
             dataList.add(wrapper);
 
             wrapper = new DynamicBeanWrapper();
-            wrapper.type = 30;
+            wrapper.type = DetailRecyclerAdapter.TYPE_LIST;
             wrapper.typeDes = typeDesStr;
             wrapper.commentList = myCommentListBean.list;
             dataList.add(wrapper);

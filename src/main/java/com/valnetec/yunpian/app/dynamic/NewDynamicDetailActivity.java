@@ -335,20 +335,20 @@ public class NewDynamicDetailActivity extends com.valnetec.yunpian.app.common.Ba
     public void parseDetailData() {
         if (mDynamicDetailsBean != null) {
             DynamicBeanWrapper content = mDynamicDetailsBean.convertToDynamicBeanWrapper();
-            content.type = 10;
+            content.type = DetailRecyclerAdapter.TYPE_DYNAMIC_DETAIL;
             content.typeDes = "详情";
             dataList.add(content);
 
             if (mDynamicDetailsBean.award_avatar!=null&&!mDynamicDetailsBean.award_avatar.isEmpty()){
                 DynamicBeanWrapper title = new DynamicBeanWrapper();
                 String textStr = getString(R.string.dynamic_dashang);
-                title.type = 40;
+                title.type = DetailRecyclerAdapter.TYPE_TEXT;
                 title.typeDes = textStr;
                 title.titleStr = textStr + ":" + mDynamicDetailsBean.award_avatar.size();
                 dataList.add(title);
 
                 DynamicBeanWrapper content2 = new DynamicBeanWrapper();
-                content2.type = 20;
+                content2.type = DetailRecyclerAdapter.TYPE_GRID;
                 content2.typeDes = textStr;
                 content2.avatarList = mDynamicDetailsBean.award_avatar;
                 String s = content2.avatarList.get(0);
@@ -358,13 +358,13 @@ public class NewDynamicDetailActivity extends com.valnetec.yunpian.app.common.Ba
             if (mDynamicDetailsBean.spread_avatar!=null&&!mDynamicDetailsBean.spread_avatar.isEmpty()) {
                 String extendStr = getString(R.string.dynamic_share);
                 DynamicBeanWrapper title2 = new DynamicBeanWrapper();
-                title2.type = 40;
+                title2.type = DetailRecyclerAdapter.TYPE_TEXT;
                 title2.typeDes = extendStr;
                 title2.titleStr = extendStr + ":" + mDynamicDetailsBean.spread_avatar.size();
                 dataList.add(title2);
 
                 DynamicBeanWrapper content2 = new DynamicBeanWrapper();
-                content2.type = 20;
+                content2.type = DetailRecyclerAdapter.TYPE_GRID;
                 content2.typeDes = extendStr;
                 content2.avatarList = mDynamicDetailsBean.spread_avatar;
                 dataList.add(content2);
@@ -373,13 +373,13 @@ public class NewDynamicDetailActivity extends com.valnetec.yunpian.app.common.Ba
             if (mDynamicDetailsBean.list!=null&&!mDynamicDetailsBean.list.isEmpty()){
                 String commentStr = getString(R.string.dynamic_pingl);
                 DynamicBeanWrapper title2 = new DynamicBeanWrapper();
-                title2.type = 40;
+                title2.type = DetailRecyclerAdapter.TYPE_TEXT;
                 title2.typeDes = commentStr;
                 title2.titleStr = commentStr + ":" + mDynamicDetailsBean.list.size();
                 dataList.add(title2);
 
                 DynamicBeanWrapper content2 = new DynamicBeanWrapper();
-                content2.type = 30;
+                content2.type = DetailRecyclerAdapter.TYPE_LIST;
                 content2.typeDes = commentStr;
                 content2.commentList = mDynamicDetailsBean.list;
                 dataList.add(content2);
@@ -396,13 +396,13 @@ public class NewDynamicDetailActivity extends com.valnetec.yunpian.app.common.Ba
                 &&!myCommentListBean.list.isEmpty()) {
             String commentStr = getString(R.string.dynamic_pingl);
             DynamicBeanWrapper title2 = new DynamicBeanWrapper();
-            title2.type = 40;
+            title2.type = DetailRecyclerAdapter.TYPE_TEXT;
             title2.typeDes = commentStr;
             title2.titleStr = commentStr + ":" + myCommentListBean.list.size();
             dataList.add(title2);
 
             DynamicBeanWrapper content2 = new DynamicBeanWrapper();
-            content2.type = 30;
+            content2.type = DetailRecyclerAdapter.TYPE_LIST;
             content2.typeDes = commentStr;
             content2.commentList = myCommentListBean.list;
             dataList.add(content2);
