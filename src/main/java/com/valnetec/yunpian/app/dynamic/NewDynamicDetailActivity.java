@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.dialog.RewardDialog;
@@ -482,7 +483,7 @@ public class NewDynamicDetailActivity extends com.valnetec.yunpian.app.common.Ba
                     mDynamicDetailsBean = bean;
                     compoundData();
                 } else {
-                    CommonUtil.showToast("该动态已删除", 1);
+                    CommonUtil.showToast("该动态已删除", Toast.LENGTH_LONG);
                     finish();
                 }
             }
