@@ -62,7 +62,7 @@ public class SearchActivity extends com.valnetec.yunpian.app.common.BaseActivity
     private DynamicListBean mDynamicListBean;
     private DynamicMainAdapters mDynamicListAdapter;
     /**
-     * Same value as the literal 5 checked in onActivityResult, so change both together.
+     * Also checked in onActivityResult.
      */
     private static final int DYNAMIC_DETAIL_REQUEST_CODE = 5;
     private EditText mDynamicSearchTextEt;
@@ -427,7 +427,7 @@ public class SearchActivity extends com.valnetec.yunpian.app.common.BaseActivity
         // Any result other than 0 (RESULT_CANCELED) counts. The main dynamic list is flagged to
         // reload and the search reruns from offset 0.
         if (resultCode != 0) {
-            if (requestCode == 5) { // 从动态详细页返回刷新动态列表时
+            if (requestCode == DYNAMIC_DETAIL_REQUEST_CODE) { // 从动态详细页返回刷新动态列表时
                 DynamicFragment.setNeedReloadData();
                 requestDynamicList(0);
             }
