@@ -75,7 +75,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 	{
 		// Any result other than 0 (RESULT_CANCELED) means the detail screen may have changed data.
 		// The list reloads from the first page and the main feed is flagged to reload.
-		if(resultCode!=0){
+		if(resultCode!=RESULT_CANCELED){
 			switch( requestCode )
 			{
 				case DYNAMIC_DETAIL_REQUEST_CODE:

@@ -364,7 +364,7 @@ public class ReleaseActivityActivity extends BaseActivity implements ItemSelectC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A resultCode of 0 (RESULT_CANCELED) leaves both lists untouched.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }

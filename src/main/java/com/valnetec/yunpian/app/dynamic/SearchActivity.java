@@ -426,7 +426,7 @@ public class SearchActivity extends com.valnetec.yunpian.app.common.BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than 0 (RESULT_CANCELED) counts. The main dynamic list is flagged to
         // reload and the search reruns from offset 0.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == DYNAMIC_DETAIL_REQUEST_CODE) { // 从动态详细页返回刷新动态列表时
                 DynamicFragment.setNeedReloadData();
                 requestDynamicList(0);
