@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnetec.yunpian.app.R;
@@ -134,7 +133,7 @@ public class SelectFriendActivity extends BaseActivity implements ItemSelectCall
 
                     mSelectFriendListViewAdapter = new SelectFriendListViewAdapter(dynamicListBean);
                     mSelectFriendListViewAdapter.setIsCb(SelectFriendActivity.this);
-                    ((ListView) mPullToRefreshListView.getRefreshableView()).setAdapter(mSelectFriendListViewAdapter);
+                    mPullToRefreshListView.getRefreshableView().setAdapter(mSelectFriendListViewAdapter);
                 }
             }
 
