@@ -148,12 +148,12 @@ public class SelectFriendActivity extends BaseActivity implements ItemSelectCall
     public void onItemSelect() {
         // Counts the selected friends for the button label. For example, 3 selected shows "选择 3"
         // and none shows "选择".
-        int position = 0;
+        int selectedCount = 0;
         for (int i = 0; i < mDynamicListBean.list.size(); i++) {
             if (mDynamicListBean.list.get(i).isSelected) {
-                position++;
+                selectedCount++;
             }
         }
-        rightBtn.setText(position == 0 ? "选择" : "选择 " + position);
+        rightBtn.setText(selectedCount == 0 ? "选择" : "选择 " + selectedCount);
     }
 }
