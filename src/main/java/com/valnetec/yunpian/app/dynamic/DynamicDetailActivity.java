@@ -1344,7 +1344,7 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
                     // The thumbnail comes only from the image loader's in-memory cache, keyed by
                     // the news image URL. If the image is not cached, the share goes out with a
                     // null thumbnail instead of loading it.
-                    shareBitmap = (Bitmap) ImageLoader.getInstance().getMemoryCache().get(nsBean.newsImageURL);
+                    shareBitmap = ImageLoader.getInstance().getMemoryCache().get(nsBean.newsImageURL);
                     if (shareBitmap != null) {
                         // The cached image is scaled to a fixed 150 x 150 thumbnail before it is
                         // turned into bytes.
@@ -1374,7 +1374,7 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
                     nsBean = (DynamicNewsShareBean) mDynamicDetailsBean.feedinfo.extraObj;
                 }
                 if (nsBean != null) {
-                    shareBitmap = (Bitmap) ImageLoader.getInstance().getMemoryCache().get(nsBean.newsImageURL);
+                    shareBitmap = ImageLoader.getInstance().getMemoryCache().get(nsBean.newsImageURL);
                     if (shareBitmap != null) {
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(shareBitmap, 150, 150, true);
                         bitmapByte = ShareUtil.bmpToByteArray(thumbBmp, true);
