@@ -386,7 +386,7 @@ public abstract class DetailRecyclerViewHolder extends  RecyclerView.ViewHolder 
                 for(int i=0; i < size; i++) {
                     // The defaults are MATCH_PARENT width and WRAP_CONTENT height. They are kept
                     // when no usable size is known for the image.
-                    LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     ImageView imgView = new ImageView(mContext);
                     imgView.setScaleType(ImageView.ScaleType.FIT_XY);
                     String imagesUrl = dynamicBeanWrapper.activityBean.images.get(i);
