@@ -66,6 +66,7 @@ import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 
 import java.util.List;
 
@@ -1687,13 +1688,13 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
     public void onResponse(BaseResponse baseResponse) {
         // 0：成功，1：取消，2：失败
         switch (baseResponse.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 ToastUtil.showToast(this, "分享成功");
                 break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 ToastUtil.showToast(this, "分享取消");
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 ToastUtil.showToast(this, "分享失败");
                 break;
             default:

@@ -36,6 +36,7 @@ import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 
 /**
  * Search screen for dynamics. Results load in pages of LIMIT items, and each result's avatar,
@@ -442,13 +443,13 @@ public class SearchActivity extends com.valnetec.yunpian.app.common.BaseActivity
     public void onResponse(BaseResponse baseResp) {
         // Codes 0, 1 and 2 map to success, cancel and failure. Other codes show nothing.
         switch (baseResp.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 ToastUtil.showToast(this, "分享成功");
                 break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 ToastUtil.showToast(this, "分享取消");
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 ToastUtil.showToast(this, "分享失败");
                 break;
         }
