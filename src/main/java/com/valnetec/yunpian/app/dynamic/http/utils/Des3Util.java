@@ -74,8 +74,7 @@ public class Des3Util {
 	private static IvParameterSpec IvGenerator(byte[] keyBytes) {
 		byte[] defaultIV = new byte[8];
 		System.arraycopy(keyBytes, 0, defaultIV, 0, 8);
-		IvParameterSpec IV = new IvParameterSpec(defaultIV);
-		return IV;
+		return new IvParameterSpec(defaultIV);
 	}
 
 	/**

@@ -68,8 +68,7 @@ public class DeviceUtil {
 	 */
 	public static final Display getScreenDisPlay(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		return display;
+		return wm.getDefaultDisplay();
 	}
 
 	/**
@@ -188,8 +187,7 @@ public class DeviceUtil {
 	public static String getCurrentTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日   HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
