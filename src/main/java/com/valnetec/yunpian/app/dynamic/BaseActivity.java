@@ -157,8 +157,7 @@ public class BaseActivity extends ActionBarActivity{
 	}
 
 	public ImageView showLeftTextView(String text){
-		ImageView leftIv = (ImageView)findViewById(R.id.ivReturn);
-		return leftIv;
+		return (ImageView)findViewById(R.id.ivReturn);
 	}
 
 	public void showMessageIcon(){

@@ -146,8 +146,7 @@ public abstract class DetailRecyclerViewHolder extends  RecyclerView.ViewHolder 
                 public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                     // Only a left swipe is declared and drag is disabled (no drag flags). onMove
                     // therefore never reorders anything.
-                    int flags = makeMovementFlags(0, ItemTouchHelper.LEFT);
-                    return flags;
+                    return makeMovementFlags(0, ItemTouchHelper.LEFT);
                 }
 
                 @Override

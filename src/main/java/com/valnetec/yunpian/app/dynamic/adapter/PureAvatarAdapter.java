@@ -28,8 +28,7 @@ public class PureAvatarAdapter extends RecyclerView.Adapter<PureAvatarAdapter.Av
     @Override
     public AvatarHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null parent means the item root's layout_* attributes are not applied.
-        AvatarHolder holder = new AvatarHolder(LayoutInflater.from(mContext).inflate(R.layout.item_grid_recycler_item_layout, null));
-        return holder;
+        return new AvatarHolder(LayoutInflater.from(mContext).inflate(R.layout.item_grid_recycler_item_layout, null));
     }
 
     @Override
