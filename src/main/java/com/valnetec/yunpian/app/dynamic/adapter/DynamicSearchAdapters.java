@@ -38,29 +38,29 @@ public class DynamicSearchAdapters extends DynamicMainAdapters{
             // The type-to-holder mapping here must match the switch in the recycle branch. A
             // recycled view is cast back by type, so a mismatch throws ClassCastException.
             switch (type) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
+                case TYPE_TEXT:
+                case TYPE_IMG:
+                case TYPE_CARD:
+                case TYPE_SYSTEM:
                     holder = new NormalDynamicListSearchHolder();
                     break;
-                case 4:
-                case 44:
+                case TYPE_SHARE_CARD:
+                case TYPE_DIFFUSION_SHARE_CARD:
                     holder = new DynamicListSearchDiffusionCardHolder();
                     break;
-                case 5:
-                case 45:
+                case TYPE_SHARE_NEWS:
+                case TYPE_DIFFUSION_SHARE_NEWS:
                     holder = new DynamicListSearchDiffusionNewsHolder();
                     break;
-                case 6:
-                case 46:
+                case TYPE_HD:
+                case TYPE_DIFFUSION_HD:
                     layoutId = R.layout.dynamic_search_item_hd;
                     holder = new DynamicListSearchHD();
                     break;
-                case 40:
-                case 41:
-                case 42:
-                case 43:
+                case TYPE_DIFFUSION_TEXT:
+                case TYPE_DIFFUSION_IMG:
+                case TYPE_DIFFUSION_CARD:
+                case TYPE_DIFFUSION_SYSTEM:
                     holder = new DynamicListSearchDiffusionHolder();
                     break;
                 // Unknown types fall back to the normal holder.
@@ -76,28 +76,28 @@ public class DynamicSearchAdapters extends DynamicMainAdapters{
             // Relies on the list handing back only rows of the same view type, so the stored tag
             // holder matches this cast.
             switch (type) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
+                case TYPE_TEXT:
+                case TYPE_IMG:
+                case TYPE_CARD:
+                case TYPE_SYSTEM:
                     holder = (NormalDynamicListSearchHolder) convertView.getTag();
                     break;
-                case 4:
-                case 44:
+                case TYPE_SHARE_CARD:
+                case TYPE_DIFFUSION_SHARE_CARD:
                     holder = (DynamicListSearchDiffusionCardHolder) convertView.getTag();
                     break;
-                case 5:
-                case 45:
+                case TYPE_SHARE_NEWS:
+                case TYPE_DIFFUSION_SHARE_NEWS:
                     holder = (DynamicListSearchDiffusionNewsHolder) convertView.getTag();
                     break;
-                case 6:
-                case 46:
+                case TYPE_HD:
+                case TYPE_DIFFUSION_HD:
                     holder = (DynamicListSearchHD) convertView.getTag();
                     break;
-                case 40:
-                case 41:
-                case 42:
-                case 43:
+                case TYPE_DIFFUSION_TEXT:
+                case TYPE_DIFFUSION_IMG:
+                case TYPE_DIFFUSION_CARD:
+                case TYPE_DIFFUSION_SYSTEM:
                     holder = (DynamicListSearchDiffusionHolder) convertView.getTag();
                     break;
                 default:
