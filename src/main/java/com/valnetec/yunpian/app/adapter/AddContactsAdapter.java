@@ -207,7 +207,7 @@ public class AddContactsAdapter extends BaseExpandableListAdapter {
         if (groupPosition < mContactsGroups.size()) {
             ContactsGroup selectedGroup = mContactsGroups.get(groupPosition);
             if (selectedGroup != null) {
-                final ContactsEntity entity = (ContactsEntity) mContactsGroups.get(groupPosition).getChildEntities().get(childPosition);
+                final ContactsEntity entity = mContactsGroups.get(groupPosition).getChildEntities().get(childPosition);
 
                 if (entity != null) {
                     int viewType = 0;
@@ -360,7 +360,7 @@ public class AddContactsAdapter extends BaseExpandableListAdapter {
 
         String p_initial = "";
         if (position != 0) {
-            String p_sortKey = ((ContactsEntity) mContactsGroups.get(1).getChildEntities().get(position - 1)).getSortkey();
+            String p_sortKey = mContactsGroups.get(1).getChildEntities().get(position - 1).getSortkey();
             if (p_sortKey.length() > 1) {
                 p_initial = p_sortKey.substring(0, 1);
             }
