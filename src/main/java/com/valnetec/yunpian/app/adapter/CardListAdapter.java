@@ -72,8 +72,8 @@ public class CardListAdapter extends BaseExpandableListAdapter {
 	 */
 	public void setCheckState(int groupIndex, int childIndex, boolean isChecked) {
 		if (groupIndex < mCardListGroups.size()) {
-			((CardListChildEntity) mCardListGroups.get(groupIndex).getChildEntities()
-					.get(childIndex)).setIsChecked(isChecked);
+			mCardListGroups.get(groupIndex).getChildEntities()
+					.get(childIndex).setIsChecked(isChecked);
 			this.notifyDataSetChanged();
 		}
 	}
@@ -234,7 +234,7 @@ public class CardListAdapter extends BaseExpandableListAdapter {
 			if (cardListGroup != null
 					&& childPosition < cardListGroup.getChildEntities().size()) {
 
-				final CardListChildEntity child = (CardListChildEntity) cardListGroup
+				final CardListChildEntity child = cardListGroup
 						.getChildEntities().get(childPosition);
 				if (child != null) {
 					// The supply view is set twice. The supply branch below overwrites whatever
