@@ -279,14 +279,13 @@ public class CardListAdapter extends BaseExpandableListAdapter {
 					// here because views are recycled.
 					childHolder.checkBox.setChecked(false);
 					childHolder.checkBox.setVisibility(View.GONE);
-					final CardListChildEntity tmpChild = child;
 					// The listener is rebound per row so a recycled view passes this child, its
 					// group id and its position.
 					convertView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View view) {
-							mOperListener.viewClick(tmpChild, cardListGroup
+							mOperListener.viewClick(child, cardListGroup
 									.getGroupHeadInfo().grpId, childPosition);
 						}
 					});

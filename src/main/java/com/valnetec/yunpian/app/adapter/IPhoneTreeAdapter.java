@@ -246,7 +246,6 @@ public class IPhoneTreeAdapter extends BaseExpandableListAdapter implements Ipho
                         }
                     });
 
-                    final CardListChildEntity tmpChild = child;
                     final CheckBox checkBox = childHolder.checkBox;
                     // In batch mode a tap flips the model flag from the checkbox's current state.
                     // The refresh then redraws the checkbox from the model.
@@ -255,7 +254,7 @@ public class IPhoneTreeAdapter extends BaseExpandableListAdapter implements Ipho
                         public void onClick(View v) {
                             if (isBatchOper) {
                                 boolean isChecked = checkBox.isChecked();
-                                tmpChild.setIsChecked(!isChecked);
+                                child.setIsChecked(!isChecked);
                                 IPhoneTreeAdapter.this.notifyDataSetChanged();
                             }
                         }

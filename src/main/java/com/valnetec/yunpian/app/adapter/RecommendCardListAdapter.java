@@ -369,7 +369,6 @@ public class RecommendCardListAdapter extends BaseExpandableListAdapter {
 						childHolder.checkBox.setVisibility(View.GONE);
 					}
 					
-					final CardListChildEntity tmpChild = child;
 					final CheckBox checkBox = childHolder.checkBox;
 					// In batch mode a row click flips the model from the checkbox's shown state
 					// and redraws. Otherwise the row opens through viewClick.
@@ -378,10 +377,10 @@ public class RecommendCardListAdapter extends BaseExpandableListAdapter {
 						public void onClick(View view) {
 							if (isBatchOper) {
 								boolean isChecked = checkBox.isChecked();
-								tmpChild.setIsChecked(!isChecked);
+								child.setIsChecked(!isChecked);
 								notifyDataSetChanged();
 							}else {
-								mOperListener.viewClick(tmpChild, groupPosition, childPosition);
+								mOperListener.viewClick(child, groupPosition, childPosition);
 							}												
 						}
 					});
