@@ -83,7 +83,7 @@ public class MyFriedsAdapter extends BaseAdapter implements SectionIndexer{
 			viewHolder.tvCompanyName=(TextView) convertView.findViewById(R.id.tvCompanyName);
 			viewHolder.tvUserPhone=(TextView) convertView.findViewById(R.id.tvUserPhone);
 			viewHolder.flLabelContainer = (FrameLayout)convertView.findViewById(R.id.flLabelContainer);
-			viewHolder.tvGuanzhuLabe1=(TextView) convertView.findViewById(R.id.tvGuanzhuLabel);
+			viewHolder.tvGuanzhuLabel=(TextView) convertView.findViewById(R.id.tvGuanzhuLabel);
 			viewHolder.tvFriendLabel=(TextView)convertView.findViewById(R.id.tvFriendLable);
 			convertView.setTag(viewHolder);
 		}else{
@@ -118,10 +118,10 @@ public class MyFriedsAdapter extends BaseAdapter implements SectionIndexer{
 				viewHolder.flLabelContainer.setVisibility(View.GONE);
 			}else if(entity.getCategory()==1){
 				viewHolder.tvFriendLabel.setVisibility(View.VISIBLE);
-				viewHolder.tvGuanzhuLabe1.setVisibility(View.GONE);
+				viewHolder.tvGuanzhuLabel.setVisibility(View.GONE);
 			}else{
 				viewHolder.tvFriendLabel.setVisibility(View.GONE);
-				viewHolder.tvGuanzhuLabe1.setVisibility(View.VISIBLE);
+				viewHolder.tvGuanzhuLabel.setVisibility(View.VISIBLE);
 			}
 			
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class MyFriedsAdapter extends BaseAdapter implements SectionIndexer{
 		public TextView tvCompanyName;
 		public  TextView tvUserPhone;
 		public FrameLayout flLabelContainer;
-		public TextView tvGuanzhuLabe1 ;
+		public TextView tvGuanzhuLabel ;
 		public TextView tvFriendLabel;
 	}
 	@Override
