@@ -103,8 +103,7 @@ public class MyFriedsAdapter extends BaseAdapter implements SectionIndexer{
 			// "" shows "*". getSortKey must not return null.
 			String initialName="*";
 			if(entity.getSortKey().length()>1){
-				String firstName = entity.getSortKey().substring(0,1);
-				initialName=firstName;
+				initialName=entity.getSortKey().substring(0,1);
 			}
 			if(type==VIEW_HEADER){
 				viewHolder.tvHeadName.setText(initialName);
