@@ -115,7 +115,7 @@ public class MyFriendsAdapter extends BaseAdapter implements SectionIndexer {
 
         // 3 is SHOW_COMMON_FRINEDS and hides the label. Any other value shows it: category 1 shows
         // the hold-each-other label, and anything else shows the hold-my-card label.
-        if (mShowCategory == 3) {
+        if (mShowCategory == SHOW_COMMON_FRINEDS) {
             holder.tvLabel.setVisibility(View.GONE);
         } else {
             if (entity.getCategory() == 1) {
