@@ -177,8 +177,7 @@ public class SearchContactAdapter extends BaseAdapter{
         // Pattern.quote() makes regex characters literal, so "1.3" matches only "1.3" and not
         // "123". indexOf then gives the same start.
         if( matcher.find() ){
-            int start = rawString.indexOf(mSearchStr);
-            return start;
+            return rawString.indexOf(mSearchStr);
         }
 
         return -1;

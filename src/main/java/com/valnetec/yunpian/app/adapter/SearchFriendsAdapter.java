@@ -115,8 +115,7 @@ public class SearchFriendsAdapter extends CommonAdapter<SearchedItemEntity> {
 		Matcher matcher = pattern.matcher(rawString);
 
 		if( matcher.find() ){
-			int start = rawString.indexOf(mSearchStr);
-			return start;
+			return rawString.indexOf(mSearchStr);
 		}
 
 		return -1;
