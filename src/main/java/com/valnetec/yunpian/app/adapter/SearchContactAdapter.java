@@ -128,8 +128,8 @@ public class SearchContactAdapter extends BaseAdapter{
         // 根据关键字实现颜色标记
         String job = cardHolderItem.position;
         if(!TextUtils.isEmpty(cardHolderItem.position)) {
-            int phoneP = getMatchPosition(cardHolderItem.position);
-            if ((phoneP >= 0) && (!"".equals(mSearchStr))) {
+            int jobP = getMatchPosition(cardHolderItem.position);
+            if ((jobP >= 0) && (!"".equals(mSearchStr))) {
                 job = cardHolderItem.position.replace(mSearchStr, "<font color='#17a1e6'>" + mSearchStr + "</font>");
             }
         }else{

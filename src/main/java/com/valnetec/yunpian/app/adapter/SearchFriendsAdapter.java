@@ -90,8 +90,8 @@ public class SearchFriendsAdapter extends CommonAdapter<SearchedItemEntity> {
 		// 根据关键字实现颜色标记
 		String job = item.position;
 		if(!TextUtils.isEmpty(item.position)) {
-			int phoneP = getMatchPosition(item.position);
-			if ((phoneP >= 0) && (!"".equals(mSearchStr))) {
+			int jobP = getMatchPosition(item.position);
+			if ((jobP >= 0) && (!"".equals(mSearchStr))) {
 				job = item.position.replace(mSearchStr, "<font color='#00c681'>" + mSearchStr + "</font>");
 			}
 		}else{
