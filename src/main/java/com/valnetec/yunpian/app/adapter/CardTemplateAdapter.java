@@ -110,7 +110,7 @@ public class CardTemplateAdapter extends BaseAdapter {
             // Sizes are raw pixels: the card is the screen width less 40, and the height follows
             // the 0.616 ratio. For example, 1080 wide gives 1040 x 640 after truncation.
             float new_width = mScreenWidth - 40;
-            float new_height = (float) (new_width * 0.616); // 0.616 为卡片的 height/width
+            float new_height = (float) (new_width * VisualCardFragment.CARD_ASPECT_RATIO); // 0.616 为卡片的 height/width
             layoutParams.width = (int) new_width;
             layoutParams.height = (int) new_height;
             layoutParams.topMargin = 10;
