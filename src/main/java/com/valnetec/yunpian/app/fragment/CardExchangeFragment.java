@@ -113,7 +113,7 @@ public class CardExchangeFragment extends BaseFragment {
 
         //设置视图
         llMyCardContainer = (LinearLayout) layout.findViewById(R.id.llBasicInfoContainer);
-        mFragment = VisualCardFragment.newInstance(3);
+        mFragment = VisualCardFragment.newInstance(VisualCardFragment.SHOW_TYPE_DEFAULT);
         // commit is scheduled rather than run at once, so mFragment may not have its view yet when
         // this method returns.
         getChildFragmentManager().beginTransaction()
