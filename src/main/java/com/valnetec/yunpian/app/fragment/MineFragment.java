@@ -95,7 +95,7 @@ public class MineFragment extends BaseFragment {
 		llMyCardContainer = (LinearLayout) mRootView.findViewById(R.id.llBasicInfoContainer);
         // A new child fragment replaces the container's contents on every view creation, so a
         // re-created view never holds two card fragments.
-        mFragment = VisualCardFragment.newInstance(1);
+        mFragment = VisualCardFragment.newInstance(VisualCardFragment.SHOW_TYPE_MYSELF);
 		
 		getChildFragmentManager().beginTransaction()
 			.replace(R.id.llBasicInfoContainer, mFragment).commit();
