@@ -372,7 +372,7 @@ public class YyCubeFragment extends BaseFragment {
     }
 
     public void startOcrFromGallery() {
-        PhotoUtil.openGallery(this, 1);
+        PhotoUtil.openGallery(this, PhotoUtil.REQUEST_CODE_GALLERY);
     }
 
     public void startSyncContacts() {
@@ -402,7 +402,7 @@ public class YyCubeFragment extends BaseFragment {
         }
 
         // image picked from the gallery: copy it to a temp file and start recognition
-        if (requestCode == 1) {
+        if (requestCode == PhotoUtil.REQUEST_CODE_GALLERY) {
             // A pick that returns no data exits before any file is touched.
             if (data == null) {
                 Log.i(TAG, "no data");
