@@ -322,7 +322,7 @@ public class MagicCubeFragment extends BaseFragment implements View.OnClickListe
                     intent = new Intent(getActivity(), MultimediaShowActivity.class);
                     intent.setClass(getActivity(), MultimediaShowActivity.class);
                     intent.putExtra("mxUserId", -1);
-                    intent.putExtra("scan_type", 3);
+                    intent.putExtra("scan_type", MultimediaInfoFragment.AD);
                     intent.putExtra("urltag", url);
                 } else {
                     intent = new Intent(getActivity(), WebViewActivity.class);
