@@ -72,9 +72,7 @@ public class MagicCubeFragment extends BaseFragment implements View.OnClickListe
     private MagicCubeCacheDao magicCubeCacheDao = new MagicCubeCacheDao();
 
     public static MagicCubeFragment getInstance() {
-        MagicCubeFragment instance = new MagicCubeFragment();
-
-        return instance;
+        return new MagicCubeFragment();
     }
 
     @Override

@@ -47,8 +47,7 @@ public class MyFriendGroupFragment extends Fragment implements
 	 * Returns a new instance of this fragment.
 	 */
 	public static MyFriendGroupFragment newInstance() {
-		MyFriendGroupFragment fragment = new MyFriendGroupFragment();
-		return fragment;
+		return new MyFriendGroupFragment();
 	}
 
 	@Override

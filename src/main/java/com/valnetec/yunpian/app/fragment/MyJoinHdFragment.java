@@ -39,8 +39,7 @@ public class MyJoinHdFragment extends Fragment implements
 	private List<PublishJoinHdActivityInfo> allData;
 	
 	public static MyJoinHdFragment getInstance() {
-		MyJoinHdFragment fragment = new MyJoinHdFragment();
-		return fragment;
+		return new MyJoinHdFragment();
 	}
 
 	@Override
