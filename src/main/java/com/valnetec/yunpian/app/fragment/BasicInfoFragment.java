@@ -65,9 +65,7 @@ public class BasicInfoFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_basic_info, container, 
-				false);
-		return view;
+		return inflater.inflate(R.layout.fragment_basic_info, container, false);
 	}
 	
 	@Override
