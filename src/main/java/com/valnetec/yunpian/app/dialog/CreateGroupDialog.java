@@ -28,7 +28,7 @@ public class CreateGroupDialog extends Dialog {
     /**
      * Characters still allowed. It goes negative for a moment while pasted text is too long.
      */
-    private int restTitleLength = 10;
+    private int restTitleLength = MAX_LENGTH;
     private static final int MAX_LENGTH = 10;
     private OnClickListener mListener;
     private TextView tvRemainTip;
