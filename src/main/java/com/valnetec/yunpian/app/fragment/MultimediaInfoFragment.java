@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
@@ -401,7 +402,7 @@ public class MultimediaInfoFragment extends Fragment{
                 is = getActivity().getContentResolver().openInputStream(data.getData());
                 // reject images larger than 10 MB
                 if (FileUtil.getContentSize(getActivity(), data.getData(), is) > 10485760) {
-                    CommonUtil.showToast(R.string.tip_upload_too_big_image,1);
+                    CommonUtil.showToast(R.string.tip_upload_too_big_image,Toast.LENGTH_LONG);
                     is.close();
                     return;
                 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.activity.FriendGroupDetailActivity;
@@ -120,7 +121,7 @@ public class MyFriendGroupFragment extends Fragment implements
 		// The dialog is refused only when more than 100 groups are loaded. With exactly 100 it
 		// still opens. It also opens when no group list has loaded yet.
 		if (friendGroupEntities != null && friendGroupEntities.size() > 100) {
-			CommonUtil.showToast("分组已达上限！", 1);
+			CommonUtil.showToast("分组已达上限！", Toast.LENGTH_LONG);
 		} else {
 			showDialog();
 		}

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.MainActivity;
 import com.valnetec.yunpian.app.R;
@@ -315,7 +316,7 @@ public class YyCubeFragment extends BaseFragment {
         int number = holdeCardsFragment.getSelectedNum();
         // With nothing selected, only a toast is shown and no dialog is created.
         if (number == 0) {
-            CommonUtil.showToast(R.string.delete_zero, 1);
+            CommonUtil.showToast(R.string.delete_zero, Toast.LENGTH_LONG);
             return;
         }
         // Final copy so the anonymous dialog listener can capture it.

@@ -84,7 +84,7 @@ public class LoginActivity extends ActionBarActivity implements ISimpleDialogLis
 					if(!CommonUtil.isNetworkAvailable(LoginActivity.this,null)){
 						long clickTime = System.currentTimeMillis();
 						if(clickTime - nowTime > 1000){
-							CommonUtil.showToast("网络不可用，请稍后再试！", 0);
+							CommonUtil.showToast("网络不可用，请稍后再试！", Toast.LENGTH_SHORT);
 						}
 						nowTime = clickTime;
 						mview.setEnabled(true);
@@ -126,7 +126,7 @@ public class LoginActivity extends ActionBarActivity implements ISimpleDialogLis
 
 						@Override
 						public void failure(RetrofitError retrofitError) {
-							CommonUtil.showToast(R.string.network_error, 0);
+							CommonUtil.showToast(R.string.network_error, Toast.LENGTH_SHORT);
 							mview.setEnabled(true);
 							loadingDialog.dismiss();
 						}

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.cengalabs.flatui.views.FlatButton;
 import com.valnetec.yunpian.app.R;
@@ -62,12 +63,12 @@ public class ResetPasswdActivity extends ActionBarActivity {
 		public void onClick(View view) {
 			final String newPasswd = mNewPasswd.getText().toString();
 			if (newPasswd == null || newPasswd.length() < 6) {
-				CommonUtil.showToast("密码长度不能小于6位", 0);
+				CommonUtil.showToast("密码长度不能小于6位", Toast.LENGTH_SHORT);
 				return;
 			}
 			String newCheckPasswd = mNewPasswdCheck.getText().toString();
 			if (!newCheckPasswd.equals(newPasswd)) {
-				CommonUtil.showToast(R.string.new_passwd_not_same, 1);
+				CommonUtil.showToast(R.string.new_passwd_not_same, Toast.LENGTH_LONG);
 			} else {
 				Thread StartMsgThread = new Thread() {
 					public void run() {
@@ -105,7 +106,7 @@ public class ResetPasswdActivity extends ActionBarActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == ID_CHANGE_PASSWD_ERROR) {
-				CommonUtil.showToast("修改密码失败", 0);
+				CommonUtil.showToast("修改密码失败", Toast.LENGTH_SHORT);
 				return;
 			}
 			CommonUtil.redirectToSplash(false, ResetPasswdActivity.this);

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
@@ -346,7 +347,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 				headImgUrl = "default";
 				// The missing-avatar toast is shown at most once per adapter instance.
 				if (mIsShowTip) {
-					CommonUtil.showToast(R.string.tip_no_show_head_img, 1);
+					CommonUtil.showToast(R.string.tip_no_show_head_img, Toast.LENGTH_LONG);
 					mIsShowTip = false;
 				}
 			} else {

@@ -2,6 +2,7 @@ package com.valnetec.yunpian.app.say_say.details_page.chat.view.alert_dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.say_say.details_page.chat.model.PicShowModel;
@@ -30,14 +31,14 @@ public class PhotoPopDialog extends YunAlterDialog{
                 if(0 == which) 
                 {
                 	//TODO 保存图片到指定的文件夹
-                	CommonUtil.showToast(R.string.save_success, 0);
+                	CommonUtil.showToast(R.string.save_success, Toast.LENGTH_SHORT);
                 }
                 else if(1 == which)
                 {
                 	// Delete goes through the model's worker with the message row id, and the
                 	// toast shows right after the call returns.
                 	picModel.getWorker().delete(picModel.getId());
-                	CommonUtil.showToast(R.string.delete_success, 0);
+                	CommonUtil.showToast(R.string.delete_success, Toast.LENGTH_SHORT);
                 }
                 
             }

@@ -2,6 +2,7 @@ package com.valnetec.yunpian.app.say_say.details_page.chat.view.alert_dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.say_say.details_page.chat.model.TextShowModel;
@@ -32,7 +33,7 @@ public class TextPopDialog extends YunAlterDialog{
                 	// Delete goes through the model's worker with the row id, and the toast
                 	// follows immediately.
                 	textModel.getWorker().delete(textModel.getId());
-                	CommonUtil.showToast(R.string.delete_success, 0);
+                	CommonUtil.showToast(R.string.delete_success, Toast.LENGTH_SHORT);
                 }
             }
         });   

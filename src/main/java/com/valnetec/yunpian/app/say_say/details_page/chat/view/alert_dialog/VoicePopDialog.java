@@ -2,6 +2,7 @@ package com.valnetec.yunpian.app.say_say.details_page.chat.view.alert_dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.say_say.details_page.chat.model.ChatModel;
@@ -28,7 +29,7 @@ public class VoicePopDialog extends YunAlterDialog{
                 {
                 	// Delete goes through the model's worker with the message row id.
                 	voiceShowModel.getWorker().delete(voiceShowModel.getId());
-                	CommonUtil.showToast(R.string.delete_success, 0);
+                	CommonUtil.showToast(R.string.delete_success, Toast.LENGTH_SHORT);
                 }
                 
             }
