@@ -30,6 +30,7 @@ import com.valnetec.yunpian.app.information.YYNewSManager;
 import com.valnetec.yunpian.app.service.UserBehaviorCountService;
 import com.valnetec.yunpian.app.sync.LoginSyncService;
 import com.valnetec.yunpian.app.tim.ImManager;
+import com.valnetec.yunpian.app.util.AppUtil;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.util.DisplayUtil;
 import com.valnetec.yunpian.app.util.LogUtil;
@@ -122,7 +123,7 @@ public class MainActivity extends BaseActivity implements IWeiboHandler.Response
 
         UserBehaviorCountManager manager = new UserBehaviorCountManager();
         // Reported with the account from the application, the same one held in mAccount.
-        manager.reportOperEvent(YunPianApplication.getApplication().getAccount().getUserId(), 14);
+        manager.reportOperEvent(YunPianApplication.getApplication().getAccount().getUserId(), AppUtil.OPER_TYPE_FIRST_LOGIN_SAME_DAY);
         //添加异步同步loading菊花
         this.showLoadingDialog(R.string.cube_info_loading);
     }

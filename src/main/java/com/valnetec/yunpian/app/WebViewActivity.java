@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.valnetec.yunpian.app.common.BaseActivity;
 import com.valnetec.yunpian.app.controller.UserBehaviorCountManager;
 import com.valnetec.yunpian.app.share.SendToWXActivity;
+import com.valnetec.yunpian.app.util.AppUtil;
 import com.valnetec.yunpian.app.util.ToolBarUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -245,7 +246,7 @@ public class WebViewActivity extends BaseActivity {
     
     private void sendWxShare(String url, String description) {
     	UserBehaviorCountManager manager = new UserBehaviorCountManager();
-    	manager.reportOperEvent(mUserId, 15);
+    	manager.reportOperEvent(mUserId, AppUtil.OPER_TYPE_FIRST_SHARE_SAME_DAY);
     	
 		Intent shareIntent = new Intent(this, SendToWXActivity.class);
 		Bundle bundle = new Bundle();
@@ -258,7 +259,7 @@ public class WebViewActivity extends BaseActivity {
     
     private void sendWxComments(String url, String description) {
     	UserBehaviorCountManager manager = new UserBehaviorCountManager();
-    	manager.reportOperEvent(mUserId, 15);
+    	manager.reportOperEvent(mUserId, AppUtil.OPER_TYPE_FIRST_SHARE_SAME_DAY);
     	
 		Intent shareIntent = new Intent(this, SendToWXActivity.class);
 		Bundle bundle = new Bundle();

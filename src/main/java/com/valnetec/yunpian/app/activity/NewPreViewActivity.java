@@ -138,7 +138,7 @@ public class NewPreViewActivity extends BaseActivity implements View.OnClickList
             case R.id.btnGalley:
                 isPick = true;
                 //查图
-                PhotoUtil.openGallery(this, 1);
+                PhotoUtil.openGallery(this, PhotoUtil.REQUEST_CODE_GALLERY);
                 break;
 
             default:
@@ -388,11 +388,11 @@ public class NewPreViewActivity extends BaseActivity implements View.OnClickList
                 default:
                     break;
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == PhotoUtil.REQUEST_CODE_GALLERY) {
             //查图图库接口
             if (data != null) {
                 try {
-                    // Request 1 is the gallery pick; the image is copied into a local file because
+                    // The gallery pick: the image is copied into a local file because
                     // OCR is started from a path.
                     InputStream is = getContentResolver().openInputStream(data.getData());
                     //缓存识别出来的内容

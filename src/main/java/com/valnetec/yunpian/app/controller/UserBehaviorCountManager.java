@@ -168,8 +168,8 @@ public class UserBehaviorCountManager {
 			tempType = type;
 			UserBehaviorRequest.reportOperEvent(type, new MyReportOperType());
 			break;
-		case 14:// 每天只上报一次
-		case 15:
+		case AppUtil.OPER_TYPE_FIRST_LOGIN_SAME_DAY:// 每天只上报一次
+		case AppUtil.OPER_TYPE_FIRST_SHARE_SAME_DAY:
 			long timeValue = AppUtil.getValueByUIdAndType(userId, type);
 			if (timeValue == 0) {// 表示从没有上报过
 				// tempUserId and tempType are single fields read by the callback, so when calls

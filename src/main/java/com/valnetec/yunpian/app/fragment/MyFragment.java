@@ -42,6 +42,7 @@ import com.valnetec.yunpian.app.network2.MagicCubeRequest;
 import com.valnetec.yunpian.app.service.UserBehaviorCountService;
 import com.valnetec.yunpian.app.share.IShareBtnClick;
 import com.valnetec.yunpian.app.share.ShareUtil;
+import com.valnetec.yunpian.app.util.AppUtil;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.util.DisplayUtil;
 import com.valnetec.yunpian.app.util.IdentifyUtil;
@@ -351,7 +352,7 @@ public class MyFragment extends BaseFragment implements IShareBtnClick,
 								.getName(), "", des,
 						4, 0,
 						headByte);
-				behaviorCountManager.reportOperEvent(mUser.getUid(), 15);
+				behaviorCountManager.reportOperEvent(mUser.getUid(), AppUtil.OPER_TYPE_FIRST_SHARE_SAME_DAY);
 			}
 			break;
 		case R.id.share_layout_2:// 微信分享
@@ -367,7 +368,7 @@ public class MyFragment extends BaseFragment implements IShareBtnClick,
 						.getCardShareUrl(mUser.getEid()), mUser.getName(), "",
 						decStr, 4,
 						1, headByte);
-				behaviorCountManager.reportOperEvent(mUser.getUid(), 15);
+				behaviorCountManager.reportOperEvent(mUser.getUid(), AppUtil.OPER_TYPE_FIRST_SHARE_SAME_DAY);
 			}
 			break;
 		case R.id.share_layout_3:// 微博分享
@@ -385,7 +386,7 @@ public class MyFragment extends BaseFragment implements IShareBtnClick,
 		case R.id.share_layout_4:// 分享到云魔方
 			if (mUser != null) {
 				ShareUtil.showShareYunMoFangDialog(mUser, getActivity(), this, "card");
-				behaviorCountManager.reportOperEvent(mUser.getUid(), 15);
+				behaviorCountManager.reportOperEvent(mUser.getUid(), AppUtil.OPER_TYPE_FIRST_SHARE_SAME_DAY);
 			}
 			break;
 		default:

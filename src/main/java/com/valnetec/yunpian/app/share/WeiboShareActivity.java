@@ -12,6 +12,7 @@ import com.valnetec.yunpian.app.annotation.InjectUtility;
 import com.valnetec.yunpian.app.annotation.Extra;
 import com.valnetec.yunpian.app.common.BaseActivity;
 import com.valnetec.yunpian.app.controller.UserBehaviorCountManager;
+import com.valnetec.yunpian.app.util.AppUtil;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -122,7 +123,7 @@ public class WeiboShareActivity extends BaseActivity implements IWeiboHandler.Re
                 Toast.makeText(this, "分享成功！", Toast.LENGTH_LONG).show();
                 int userId = YunPianApplication.getApplication().getAccount().getUserId();
                 // Reported only on a successful share, with the logged-in account's user id.
-                new UserBehaviorCountManager().reportOperEvent(userId, 15);
+                new UserBehaviorCountManager().reportOperEvent(userId, AppUtil.OPER_TYPE_FIRST_SHARE_SAME_DAY);
                 break;
             case WBConstants.ErrorCode.ERR_CANCEL:
                 Toast.makeText(this, "你取消了分享", Toast.LENGTH_LONG).show();

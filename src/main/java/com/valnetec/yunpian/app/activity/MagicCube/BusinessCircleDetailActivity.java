@@ -25,6 +25,7 @@ import com.valnetec.yunpian.app.dynamic.pulltorefresh.library.PullToRefreshBase;
 import com.valnetec.yunpian.app.dynamic.pulltorefresh.library.PullToRefreshListView;
 import com.valnetec.yunpian.app.entity.AdInfoEntity;
 import com.valnetec.yunpian.app.entity.McGroupDetailEntity;
+import com.valnetec.yunpian.app.fragment.MultimediaInfoFragment;
 import com.valnetec.yunpian.app.network.ResponseBean;
 import com.valnetec.yunpian.app.network2.MagicCubeRequest;
 import com.valnetec.yunpian.app.util.CommonUtil;
@@ -217,7 +218,7 @@ public class BusinessCircleDetailActivity extends BasePtrListActivity<McGroupDet
 				if (url.contains("moxiu.yycube")) {
 					intent = new Intent(BusinessCircleDetailActivity.this, MultimediaShowActivity.class);
 					intent.putExtra("mxUserId", -1);
-					intent.putExtra("scan_type", 3);
+					intent.putExtra("scan_type", MultimediaInfoFragment.AD);
 					intent.putExtra("urltag", url);
 				} else {
 					intent = new Intent(BusinessCircleDetailActivity.this, WebViewActivity.class);

@@ -177,7 +177,7 @@ public class CardDetailActivity extends BaseActivity implements OnReceiveListene
         // the same tags instead of being added again, which would stack duplicates in the
         // containers.
         if (savedInstanceState == null) {
-            multimediaInfoFragment = MultimediaInfoFragment.newInstance(1);
+            multimediaInfoFragment = MultimediaInfoFragment.newInstance(MultimediaInfoFragment.SCAN);
             basicInfoFragment = BasicInfoFragment.newInstance(false);
 
             mFragmentTransaction = getSupportFragmentManager().beginTransaction();

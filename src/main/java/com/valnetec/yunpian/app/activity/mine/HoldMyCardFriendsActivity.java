@@ -43,7 +43,7 @@ public class HoldMyCardFriendsActivity extends BaseActivity{
 	}
 
 	private void init() {
-		mAdapter = new MyFriendsAdapter(this,4);
+		mAdapter = new MyFriendsAdapter(this,MyFriendsAdapter.SHOW_HOLD_MY_CARDS);
 		lvMyFriendsList = (ListView) findViewById(R.id.lvMyFriendsList);
 		lvMyFriendsList.setAdapter(mAdapter);
 		mSideBar = (SideBar) findViewById(R.id.sb_abc);

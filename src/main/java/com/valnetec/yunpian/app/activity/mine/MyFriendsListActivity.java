@@ -43,7 +43,7 @@ public class MyFriendsListActivity extends BaseActivity{
 	}
 
 	private void init() {
-		mAdapter = new MyFriendsAdapter(this,3);
+		mAdapter = new MyFriendsAdapter(this,MyFriendsAdapter.SHOW_COMMON_FRINEDS);
 		lvMyFriendsList = (ListView) findViewById(R.id.lvMyFriendsList);
 		lvMyFriendsList.setAdapter(mAdapter);
 		mSideBar = (SideBar) findViewById(R.id.sb_abc);
