@@ -50,7 +50,7 @@ public class CardRequest {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
             // The offline check runs first and reports 205 synchronously, before any request is
             // built. The listener may therefore be called on the caller's own stack.
-            listener.onRequestFinish(205, null);
+            listener.onRequestFinish(ResponseCode.NERWORK_NOT_AVAILABLE, null);
             return;
         }
 
@@ -88,7 +88,7 @@ public class CardRequest {
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                 // 404 here stands for any RetrofitError, not only an HTTP 404. Conversion and I/O
                 // errors land here too.
-                listener.onRequestFinish(404, null);
+                listener.onRequestFinish(ResponseCode.REQUEST_FAILED, null);
             }
         };
         RequestInterface.CardInterface cardInterface;
@@ -109,7 +109,7 @@ public class CardRequest {
     public static void getTempFirend(String mobile, final ReqeustTempFriendListener listener) {
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            listener.onRequestFinish(205, null);
+            listener.onRequestFinish(ResponseCode.NERWORK_NOT_AVAILABLE, null);
             return;
         }
         Callback<ResponseBean.TempFriendResult> cb = new Callback<ResponseBean.TempFriendResult>() {
@@ -128,7 +128,7 @@ public class CardRequest {
             @Override
             public void failure(RetrofitError error) {
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
-                listener.onRequestFinish(404, null);
+                listener.onRequestFinish(ResponseCode.REQUEST_FAILED, null);
             }
         };
         try {
@@ -157,7 +157,7 @@ public class CardRequest {
         final ReqExistCardsEvent event = new ReqExistCardsEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -190,7 +190,7 @@ public class CardRequest {
             @Override
             public void failure(RetrofitError error) {
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event);
                 LogUtil.e(error.getMessage());
             }
@@ -213,7 +213,7 @@ public class CardRequest {
                                          final ReqExchangeTempCardsListener listener) {
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            listener.onExchangeCardFinish(205);
+            listener.onExchangeCardFinish(ResponseCode.NERWORK_NOT_AVAILABLE);
             return;
         }
 
@@ -230,7 +230,7 @@ public class CardRequest {
                 // Failure of an exchange uses the "no respond" message with a short toast, while
                 // the other requests use network_error with a long one.
                 CommonUtil.showToast(R.string.network_no_respond, Toast.LENGTH_SHORT);
-                listener.onExchangeCardFinish(404);
+                listener.onExchangeCardFinish(ResponseCode.REQUEST_FAILED);
             }
         };
 
@@ -255,7 +255,7 @@ public class CardRequest {
         final ReqAddContatctsEvent event = new ReqAddContatctsEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -277,7 +277,7 @@ public class CardRequest {
             @Override
             public void failure(RetrofitError error) {
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event);
                 LogUtil.e(error.getMessage());
             }
@@ -303,7 +303,7 @@ public class CardRequest {
         // receive this event.
         final ShortUrlEvent event = new ShortUrlEvent();
         if (!CommonUtil.isNetworkAvailable()) {
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             // When offline no toast is shown. shortUrl falls back to the original URL, so
             // subscribers can still share a link.
             event.shortUrl = origUrl;
@@ -330,7 +330,7 @@ public class CardRequest {
 
             @Override
             public void failure(RetrofitError error) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 event.shortUrl = origUrl;
                 EventBus.getDefault().post(event, tag);
             }
@@ -354,7 +354,7 @@ public class CardRequest {
         final GetMyFriendsEvent event = new GetMyFriendsEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -386,7 +386,7 @@ public class CardRequest {
             @Override
             public void failure(RetrofitError error) {
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event);
             }
         };
@@ -409,7 +409,7 @@ public class CardRequest {
         final GetMyFriendsEvent event = new GetMyFriendsEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -439,7 +439,7 @@ public class CardRequest {
             @Override
             public void failure(RetrofitError error) {
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event);
             }
         };
@@ -461,7 +461,7 @@ public class CardRequest {
         final GetMyConnectionRecordsEvent event = new GetMyConnectionRecordsEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -490,7 +490,7 @@ public class CardRequest {
             @Override
             public void failure(RetrofitError error) {
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event);
             }
 
@@ -515,7 +515,7 @@ public class CardRequest {
         final GetMyConnectionRecordsEvent event = new GetMyConnectionRecordsEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -540,7 +540,7 @@ public class CardRequest {
             @Override
             public void failure(RetrofitError error) {
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event);
             }
         };
@@ -562,7 +562,7 @@ public class CardRequest {
         final GetRegisteredUsersEvent event = new GetRegisteredUsersEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -579,7 +579,7 @@ public class CardRequest {
             @Override
             public void failure(RetrofitError error) {
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event);
             }
 
@@ -606,7 +606,7 @@ public class CardRequest {
         final ResponseBean.BaseResultEvent event = new ResponseBean.BaseResultEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -621,7 +621,7 @@ public class CardRequest {
             public void failure(RetrofitError error) {
                 // Unlike the other requests, a failure here shows no toast, and only 404 is
                 // posted.
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event);
             }
 

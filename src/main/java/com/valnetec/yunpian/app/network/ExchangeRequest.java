@@ -40,7 +40,7 @@ public class ExchangeRequest {
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available,
                     Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event,tag);
             return;
         }
@@ -49,7 +49,7 @@ public class ExchangeRequest {
 
             @Override
             public void failure(RetrofitError error) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 CommonUtil.showToast(R.string.network_error,
                         Toast.LENGTH_LONG);
                 EventBus.getDefault().post(event,tag);
@@ -80,7 +80,7 @@ public class ExchangeRequest {
         final GetplatformExchangeEvent event = new GetplatformExchangeEvent();
 
         if (!CommonUtil.isNetworkAvailable()) {
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -89,7 +89,7 @@ public class ExchangeRequest {
 
             @Override
             public void failure(RetrofitError error) {
-                event.resultCode=404;
+                event.resultCode=ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event);
             }
 
@@ -128,7 +128,7 @@ public class ExchangeRequest {
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available,
                     Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -137,7 +137,7 @@ public class ExchangeRequest {
 
             @Override
             public void failure(RetrofitError error) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 CommonUtil.showToast(R.string.network_error,
                         Toast.LENGTH_LONG);
                 EventBus.getDefault().post(event);
@@ -171,7 +171,7 @@ public class ExchangeRequest {
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available,
                     Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event,tag);
             return;
         }
@@ -180,7 +180,7 @@ public class ExchangeRequest {
 
             @Override
             public void failure(RetrofitError error) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 CommonUtil.showToast(R.string.network_error,
                         Toast.LENGTH_LONG);
                 EventBus.getDefault().post(event,tag);

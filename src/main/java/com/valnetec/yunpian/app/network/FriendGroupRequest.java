@@ -59,7 +59,7 @@ public class FriendGroupRequest {
         final GetFriendGroupsEvent event = new GetFriendGroupsEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -75,7 +75,7 @@ public class FriendGroupRequest {
 
             @Override
             public void failure(RetrofitError error) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(event);
             }
@@ -99,7 +99,7 @@ public class FriendGroupRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -115,7 +115,7 @@ public class FriendGroupRequest {
 
             @Override
             public void failure(RetrofitError error) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(event);
             }
@@ -137,7 +137,7 @@ public class FriendGroupRequest {
         final DeleteGroupEvent event = new DeleteGroupEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -152,7 +152,7 @@ public class FriendGroupRequest {
 
             @Override
             public void failure(RetrofitError error) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(event);
             }
@@ -174,7 +174,7 @@ public class FriendGroupRequest {
         final UpdateGroupEvent event = new UpdateGroupEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -188,7 +188,7 @@ public class FriendGroupRequest {
 
             @Override
             public void failure(RetrofitError error) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(event);
             }
@@ -219,7 +219,7 @@ public class FriendGroupRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -233,7 +233,7 @@ public class FriendGroupRequest {
 
             @Override
             public void failure(RetrofitError error) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(event);
             }

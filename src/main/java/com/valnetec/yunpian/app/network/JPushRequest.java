@@ -17,7 +17,7 @@ public class JPushRequest {
   public static void regJPushClientId(int userId, final String regJPushId, int deviceType, final String eventTag) {
     final ResponseBean.BaseResultEvent event = new ResponseBean.BaseResultEvent();
     if (!CommonUtil.isNetworkAvailable()) {
-      event.resultCode = 205;
+      event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
       EventBus.getDefault().post(event,eventTag);
       return;
     }
@@ -26,7 +26,7 @@ public class JPushRequest {
 
       @Override
       public void failure(RetrofitError error) {
-        event.resultCode = 404;
+        event.resultCode = ResponseCode.REQUEST_FAILED;
         EventBus.getDefault().post(event,eventTag);
       }
 
@@ -53,7 +53,7 @@ public class JPushRequest {
   public static void unregJPushClientId(int userId, String regJPushId, int deviceType) {
     final ResponseBean.BaseResultEvent event = new ResponseBean.BaseResultEvent();
     if (!CommonUtil.isNetworkAvailable()) {
-      event.resultCode = 205;
+      event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
       EventBus.getDefault().post(event);
       return;
     }
@@ -62,7 +62,7 @@ public class JPushRequest {
 
       @Override
       public void failure(RetrofitError error) {
-        event.resultCode = 404;
+        event.resultCode = ResponseCode.REQUEST_FAILED;
         EventBus.getDefault().post(event);
       }
 

@@ -43,7 +43,7 @@ public class MyMoneyRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -52,7 +52,7 @@ public class MyMoneyRequest {
 
             @Override
             public void failure(RetrofitError error) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(event);
             }
@@ -81,7 +81,7 @@ public class MyMoneyRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -90,7 +90,7 @@ public class MyMoneyRequest {
 
             @Override
             public void failure(RetrofitError error) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(event);
             }

@@ -43,7 +43,7 @@ public class UserBehaviorRequest {
 		final BaseResultEvent event = new BaseResultEvent();
 		// Without network, 205 is posted at once, before this method returns.
 		if (!CommonUtil.isNetworkAvailable()) {
-			event.resultCode = 205;
+			event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event);
 			return;
 		}
@@ -59,7 +59,7 @@ public class UserBehaviorRequest {
 
 			@Override
 			public void failure(RetrofitError arg0) {
-				event.resultCode = 404;
+				event.resultCode = ResponseCode.REQUEST_FAILED;
 				EventBus.getDefault().post(event);
 			}
 
@@ -85,7 +85,7 @@ public class UserBehaviorRequest {
 			final OnUploadBehaviorListener listener) {
 		// Without network the listener runs synchronously, before this method returns.
 		if (!CommonUtil.isNetworkAvailable()) {
-			listener.onUploadFinish(205);
+			listener.onUploadFinish(ResponseCode.NERWORK_NOT_AVAILABLE);
 			return;
 		}
 
@@ -99,7 +99,7 @@ public class UserBehaviorRequest {
 
 			@Override
 			public void failure(RetrofitError arg0) {
-				listener.onUploadFinish(404);
+				listener.onUploadFinish(ResponseCode.REQUEST_FAILED);
 			}
 
 		};
@@ -122,7 +122,7 @@ public class UserBehaviorRequest {
 	public static void reportOperEvent(int id,final OnReportOperTypeListener listener){
 		// Without network the listener runs synchronously with 205.
 		if (!CommonUtil.isNetworkAvailable()) {
-			listener.onReportOperTypeFinish(205);
+			listener.onReportOperTypeFinish(ResponseCode.NERWORK_NOT_AVAILABLE);
 			return;
 		}
 
@@ -136,7 +136,7 @@ public class UserBehaviorRequest {
 
 			@Override
 			public void failure(RetrofitError arg0) {
-				listener.onReportOperTypeFinish(404);
+				listener.onReportOperTypeFinish(ResponseCode.REQUEST_FAILED);
 			}
 
 		};
