@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.network.ResponseBean;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.util.CommonUtil;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class DynamicRequest {
         // subscribers must be registered before the call.
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<ResponseBean.BaseResult> cb = new RequestCallBack<ResponseBean.BaseResult>() {
@@ -52,7 +53,7 @@ public class DynamicRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.BaseResult> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
@@ -75,7 +76,7 @@ public class DynamicRequest {
         final ResponseBean.ActivityUpdateImgsResult event = new ResponseBean.ActivityUpdateImgsResult();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<ResponseBean.ActivityUpdateImgsResult> cb = new RequestCallBack<ResponseBean.ActivityUpdateImgsResult>() {
@@ -87,7 +88,7 @@ public class DynamicRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.ActivityUpdateImgsResult> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
@@ -131,7 +132,7 @@ public class DynamicRequest {
         final ResponseBean.BaseResult event = new ResponseBean.BaseResult();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<ResponseBean.BaseResult> cb = new RequestCallBack<ResponseBean.BaseResult>() {
@@ -143,7 +144,7 @@ public class DynamicRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.BaseResult> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
@@ -163,7 +164,7 @@ public class DynamicRequest {
         final ResponseBean.BaseResult event = new ResponseBean.BaseResult();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<ResponseBean.BaseResult> cb = new RequestCallBack<ResponseBean.BaseResult>() {
@@ -175,7 +176,7 @@ public class DynamicRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.BaseResult> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
@@ -197,7 +198,7 @@ public class DynamicRequest {
         final ResponseBean.PublishJoinHdResult event = new ResponseBean.PublishJoinHdResult();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<ResponseBean.PublishJoinHdResult> cb = new RequestCallBack<ResponseBean.PublishJoinHdResult>() {
@@ -209,7 +210,7 @@ public class DynamicRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.PublishJoinHdResult> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
@@ -229,7 +230,7 @@ public class DynamicRequest {
         final ResponseBean.PublishJoinHdResult event = new ResponseBean.PublishJoinHdResult();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<ResponseBean.PublishJoinHdResult> cb = new RequestCallBack<ResponseBean.PublishJoinHdResult>() {
@@ -241,7 +242,7 @@ public class DynamicRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.PublishJoinHdResult> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
@@ -259,7 +260,7 @@ public class DynamicRequest {
         final ResponseBean.RegistrationResult event = new ResponseBean.RegistrationResult();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<ResponseBean.RegistrationResult> cb = new RequestCallBack<ResponseBean.RegistrationResult>() {
@@ -271,7 +272,7 @@ public class DynamicRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.RegistrationResult> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.database.Friend;
 import com.valnetec.yunpian.app.network.ResponseBean;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.network.entity.FriendGroupObject;
 import com.valnetec.yunpian.app.util.CommonUtil;
 
@@ -40,7 +41,7 @@ public class FriendGroupRequest {
         final GetFriendGroupsEvent event = new GetFriendGroupsEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
         } else {
             RequestCallBack<ResponseBean.FriendGroupListResult> cb = new RequestCallBack<ResponseBean.FriendGroupListResult>() {
@@ -56,7 +57,7 @@ public class FriendGroupRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.FriendGroupListResult> call, Throwable t) {
-                    event.resultCode = 404;
+                    event.resultCode = ResponseCode.REQUEST_FAILED;
                     CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                     EventBus.getDefault().post(event);
                 }
@@ -73,7 +74,7 @@ public class FriendGroupRequest {
         final AddFriendGroupEvent event = new AddFriendGroupEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
         } else {
             RequestCallBack<ResponseBean.AddFriendGroupResult> cb = new RequestCallBack<ResponseBean.AddFriendGroupResult>() {
@@ -87,7 +88,7 @@ public class FriendGroupRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.AddFriendGroupResult> call, Throwable t) {
-                    event.resultCode = 404;
+                    event.resultCode = ResponseCode.REQUEST_FAILED;
                     CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                     EventBus.getDefault().post(event);
                 }
@@ -104,7 +105,7 @@ public class FriendGroupRequest {
         final DeleteGroupEvent event = new DeleteGroupEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
         } else {
             RequestCallBack<ResponseBean.BaseResult> cb = new RequestCallBack<ResponseBean.BaseResult>() {
@@ -117,7 +118,7 @@ public class FriendGroupRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.BaseResult> call, Throwable t) {
-                    event.resultCode = 404;
+                    event.resultCode = ResponseCode.REQUEST_FAILED;
                     CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                     EventBus.getDefault().post(event);
                 }
@@ -133,7 +134,7 @@ public class FriendGroupRequest {
         final UpdateGroupEvent event = new UpdateGroupEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
         } else {
             RequestCallBack<ResponseBean.BaseResult> cb = new RequestCallBack<ResponseBean.BaseResult>() {
@@ -146,7 +147,7 @@ public class FriendGroupRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.BaseResult> call, Throwable t) {
-                    event.resultCode = 404;
+                    event.resultCode = ResponseCode.REQUEST_FAILED;
                     CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                     EventBus.getDefault().post(event);
                 }
@@ -168,7 +169,7 @@ public class FriendGroupRequest {
         final OperGroupMembersEvent event = new OperGroupMembersEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
         } else {
             // Logged before any assignment, so it shows the event's initial resultCode.
@@ -197,7 +198,7 @@ public class FriendGroupRequest {
                 @Override
                 public void onFail(Call<ResponseBean.BaseResult> call, Throwable t) {
                     Log.e(TAG,"resultCode="+event.resultCode);
-                    event.resultCode = 404;
+                    event.resultCode = ResponseCode.REQUEST_FAILED;
                     CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                     EventBus.getDefault().post(event);
                 }

@@ -9,6 +9,7 @@ import com.valnetec.yunpian.app.MainActivity;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.database.Friend;
 import com.valnetec.yunpian.app.network.ResponseBean;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.util.LogUtil;
 
@@ -50,7 +51,7 @@ public class FriendRequest {
                         listener.onRequestFinish(secondResult, 0);
                     } else {
                         CommonUtil.showToast(R.string.network_no_respond, Toast.LENGTH_SHORT);
-                        listener.onRequestFinish(null, 404);
+                        listener.onRequestFinish(null, ResponseCode.REQUEST_FAILED);
                     }
                 }
 
@@ -58,7 +59,7 @@ public class FriendRequest {
                 public void onFail(Call<ResponseBean.SecondResult> call, Throwable t) {
                     LogUtil.e(t.getMessage());
                     CommonUtil.showToast(R.string.network_no_respond, Toast.LENGTH_SHORT);
-                    listener.onRequestFinish(null, 404);
+                    listener.onRequestFinish(null, ResponseCode.REQUEST_FAILED);
                 }
 
             };

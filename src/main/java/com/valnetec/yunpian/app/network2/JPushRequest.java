@@ -2,6 +2,7 @@ package com.valnetec.yunpian.app.network2;
 
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.network.ResponseBean;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.util.CommonUtil;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class JPushRequest {
         final ResponseBean.BaseResultEvent event = new ResponseBean.BaseResultEvent();
 
         if (!CommonUtil.isNetworkAvailable()) {
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, eventTag);
             return;
         }
@@ -44,7 +45,7 @@ public class JPushRequest {
 
             @Override
             public void onFail(Call<ResponseBean.BaseResult> call, Throwable t) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, eventTag);
             }
         };
@@ -66,7 +67,7 @@ public class JPushRequest {
     public static void unregJPushClientId(int userId, String regJPushId, int deviceType) {
         final ResponseBean.BaseResultEvent event = new ResponseBean.BaseResultEvent();
         if (!CommonUtil.isNetworkAvailable()) {
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -83,7 +84,7 @@ public class JPushRequest {
 
             @Override
             public void onFail(Call<ResponseBean.BaseResult> call, Throwable t) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event);
             }
         };

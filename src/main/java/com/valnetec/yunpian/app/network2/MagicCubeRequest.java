@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.network.ResponseBean;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.util.CommonUtil;
 
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class MagicCubeRequest {
             // When offline, the user gets a toast and the 205 event is still posted, so listeners
             // stop waiting.
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;   //无网络
+            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;   //无网络
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -68,7 +69,7 @@ public class MagicCubeRequest {
 
             @Override
             public void onFail(Call<ResponseBean.MagicCubeResult> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -94,7 +95,7 @@ public class MagicCubeRequest {
         final ResponseBean.MagicCubeSearchResult event = new ResponseBean.MagicCubeSearchResult();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;   //无网络
+            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;   //无网络
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -108,7 +109,7 @@ public class MagicCubeRequest {
 
             @Override
             public void onFail(Call<ResponseBean.MagicCubeSearchResult> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -128,7 +129,7 @@ public class MagicCubeRequest {
         final ResponseBean.McGroupDetailResult event = new ResponseBean.McGroupDetailResult();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;   //无网络
+            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;   //无网络
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -141,7 +142,7 @@ public class MagicCubeRequest {
 
             @Override
             public void onFail(Call<ResponseBean.McGroupDetailResult> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -185,7 +186,7 @@ public class MagicCubeRequest {
         final ResponseBean.GlanceListResult event = new ResponseBean.GlanceListResult();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;   //无网络
+            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;   //无网络
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -198,7 +199,7 @@ public class MagicCubeRequest {
 
             @Override
             public void onFail(Call<ResponseBean.GlanceListResult> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -219,7 +220,7 @@ public class MagicCubeRequest {
         final ResponseBean.GlanceMeUnreadInfoResult event = new ResponseBean.GlanceMeUnreadInfoResult();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_SHORT);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -232,7 +233,7 @@ public class MagicCubeRequest {
 
             @Override
             public void onFail(Call<ResponseBean.GlanceMeUnreadInfoResult> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };

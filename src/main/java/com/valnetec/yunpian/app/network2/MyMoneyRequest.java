@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.entity.MyMoneyEntity;
 import com.valnetec.yunpian.app.network.ResponseBean;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.network.entity.MyRecordsObject;
 import com.valnetec.yunpian.app.util.CommonUtil;
 
@@ -30,7 +31,7 @@ public class MyMoneyRequest {
         final GetPointsCountEvent event = new GetPointsCountEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -49,7 +50,7 @@ public class MyMoneyRequest {
 
             @Override
             public void onFail(Call<ResponseBean.GetPointsCountResult> call, Throwable t) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 // On failure the user sees a toast as well as the 404 event.
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(event);
@@ -72,7 +73,7 @@ public class MyMoneyRequest {
         final GetPointsRecordEvent event = new GetPointsRecordEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -96,7 +97,7 @@ public class MyMoneyRequest {
 
             @Override
             public void onFail(Call<ResponseBean.GetPointsRecordResult> call, Throwable t) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(event);
             }

@@ -9,6 +9,7 @@ import com.valnetec.yunpian.app.network.ResponseBean.AddFriendProcResult;
 import com.valnetec.yunpian.app.network.ResponseBean.BaseResult;
 import com.valnetec.yunpian.app.network.ResponseBean.GetFriendResult;
 import com.valnetec.yunpian.app.network.ResponseBean.NewFriendListResult;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.util.LogUtil;
 
@@ -69,7 +70,7 @@ public class NewFriendRequest {
 
                 @Override
                 public void onFail(Call<BaseResult> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                     LogUtil.e(t.getMessage());
                     CommonUtil.showToast(R.string.network_no_respond, Toast.LENGTH_SHORT);
@@ -128,7 +129,7 @@ public class NewFriendRequest {
 
                 @Override
                 public void onFail(Call<AddFriendProcResult> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                     LogUtil.e(t.getMessage());
                     CommonUtil.showToast(R.string.network_no_respond, Toast.LENGTH_LONG);
@@ -201,7 +202,7 @@ public class NewFriendRequest {
 
                 @Override
                 public void onFail(Call<GetFriendResult> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                     LogUtil.e(t.getMessage());
                     CommonUtil.showToast(R.string.network_no_respond, Toast.LENGTH_LONG);

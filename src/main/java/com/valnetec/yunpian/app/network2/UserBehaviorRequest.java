@@ -1,6 +1,7 @@
 package com.valnetec.yunpian.app.network2;
 
 import com.valnetec.yunpian.app.network.ResponseBean;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.util.LogUtil;
 
@@ -27,7 +28,7 @@ public class UserBehaviorRequest {
         // object.
         final ResponseBean.BaseResultEvent event = new ResponseBean.BaseResultEvent();
         if (!CommonUtil.isNetworkAvailable()) {
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
         } else {
             RequestCallBack<ResponseBean.BaseResult> cb = new RequestCallBack<ResponseBean.BaseResult>() {
@@ -40,7 +41,7 @@ public class UserBehaviorRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.BaseResult> call, Throwable t) {
-                    event.resultCode = 404;
+                    event.resultCode = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event);
                 }
             };
@@ -64,7 +65,7 @@ public class UserBehaviorRequest {
      */
     public static void uploadUserBehavoirCount(int userId, String version, String device, List<Map<String, Map>> params, final OnUploadBehaviorListener listener) {
         if (!CommonUtil.isNetworkAvailable()) {
-            listener.onUploadFinish(205);
+            listener.onUploadFinish(ResponseCode.NERWORK_NOT_AVAILABLE);
         } else {
             RequestCallBack<ResponseBean.BaseResult> cb = new RequestCallBack<ResponseBean.BaseResult>() {
                 @Override
@@ -75,7 +76,7 @@ public class UserBehaviorRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.BaseResult> call, Throwable t) {
-                    listener.onUploadFinish(404);
+                    listener.onUploadFinish(ResponseCode.REQUEST_FAILED);
                 }
             };
 
@@ -95,7 +96,7 @@ public class UserBehaviorRequest {
      */
     public static void reportOperEvent(int type, final OnReportOperTypeListener listener) {
         if (!CommonUtil.isNetworkAvailable()) {
-            listener.onReportOperTypeFinish(205);
+            listener.onReportOperTypeFinish(ResponseCode.NERWORK_NOT_AVAILABLE);
         } else {
             RequestCallBack<ResponseBean.BaseResult> cb = new RequestCallBack<ResponseBean.BaseResult>() {
                 @Override
@@ -106,7 +107,7 @@ public class UserBehaviorRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.BaseResult> call, Throwable t) {
-                    listener.onReportOperTypeFinish(404);
+                    listener.onReportOperTypeFinish(ResponseCode.REQUEST_FAILED);
                 }
             };
 

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.network.ResponseBean;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.network.entity.RegisteredUserObject;
 import com.valnetec.yunpian.app.util.CommonUtil;
 
@@ -25,7 +26,7 @@ public class UserRequest {
         final GetRegisteredUsersEvent event = new GetRegisteredUsersEvent();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
         } else {
             RequestCallBack<ResponseBean.GetRegisteredUsersResult> cb = new RequestCallBack<ResponseBean.GetRegisteredUsersResult>() {
@@ -41,7 +42,7 @@ public class UserRequest {
                 @Override
                 public void onFail(Call<ResponseBean.GetRegisteredUsersResult> call, Throwable t) {
                     CommonUtil.showToast(R.string.network_error, Toast.LENGTH_LONG);
-                    event.resultCode = 404;
+                    event.resultCode = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event);
                 }
             };

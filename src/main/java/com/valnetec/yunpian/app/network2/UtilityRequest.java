@@ -1,6 +1,7 @@
 package com.valnetec.yunpian.app.network2;
 
 import com.valnetec.yunpian.app.network.ResponseBean;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.util.CommonUtil;
 
 import java.util.HashMap;
@@ -19,7 +20,7 @@ public class UtilityRequest {
     public static void toShortUrl(final String origUrl, final String tag) {
         final ShortUrlEvent event = new ShortUrlEvent();
         if (!CommonUtil.isNetworkAvailable()) {
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             // No network: fall back to the original URL so callers can still share a link.
             event.shortUrl = origUrl;
             EventBus.getDefault().post(event, tag);
@@ -43,7 +44,7 @@ public class UtilityRequest {
 
                 @Override
                 public void onFail(Call<ResponseBean.ShortUrlResult> call, Throwable t) {
-                    event.resultCode = 404;
+                    event.resultCode = ResponseCode.REQUEST_FAILED;
                     event.shortUrl = origUrl;
                     EventBus.getDefault().post(event, tag);
                 }
