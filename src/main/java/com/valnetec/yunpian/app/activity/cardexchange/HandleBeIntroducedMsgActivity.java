@@ -21,6 +21,7 @@ import com.valnetec.yunpian.app.entity.chat.HelpIntroEntity;
 import com.valnetec.yunpian.app.entity.chat.MessageEntity;
 import com.valnetec.yunpian.app.network.ExchangeRequest;
 import com.valnetec.yunpian.app.network.ResponseBean;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.util.CommonUtil;
 import com.valnetec.yunpian.app.util.ToolBarUtil;
 import com.valnetec.yunpian.app.xmpp.chat_message.ChatMsg;
@@ -184,9 +185,9 @@ public class HandleBeIntroducedMsgActivity extends BaseActivity {
         hideLoadingDialog();
         // 205 and 404 only close the loading dialog: the message stays unhandled and the screen
         // stays open. Every other code counts as success.
-        if (event.resultCode == 205) {
+        if (event.resultCode == ResponseCode.NERWORK_NOT_AVAILABLE) {
 
-        } else if (event.resultCode == 404) {
+        } else if (event.resultCode == ResponseCode.REQUEST_FAILED) {
 
         } else {
             CommonUtil.showToast("请求已发送", Toast.LENGTH_LONG);

@@ -9,6 +9,7 @@ import com.valnetec.yunpian.app.network.RequestBuilder;
 import com.valnetec.yunpian.app.network.RequestCallBack;
 import com.valnetec.yunpian.app.network.RequestInterface;
 import com.valnetec.yunpian.app.network.ResponseBean;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.sync.RemoteSyncService;
 import com.valnetec.yunpian.app.util.CommonUtil;
 
@@ -54,7 +55,7 @@ public class IntroExchange {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.resultCode = 205;
+            event.resultCode = ResponseCode.NERWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event);
             return;
         }
@@ -83,7 +84,7 @@ public class IntroExchange {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                event.resultCode = 404;
+                event.resultCode = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event);
 
                 Log.e(TAG, "get_qr_scan_result retrofitError:" + retrofitError);

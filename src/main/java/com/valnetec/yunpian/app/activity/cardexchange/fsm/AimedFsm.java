@@ -9,6 +9,7 @@ import com.valnetec.yunpian.app.activity.cardexchange.IntroExchange;
 import com.valnetec.yunpian.app.database.recommend_relation.RecommendRelation;
 import com.valnetec.yunpian.app.network.ExchangeRequest;
 import com.valnetec.yunpian.app.network.ResponseBean;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.util.LogUtil;
 import com.valnetec.yunpian.app.xmpp.chat_message.ChatMsg;
 
@@ -221,7 +222,7 @@ public class AimedFsm extends AbstrBaseFsm {
         EventBus.getDefault().unregister(this);
         LogUtil.d("replyPlatIntro resultCode:" + event.resultCode);
         // Codes 404 and 205 leave the state unchanged and the listener uncalled.
-        if (404 == event.resultCode || 205 == event.resultCode) {
+        if (ResponseCode.REQUEST_FAILED == event.resultCode || ResponseCode.NERWORK_NOT_AVAILABLE == event.resultCode) {
             return;
         }
 
