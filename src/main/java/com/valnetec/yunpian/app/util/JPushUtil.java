@@ -6,6 +6,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.network.ResponseBean;
+import com.valnetec.yunpian.app.network.ResponseCode;
 import com.valnetec.yunpian.app.network2.JPushRequest;
 
 import java.util.Timer;
@@ -85,7 +86,7 @@ public class JPushUtil {
 			setConnectToJPushUserId(YunPianApplication.getApplication().getAccount().getUserId());
 		}
 
-		if (event.resultCode == 0 || event.resultCode == 205) {
+		if (event.resultCode == 0 || event.resultCode == ResponseCode.NERWORK_NOT_AVAILABLE) {
 			if (mTimer != null) {
 				mTimer.cancel();
 				mTimer = null;
