@@ -24,6 +24,7 @@ import com.valnetec.yunpian.app.account.Account;
 import com.valnetec.yunpian.app.account.AccountManager;
 import com.valnetec.yunpian.app.adapter.MainAdapter;
 import com.valnetec.yunpian.app.common.BaseActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.FriendGroupManager;
 import com.valnetec.yunpian.app.controller.UserBehaviorCountManager;
 import com.valnetec.yunpian.app.information.YYNewSManager;
@@ -324,7 +325,7 @@ public class MainActivity extends BaseActivity implements IWeiboHandler.Response
             public void onClick(View v) {
                 // Every tab click records a behaviour event, then switches highlight and page
                 // without animation.
-                UserBehaviorCountService.recordUserBehavior(MainActivity.this, 7);
+                UserBehaviorCountService.recordUserBehavior(MainActivity.this, UserBehaviorTypeConstant.M_CUBE_CLICK);
                 setSelectedIndex(0);
                 vpContent.setCurrentItem(0, false);
             }
@@ -334,7 +335,7 @@ public class MainActivity extends BaseActivity implements IWeiboHandler.Response
 
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(MainActivity.this, 8);
+                UserBehaviorCountService.recordUserBehavior(MainActivity.this, UserBehaviorTypeConstant.M_SAYSAY_CLICK);
                 setSelectedIndex(1);
                 vpContent.setCurrentItem(1, false);
             }
@@ -344,7 +345,7 @@ public class MainActivity extends BaseActivity implements IWeiboHandler.Response
 
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(MainActivity.this, 11);
+                UserBehaviorCountService.recordUserBehavior(MainActivity.this, UserBehaviorTypeConstant.M_DYNAMIC_CLICK);
                 setSelectedIndex(2);
                 vpContent.setCurrentItem(2, false);
             }
@@ -354,7 +355,7 @@ public class MainActivity extends BaseActivity implements IWeiboHandler.Response
 
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(MainActivity.this, 10);
+                UserBehaviorCountService.recordUserBehavior(MainActivity.this, UserBehaviorTypeConstant.M_MINE);
                 setSelectedIndex(3);
                 vpContent.setCurrentItem(3, false);
 
