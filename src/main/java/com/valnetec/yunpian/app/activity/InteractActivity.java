@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.adapter.InteractAdapter;
 import com.valnetec.yunpian.app.common.BaseActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.InteractionManager;
 import com.valnetec.yunpian.app.dialog.LoadingDialog;
 import com.valnetec.yunpian.app.dialog.YunDialog;
@@ -137,7 +138,7 @@ public class InteractActivity extends BaseActivity implements InteractionManager
 			public void onClick(View view) {
 				startAddInteractionActivity();
 				
-				UserBehaviorCountService.recordUserBehavior(InteractActivity.this, 132);
+				UserBehaviorCountService.recordUserBehavior(InteractActivity.this, UserBehaviorTypeConstant.C_ADD_INTERACT);
 			}
 		});
         mRemarkList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valnetec.yunpian.app.R;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.CardManager;
 import com.valnetec.yunpian.app.controller.CardManagerCtrl;
 import com.valnetec.yunpian.app.controller.InteractionManager;
@@ -250,7 +251,7 @@ public class FriendOfCardListAdapter extends BaseExpandableListAdapter {
                                 ctrl.showInteract(mContext, child.getCardId());
                                 break;
                             case 2:   //直接交换
-                                UserBehaviorCountService.recordUserBehavior(mContext, 190);
+                                UserBehaviorCountService.recordUserBehavior(mContext, UserBehaviorTypeConstant.C_FOAF_EXCHANGE);
                                 ctrl.exchangeCard(child.getRecommendUserId(), child.getCardId(), child.getName());
                                 break;
                             case 3: //取回名片
@@ -258,7 +259,7 @@ public class FriendOfCardListAdapter extends BaseExpandableListAdapter {
                                 ctrl.fetchCard(child.getCardId());
                                 break;
                             case 4: //好友介绍
-                                UserBehaviorCountService.recordUserBehavior(mContext, 193);
+                                UserBehaviorCountService.recordUserBehavior(mContext, UserBehaviorTypeConstant.C_FOAF_INTRODUCE);
                                 ctrl.introduce(mContext, child.getCardId(), child.getRecommendUserId(), child.getAvatar(), child.getName());
                                 break;
                         }

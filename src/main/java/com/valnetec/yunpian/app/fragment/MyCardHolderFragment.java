@@ -16,6 +16,7 @@ import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.adapter.CardListAdapter;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.CardManager;
 import com.valnetec.yunpian.app.controller.FriendGroupManager;
 import com.valnetec.yunpian.app.dialog.YunDialog;
@@ -175,21 +176,21 @@ public class MyCardHolderFragment extends BaseFragment implements OperListener {
         mCameraAdding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 100);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_NULL_TAKE_PIC);
                 ((YyCubeFragment)getParentFragment()).startOcrScan();
             }
         });
         mPhotoAdding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 101);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_NULL_ALBUM);
                 ((YyCubeFragment)getParentFragment()).startOcrFromGallery();
             }
         });
         mSyncContactsAdding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 102);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_NULL_SYNC_CONTACT);
                 ((YyCubeFragment)getParentFragment()).startSyncContacts();
             }
         });
@@ -214,7 +215,7 @@ public class MyCardHolderFragment extends BaseFragment implements OperListener {
         // Only rows in the wait-invite group send an invitation on button press.
         if (MyCardHolderDataHelper.WATI_INVITE_GRP_ID == groupId) {
             sendInviteSms(child);
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 151);
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_BTN_INVITE);
         }
     }
 
@@ -283,13 +284,13 @@ public class MyCardHolderFragment extends BaseFragment implements OperListener {
     public void viewClick(CardListChildEntity child, int groupId, int childId) {
         Intent intent = new Intent();
         if (MyCardHolderDataHelper.WATT_EXCHANGE_GRP_ID == groupId) {
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 351);
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_DETAIL_FROM_EXCHANGE);
             intent.putExtra("user_id", child.getUserId());
         } else if (MyCardHolderDataHelper.WATI_INVITE_GRP_ID == groupId) {
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 352);
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_DETAIL_FROM_INVITE);
             intent.putExtra("card_id", child.getCardId());
         } else {
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 350);
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_DETAIL_FROM_FRIEND);
             intent.putExtra("user_id", child.getUserId());
         }
         intent.setClass(getActivity(), CardDetailActivity.class);
@@ -299,11 +300,11 @@ public class MyCardHolderFragment extends BaseFragment implements OperListener {
     @Override
     public void onGroupClick(int groupId, View view) {
         if (MyCardHolderDataHelper.WATT_EXCHANGE_GRP_ID == groupId) {
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 140);
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_EXCHANGE_LIST);
         } else if (MyCardHolderDataHelper.WATI_INVITE_GRP_ID == groupId) {
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 150);
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_INVITE_LIST);
         } else {
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 130);
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_FRIEND_LIST);
         }
     }
 

@@ -16,6 +16,7 @@ import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.adapter.RecommendCardListAdapter;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.contentprovider.RecommendContentProvider;
 import com.valnetec.yunpian.app.controller.CardManager;
 import com.valnetec.yunpian.app.entity.CardListChildEntity;
@@ -207,7 +208,7 @@ public class RecommendFragment extends Fragment implements OperListener, LoaderM
     public void btnClick(View view, CardListChildEntity childEntity, int groupId, int childId) {
         CardManager ctrl = new CardManager(getActivity());
         if (groupId == 0) {//好友请求
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 161);  //处理记录
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_BTN_REQ_CARD);  //处理记录
             ctrl.fetchCard(childEntity.getCardId());
             // The request is taken out of group 0 once its card is fetched, so it cannot be acted
             // on twice from the list.
@@ -216,7 +217,7 @@ public class RecommendFragment extends Fragment implements OperListener, LoaderM
             // Unlike the other groups, this branch records no behavior count.
             ExchangeRequest.askPlatformExchange(childEntity.getUserId(), "card_detail");
         }else if(2 == groupId){     //直接介绍
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 171);  //处理记录
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_BTN_REQ_RECOMMEND);  //处理记录
             ctrl.introduce(getActivity(), childEntity.getCardId(), childEntity.getUserId(), childEntity.getHeadUrl(), childEntity.getName());
         }
     }
@@ -236,10 +237,10 @@ public class RecommendFragment extends Fragment implements OperListener, LoaderM
 
 
         if (groupId==0){
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 353); //处理记录
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_DETAIL_FROM_REQ); //处理记录
         }
         if (groupId==1){
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 358); //处理记录
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_DETAIL_FROM_SYS_RECMMD); //处理记录
         }
         if (groupId==2){
             UserBehaviorCountService.recordUserBehavior(getActivity(), 354); //处理记录
@@ -251,7 +252,7 @@ public class RecommendFragment extends Fragment implements OperListener, LoaderM
     public void onGroupClick(int groupIndex, View convertView) {
         // Only groups 0 and 1 record a count on header click. Group 2 records nothing.
         if (groupIndex == 0) {
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 160);  //处理记录
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_REQUIRE_CARD_LIST);  //处理记录
         }
         if (groupIndex == 1) {
             UserBehaviorCountService.recordUserBehavior(getActivity(), 170);  //处理记录

@@ -30,6 +30,7 @@ import com.valnetec.yunpian.app.activity.SearchRecommenderActivity;
 import com.valnetec.yunpian.app.activity.loginandregist.ChooseBeScanedCardActivity;
 import com.valnetec.yunpian.app.adapter.CubeCardsAdapter;
 import com.valnetec.yunpian.app.constant.AppConstant;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.dialog.YunDialog;
 import com.valnetec.yunpian.app.service.UserBehaviorCountService;
 import com.valnetec.yunpian.app.util.CommonUtil;
@@ -146,7 +147,7 @@ public class YyCubeFragment extends BaseFragment {
                 tvMine.setAlpha(1.0f);
                 tvRecommend.setAlpha(0.5f);
                 showSearchView();
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 120);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_MINE);
             }
         });
 
@@ -160,7 +161,7 @@ public class YyCubeFragment extends BaseFragment {
                 // Besides restoring the search buttons, this also leaves batch mode in the card
                 // holder fragment and restores the bottom tabs.
                 toSearchView();
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 121);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_RECOMMEND);
             }
         });
 
@@ -168,7 +169,7 @@ public class YyCubeFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 122);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_SEARCH);
 
                 Intent intent = null;
                 // The search screen follows the current page; any page other than 0 or 1 starts
@@ -199,15 +200,15 @@ public class YyCubeFragment extends BaseFragment {
                             startGroupManager();
                             break;
                         case R.id.camera_adding:
-                            UserBehaviorCountService.recordUserBehavior(getActivity(), 103);
+                            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_TAKE_PIC);
                             startOcrScan();
                             break;
                         case R.id.photo_adding:
-                            UserBehaviorCountService.recordUserBehavior(getActivity(), 104);
+                            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_ALBUM);
                             startOcrFromGallery();
                             break;
                         case R.id.contacts_adding:
-                            UserBehaviorCountService.recordUserBehavior(getActivity(), 105);
+                            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_SYNC_CONTACT);
                             startSyncContacts();
                             break;
                         }

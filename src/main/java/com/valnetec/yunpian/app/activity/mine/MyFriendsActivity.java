@@ -24,6 +24,7 @@ import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.adapter.CardListAdapter;
 import com.valnetec.yunpian.app.annotation.Id;
 import com.valnetec.yunpian.app.common.BaseActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.FriendGroupManager;
 import com.valnetec.yunpian.app.controller.FriendManager;
 import com.valnetec.yunpian.app.entity.CardListChildEntity;
@@ -145,7 +146,7 @@ public class MyFriendsActivity extends BaseActivity implements OperListener{
                             break;
 
                         case R.id.contacts_adding:
-                            UserBehaviorCountService.recordUserBehavior(MyFriendsActivity.this, 105);
+                            UserBehaviorCountService.recordUserBehavior(MyFriendsActivity.this, UserBehaviorTypeConstant.C_SYNC_CONTACT);
                             startSyncContacts();
                             break;
 
@@ -270,7 +271,7 @@ public class MyFriendsActivity extends BaseActivity implements OperListener{
     public void viewClick(CardListChildEntity child,int groupId,int childId) {
         Log.e(TAG,"child.getUserId()=" + child.getUserId());
         Intent intent = new Intent();
-        UserBehaviorCountService.recordUserBehavior(this, 350);// 查看人脉名片详情情况
+        UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.C_DETAIL_FROM_FRIEND);// 查看人脉名片详情情况
         intent.putExtra("user_id", child.getUserId());
         intent.setClass(this, CardDetailActivity.class);
         startActivity(intent);
@@ -278,7 +279,7 @@ public class MyFriendsActivity extends BaseActivity implements OperListener{
 
     @Override
     public void onGroupClick(int groupId, View convertView) {
-        UserBehaviorCountService.recordUserBehavior(this, 130);// 查看人脉分组情况
+        UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.C_FRIEND_LIST);// 查看人脉分组情况
     }
 
     @Override
