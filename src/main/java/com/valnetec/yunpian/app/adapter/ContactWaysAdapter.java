@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.activity.detail.GeoMapActivity;
 import com.valnetec.yunpian.app.common.WebViewActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.InteractionManager;
 import com.valnetec.yunpian.app.database.Entry;
 import com.valnetec.yunpian.app.dialog.YunDialog;
@@ -113,14 +114,14 @@ public class ContactWaysAdapter extends BaseAdapter {
 					} else if (33 == entity.getItemType()) {
 						// 打开邮件应用
 						UserBehaviorCountService.recordUserBehavior(mContext,
-								183);
+								UserBehaviorTypeConstant.C_DETAIL_CONTACT_INFO);
 						sendEmail(value, entity.getUid());
 					} else if ((11 == entity.getItemType())
 							|| (13 == entity.getItemType())
 							|| (40 == entity.getItemType())) {
 						// 打开地图
 						UserBehaviorCountService.recordUserBehavior(mContext,
-								184);
+								UserBehaviorTypeConstant.C_DETAIL_ADDR_INFO);
 						Intent mapIntent = new Intent();
 						mapIntent.setClass(mContext, GeoMapActivity.class);
 						Bundle bundle = new Bundle();
@@ -133,7 +134,7 @@ public class ContactWaysAdapter extends BaseAdapter {
 						String tipInfo = mContext.getResources().getString(
 								R.string.mobile_click_message);
 						UserBehaviorCountService.recordUserBehavior(mContext,
-								183);
+								UserBehaviorTypeConstant.C_DETAIL_CONTACT_INFO);
 						// The dialog's cancel button sends an SMS and its commit button places a
 						// call. Each dismisses the dialog first and does nothing for an empty
 						// value.

@@ -16,6 +16,7 @@ import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.activity.cardexchange.IntroElement;
 import com.valnetec.yunpian.app.activity.cardexchange.IntroModel;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.entity.Child;
 import com.valnetec.yunpian.app.entity.Children;
 import com.valnetec.yunpian.app.service.UserBehaviorCountService;
@@ -125,7 +126,7 @@ public class IntroduceAdapter extends BaseAdapter {
                 // With no listener the tap does nothing. Otherwise the list is redrawn after the
                 // click so every row rechecks its fsm state.
                 if (mListener != null) {
-                    UserBehaviorCountService.recordUserBehavior(mContext, 172);
+                    UserBehaviorCountService.recordUserBehavior(mContext, UserBehaviorTypeConstant.C_BTN_REQ_SOMEONE_RECMMD);
                     mListener.click(clickedFriend);
                     notifyDataSetChanged();
                 }

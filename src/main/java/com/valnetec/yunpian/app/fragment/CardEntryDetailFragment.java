@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.activity.detail.GeoMapActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.InteractionManager;
 import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.database.Entry;
@@ -230,11 +231,11 @@ public class CardEntryDetailFragment extends Fragment {
                 if (32 == mimeType) { // Web
                     exploreWeb(value);
                 } else if (33 == mimeType) { // E-mail
-                	UserBehaviorCountService.recordUserBehavior(getActivity(), 183);
+                	UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_DETAIL_CONTACT_INFO);
                 	sendEmail(value);
                 } else if (34 == mimeType) { // Address
                 	Log.d(TAG, "CLICK_TYPE_MAP");
-                	UserBehaviorCountService.recordUserBehavior(getActivity(), 184);
+                	UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_DETAIL_ADDR_INFO);
                 	Intent mapIntent = new Intent();
                 	mapIntent.setClass(getActivity(),GeoMapActivity.class);
                 	Bundle bundle = new Bundle();
@@ -247,7 +248,7 @@ public class CardEntryDetailFragment extends Fragment {
                 	mClickMobileValue = value;
                 	String tipInfo = getActivity().getResources().getString(R.string.mobile_click_message);
                 	
-                	UserBehaviorCountService.recordUserBehavior(getActivity(), 183);
+                	UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.C_DETAIL_CONTACT_INFO);
                     // The dialog's cancel button sends an SMS and its commit button places a call.
                     // Both dismiss the dialog before acting.
                     mYunDialog = new YunDialog(getActivity(),R.string.please_select,

@@ -17,6 +17,7 @@ import com.valnetec.yunpian.app.activity.cardexchange.fsm.IDoFsmRslt;
 import com.valnetec.yunpian.app.adapter.IntroduceAdapter;
 import com.valnetec.yunpian.app.adapter.SpinnerGroupAdapter;
 import com.valnetec.yunpian.app.common.BaseActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.InteractionManager;
 import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.dialog.YunDialog;
@@ -285,13 +286,13 @@ public class RefereeActivity extends BaseActivity implements IntroduceAdapter.Op
     		mYunDialog = new YunDialog(this, R.string.dialog_title, R.string.dialog_send, R.string.dialog_cancel, new YunDialog.OnClickListener() {
                 @Override
                 public void cancelClick() {
-                    UserBehaviorCountService.recordUserBehavior(RefereeActivity.this, 174);
+                    UserBehaviorCountService.recordUserBehavior(RefereeActivity.this, UserBehaviorTypeConstant.C_DIALOG_RECOMMD_CANCEL);
                     mYunDialog.dismiss();
                 }
 
                 @Override
                 public void commitClick(String content) {
-                    UserBehaviorCountService.recordUserBehavior(RefereeActivity.this, 173);
+                    UserBehaviorCountService.recordUserBehavior(RefereeActivity.this, UserBehaviorTypeConstant.C_DIALOG_RECOMMD_SEND);
                     // The dialog closes before the introduction is sent and the interaction
                     // recorded.
                     mYunDialog.dismiss();

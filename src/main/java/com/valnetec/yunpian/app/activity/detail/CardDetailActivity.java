@@ -30,6 +30,7 @@ import com.valnetec.yunpian.app.annotation.Click;
 import com.valnetec.yunpian.app.annotation.Extra;
 import com.valnetec.yunpian.app.annotation.Id;
 import com.valnetec.yunpian.app.common.BaseActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.FriendManager;
 import com.valnetec.yunpian.app.database.Friend;
 import com.valnetec.yunpian.app.database.User;
@@ -382,7 +383,7 @@ public class CardDetailActivity extends BaseActivity implements OnReceiveListene
         if (shareDialog == null) {
             shareDialog = ShareUtil.initShareDialog(R.layout.card_share_layout, this, this);
         }
-        UserBehaviorCountService.recordUserBehavior(this, 187);
+        UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.C_DETAIL_SHARE_CARD);
         shareDialog.show();
     }
 
@@ -390,7 +391,7 @@ public class CardDetailActivity extends BaseActivity implements OnReceiveListene
      * 1.记录点击时间轴事件
      */
     private void showInteractInfo() {
-        UserBehaviorCountService.recordUserBehavior(this, 134);
+        UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.C_DETAIL_INTERACT);
         Intent remarkIntent = new Intent(this, InteractActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt(InteractActivity.REMARK_UID, mUserId);
@@ -407,7 +408,7 @@ public class CardDetailActivity extends BaseActivity implements OnReceiveListene
         // A user id of 0 starts no chat. The button is wired only from setData, so mUser is set by
         // then.
         if (mUserId != 0) {
-            UserBehaviorCountService.recordUserBehavior(this, 133);
+            UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.C_DETAIL_SEND_MSG);
             startActivity(new Intent(this, ChatDetailsActivity.class).putExtra(ChatDetailsActivity.PEER_USER_ID, mUserId));
 
         }
