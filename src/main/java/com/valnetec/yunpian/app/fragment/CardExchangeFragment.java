@@ -24,6 +24,7 @@ import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.activity.cardexchange.QrScanActivity;
 import com.valnetec.yunpian.app.activity.cardexchange.RadarExchangeActivity;
 import com.valnetec.yunpian.app.activity.loginandregist.ChooseBeScanedCardActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.CardManagerCtrl;
 import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.service.UserBehaviorCountService;
@@ -146,7 +147,7 @@ public class CardExchangeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 二维码名片主界面点击展示二维码按钮
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 313);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.E_QR_CODE_ICON);
                 if (mCard == null){
                     Toast.makeText(getActivity(), "你没有名片，请先创建自己的名片", Toast.LENGTH_SHORT).show();
                 } else {
@@ -168,7 +169,7 @@ public class CardExchangeFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "你没有名片，请先创建自己的名片", Toast.LENGTH_SHORT).show();
                 } else {
                     // 雷达交换主界面点击雷达交换按钮
-                    UserBehaviorCountService.recordUserBehavior(getActivity(), 310);
+                    UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.E_RADAR);
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), RadarExchangeActivity.class);
                     intent.putExtra(CARD_ID, mCard.getCardId());
@@ -185,7 +186,7 @@ public class CardExchangeFragment extends BaseFragment {
                 } else {
                     UserBehaviorCountService.recordUserBehavior(getActivity(),
                             // 二维码主界面点击 扫一扫 按钮
-                            311);
+                            UserBehaviorTypeConstant.E_QR_CODE);
 
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), QrScanActivity.class);
@@ -199,7 +200,7 @@ public class CardExchangeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 UserBehaviorCountService.recordUserBehavior(
-                        getActivity(), 312);
+                        getActivity(), UserBehaviorTypeConstant.E_TAKE_PIC);
                 Intent intent = new Intent(getActivity(), PreviewActivity.class);
                 // The result is handled in onActivityResult under REQUESTCODE_RYSDK.
                 startActivityForResult(intent, REQUESTCODE_RYSDK);

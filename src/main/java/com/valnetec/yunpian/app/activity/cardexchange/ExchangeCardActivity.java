@@ -11,6 +11,7 @@ import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.annotation.Click;
 import com.valnetec.yunpian.app.annotation.Id;
 import com.valnetec.yunpian.app.common.BaseActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.CardManagerCtrl;
 import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.service.UserBehaviorCountService;
@@ -77,7 +78,7 @@ public class ExchangeCardActivity extends BaseActivity {
 
         // Recorded only once a card exists, so a tap that only shows the toast is not counted.
         UserBehaviorCountService.
-                recordUserBehavior(this, 310);
+                recordUserBehavior(this, UserBehaviorTypeConstant.E_RADAR);
 
         Intent intent = new Intent();
         intent.setClass(this, RadarExchangeActivity.class);
@@ -95,7 +96,7 @@ public class ExchangeCardActivity extends BaseActivity {
         }
 
         UserBehaviorCountService.
-                recordUserBehavior(this, 311);
+                recordUserBehavior(this, UserBehaviorTypeConstant.E_QR_CODE);
 
         Intent intent = new Intent();
         intent.setClass(this, QrScanActivity.class);
