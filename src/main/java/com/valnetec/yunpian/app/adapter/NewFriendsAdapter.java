@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
 import com.valnetec.yunpian.app.activity.newfriends.VerifyNewFriendActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.database.new_friends.NewFriend;
 import com.valnetec.yunpian.app.network2.NewFriendRequest;
 import com.valnetec.yunpian.app.service.UserBehaviorCountService;
@@ -115,7 +116,7 @@ public class NewFriendsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // 统计查看名片雷达名片信息
-                    UserBehaviorCountService.recordUserBehavior(mContext, 201);
+                    UserBehaviorCountService.recordUserBehavior(mContext, UserBehaviorTypeConstant.S_NEW_FRIEND_INFO);
 
                     Intent intent = new Intent(mContext, CardDetailActivity.class);
                     intent.putExtra("user_id", newFriend.getFrom_uid());
@@ -150,7 +151,7 @@ public class NewFriendsAdapter extends BaseAdapter {
                     // 验证
 
                     // 统计用户行为
-                    UserBehaviorCountService.recordUserBehavior(mContext, 201);
+                    UserBehaviorCountService.recordUserBehavior(mContext, UserBehaviorTypeConstant.S_NEW_FRIEND_INFO);
 
                     Intent intent = new Intent(mContext, VerifyNewFriendActivity.class);
                     intent.putExtra("user_id", newFriend.getFrom_uid());

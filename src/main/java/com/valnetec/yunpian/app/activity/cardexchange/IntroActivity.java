@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.activity.cardexchange.fsm.IDoFsmRslt;
 import com.valnetec.yunpian.app.common.BaseActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.CardManager;
 import com.valnetec.yunpian.app.dialog.YunDialog;
 import com.valnetec.yunpian.app.say_say.details_page.chat.view.EIntroNode;
@@ -347,21 +348,21 @@ public class IntroActivity extends BaseActivity implements ChangeListener , IDoF
         // Logged in addition to the node codes: agreeing to a transfer at the agency node records
         // 217 and then 211.
         if(mIntroModel.isTransfer() && agree){
-            UserBehaviorCountService.recordUserBehavior(this, 217);
+            UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.S_INTRO_AGENCY_TRANSFER_CLICK);
         }
         if(mIntroModel.getIntroNode() == EIntroNode.Agency){
             if(agree){
-                UserBehaviorCountService.recordUserBehavior(this, 211);
+                UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.S_INTRO_AGENCY_AGREE);
             }
             else {
-                UserBehaviorCountService.recordUserBehavior(this, 212);
+                UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.S_INTRO_AGENCY_REJECT);
             }
         }else if(mIntroModel.getIntroNode() == EIntroNode.Aimed) {
             if(agree){
-                UserBehaviorCountService.recordUserBehavior(this, 214);
+                UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.S_INTRO_AIMED_AGREE);
             }
             else {
-                UserBehaviorCountService.recordUserBehavior(this, 215);
+                UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.S_INTRO_AIMED_REJECT);
             }
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.activity.AddNewFriendToGroupActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.database.new_friends.NewFriendsDb;
 import com.valnetec.yunpian.app.say_say.details_page.new_friend.show_entity.ShowEntity;
 import com.valnetec.yunpian.app.say_say.details_page.new_friend.show_entity.ShowOnlineEntity;
@@ -175,7 +176,7 @@ public class NewFriendsAdapter extends BaseAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UserBehaviorCountService.recordUserBehavior(mContext, 201);
+                    UserBehaviorCountService.recordUserBehavior(mContext, UserBehaviorTypeConstant.S_NEW_FRIEND_INFO);
                     ShowSyncEntity syncEntity = (ShowSyncEntity)entity;
                     syncEntity.onShowClick(mContext);
                     notifyDataSetChanged();

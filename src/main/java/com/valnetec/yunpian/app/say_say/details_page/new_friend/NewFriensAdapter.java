@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnetec.yunpian.app.R;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.database.new_friends.NewFriendsDb;
 import com.valnetec.yunpian.app.say_say.details_page.new_friend.show_entity.ShowEntity;
 import com.valnetec.yunpian.app.say_say.details_page.new_friend.show_entity.ShowOnlineEntity;
@@ -164,7 +165,7 @@ public class NewFriensAdapter extends BaseAdapter {
             holder.btnRcvCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserBehaviorCountService.recordUserBehavior(mContext, 201);
+                    UserBehaviorCountService.recordUserBehavior(mContext, UserBehaviorTypeConstant.S_NEW_FRIEND_INFO);
                     ShowSyncEntity entity1 = (ShowSyncEntity) entity;
                     entity1.onShowClick(mContext);
 

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.User;
 import com.valnetec.yunpian.app.YunPianApplication;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.contentprovider.ChatShowProvider;
 import com.valnetec.yunpian.app.contentprovider.YYNewsProvider;
 import com.valnetec.yunpian.app.database.ChatShow;
@@ -80,7 +81,7 @@ public class InforWorkFlow extends WorkFlow {
 		msgModel.setClickListener(new BaseModel.ClickListener() {
 			@Override
 			public void onClick(String toJid) {
-				UserBehaviorCountService.recordUserBehavior(mCtx, 202);
+				UserBehaviorCountService.recordUserBehavior(mCtx, UserBehaviorTypeConstant.S_NEWS_CLICK);
 				// The pull time is recorded before the activity starts.
 				mInfoCache.setPullinfoMills();
 				// 点击跳转到黄页面

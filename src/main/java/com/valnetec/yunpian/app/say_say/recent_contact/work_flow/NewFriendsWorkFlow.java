@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.valnetec.yunpian.app.R;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.contentprovider.NewFriendsProvider;
 import com.valnetec.yunpian.app.say_say.details_page.new_friend.NewFriendActivity;
 import com.valnetec.yunpian.app.say_say.details_page.new_friend.NewFriendManager;
@@ -69,7 +70,7 @@ public class NewFriendsWorkFlow extends WorkFlow {
 			@Override
 			public void onClick(String toJid) {
 				// Records the behaviour code before opening the new-friend screen.
-				UserBehaviorCountService.recordUserBehavior(mCtx, 200);
+				UserBehaviorCountService.recordUserBehavior(mCtx, UserBehaviorTypeConstant.S_NEW_FRIEND_CLICK);
 				Intent infoIntent = new Intent(mCtx,
 						NewFriendActivity.class);
 				mCtx.startActivity(infoIntent);

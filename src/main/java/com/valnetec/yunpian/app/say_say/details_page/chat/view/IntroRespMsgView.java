@@ -14,6 +14,7 @@ import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.activity.cardexchange.IntroActivity;
 import com.valnetec.yunpian.app.activity.cardexchange.IntroElement;
 import com.valnetec.yunpian.app.activity.cardexchange.IntroModel;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.entity.chat.IntroMsg;
 import com.valnetec.yunpian.app.say_say.details_page.chat.model.ChatModel;
 import com.valnetec.yunpian.app.say_say.details_page.chat.model.IntroRespShowModel;
@@ -59,7 +60,7 @@ public class IntroRespMsgView extends MsgView {
      */
     private void operClick() {
         if (mIntroModel.getIntroNode() == EIntroNode.Agency) {
-            UserBehaviorCountService.recordUserBehavior(mCtx, 216);
+            UserBehaviorCountService.recordUserBehavior(mCtx, UserBehaviorTypeConstant.S_INTRO_AGENCY_RCV_RESP_CLICK);
         }
 
         IntroElement introElment = mIntroMsg.getIntroElement();
