@@ -21,6 +21,7 @@ import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.activity.mine.AboutUsActivity;
 import com.valnetec.yunpian.app.activity.mine.MyAccountActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.CardManager;
 import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.editor.CardEditorActivity;
@@ -130,7 +131,7 @@ public class MineFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				UserBehaviorCountService.recordUserBehavior(getActivity(), 340);
+				UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.MINE_ACCOUNT);
 				Intent account = new Intent(getActivity(), MyAccountActivity.class);
 				getActivity().startActivity(account);
 			}
@@ -151,7 +152,7 @@ public class MineFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				UserBehaviorCountService.recordUserBehavior(getActivity(), 341);
+				UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.MINE_ABOUT_US);
 				Intent intent = new Intent(getActivity(), AboutUsActivity.class);
 				startActivity(intent);
 			}

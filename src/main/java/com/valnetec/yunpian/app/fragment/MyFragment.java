@@ -32,6 +32,7 @@ import com.valnetec.yunpian.app.activity.mine.MyQrCodeActivity;
 import com.valnetec.yunpian.app.annotation.InjectUtility;
 import com.valnetec.yunpian.app.annotation.Click;
 import com.valnetec.yunpian.app.annotation.Id;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.UserBehaviorCountManager;
 import com.valnetec.yunpian.app.database.User;
 import com.valnetec.yunpian.app.dynamic.MyDynamicActivity;
@@ -259,7 +260,7 @@ public class MyFragment extends BaseFragment implements IShareBtnClick,
 		if (shareDialog != null) {
 			shareDialog.show();
 		}
-		UserBehaviorCountService.recordUserBehavior(getActivity(), 348);
+		UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.MINE_SHARE_CARD);
 	}
 
 	@Click(viewId = R.id.rlGlanceMe)
@@ -270,7 +271,7 @@ public class MyFragment extends BaseFragment implements IShareBtnClick,
 
 	@Click(viewId = R.id.tvMyAccount)
 	private void scanMyAccount(View v) {
-		UserBehaviorCountService.recordUserBehavior(getActivity(), 340);
+		UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.MINE_ACCOUNT);
 		Intent account = new Intent(getActivity(),
 				MyAccountActivity.class);
 		getActivity().startActivity(account);
@@ -278,7 +279,7 @@ public class MyFragment extends BaseFragment implements IShareBtnClick,
 
 	@Click(viewId = R.id.tvAboutUs)
 	private void aboutUs(View v) {
-		UserBehaviorCountService.recordUserBehavior(getActivity(), 341);
+		UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.MINE_ABOUT_US);
 		Intent intent = new Intent(getActivity(), AboutUsActivity.class);
 		startActivity(intent);
 	}

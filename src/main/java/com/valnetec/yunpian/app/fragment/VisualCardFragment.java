@@ -22,6 +22,7 @@ import com.valnetec.yunpian.app.activity.mine.GetConnnectionRecordsActivity;
 import com.valnetec.yunpian.app.activity.mine.GetGloryRecordsActivity;
 import com.valnetec.yunpian.app.activity.mine.HoldMyCardFriendsActivity;
 import com.valnetec.yunpian.app.activity.mine.MyFriendsListActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.dynamic.FriendDynamicActivity;
 import com.valnetec.yunpian.app.editor.CardEditorActivity;
@@ -204,7 +205,7 @@ public class VisualCardFragment extends Fragment {
         mRootView.findViewById(R.id.llFriendNumContainer1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 330);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.MINE_FRIEND_NUM);
                 Intent intent = new Intent(getActivity(),MyFriendsListActivity.class);
                         startActivity(intent);
             }
@@ -212,7 +213,7 @@ public class VisualCardFragment extends Fragment {
         mRootView.findViewById(R.id.llFollowedNumContainer1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 331);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.MINE_BE_ATTENTION_NUM);
                 Intent intent = new Intent(getActivity(),HoldMyCardFriendsActivity.class);
                         startActivity(intent);
             }
@@ -220,7 +221,7 @@ public class VisualCardFragment extends Fragment {
         mRootView.findViewById(R.id.llContactNumContainer1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 332);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.MINE_CONNECTIONS);
                 Intent intent = new Intent(getActivity(),GetConnnectionRecordsActivity.class);
                 // mCard is read at tap time, so the count comes from the card most recently passed
                 // to setData.
@@ -231,7 +232,7 @@ public class VisualCardFragment extends Fragment {
         mRootView.findViewById(R.id.llHonorNumContainer1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 333);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.MINE_HONOUR);
                 Intent intent = new Intent(getActivity(), GetGloryRecordsActivity.class);
                 intent.putExtra("glory_count",mCard.getGloryValue());
                         startActivity(intent);
@@ -273,7 +274,7 @@ public class VisualCardFragment extends Fragment {
                             if (mOnQrCodeListener != null && mOnQrCodeListener.isQrCodeShow()) {
                                 mOnQrCodeListener.onHideQrCode();
                             } else {
-                                UserBehaviorCountService.recordUserBehavior(getActivity(), 320);
+                                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.MINE_CARD_EDIT);
                                 Intent intent = new Intent();
                                 intent.putExtra("edit_type", CardEditorActivity.EDIT_TYPE_EXIST_EDIT);
                                 intent.putExtra("edit_target", CardEditorActivity.EDIT_SELF);

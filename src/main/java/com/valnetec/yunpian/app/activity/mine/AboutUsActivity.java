@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.common.BaseActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.dialog.YunDialog;
 import com.valnetec.yunpian.app.network.ResponseBean;
 import com.valnetec.yunpian.app.network2.RequestBuilder;
@@ -104,7 +105,7 @@ public class AboutUsActivity extends BaseActivity {
         rlNewVersionContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(AboutUsActivity.this, 346);
+                UserBehaviorCountService.recordUserBehavior(AboutUsActivity.this, UserBehaviorTypeConstant.MINE_UPDATE_VERSION);
                 // onSuccess stores mNewVersionInfo before sending VERSION_UPDATE, so once this
                 // flag is true the info is already set.
                 if (hasNewVersion) {
@@ -119,7 +120,7 @@ public class AboutUsActivity extends BaseActivity {
         rlPrivacyContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(AboutUsActivity.this, 342);
+                UserBehaviorCountService.recordUserBehavior(AboutUsActivity.this, UserBehaviorTypeConstant.MINE_SERVICE_PRIVICY);
                 Intent intent = new Intent(AboutUsActivity.this, ProtocolAndPolicyActivity.class);
                 startActivity(intent);
             }
@@ -128,7 +129,7 @@ public class AboutUsActivity extends BaseActivity {
         rlWebSiteContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(AboutUsActivity.this, 343);
+                UserBehaviorCountService.recordUserBehavior(AboutUsActivity.this, UserBehaviorTypeConstant.MINE_OUR_WEB);
                 Uri uri = Uri.parse(OFFICIAL_SITE_URL);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
@@ -138,7 +139,7 @@ public class AboutUsActivity extends BaseActivity {
         rlSuggestContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(AboutUsActivity.this, 344);
+                UserBehaviorCountService.recordUserBehavior(AboutUsActivity.this, UserBehaviorTypeConstant.MINE_FEEDBACK);
                 Intent intent = new Intent(AboutUsActivity.this, FeedBackActivity.class);
                 startActivity(intent);
             }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.common.BaseActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.dialog.LoadingDialog;
 import com.valnetec.yunpian.app.network2.RemoteRequestClient;
 import com.valnetec.yunpian.app.service.UserBehaviorCountService;
@@ -94,7 +95,7 @@ public class FeedBackActivity extends BaseActivity implements RemoteRequestClien
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_commit) {
-            UserBehaviorCountService.recordUserBehavior(this, 345);
+            UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.MINE_FEEDBACK_COMMIT);
 
             // An empty suggestion closes the screen without sending anything.
             if (!checkInput()) {
