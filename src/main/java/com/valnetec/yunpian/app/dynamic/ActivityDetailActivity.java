@@ -29,6 +29,7 @@ import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.UserProfileActivity;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.common.BaseActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.dialog.RewardDialog;
 import com.valnetec.yunpian.app.dynamic.adapter.DetailRecyclerAdapter;
 import com.valnetec.yunpian.app.dynamic.http.bean.DynamicBeanWrapper;
@@ -283,7 +284,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
                     break;
                 case R.id.dynamic_only_reward_btn:
                     //打赏
-                    UserBehaviorCountService.recordUserBehavior(this, 437);
+                    UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.DYN_REWARD_CLICK);
                     if (rewardDialog == null) {
                         rewardDialog = new RewardDialog(this, this);
                     }

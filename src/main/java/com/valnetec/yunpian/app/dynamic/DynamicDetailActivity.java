@@ -30,6 +30,7 @@ import com.valnetec.yunpian.app.UserProfileActivity;
 import com.valnetec.yunpian.app.WebViewActivity;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.dynamic.adapter.DynamicDetailsCommentListAdapter;
 import com.valnetec.yunpian.app.dynamic.adapter.DynamicDetailsDiffusionListAdapter;
 import com.valnetec.yunpian.app.dynamic.adapter.DynamicDetailsOnlyRewardRecordListAdapter;
@@ -202,7 +203,7 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
 
             @Override
             public void onClick(View view) {
-                UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, 430);
+                UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, UserBehaviorTypeConstant.DYN_DETAIL_RET);
 
                 mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
@@ -292,7 +293,7 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
                 // The bottom reward button switches to the reward tab and then always opens the
                 // amount dialog, even when that tab was already showing.
                 case R.id.dynamic_only_reward_btn://打赏
-                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, 437);
+                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, UserBehaviorTypeConstant.DYN_REWARD_CLICK);
 
                     if (mCurrentPager != 0) {
                         if (mDynamicDetailsOnlyRewardRecordListAdapter == null) {
@@ -367,7 +368,7 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
 
                     break;
                 case R.id.dynamic_comment_btn://评论
-                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, 438);
+                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, UserBehaviorTypeConstant.DYN_REWARD_COMMENT);
 
                     if (mCurrentPager != 1) {
                         if (mDynamicDetailsCommentListAdapter == null) {
@@ -401,7 +402,7 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
                 // The bottom share button switches to the share tab and then opens the share
                 // dialog for this feed.
                 case R.id.dynamic_diffusion_btn://扩散
-                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, 439);
+                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, UserBehaviorTypeConstant.DYN_REWARD_EXPAND);
 
                     if (mCurrentPager != 2) {
                         if (mDynamicDetailsDiffusionListAdapter == null) {
@@ -449,7 +450,7 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
                     }
                     break;
                 case R.id.tvRightBtn://举报
-                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, 431);
+                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, UserBehaviorTypeConstant.DYN_DETAIL_REPORT);
 
                     Intent intent = new Intent(DynamicDetailActivity.this, ReportActivity.class);
                     intent.putExtra("fedid", mFedid);
@@ -475,7 +476,7 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
                     dialog.show();
                     break;
                 case R.id.dynamic_only_reward_num_btn://详情_打赏人数统计
-                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, 434);
+                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, UserBehaviorTypeConstant.DYN_REWARD_LIST);
 
                     if (mCurrentPager != 0) {
                         if (mDynamicDetailsOnlyRewardRecordListAdapter == null) {
@@ -506,7 +507,7 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
                     }
                     break;
                 case R.id.dynamic_comment_num_btn://详情_评论数量
-                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, 435);
+                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, UserBehaviorTypeConstant.DYN_COMMENT_LIST);
 
                     if (mCurrentPager != 1) {
                         if (mDynamicDetailsCommentListAdapter == null) {
@@ -525,7 +526,7 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
                     }
                     break;
                 case R.id.dynamic_diffusion_num_btn://详情_扩散数量
-                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, 436);
+                    UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, UserBehaviorTypeConstant.DYN_EXPAND_LIST);
 
                     if (mCurrentPager != 2) {
                         if (mDynamicDetailsDiffusionListAdapter == null) {
@@ -811,7 +812,7 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
         mHeadView.findViewById(R.id.dynamic_avatar_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, 432);
+                UserBehaviorCountService.recordUserBehavior(DynamicDetailActivity.this, UserBehaviorTypeConstant.DYN_DETAIL_AVATAR);
 
                 Intent intent = new Intent(view.getContext(), FriendDynamicActivity.class);
                 intent.putExtra("uid", mDynamicDetailsBean.uid);

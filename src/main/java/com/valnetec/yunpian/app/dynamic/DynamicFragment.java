@@ -20,6 +20,7 @@ import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.activity.MultimediaLoginActivity;
 import com.valnetec.yunpian.app.activity.detail.CardDetailActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.dialog.RewardDialog;
 import com.valnetec.yunpian.app.dynamic.adapter.DynamicMainAdapters;
 import com.valnetec.yunpian.app.dynamic.http.bean.AppConfigAndUserDataBean;
@@ -160,7 +161,7 @@ public class DynamicFragment extends BaseFragment implements IWeiboHandler.Respo
         tvPopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 400);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.DYN_PUBLIC);
                 Intent intent = new Intent(getActivity(), ReleaseDynamicActivity.class);
                 startActivityForResult(intent, RELEASE_DYNAMIC_REQUEST_CODE);
             }
@@ -433,7 +434,7 @@ public class DynamicFragment extends BaseFragment implements IWeiboHandler.Respo
                     startActivity(new Intent(getActivity(), MessageListActivity.class));
                     break;
                 case R.id.dynamic_search:
-                    UserBehaviorCountService.recordUserBehavior(getActivity(), 401);
+                    UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.DYN_SEARCH);
                     startActivity(new Intent(getActivity(), SearchActivity.class));
                     break;
             }
@@ -465,7 +466,7 @@ public class DynamicFragment extends BaseFragment implements IWeiboHandler.Respo
             // 点击item跳转到详情
             if (position != 0) {
 
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 406);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.DYN_DETAIL_IN);
 
                 DynamicUtils.startActivityForResultToDetail(getActivity(),
                         mDynamicListBean.list.get(position - 1), DYNAMIC_DETAIL_REQUEST_CODE);
@@ -477,7 +478,7 @@ public class DynamicFragment extends BaseFragment implements IWeiboHandler.Respo
 
         @Override
         public void onlyReward(final View view) {
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 409);
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.DYN_REWARD);
 
             final DynamicBean dynamicBean = (DynamicBean) view.getTag();
             rewardDynamicBean = dynamicBean;
@@ -505,7 +506,7 @@ public class DynamicFragment extends BaseFragment implements IWeiboHandler.Respo
                 ToastUtil.showToast(getActivity(), "该条动态不可评论");
             } else {
 
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 408);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.DYN_COMMENT);
 
                 DynamicUtils.startActivityForResultToDetail(getActivity(), dynamicBean, DYNAMIC_DETAIL_REQUEST_CODE);
             }
@@ -513,7 +514,7 @@ public class DynamicFragment extends BaseFragment implements IWeiboHandler.Respo
 
         @Override
         public void diffusion(View view) {
-            UserBehaviorCountService.recordUserBehavior(getActivity(), 410);
+            UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.DYN_SPREAD);
 
             DynamicBean dynamicBean = (DynamicBean) view.getTag();
             DynamicShareUtil.shareByType(dynamicBean, getActivity(), DynamicFragment.this);
@@ -528,7 +529,7 @@ public class DynamicFragment extends BaseFragment implements IWeiboHandler.Respo
                 startActivity(new Intent(getActivity(), MyDynamicActivity.class));
             } else {
 
-                UserBehaviorCountService.recordUserBehavior(getActivity(), 407);
+                UserBehaviorCountService.recordUserBehavior(getActivity(), UserBehaviorTypeConstant.DYN_FRIEND_AVATAR);
 
                 Intent intent = new Intent(getActivity(), CardDetailActivity.class);
                 intent.putExtra("user_id", dynamicBean.uid);

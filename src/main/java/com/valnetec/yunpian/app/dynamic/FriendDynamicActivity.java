@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valnetec.yunpian.app.R;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.controller.CardManager;
 import com.valnetec.yunpian.app.dynamic.adapter.DynamicMainAdapters;
 import com.valnetec.yunpian.app.dynamic.http.bean.DynamicBean;
@@ -88,7 +89,7 @@ public class FriendDynamicActivity extends BaseActivity {
         mDynamicHeadAvatarIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBehaviorCountService.recordUserBehavior(FriendDynamicActivity.this, 441);
+                UserBehaviorCountService.recordUserBehavior(FriendDynamicActivity.this, UserBehaviorTypeConstant.DYN_FRIEND_FRIEND_AVATAR);
                 new CardManager(FriendDynamicActivity.this).showUserInfo(FriendDynamicActivity.this, mUid, false);
             }
         });
@@ -199,7 +200,7 @@ public class FriendDynamicActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Behaviour code 442 is recorded before the detail page opens.
-            UserBehaviorCountService.recordUserBehavior(FriendDynamicActivity.this, 442);
+            UserBehaviorCountService.recordUserBehavior(FriendDynamicActivity.this, UserBehaviorTypeConstant.DYN_FRIEND_DETAIL);
             DynamicUtils.startActivityToDetail(FriendDynamicActivity.this, (DynamicBean) adapterView.getItemAtPosition(position));
         }
     } ;

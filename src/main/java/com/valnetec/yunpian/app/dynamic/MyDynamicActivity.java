@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.valnetec.yunpian.app.R;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.dynamic.adapter.DynamicMainAdapters;
 import com.valnetec.yunpian.app.dynamic.http.bean.DynamicBean;
 import com.valnetec.yunpian.app.dynamic.http.bean.DynamicListBean;
@@ -201,7 +202,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onItemClick( AdapterView<?> adapterView, View view, int position,
 				long id ) {
-			UserBehaviorCountService.recordUserBehavior(MyDynamicActivity.this, 426);
+			UserBehaviorCountService.recordUserBehavior(MyDynamicActivity.this, UserBehaviorTypeConstant.DYN_PERSONAL_DTAIAL);
 
 			DynamicUtils.startActivityForResultToDetail(MyDynamicActivity.this,
 					myAdapter.getItem(position), DYNAMIC_DETAIL_REQUEST_CODE);

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.valnetec.yunpian.app.R;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.dialog.RewardDialog;
 import com.valnetec.yunpian.app.dynamic.adapter.DetailRecyclerAdapter;
 import com.valnetec.yunpian.app.dynamic.http.bean.DynamicBeanWrapper;
@@ -210,7 +211,7 @@ public class NewDynamicDetailActivity extends com.valnetec.yunpian.app.common.Ba
             // 打赏、扩散、评论
             switch (v.getId()) {
                 case R.id.dynamic_only_reward_btn:
-                    UserBehaviorCountService.recordUserBehavior(this, 437);
+                    UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.DYN_REWARD_CLICK);
                     if (rewardDialog == null) {
                         rewardDialog = new RewardDialog(this, this);
                     }

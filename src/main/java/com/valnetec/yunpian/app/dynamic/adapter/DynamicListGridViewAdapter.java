@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.valnetec.yunpian.app.R;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.dynamic.DynamicDetailActivity;
 import com.valnetec.yunpian.app.dynamic.DynamicImageBrowseActivity;
 import com.valnetec.yunpian.app.service.UserBehaviorCountService;
@@ -89,7 +90,7 @@ public class DynamicListGridViewAdapter extends BaseAdapter {
         // Only taps made inside DynamicDetailActivity are counted; the same grid used elsewhere
         // records nothing.
         if (context instanceof DynamicDetailActivity) {
-            UserBehaviorCountService.recordUserBehavior(context, 433);
+            UserBehaviorCountService.recordUserBehavior(context, UserBehaviorTypeConstant.DYN_DETAIL_PIC_CLICK);
         }
     }
 }
