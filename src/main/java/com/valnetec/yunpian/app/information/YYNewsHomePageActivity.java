@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.common.BaseActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.dynamic.http.utils.ToastUtil;
 import com.valnetec.yunpian.app.entity.NewsCategoryChildEntity;
 import com.valnetec.yunpian.app.service.UserBehaviorCountService;
@@ -94,7 +95,7 @@ public class YYNewsHomePageActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         // Must match the check in onActivityResult.
         int requestCode = 1112;
-        UserBehaviorCountService.recordUserBehavior(this, 500);
+        UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.NEWS_MAIN_SUB_BTN);
 
         Intent intent = new Intent(YYNewsHomePageActivity.this, YYNewsChooseFLActivity.class);
         startActivityForResult(intent, requestCode);

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.common.BaseActivity;
+import com.valnetec.yunpian.app.constant.UserBehaviorTypeConstant;
 import com.valnetec.yunpian.app.dynamic.http.utils.ToastUtil;
 import com.valnetec.yunpian.app.dynamic.pulltorefresh.library.PullToRefreshBase;
 import com.valnetec.yunpian.app.dynamic.pulltorefresh.library.PullToRefreshListView;
@@ -188,7 +189,7 @@ public class YYNewsListActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.yy_news_to_fl:
-                UserBehaviorCountService.recordUserBehavior(this, 580);
+                UserBehaviorCountService.recordUserBehavior(this, UserBehaviorTypeConstant.NEWS_CATEGORY_SUB_BTN);
 
                 Intent intent = new Intent(YYNewsListActivity.this, YYNewsChooseFLActivity.class);
                 startActivity(intent);
