@@ -220,37 +220,37 @@ public class YYNewsHomePageActivity extends BaseActivity implements View.OnClick
      */
     private void countTabClick(String title) {
         if (title.contains("汽车")) {
-            CUR_TAB_CLICK_COUNT = 501;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_CAR;
         } else if (title.equals("商界")) {
-            CUR_TAB_CLICK_COUNT = 502;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_BUSINESS;
         } else if (title.equals("科技")) {
-            CUR_TAB_CLICK_COUNT = 503;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_SCIENCE;
         } else if (title.equals("文艺")) {
-            CUR_TAB_CLICK_COUNT = 504;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_ART;
         } else if (title.equals("电商")) {
-            CUR_TAB_CLICK_COUNT = 505;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_E_BUSINESS;
         } else if (title.equals("体育")) {
-            CUR_TAB_CLICK_COUNT = 506;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_SPORTS;
         } else if (title.equals("股票")) {
-            CUR_TAB_CLICK_COUNT = 507;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_STOCK;
         } else if (title.equals("时尚")) {
-            CUR_TAB_CLICK_COUNT = 508;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_FASHION;
         } else if (title.equals("健身")) {
-            CUR_TAB_CLICK_COUNT = 509;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_BODY_BUILDING;
         } else if (title.equals("新闻")) {
-            CUR_TAB_CLICK_COUNT = 510;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_NEWS;
         } else if (title.equals("互联网")) {
-            CUR_TAB_CLICK_COUNT = 511;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_INTERNET;
         } else if (title.equals("女性")) {
-            CUR_TAB_CLICK_COUNT = 512;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_WOMEN;
         } else if (title.equals("创业")) {
-            CUR_TAB_CLICK_COUNT = 513;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_START_UP;
         } else if (title.equals("读书")) {
-            CUR_TAB_CLICK_COUNT = 514;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_READING;
         } else if (title.equals("旅游")) {
-            CUR_TAB_CLICK_COUNT = 515;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_JOURNEY;
         } else if (title.equals("财经")) {
-            CUR_TAB_CLICK_COUNT = 516;
+            CUR_TAB_CLICK_COUNT = UserBehaviorTypeConstant.NEWS_MAIN_TAB_FINANCIAL;
         }
 
         if (CUR_TAB_CLICK_COUNT != -1) {
