@@ -205,6 +205,8 @@ public class ChatJobsTest {
 		assertEquals(0, (long) chats("read", "from_me = 1 AND message LIKE '%断线时发的%'").get(0));
 		assertEquals("断线时发的", next(got).getMsg());
 		waitFor(() -> chats("read", "from_me = 1 AND message LIKE '%断线时发的%'").get(0) == 1);
+		// a draft left in the box comes back when the chat opens again
+		((EditText) chat.findViewById(R.id.et_text_input)).setText("草稿");
 		chat.onBackPressed();
 		say(phone, uid[0], text(uid[0], "在吗"));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -217,6 +219,7 @@ public class ChatJobsTest {
 		waitFor(() -> find(conversations(main).getWindow().getDecorView(), "王五") != null);
 		Activity again = open(clickRow(main, "王五"), ChatDetailsActivity.class);
 		waitFor(() -> shown(again, R.id.lv_msg, "在吗") != null && shown(again, R.id.lv_msg, "收到了") != null);
+		assertEquals("草稿", ((EditText) again.findViewById(R.id.et_text_input)).getText().toString());
 		phone.disconnect();
 	}
 

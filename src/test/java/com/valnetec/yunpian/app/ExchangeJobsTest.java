@@ -149,8 +149,10 @@ public class ExchangeJobsTest {
 		// the other phone keeps asking too, and finds me
 		waitFor(() -> call(ask).toString().contains("张三") && found.isShown()
 				&& found.getText().toString().replace('\u00a0', ' ').equals("已找到 1 个商友"));
-		Activity list = open(StartApp.follow(click(radar.get(), R.id.tvScanResult)), RadarExchangeDetailActivity.class);
+		Activity shown = open(StartApp.follow(click(radar.get(), R.id.tvScanResult)), RadarExchangeDetailActivity.class);
 		radar.pause().stop().destroy();
+		// turning the phone keeps the list
+		Activity list = StartApp.recreate(shown);
 		ListView rows = (ListView) list.findViewById(R.id.lvResults);
 		waitFor(() -> rows.getChildCount() == 1);
 		assertTrue(StartApp.texts(rows.getChildAt(0)).containsAll(Arrays.asList("王五", "云片物流")));

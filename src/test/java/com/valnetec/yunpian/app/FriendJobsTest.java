@@ -24,6 +24,7 @@ import com.valnetec.yunpian.app.activity.group.GroupPersonnelListActivity;
 import com.valnetec.yunpian.app.activity.mine.AddFriendsActivity;
 import com.valnetec.yunpian.app.activity.mine.GlanceMeActivity;
 import com.valnetec.yunpian.app.activity.mine.MyFriendsActivity;
+import com.valnetec.yunpian.app.controller.FriendManager;
 import com.valnetec.yunpian.app.database.Card;
 import com.valnetec.yunpian.app.database.DatabaseHelper;
 import com.valnetec.yunpian.app.dynamic.pulltorefresh.library.PullToRefreshListView;
@@ -61,6 +62,7 @@ import static com.valnetec.yunpian.app.StartApp.waitFor;
 import static com.valnetec.yunpian.app.StartApp.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,7 +166,7 @@ public class FriendJobsTest {
 	@Test
 	public void myContactsListsFriends() throws Exception {
 		Activity top = myContacts("13717000011", "13717000012");
-		assertTrue(StartApp.texts(top.getWindow().getDecorView()).containsAll(Arrays.asList("云片物流", "李四")));
+		assertTrue(StartApp.texts(top.getWindow().getDecorView()).containsAll(Arrays.asList("云片物流", "李四", "13717000012")));
 	}
 
 	/** My contacts, closed with back, is left alone when the messages tab loads the friend list. */
@@ -252,6 +254,21 @@ public class FriendJobsTest {
 		JsonObject other = StartApp.call("c=auth&m=login&username=13717000102&password=" + AppServer.md5("pass1234"));
 		other = StartApp.call("c=friend&m=get_friend_list&eid=" + other.get("eid").getAsString() + "&token=" + other.get("token").getAsString());
 		assertEquals(0, other.getAsJsonArray("added").size());
+	}
+
+	/** A removal the server refuses, as the friend removed me first, keeps the friend here and the card open. */
+	@Test
+	public void refusedRemovalKeepsFriend() throws Exception {
+		Activity card = open(clickText(myContacts("13717000121", "13717000122"), "王五"), CardDetailActivity.class);
+		bottomButton(card);
+		int me = YunPianApplication.getApplication().getAccount().getUserId();
+		JsonObject other = StartApp.call("c=auth&m=login&username=13717000122&password=" + AppServer.md5("pass1234"));
+		StartApp.call("c=friend&m=remove_friend&user_id=" + me + "&eid=" + other.get("eid").getAsString() + "&token=" + other.get("token").getAsString());
+		click(card, R.id.ivRightBtn);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llRemoveFriend).performClick();
+		waitFor(() -> "网络无响应，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(card, follow(card));
+		assertNotNull(FriendManager.getLocalFriendSync(other.get("uid").getAsInt()));
 	}
 
 	/** Searching my contacts finds the friend by name and opens the card. */

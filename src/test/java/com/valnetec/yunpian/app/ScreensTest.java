@@ -6,7 +6,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.view.InflateException;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import com.valnetec.yunpian.app.cardexchange.QrCodeScanActivity;
 
 import org.junit.Test;
 import org.simple.eventbus.EventBus;
@@ -60,5 +63,12 @@ public class ScreensTest {
 			}
 		}
 		assertEquals(Collections.emptyList(), missing);
+	}
+
+	/** The card scan screen, opened for a card, shows the camera's preview. */
+	@Test
+	public void cardScanShowsPreview() throws Exception {
+		Activity scan = Robolectric.buildActivity(QrCodeScanActivity.class, new Intent().putExtra("card_id", "c1")).setup().get();
+		assertEquals(1, ((ViewGroup) scan.findViewById(R.id.flCameraPreview)).getChildCount());
 	}
 }

@@ -145,6 +145,16 @@ public class StartApp {
 		return opened.get();
 	}
 
+	/** Turns the phone: the activity is made again from its saved state, as Android does on a configuration change. */
+	public static Activity recreate(Activity a) {
+		for (ActivityController<? extends Activity> c : sOpened) {
+			if (c.get() == a) {
+				return c.recreate().get();
+			}
+		}
+		throw new AssertionError(a + " was not opened");
+	}
+
 	/** Goes through the first-run intro to the login screen. */
 	public static Activity toLogin() throws Exception {
 		Activity top = launch();

@@ -26,6 +26,7 @@ import com.valnetec.yunpian.app.view.fgelv.WrapperExpandableListAdapter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -109,6 +110,10 @@ public class AddContactsActivity extends BaseActivity{
         // A null list becomes empty so later code can iterate without null checks.
         if ( null == friendList) {
             friendList = new ArrayList<>();
+        }
+        mobileSet = new HashSet<>();
+        for (Friend friend : friendList) {
+            mobileSet.add(friend.user.getMobile());
         }
 
         filterMobile();

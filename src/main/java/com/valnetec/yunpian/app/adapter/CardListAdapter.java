@@ -217,6 +217,8 @@ public class CardListAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.tvCompanyName);
 			childHolder.childTop = (TextView) convertView
 					.findViewById(R.id.tvConnections);
+			childHolder.mobile = (TextView) convertView
+					.findViewById(R.id.tvPhone);
 			childHolder.supply = (TextView) convertView
 					.findViewById(R.id.tvSupply);
 			childHolder.demand = (TextView) convertView
@@ -237,14 +239,11 @@ public class CardListAdapter extends BaseExpandableListAdapter {
 				final CardListChildEntity child = cardListGroup
 						.getChildEntities().get(childPosition);
 				if (child != null) {
-					// The supply view is set twice. The supply branch below overwrites whatever
-					// the mobile branch set, so the supply field alone decides its final text and
-					// visibility.
 					if (child.getIsShowMobile()) {
-						childHolder.supply.setVisibility(View.VISIBLE);
-						childHolder.supply.setText(child.getMobile());
+						childHolder.mobile.setVisibility(View.VISIBLE);
+						childHolder.mobile.setText(child.getMobile());
 					} else {
-						childHolder.supply.setVisibility(View.INVISIBLE);
+						childHolder.mobile.setVisibility(View.INVISIBLE);
 					}
 					childHolder.childTop.setText("魔粉：" + child.getFan_num());
 
@@ -305,6 +304,7 @@ public class CardListAdapter extends BaseExpandableListAdapter {
 		TextView childName;
 		TextView childCompany;
 		TextView childTop;
+		TextView mobile;
 		TextView supply;
 		TextView job;
 		TextView demand;

@@ -155,8 +155,8 @@ public class GroupUserInfoListdapter extends BaseAdapter implements SectionIndex
 				if(sectionIndex == fristWord){
 					return i;
 				}
-				i++;
 			}
+			i++;
 		}
 		return position;
 	}

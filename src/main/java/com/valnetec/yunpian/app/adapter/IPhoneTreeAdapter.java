@@ -57,6 +57,10 @@ public class IPhoneTreeAdapter extends BaseExpandableListAdapter implements Ipho
         mInteractionCon = new InteractionCon(mContext);
     }
 
+    public void setOperListener(OperListener operListener) {
+        mOperListener = operListener;
+    }
+
     /**
      * The list is kept by reference, not copied. Every group's spinner choice is reset to 0 so
      * that spinnerItemSelect finds a key for each group.

@@ -190,8 +190,8 @@ public class MyFriedsAdapter extends BaseAdapter implements SectionIndexer{
 			return -1;
 		}
 		int index=0;
-		// sectionIndex is compared as a character code. The index counts only rows whose key is
-		// longer than one character, so with keys "a" and "bo", section 'b' returns 0.
+		// sectionIndex is compared as a character code. The index counts every row, so with keys
+		// "a" and "bo", section 'b' returns 1.
 		for (MyFriendEntity myFriendEntity : myFriendEntities) {
 			String sortKey = myFriendEntity.getSortKey();
 			if(sortKey.length()>1) {
@@ -199,8 +199,8 @@ public class MyFriedsAdapter extends BaseAdapter implements SectionIndexer{
 				if(sectionIndex==first) {
 					return index;
 				}
-				index++;
 			}
+			index++;
 		}
 		return -1;
 	}

@@ -68,6 +68,7 @@ public class SearchContactAdapter extends BaseAdapter{
             viewHolder.tvCompanyName = (TextView) convertView.findViewById(R.id.tvCompanyName);
             viewHolder.tvPosition = (TextView) convertView.findViewById(R.id.tvJob);
             viewHolder.tvConnections = (TextView) convertView.findViewById(R.id.tvConnections);
+            viewHolder.tvUserPhone = (TextView) convertView.findViewById(R.id.tvUserPhone);
             // 将viewHodler与ConvertView进行绑定
             convertView.setTag(viewHolder);
         }else{

@@ -20,6 +20,7 @@ import com.cengalabs.flatui.views.FlatButton;
 import com.valnetec.yunpian.app.R;
 import com.valnetec.yunpian.app.YunPianApplication;
 import com.valnetec.yunpian.app.cardholder.Card;
+import com.valnetec.yunpian.app.cardholder.CardHolderItem;
 import com.valnetec.yunpian.app.cardholder.Entry;
 import com.valnetec.yunpian.app.database.CardHead;
 import com.valnetec.yunpian.app.database.SyncContacts;
@@ -91,8 +92,8 @@ public class SyncContactAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        // A fresh row is inflated on every call and the recycled view is ignored, so visibility
-        // changes made by a click last only until the row is rebuilt.
+        // A fresh row is inflated on every call and the recycled view is ignored, so its buttons
+        // come from the band and the contact's state each time.
         RelativeLayout mLayoutSyncContacts = (RelativeLayout) mLayoutInflater.inflate(R.layout.layout_sync_contacts,
                 parent, false);
         TextView iv_name = (TextView) mLayoutSyncContacts.findViewById(R.id.iv_name);
@@ -132,6 +133,12 @@ public class SyncContactAdapter extends BaseAdapter {
         // State is captured once when the row is built; the handlers compare against this
         // snapshot, not a fresh read.
         final int state = contactInfo.getState();
+        // A contact invited from this list stays in its band; its row shows it as invited.
+        if (SyncContacts.INVITED == state) {
+            iv_exchange_btn.setVisibility(View.GONE);
+            iv_not_invited_btn.setVisibility(View.GONE);
+            iv_invited_btn.setVisibility(View.VISIBLE);
+        }
         final ContactInfo info = contactInfo;
         iv_not_invited_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,6 +156,7 @@ public class SyncContactAdapter extends BaseAdapter {
                         SyncContactAdapter.this.inviteContact(primaryCardId, info);
                         if (CommonUtil.isOnline()) {
                             SyncContacts.updateContactState(info.getPhones().get(0), SyncContacts.INVITED);
+                            info.state = SyncContacts.INVITED;
                         }
                     }
                 }
@@ -167,6 +175,7 @@ public class SyncContactAdapter extends BaseAdapter {
                         SyncContactAdapter.this.inviteContact(primaryCardId, info);
                         if (CommonUtil.isOnline()) {
                             SyncContacts.updateContactState(info.getPhones().get(0), SyncContacts.INVITED);
+                            info.state = SyncContacts.INVITED;
                         }
                     }
                 }
@@ -326,7 +335,7 @@ public class SyncContactAdapter extends BaseAdapter {
         if (!CommonUtil.baseResultProc(cards_info)) {
             Log.d(TAG, "getCardInfobyMobile: baseResultProc failed");
         } else if (cards_info.result_code == 0) {
-            HashMap<String, ArrayList<ContentValues>> allCardValues = new HashMap<String, ArrayList<ContentValues>>();
+            HashMap<String, ArrayList<ContentValues>> allCardValues = CardHolderItem.extract_card_values(cards_info.allCards);
             Log.d(TAG, "allCardValues size:" + allCardValues.size());
             Iterator<Map.Entry<String, ArrayList<ContentValues>>> iter = allCardValues.entrySet().iterator();
             // Only the first entry of the map is received; any others are ignored.

@@ -79,8 +79,8 @@ public class NewFriendActivity extends ActionBarActivity {
             };
     private ListView mNewFriendList;
     /**
-     * This is read once, when the adapter is built in onCreate. onDestroy sets it to null, so it
-     * must be assigned again before each launch.
+     * This is read once, when the adapter is built in onCreate. onDestroy sets it to null when the
+     * screen finishes, so it must be assigned again before each launch.
      */
     public static XXService mService;
     private RadarExchangeDetailAdapter mAdapter;
@@ -178,6 +178,8 @@ public class NewFriendActivity extends ActionBarActivity {
     public void onDestroy() {
         super.onDestroy();
         mRadarShowEntities.clear();
-        mService = null;
+        if (isFinishing()) {
+            mService = null;
+        }
     }
 }

@@ -118,6 +118,7 @@ public class QrCodeScanActivity extends ActionBarActivity {
         // for speed.
         scanner.setConfig(0, Config.X_DENSITY, 3);
         scanner.setConfig(0, Config.Y_DENSITY, 3);
+        mPreview = new CameraPreview(this, previewCb, autoFocusCB);
         flCameraPreview.addView(mPreview);
         if (barcodeScanned) {
             barcodeScanned = false;

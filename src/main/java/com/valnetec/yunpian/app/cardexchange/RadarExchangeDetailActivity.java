@@ -37,8 +37,8 @@ public class RadarExchangeDetailActivity extends BaseActivity {
 	private XXService mXxService;
 
 	/**
-	 * It is read in onCreate and cleared in onDestroy, so its contents last only for one detail
-	 * screen.
+	 * It is read in onCreate and cleared in onDestroy when the screen finishes, so its contents
+	 * last only for one detail screen.
 	 */
 	public static List<RadarShowEntity> mRadarShowEntities = new ArrayList<RadarShowEntity>();
 
@@ -112,7 +112,7 @@ public class RadarExchangeDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unbindXMPPService();
-		if (mRadarShowEntities != null) {
+		if (mRadarShowEntities != null && isFinishing()) {
 			mRadarShowEntities.clear();
 		}
 	};

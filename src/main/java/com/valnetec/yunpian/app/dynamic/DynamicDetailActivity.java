@@ -1358,7 +1358,7 @@ public class DynamicDetailActivity extends BaseActivity implements IWeiboHandler
                     ShareUtil.sendWxShare(nsBean.newsURL, nsBean.newsTitle, bitmapByte, 1, DynamicDetailActivity.this);
 
                 } else {
-                    sendWxShare("http://dyn.share.example/share?feedid=" + mFedid, mDynamicDetailsBean.name + ":" + mDynamicDetailsBean.text, null, 0);
+                    sendWxShare("http://dyn.share.example/share?feedid=" + mFedid, mDynamicDetailsBean.name + ":" + mDynamicDetailsBean.text, null, 1);
                 }
                 dialog.dismiss();
             }

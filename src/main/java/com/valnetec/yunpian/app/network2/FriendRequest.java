@@ -132,9 +132,13 @@ public class FriendRequest {
 
                 @Override
                 public void onSuccess(Call<ResponseBean.BaseResult> call, Response<ResponseBean.BaseResult> response) {
+                    // A refused removal is a failed call: the friend stays.
+                    if (response.body().result_code != 0) {
+                        CommonUtil.showToast(R.string.network_no_respond, Toast.LENGTH_SHORT);
+                        return;
+                    }
                     //如果成功, 更新到数据库
                     friend.delete();
-                    // Runs on every success callback without looking at result_code.
                     Friend.afterDelFriend(friend.getFriend_uid());
                     Intent intent = new Intent(context, MainActivity.class);
                     // CLEAR_TOP brings back an existing MainActivity and finishes the activities

@@ -424,6 +424,7 @@ public class ChatActivity extends ActionBarActivity implements OnTouchListener, 
 		// The Intent must carry a data string. The jid is lowercased, and every other_jid query
 		// compares against this lowercased value.
 		mWithJabberID=getIntent().getDataString().toLowerCase();
+		mChatMsg=new ChatMsg(this, Integer.parseInt(XMPPHelper.splitJidAndServer(mWithJabberID)));
 		mWithJabberusername=XMPPHelper.splitJidAndServer(getIntent().getStringExtra(USER_NAME));
 		mUserName=getIntent().getStringExtra(USER_NAME);
 		userChat=getIntent().getStringExtra(USER_JID);

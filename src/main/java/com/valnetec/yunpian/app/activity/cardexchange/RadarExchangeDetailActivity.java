@@ -47,9 +47,9 @@ public class RadarExchangeDetailActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mRadarShowEntities != null) {
-			// Clearing empties the list shared with the radar screen as well.
-			mRadarShowEntities.clear();
+		if (mRadarShowEntities != null && isFinishing()) {
+			// Only this page lets go of the list; the radar screen keeps it, and a rotation keeps it here.
+			mRadarShowEntities = new ArrayList<RadarShowEntity>();
 		}
 	}
 }

@@ -61,10 +61,9 @@ public class ClientOfflineMsgListenter implements FileTransferListenter {
 		
 				// send file message
 				Uri rowuri = Uri.parse("content://com.valnetec.yunpian.app.xmpp.db.Chatss/chats/"+m_id);
-				// The row with id m_id is marked with mMarkSent before the packet goes out.
-				mContentResolver.update(rowuri, mMarkSent, null, null);
-				
 				mConnection.sendPacket(newMessage);
+				// The row with id m_id is marked with mMarkSent once the packet has gone out.
+				mContentResolver.update(rowuri, mMarkSent, null, null);
 			}
 			
 			

@@ -156,7 +156,7 @@ public class DeviceUtil {
 	 */
 	public static boolean isBackgroundRunning(Context context) {
 		boolean backgroundRunning = false;
-		String processName = "com.bodong.dianjinbibei";
+		String processName = context.getPackageName();
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 

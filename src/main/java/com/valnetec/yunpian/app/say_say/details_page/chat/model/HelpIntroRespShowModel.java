@@ -12,7 +12,7 @@ public class HelpIntroRespShowModel extends ChatModel
     @Override
     public int getType()
     {
-        return 514;
+        return 515;
     }
 
     @Override

@@ -124,7 +124,7 @@ public class InputLayoutManager implements ExClickListener{
     public void restore() {
         if (mTextLayout instanceof TextInput) {
             TextInput textInput = (TextInput) mTextLayout;
-            textInput.saveTemp();
+            textInput.restore();
         }
     }
     

@@ -406,7 +406,8 @@ public class TextInput extends AbstrInputLayout implements ExClickListener {
 	}
 
 	public void saveTemp() {
-		// Saves mContent, which changes only on generateContent or cancel, not on each keystroke.
+		// Saves what the field holds now, the draft; a sent message has left it.
+		generateContent();
 		YunPianApplication.getApplication().getUser_2().setChatContent(mContent);
 	}
 
