@@ -71,4 +71,9 @@ public class FileTransferCodecTest {
 		assertEquals("{\"requestId\":7,\"process\":40}", session.getDecoderOutputQueue().poll());
 		assertEquals("{\"requestId\":7,\"process\":80}", session.getDecoderOutputQueue().poll());
 	}
+
+	@Test
+	public void fileWithoutExtensionUploads() throws Exception {
+		assertEquals("", new JsonParser().parse(new FileTransferRequest(tmp.newFile("voice"), 8L).getHeader()).getAsJsonObject().get("fileType").getAsString());
+	}
 }

@@ -259,6 +259,7 @@ public class ChatJobsTest {
 		assertEquals("AMR-voice", new String(Base64.decode(sent.getMsg(), Base64.DEFAULT)));
 		say(phone, uid[0], new Msg("" + uid[0], Base64.encodeToString("AMR".getBytes(), 0), "", 0, 501, 0, "2", "back.amr", "", 0));
 		waitFor(() -> shown(chat, R.id.lv_msg, "2''") != null);
+		assertEquals("AMR", new String(Files.readAllBytes(Paths.get(new Storage().filePath(), "back.amr"))));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new Storage().filePath() + "/back.amr"), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		View row = shown(chat, R.id.lv_msg, "2''");
 		for (; !(row.getParent() instanceof AdapterView); row = (View) row.getParent()) {

@@ -15,6 +15,7 @@ import com.valnetec.yunpian.app.activity.AddNewFriendToGroupActivity;
 import com.valnetec.yunpian.app.activity.newfriends.NewFriendActivity;
 import com.valnetec.yunpian.app.controller.FriendManager;
 import com.valnetec.yunpian.app.network2.NewFriendRequest;
+import com.valnetec.yunpian.app.tim.presentation.event.MessageEvent;
 import com.valnetec.yunpian.app.tim.ui.ConversationFragment;
 
 import org.junit.Test;
@@ -132,8 +133,14 @@ public class MessageJobsTest {
 		call("c=friendship&m=add_friend_request&target_uid=" + me + "&word=hi&source_type=3&" + otherDevice("13800000252"));
 		ListView list = conversations(main);
 		waitFor(() -> row(list, "新朋友") >= 0 && StartApp.texts(list.getChildAt(row(list, "新朋友"))).contains("1"));
-		list.performItemClick(list.getChildAt(row(list, "新朋友")), row(list, "新朋友"), 0);
-		Activity top = StartApp.await(main, NewFriendActivity.class);
+		// turning the phone keeps the list and its loaders working, and the old list stops listening
+		int observers = MessageEvent.getInstance().countObservers();
+		Activity turned = StartApp.recreate(main);
+		assertEquals(observers, MessageEvent.getInstance().countObservers());
+		ListView again = conversations(turned);
+		waitFor(() -> row(again, "新朋友") >= 0);
+		again.performItemClick(again.getChildAt(row(again, "新朋友")), row(again, "新朋友"), 0);
+		Activity top = StartApp.recreate(StartApp.await(turned, NewFriendActivity.class));
 		ListView requests = (ListView) top.findViewById(R.id.ic_new_friend_list);
 		waitFor(() -> row(requests, "李四") >= 0);
 		requests.getChildAt(row(requests, "李四")).findViewById(R.id.btnRcvCard).performClick();

@@ -73,9 +73,8 @@ public class FileReadHandler  {
 	}
 	
 	private String getSuffix(String fileName){
-		// The suffix keeps the dot, e.g. "a.tar.gz" gives ".gz"; a name with no dot makes
-		// substring throw.
-		String fileType = fileName.substring(fileName.lastIndexOf("."),fileName.length());
+		// The suffix keeps the dot, e.g. "a.tar.gz" gives ".gz"; a name with no dot gives "".
+		String fileType = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."),fileName.length());
 		return fileType;
 	}
 	/**

@@ -16,4 +16,6 @@ public interface OperListener {
 	public void deleteAllChildShow();
 	
 	public void btnClick(View view, CardListChildEntity entity, int groupId, int childId);
+
+	public void longClick(int groupPosition, int childPosition);
 }

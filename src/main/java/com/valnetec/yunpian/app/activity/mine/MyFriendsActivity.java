@@ -283,6 +283,11 @@ public class MyFriendsActivity extends BaseActivity implements OperListener{
     }
 
     @Override
+    public void longClick(int groupPosition, int childPosition) {
+
+    }
+
+    @Override
     public void deleteAllChildShow() {
         // Called when the adapter reports all children removed; shows the empty state.
         showNoFriends();

@@ -161,6 +161,9 @@ public class NewFriendActivity extends BaseActivity{
 					// The same list is emptied and refilled on every load, so no row from an
 					// earlier cursor remains.
 					mList.clear();
+					// Rewind first: a cursor delivered again after a configuration change was left
+					// after its last row.
+					cursor.moveToPosition(-1);
 					while(cursor.moveToNext()) {
 						NewFriend newFriend = new NewFriend(cursor);
 						LogUtil.d("" + newFriend);

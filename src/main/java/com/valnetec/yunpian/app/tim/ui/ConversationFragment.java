@@ -304,6 +304,7 @@ public class ConversationFragment extends Fragment implements ConversationView,
         super.onDestroy();
         handler.removeCallbacks(runnable);
         EventBus.getDefault().unregister(this);
+        presenter.stop();
 
         // mPopupWindow is created in onActivityCreated. It is dismissed before the reference is
         // cleared so the window is not left on screen.

@@ -54,12 +54,10 @@ public class Storage {
 	public void writeDecode(String fileName, byte[] decodeByte)
 			throws IOException {
 
-		// Without writable external storage, the bytes are appended to an app-private file of that
-		// name, which is not under filePath(); the external branch overwrites instead.
+		// Without writable external storage, the bytes replace an app-private file of that name
+		// under filePath(), where the voice view plays it from; the external branch does the same.
 		if (!hasSdcard()) {
-			FileOutputStream fos = YunPianApplication.getApplication()
-					.getBaseContext()
-					.openFileOutput(fileName, Context.MODE_APPEND);
+			FileOutputStream fos = new FileOutputStream(filePath() + "/" + fileName);
 			try {
 				fos.write(decodeByte);
 			} finally {

@@ -54,6 +54,14 @@ public class ConversationPresenter implements Observer {
         }
     }
 
+    /**
+     * 界面销毁时调用：不再接收消息和同步事件
+     */
+    public void stop() {
+        MessageEvent.getInstance().deleteObserver(this);
+        RefreshEvent.getInstance().deleteObserver(this);
+    }
+
     public boolean delConversation(TIMConversationType type, String id) {
         return TIMManager.getInstance().deleteConversation(type, id);
     }

@@ -86,7 +86,6 @@ public class NewFriendPresenter {
                 if (newFriendMessageView != null) {
                     newFriendMessageView.onGetNewFriendLastMessage(newFriend, unReadCount);
                 }
-                cursor.close();
             }
 
             @Override
@@ -136,7 +135,6 @@ public class NewFriendPresenter {
                 if (newFriendMessageView != null) {
                     newFriendMessageView.onGetNewFriendMessage(message);
                 }
-                cursor.close();
             }
 
             @Override

@@ -87,7 +87,6 @@ public class YYNewsPresenter {
                 newsDataEntity.flag= cursor.getInt(cursor.getColumnIndex("flag"));
                 newsDataEntity.id= cursor.getInt(cursor.getColumnIndex("_id"));
                 updateView();
-                cursor.close();
             }
 
             @Override
@@ -135,7 +134,6 @@ public class YYNewsPresenter {
                 // new one loads.
                 isUnreadCountGet = true;
                 updateView();
-                cursor.close();
             }
 
             @Override
